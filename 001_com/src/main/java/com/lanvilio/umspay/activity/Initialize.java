@@ -1,0 +1,107 @@
+package com.lanvilio.umspay.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.lanvilio.umspay.other.AppContext;
+import com.lanvilio.umspay.other.AppState;
+import com.lanvilio.umspay.other.OrderCheckTask;
+import com.lanvilio.umspay.other.ResponseXmlHandler;
+import com.lanvilio.umspay.other.Session;
+import com.lanvilio.umspay.util.Utils;
+
+public class Initialize extends Activity
+{
+	public static String isTest;
+	String statusText = "";
+	public static TextView infoView;
+
+	@Override
+	public void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		requestWindowFeature(1);
+		setContentView(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_activity_main"));
+		// 重置AppContext
+		AppContext.reset();
+		AppContext.currentActivity = this;
+		AppContext.pendingActivity = this;
+		AppContext.appContext = this;
+		Session.cardInfo = null;
+		Session.loginData = null;
+		Session.payInfo = null;
+		Session.lastResponse = null;
+		Session.orderInfo = null;
+		Session.smsCode = null;
+		Session.bankInfo = null;
+
+		infoView = (TextView) findViewById(Utils.getConstantInt(Utils.rPackage, "id", "init_info"));
+		ResponseXmlHandler.orderInfos.clear();
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
+		{
+			String str1 = extras.getString("xml");
+			String[] arrayOfString = str1.split("\\|");
+			isTest = extras.getString("istest");
+
+			if (isTest == null)
+			{
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "非法调用！", false, "killapp");
+				return;
+			}
+			// 设置请求接口地址
+			if (("0").equals(isTest))
+			{
+				AppContext.lastRequestXml = "http://203.0.113.10:9322/umspaysh/umsServer";
+			}
+			else
+			{
+				AppContext.lastRequestXml = "https://203.0.113.11:8602/umspaysh/umsServer";
+			}
+			Utils.loadConfig();
+			if (arrayOfString.length != 4)
+			{
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "报文格式错误！", false, "killapp");
+				return;
+			}
+			AppContext.cardNumber = arrayOfString[0];
+			AppContext.pan = arrayOfString[1];
+			AppContext.time = arrayOfString[2];
+			AppContext.transCount = arrayOfString[3];
+			if (AppContext.cardNumber.equals("") || AppContext.pan.equals("") || AppContext.time.equals("") || AppContext.transCount.equals(""))
+			{
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "字段有空！", false, "killapp");
+				return;
+			}
+			AppState.deviceModel = Build.MODEL;
+			AppState.osVersion = ("Android " + Build.VERSION.RELEASE);
+			TelephonyManager localTelephonyManager = (TelephonyManager) AppContext.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			AppState.deviceId = localTelephonyManager.getDeviceId();
+			AppState.areaList = localTelephonyManager.getSubscriberId();
+			new OrderCheckTask().execute();
+
+		}
+		else
+		{
+			AppState.deviceModel = Build.MODEL;
+			AppState.osVersion = ("Android " + Build.VERSION.RELEASE);
+			TelephonyManager localTelephonyManager = (TelephonyManager) AppContext.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			AppState.deviceId = localTelephonyManager.getDeviceId();
+			AppState.areaList = localTelephonyManager.getSubscriberId();
+			new OrderCheckTask().execute();
+
+		}
+
+	}
+
+	// 拦截返回键
+	@Override
+	public void onBackPressed()
+	{
+		return;
+	}
+}

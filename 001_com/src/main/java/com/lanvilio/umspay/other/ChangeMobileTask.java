@@ -1,0 +1,154 @@
+package com.lanvilio.umspay.other;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.lanvilio.umspay.util.Utils;
+
+public class ChangeMobileTask extends AsyncTask
+{
+	String request = "", encryptedRequest = "";
+	public ResultCallback callback;
+	
+	public ChangeMobileTask(String loginNum, String newMobileNumber, String mobileMac)
+	{
+		Utils.restartTimer();
+		
+		//applicationId = 003020
+		request = new StringBuilder()
+		.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><umspay applicationId=\"003020\" ")
+		.append("terminalVersion=\"").append(AppState.terminalVersion)
+		.append("\" terminalModel=\"").append(AppState.terminalModel)
+		.append("\" terminalOs=\"").append(AppState.terminalOs)
+		.append("\" terminalPhysicalNo=\"").append(AppState.terminalPhysicalNo)
+		.append("\" terminalId=\"").append("1.0.0")
+		.append("\">")
+		.append("<loginNum>").append(loginNum).append("</loginNum>")
+		.append("<newMobileNumber>").append(newMobileNumber).append("</newMobileNumber>")
+		.append("<mobileMac>").append(mobileMac)
+		.append("</mobileMac>")
+		.append("</umspay>")
+		.toString();
+		
+		try
+		{
+			encryptedRequest = Utils.buildSignedMessage(request);
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+	}
+	
+	protected ResponseResult sendRequest(Integer... enables)
+	{
+		if (!Utils.timerEnabled) return null;
+		
+        HttpPostTask task = Utils.createRequest(AppContext.serverUrl, encryptedRequest);
+        
+		AppState.taskExecutor = new TaskExecutor(AppContext.context);
+		AppState.pendingRequest = task;
+		
+		AppState.taskExecutor.execute(task);
+		
+		int timeout = 0;
+		while (AppState.responseXml == null)
+		{
+	    	if (AppState.pendingRequest == null) 
+	    	{
+	    		AppState.pendingRequest = null;
+	    		return null;
+	    	}
+			if (timeout > 100) break;
+			timeout++;
+			
+			try
+			{
+				Thread.sleep(400L);
+			}
+			catch (InterruptedException e) 
+			{
+				e.printStackTrace();
+			}
+		}
+		
+        String cipher = AppState.responseXml;
+        if (cipher == null) 
+        {
+        	return null;
+        }
+		else if (cipher != null && !Utils.parseResponse(cipher))
+		{
+			AppState.responseXml = null;
+			return null;
+		}
+		
+		XmlParser.parseMode = Environment2.CHANGE_MOBILE;
+        
+		String temp = AppState.responseXml;
+		
+		ResponseXmlHandler rsph = new ResponseXmlHandler();
+		XmlParser.parse(temp, rsph);
+		
+		Session.responseData = rsph.getResponseData();
+		
+		AppState.responseXml = null;
+		
+		return Session.responseData;
+	}
+	
+	protected void handleResult(ResponseResult result) 
+	{
+		
+		AppState.responseXml = null;
+		
+    	AppContext.dismissProgress();
+    	
+		if (result == null)
+		{
+			if (AppContext.resultCode.equals("0000"))
+			{
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
+	        			"网络连接超时，请重试！", false, "removedialog");
+			}
+			else if (AppContext.resultCode.equals("1010"))
+			{
+				if (AppContext.sessionToken.equals(""))
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
+        					"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
+				else
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
+        					"由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false, "returnmerchant");
+			}
+			else
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
+	        			"未知错误！", false, "removedialog");
+		}
+		else if (result.getCode().equals("0000"))
+		{
+			SharedPreferences sp = AppContext.context.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("mm", "");
+			editor.commit();
+			
+			AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
+	    			result.getMessage(), false, "removedialog");
+			callback.onResult();
+		}
+		else
+			AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
+        			result.getMessage(), false, "removedialog");
+	}
+
+	protected void onPreExecute() 
+	{
+		AppContext.showProgress("请稍候...");
+	}
+
+	protected Object doInBackground(Object... enables) { return sendRequest((Integer[]) enables); }
+
+	protected void onPostExecute(Object result) { handleResult((ResponseResult) result); }
+	
+}

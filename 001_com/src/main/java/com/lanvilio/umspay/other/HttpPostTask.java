@@ -1,0 +1,98 @@
+package com.lanvilio.umspay.other;
+
+import java.util.List;
+
+import lib.http.core.ProtocolVersions;
+import lib.http.core.entity.ProducerEntity;
+import lib.http.core.params.AbstractParamSet;
+import lib.http.core.params.ParamSet;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+
+public class HttpPostTask extends CallableTask 
+{
+  private String body;
+  private String url;
+  
+  public HttpPostTask(RequestContext requestContext, String url, String body)
+  {
+    super(requestContext);
+    this.url = url;
+    this.body = body;
+    super.cancelled = false;
+  }
+
+  @Override
+  public Integer compute()
+  {
+    AppState.responseText = null;
+    
+    try {
+      SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
+      ParamSet localParams = new ParamSet();
+      com.amap.mapapi.core.g.a(localParams, ProtocolVersions.DEFAULT_VERSION);
+      com.amap.mapapi.core.g.a(localParams, "UTF-8");
+      SchemeRegistry schemeRegistry = new SchemeRegistry();
+      schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+      schemeRegistry.register(new Scheme("https", sslSocketFactory, 8602));
+      ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(
+        localParams, schemeRegistry);
+      DefaultHttpClient httpClient = new DefaultHttpClient(connManager, localParams);
+      ((AbstractParamSet) httpClient.getParams()).putInt("http.connection.timeout", 600000);
+      ((AbstractParamSet) httpClient.getParams()).putInt("http.socket.timeout", 120000);
+      ((AbstractParamSet) httpClient.getParams()).putInt("http.socket.buffer-size", 4096);
+      HttpPost httpPost = new HttpPost(this.url.trim());
+
+      //添加消息头
+      httpPost.setHeader("sessionId", AppState.sessionId);
+      httpPost.setHeader("cookie", AppState.cookie);
+
+      StringRequestBody requestBody = new StringRequestBody(this);
+      requestBody.content = this.body;
+      requestBody.charsetName = "utf-8";
+      httpPost.setEntity(new ProducerEntity(requestBody));
+      BasicResponseHandler responseHandler = new BasicResponseHandler();
+      
+      try {
+    	  String response = (String)httpClient.execute(httpPost, responseHandler);
+          if ((response == null) || (response.equals("")))
+          {
+            AppState.responseText = null;
+            AppState.pendingRequest = null;
+          } else { 
+        	  AppState.responseText = response;
+          }
+      }
+      catch (Exception e) 
+      {
+    	  AppState.responseText = null;
+          AppState.pendingRequest = null;
+          e.printStackTrace();
+      }
+      List<Cookie> list = httpClient.getCookieStore().getCookies();
+      for(int i = 0; i < list.size(); i++){
+    	  if("JSESSIONID".equals(list.get(i).getName())){
+    		  AppState.cookie = "JSESSIONID="+list.get(i).getValue();
+    		  break;
+    	  }
+      }
+
+      return Integer.valueOf(0);
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
+  }
+
+  // Rethrows a checked exception without declaring it
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

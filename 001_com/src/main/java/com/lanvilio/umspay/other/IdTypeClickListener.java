@@ -1,0 +1,35 @@
+package com.lanvilio.umspay.other;
+
+import android.content.DialogInterface;
+
+import com.lanvilio.umspay.activity.UmsForGetPs;
+import com.lanvilio.umspay.util.Utils;
+
+public class IdTypeClickListener implements DialogInterface.OnClickListener
+{
+	final UmsForGetPs activity;
+	
+	public IdTypeClickListener(UmsForGetPs activity) 
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		switch (which)
+		{
+		case 0:
+			UmsForGetPs.setIdType(activity, "01");
+			UmsForGetPs.getTypeIcon(activity).setImageResource(Utils.getConstantInt(Utils.rPackage, "drawable", "umspay_icon_id"));
+			break;
+		case 1:
+			UmsForGetPs.setIdType(activity, "02");
+			UmsForGetPs.getTypeIcon(activity).setImageResource(Utils.getConstantInt(Utils.rPackage, "drawable", "umspay_icon_card"));
+			break;
+		}
+		UmsForGetPs.getTypeText(activity).setText(UmsForGetPs.getTypeNames()[which]);
+		UmsForGetPs.getInput(activity).setHint(UmsForGetPs.getHints()[which]);
+		UmsForGetPs.getInput(activity).setText("");
+		dialog.dismiss();
+	}
+}

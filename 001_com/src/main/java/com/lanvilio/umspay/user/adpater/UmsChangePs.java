@@ -1,0 +1,203 @@
+package com.lanvilio.umspay.user.adpater;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanvilio.umspay.activity.MainActivity;
+import com.lanvilio.umspay.other.AppContext;
+import com.lanvilio.umspay.other.AppState;
+import com.lanvilio.umspay.other.ChangePasswordTask;
+import com.lanvilio.umspay.other.ResultCallback;
+import com.lanvilio.umspay.other.Session;
+import com.lanvilio.umspay.other.SmsCodeTask;
+import com.lanvilio.umspay.util.Utils;
+
+/**
+ * 修改密码
+ */
+@SuppressWarnings("deprecation")
+public class UmsChangePs extends Activity implements OnClickListener, ResultCallback {
+	private Button btn_back;
+	private TextView top_title;
+	private ImageView ig_main_log1;
+	private Button bt_yuan;
+	private Button bt_chang_xinps;
+	private Button bt_chang_xinpque;
+	private Button bt_huoqu;
+	private Button bt_queding;
+	private Button bt_duanxinma;
+	private RelativeLayout re_daunxinma;
+	private RelativeLayout re_shoujihao;
+	/**
+	 * 判断是否是手机号
+	 */
+	private boolean ifphone = true;
+	private TextView tvshouji;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setContentView(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_changepassinfo"));
+		AppContext.currentActivity = UmsChangePs.this;
+		AppContext.currentContext = UmsChangePs.this;
+		RelativeLayout re_main = (RelativeLayout) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_main_log"));
+		btn_back = (Button) re_main.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "btn_back"));
+		top_title = (TextView) re_main.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "top_title"));
+		ig_main_log1 = (ImageView) re_main.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "ig_main_log1"));
+		btn_back.setOnClickListener(this);
+		top_title.setVisibility(View.VISIBLE);
+		top_title.setText("修改密码");
+		ig_main_log1.setVisibility(View.GONE);
+		btn_back.setVisibility(View.VISIBLE);
+		bt_yuan = (Button) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_changeps_yuan"));
+		bt_yuan.setOnClickListener(this);
+		bt_chang_xinps = (Button) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinps"));
+		bt_chang_xinps.setOnClickListener(this);
+		bt_chang_xinpque = (Button) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinpque"));
+		bt_chang_xinpque.setOnClickListener(this);
+		re_daunxinma = (RelativeLayout) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_daunxinma"));
+		re_shoujihao = (RelativeLayout) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_shoujihao"));
+		// 账号是否是手机号码
+		ifphone = MainActivity.isPhoneNumber(Session.loginSession.getPhone());
+		if (ifphone == true) {
+			re_daunxinma.setVisibility(View.VISIBLE);
+			re_shoujihao.setVisibility(View.VISIBLE);
+		} else {
+			re_daunxinma.setVisibility(View.GONE);
+			re_shoujihao.setVisibility(View.GONE);
+		}
+		bt_huoqu = (Button) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "huoqu"));
+		bt_huoqu.setOnClickListener(this);
+		
+		bt_queding = (Button) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "queding"));
+		bt_queding.setOnClickListener(this);
+		
+		bt_duanxinma = (Button) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "duanxinma"));
+		bt_duanxinma.setOnClickListener(this);
+		tvshouji = (TextView) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "tvshouji"));
+		String str = Session.loginSession.getPhone();
+		tvshouji.setText(str.substring(0, 3) + "****" + str.substring(str.length() - 4, str.length()) + "");
+	}
+	
+	@Override
+	public void onClick(View arg0) {
+		if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_changeps_yuan")) {
+			if (ifphone) {
+				AppContext.passwordEditMode = true;
+				((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_yuan.getWindowToken(), 0);
+				Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_changeps_yuan")), Utils.getConstantInt(Utils.rPackage, "id", "bt_changeps_yuan"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
+			} else {
+				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+			}
+		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinps")) {
+			if (ifphone) {
+				AppContext.passwordEditMode = true;
+				((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_chang_xinps.getWindowToken(), 0);
+				Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinps")), Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinps"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
+				
+			} else {
+				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+			}
+		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinpque")) {
+			if (ifphone) {
+				AppContext.passwordEditMode = true;
+				((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_chang_xinpque.getWindowToken(), 0);
+				Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinpque")), Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinpque"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
+			} else {
+				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				
+			}
+		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "huoqu")) {
+			if (AppState.countdownRunning) {
+				AppState.smsCountdown.startCountdown(bt_huoqu);
+				bt_duanxinma.setText("");
+				new SmsCodeTask(Session.loginSession.getPhone(), "01").execute();
+			}
+		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "queding")) {
+			if (ifphone) {
+				String yuanpassword = bt_yuan.getText().toString();
+				String chang_xinps = bt_chang_xinps.getText().toString();
+				String chang_xinpque = bt_chang_xinpque.getText().toString();
+				
+				if (yuanpassword.equals("")) {
+					Toast.makeText(AppContext.currentContext, "请输入您的原密码", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (yuanpassword.length() < 6) {
+					Toast.makeText(AppContext.currentContext, "原密码长度有误", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (chang_xinps.equals("")) {
+					Toast.makeText(AppContext.currentContext, "请输入您的新密码", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (chang_xinps.length() < 6) {
+					Toast.makeText(AppContext.currentContext, "新密码长度有误", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (chang_xinpque.equals("")) {
+					Toast.makeText(AppContext.currentContext, "确认密码不能为空", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (yuanpassword.equals(chang_xinps)) {
+					Toast.makeText(AppContext.currentContext, "新密码不能与原密码相同", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (!chang_xinps.equals(chang_xinpque)) {
+					Toast.makeText(AppContext.currentContext, "您两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (AppContext.smsCodeSent) {
+					if (Utils.hashToBase64(bt_duanxinma.getText().toString()).equals(Session.smsVerifier.getCode())) {
+						yuanpassword = Utils.decryptToString(yuanpassword.getBytes(), AppState.appKey.getBytes());
+						chang_xinps = Utils.decryptToString(chang_xinps.getBytes(), AppState.appKey.getBytes());
+						ChangePasswordTask task = new ChangePasswordTask(Session.loginSession.getUserId(), yuanpassword, chang_xinps, bt_duanxinma.getText().toString());
+						task.callback = this;
+						task.execute();
+					} else {
+						Toast.makeText(AppContext.currentContext, "请输入正确的短信验证码！", Toast.LENGTH_SHORT).show();
+						return;
+					}
+				} else {
+					Toast.makeText(AppContext.currentContext, "请先获取到短信验证码！", Toast.LENGTH_SHORT).show();
+					return;
+				}
+			} else {
+				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+			}
+		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "duanxinma")) {
+			AppContext.passwordEditMode = false;
+			((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_duanxinma.getWindowToken(), 0);
+			Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "duanxinma")), Utils.getConstantInt(Utils.rPackage, "id", "duanxinma"), 6, false, null, null, "短信验证码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
+		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "btn_back")) {
+			super.onBackPressed();
+			return;
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppContext.currentActivity = UmsChangePs.this;
+		AppContext.currentContext = UmsChangePs.this;
+	}
+	
+	@Override
+	public void clearInputs() {
+		bt_yuan.setText("");
+		bt_chang_xinps.setText("");
+		bt_chang_xinpque.setText("");
+		bt_duanxinma.setText("");
+	}
+}

@@ -1,0 +1,4 @@
+package com.welbera.payelectricitycard;
+
+public final class R {
+}

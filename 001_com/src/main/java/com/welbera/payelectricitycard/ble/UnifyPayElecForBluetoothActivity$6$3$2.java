@@ -1,0 +1,25 @@
+package com.welbera.payelectricitycard.ble;
+
+/**
+ * UI update after a successful write: the progress is set to 100 and message 3 disconnects the
+ * device.
+ */
+class UnifyPayElecForBluetoothActivity$6$3$2 implements Runnable {
+    final UnifyPayElecForBluetoothActivity$6$3 listener;
+
+    UnifyPayElecForBluetoothActivity$6$3$2(UnifyPayElecForBluetoothActivity$6$3 unifyPayElecForBluetoothActivity$6$3) {
+        this.listener = unifyPayElecForBluetoothActivity$6$3;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.listener.handler.activity.writeStatusImage.setImageResource(2131165400);
+        this.listener.handler.activity.writeProgress.setProgress(100);
+        this.listener.handler.activity.resultView.setBackgroundResource(2131165340);
+        if (this.listener.handler.activity.writeDialog != null) {
+            this.listener.handler.activity.writeDialog.dismiss();
+        }
+        this.listener.handler.activity.showMessage("恭喜您缴费写卡成功，请插表");
+        this.listener.handler.activity.bleHandler.sendEmptyMessage(3);
+    }
+}

@@ -1,0 +1,27 @@
+package com.welbera.payelectricitycard.ble;
+
+import common.core.text.util.RegexUtil;
+
+/**
+ * UI update after a failed write, showing the transport message and then disconnecting through
+ * message 3.
+ */
+class UnifyPayElecForBluetoothActivity$6$3$3 implements Runnable {
+    final UnifyPayElecForBluetoothActivity$6$3 listener;
+    final String message;
+
+    UnifyPayElecForBluetoothActivity$6$3$3(UnifyPayElecForBluetoothActivity$6$3 unifyPayElecForBluetoothActivity$6$3, String str) {
+        this.listener = unifyPayElecForBluetoothActivity$6$3;
+        this.message = str;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        if (this.listener.handler.activity.writeDialog != null) {
+            this.listener.handler.activity.writeDialog.dismiss();
+        }
+        this.listener.handler.activity.resultView.setBackgroundResource(2131165245);
+        this.listener.handler.activity.showMessage(RegexUtil.builder("").append(this.message).toString());
+        this.listener.handler.activity.bleHandler.sendEmptyMessage(3);
+    }
+}

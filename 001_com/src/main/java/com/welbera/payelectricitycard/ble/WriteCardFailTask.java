@@ -1,0 +1,29 @@
+package com.welbera.payelectricitycard.ble;
+
+import common.core.text.util.RegexUtil;
+
+/**
+ * Shows the write failure text on the UI thread and then disconnects through message 3, the same
+ * way as the success task.
+ */
+class WriteCardFailTask implements Runnable {
+    final CardReadListener listener;
+
+    final String message;
+
+    @Override
+    public void run() {
+        if(listener.handler.activity.writeCardDialog != null)
+            listener.handler.activity.writeCardDialog.dismiss();
+        listener.handler.activity.statusButton.setBackgroundResource(2131165245);
+        // Appending the message to an empty builder turns a null message into the text "null"
+        // rather than throwing.
+        UnifyOrderForBluetoothActivity.access$6100(listener.handler.activity, RegexUtil.newBuilder("").append(message).toString());
+        listener.handler.activity.uiHandler.sendEmptyMessage(3);
+    }
+
+    WriteCardFailTask(CardReadListener listener, String s) {
+        this.listener = listener;
+        message = s;
+    }
+}

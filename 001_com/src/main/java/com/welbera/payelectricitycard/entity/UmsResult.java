@@ -1,0 +1,37 @@
+package com.welbera.payelectricitycard.entity;
+
+/**
+ *Describe:支付相关头部信息
+ */
+
+public class UmsResult {
+    private String umsCode;
+    private String umsMessage;
+
+
+
+    public void setUmsCode(String umsCode) {
+        this.umsCode = umsCode;
+    }
+
+    public String getUmsCode() {
+        return umsCode;
+    }
+
+    public String getUmsMessage() {
+        return umsMessage;
+    }
+
+    /**
+     * setUmsStatus and setUmsData discard their arguments; only code and message are stored.
+     */
+    public void setUmsStatus(String umsStatus) {
+    }
+
+    public void setUmsData(String umsData) {
+    }
+
+    public void setUmsMessage(String umsMessage) {
+        this.umsMessage = umsMessage;
+    }
+}

@@ -1,0 +1,160 @@
+package com.welbera.payelectricitycard.nouse;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welbera.payelectricitycard.adapter.BranchSiteInfoAdapter;
+import com.welbera.payelectricitycard.base.BaseActivity;
+import com.welbera.payelectricitycard.entity.BranchSiteInfo;
+import com.welbera.payelectricitycard.entity.BranchSiteInfoHead;
+import com.welbera.payelectricitycard.util.StateGridJsonParse;
+import com.welbera.payelectricitycard.widget.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * 【类名】
+ * BranchSiteInfoListForAreaActivity
+ * 【功能】
+ * 网点信息列表界面
+ */
+public class BranchSiteInfoListForAreaActivity extends BaseActivity
+        implements View.OnClickListener {
+    private String pageSize;
+    private String provinceNo;
+    private String cityCode;
+    private String countyCode;
+    private String branchType;
+    String cityName = "";
+    private Button backButton;
+    private RefreshListView listView;
+    private BranchSiteInfoAdapter adapter;
+    private TextView countView;
+    int page = 1;
+    ArrayList<BranchSiteInfo> sites = new ArrayList<BranchSiteInfo>();
+    BranchSiteInfo selectedSite;
+
+    /**
+     * Request 0 is the only action type handled in the result callbacks; all values come from the
+     * launching intent as strings, and page is sent as text.
+     */
+    final void loadPage(int i) {
+        LinkedHashMap<String, String> nvp = new LinkedHashMap<String, String>();
+        nvp.put("pageSize", this.pageSize);
+        nvp.put("page", "" + i);
+        nvp.put("provinceNo", this.provinceNo);
+        nvp.put("citycode", this.cityCode);
+        nvp.put("countycode", this.countyCode);
+        nvp.put("branchType", this.branchType);
+        this.saftrequestPost(new StringBuilder()
+                .append(app.stateGridUrl)
+                .append("queryBranchByArea.do").toString(), nvp, 0);
+    }
+
+    public void OnResultErr(int actiontype) {
+        if (actiontype == 0) {
+            Toast.makeText(this, "网点查询失败，请检查网络", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void OnResultStr(String ret, int actiontype) {
+        if (actiontype == 0) {
+            // Each reply replaces the list instead of appending, so moving to the next page shows
+            // only that page.
+            this.sites.clear();
+            BranchSiteInfoHead head = StateGridJsonParse.parseBranchSiteInfoHead(ret);
+            if ("0000".equals(head.getResultCode())) {
+                ArrayList<BranchSiteInfo> tmps = head.getBranchSites();
+                this.countView.setText(new StringBuilder().append("查询到")
+                        .append(tmps.size()).append("条网点记录").toString());
+                // The list's loading states end only when rows arrive; on an empty page the footer
+                // is still removed below.
+                if (tmps.size() != 0) {
+                    this.sites.addAll(tmps);
+                    this.adapter.notifyDataSetChanged();
+                    this.listView.onNextPageComplete();
+                    this.listView.onRefreshComplete();
+                }
+                this.listView.removeFooterView();
+            } else {
+                Toast.makeText(this, head.getResultMsg(), Toast.LENGTH_LONG)
+                        .show();
+            }
+        }
+    }
+
+    public void onClick(View v) {
+        if (this.backButton == v)
+            finish();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        setContentView(2131361803);
+
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+        // udid and sign are read and discarded; only the query fields are kept.
+        bundle.getString("udid");
+        this.pageSize = bundle.getString("pageSize");
+
+        this.provinceNo = bundle.getString("provinceNo");
+        this.cityCode = bundle.getString("citycode");
+        this.countyCode = bundle.getString("countycode");
+        this.branchType = bundle.getString("branchType");
+        bundle.getString("sign");
+        this.cityName = bundle.getString("cityName");
+
+        this.backButton = ((Button) findViewById(2131231746));
+        this.backButton.setOnClickListener(this);
+        this.countView = ((TextView) findViewById(2131231578));
+        this.listView = ((RefreshListView) findViewById(2131230773));
+        // The request goes out before the adapter is attached; the reply comes back through the
+        // callback, and sites is already created, so it is filled first and shown once the adapter
+        // is set.
+        loadPage(page);
+        this.adapter = new BranchSiteInfoAdapter(this, this.sites);
+        this.listView.setAdapter(this.adapter);
+        this.listView
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
+                        // Positions start at 1 because the list has a header row, so row n maps to
+                        // sites[n-1]; with 3 sites, positions 1 to 3 pass this check, while
+                        // position 0 would still give index -1.
+                        if (BranchSiteInfoListForAreaActivity.this.sites.size() < position) return;
+
+                        selectedSite = sites.get(position - 1);
+                        // The server record has no city, so the name from the intent is added for
+                        // the map screen.
+                        selectedSite.setCityName(cityName);
+                        Intent intent = new Intent(BranchSiteInfoListForAreaActivity.this, BranchSiteInfoContentActivity.class);
+                        Bundle b = new Bundle();
+                        b.putSerializable("branchSiteInfo", selectedSite);
+                        intent.putExtras(b);
+                        startActivity(intent);
+                    }
+                });
+        this.listView
+                .setonRefreshListener(new RefreshListView.OnRefreshListener() {
+                    public void onRefresh() {
+                        // Pull to refresh goes back to page 1; next page raises page by one with
+                        // no upper limit.
+                        BranchSiteInfoListForAreaActivity.this.page = 1;
+                        BranchSiteInfoListForAreaActivity.this.loadPage(BranchSiteInfoListForAreaActivity.this.page);
+                    }
+
+                    public void onNextPage() {
+                        BranchSiteInfoListForAreaActivity.this.page += 1;
+                        BranchSiteInfoListForAreaActivity.this.loadPage(BranchSiteInfoListForAreaActivity.this.page);
+                    }
+                });
+    }
+}

@@ -1,0 +1,7 @@
+package com.welbera.payelectricitycard.util;
+
+/**
+ * Empty class with no members.
+ */
+public class CardJudge {
+}

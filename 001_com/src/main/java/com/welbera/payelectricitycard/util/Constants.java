@@ -1,0 +1,8 @@
+package com.welbera.payelectricitycard.util;
+
+/**
+ * Empty class with no members.
+ */
+public class Constants
+{
+}

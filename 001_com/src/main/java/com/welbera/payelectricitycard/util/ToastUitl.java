@@ -1,0 +1,5 @@
+package com.welbera.payelectricitycard.util;
+
+public class ToastUitl
+{
+}

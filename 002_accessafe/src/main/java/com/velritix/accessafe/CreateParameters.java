@@ -1,0 +1,5 @@
+package com.velritix.accessafe;
+
+public class CreateParameters {
+	
+}
