@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welbera.payelectricitycard.adapter.HistoryAdapter;
+import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.base.BaseSafeActivity;
 import com.welbera.payelectricitycard.entity.PaymentRecords;
 import com.welbera.payelectricitycard.entity.PaymentRecordsHead;
@@ -166,7 +167,7 @@ public class HistoryActivity extends BaseSafeActivity
 		pairs.put("beginDate", UnionPayUtils.getBeginDate());
 		pairs.put("endDate", UnionPayUtils.getEndDate());
 
-		this.requestGet("http://203.0.113.10:7012/CSUPS/95598/app/" + ("queryPaymentRecords"),
+		this.requestGet(BaseApplication.SERVER_URL + "CSUPS/95598/app/" + ("queryPaymentRecords"),
 				pairs, 1);
 	}
 	

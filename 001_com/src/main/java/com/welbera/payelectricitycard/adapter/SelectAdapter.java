@@ -16,7 +16,7 @@ import com.welbera.payelectricitycard.entity.SelectData;
 import java.util.List;
 
 /**
- * Single-choice list: the row whose itemMerId equals selectedKey shows the selected icon, all
+ * Single-choice list: the row whose itemNo equals selectedKey shows the selected icon, all
  * others the unselected one.
  */
 public class SelectAdapter extends BaseAdapter {
@@ -60,7 +60,7 @@ public class SelectAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// selectedKey must be non-null, or equals throws on the first row.
-		if(selectedKey.equals(((SelectData) items.get(position)).getItemMerId())){
+		if(selectedKey.equals(((SelectData) items.get(position)).getItemNo())){
 			holder.nameText.setText(RegexUtil.newBuilder("").append(((SelectData) items.get(position)).getItemName()).append("").toString());
 			holder.iconView.setBackgroundResource(R.drawable.sb_selected);
 		}else{

@@ -61,7 +61,7 @@ public class SelectCardAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// selectedKey must be non-null, or equals throws on the first row.
-		if(selectedKey.equals(((SelectData) items.get(position)).getItemMerId())){
+		if(selectedKey.equals(((SelectData) items.get(position)).getItemNo())){
 			holder.nameText.setText(RegexUtil.newBuilder("").append(((SelectData) items.get(position)).getItemName()).append("").toString());
 			holder.iconView.setBackgroundResource(R.drawable.sb_selected);
 		}else{
