@@ -16,7 +16,7 @@ public class Data {
 		this.root = root;
 	}
 
-	static Data load() {
+	public static Data load() {
 		try {
 			InputStream in = Data.class.getResourceAsStream("/stubs/data.json");
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
