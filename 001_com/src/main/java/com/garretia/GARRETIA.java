@@ -930,14 +930,7 @@ public class GARRETIA {
 	    		ErrorCode = incomm[1] & 0xFF;
 	    		return null;
 	    	}
-	    	i = Common.Length(incomm) - 2;
-	    	if (i > 0) {
-		    	byte [] response = new byte[i];
-		    	for (int index = 0; index < i; index++)
-		    		response[index] = incomm[index + 2];
-	    		return response;
-	    	}
-	    	return null;
+	    	return new byte[1];
 		}
 	}
 	

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import base.common.util.text.RegexUtil;
 
-import com.MT351.Common;
-import com.MT351.GARRETIA;
+import com.garretia.Common;
+import com.garretia.GARRETIA;
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 import com.welbera.payelectricitycard.entity.UnifyBuyElecConfirmResponse;
 import com.welbera.payelectricitycard.entity.UnifyBuyElecQueryResponse;

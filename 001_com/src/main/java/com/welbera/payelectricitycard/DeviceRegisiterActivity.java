@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.MT351.Common;
-import com.MT351.GARRETIA;
-import com.MT351.GARRETIA.GARRETIACallback;
+import com.garretia.Common;
+import com.garretia.GARRETIA;
+import com.garretia.GARRETIA.GARRETIACallback;
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 
 import java.util.LinkedHashMap;

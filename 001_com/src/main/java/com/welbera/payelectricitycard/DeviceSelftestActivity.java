@@ -13,9 +13,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.MT351.Common;
-import com.MT351.GARRETIA;
-import com.MT351.GARRETIA.GARRETIACallback;
+import com.garretia.Common;
+import com.garretia.GARRETIA;
+import com.garretia.GARRETIA.GARRETIACallback;
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 
 /**

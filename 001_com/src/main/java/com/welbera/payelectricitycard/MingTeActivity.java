@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.MT351.Common;
-import com.MT351.GARRETIA;
+import com.garretia.Common;
+import com.garretia.GARRETIA;
 
 /**
  * 操作金融IC卡

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.MT351.Common;
+import com.garretia.Common;
 
 /**
  * Drives the card reader from results: what 0 powers the card on, 1 shows an error and powers off,

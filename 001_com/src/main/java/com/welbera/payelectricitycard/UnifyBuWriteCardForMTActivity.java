@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.MT351.Common;
-import com.MT351.GARRETIA;
-import com.MT351.GARRETIA.GARRETIACallback;
+import com.garretia.Common;
+import com.garretia.GARRETIA;
+import com.garretia.GARRETIA.GARRETIACallback;
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 import com.welbera.payelectricitycard.entity.SelectData;
 import com.welbera.payelectricitycard.entity.UnfinishOrder;

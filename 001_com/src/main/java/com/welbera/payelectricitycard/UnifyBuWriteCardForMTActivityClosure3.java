@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.MT351.Common;
+import com.garretia.Common;
 
 /**
  * Drives the MT card session: 0 powers on the card, 1 handles a card reply, 2 reports an error and

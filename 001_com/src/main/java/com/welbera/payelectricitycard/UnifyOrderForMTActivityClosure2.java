@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.MT351.Common;
+import com.garretia.Common;
 
 /**
  * Drives the card reader steps; message.obj carries a hex string in case 0 and message text in

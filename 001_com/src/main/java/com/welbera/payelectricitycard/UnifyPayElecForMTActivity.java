@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.MT351.Common;
-import com.MT351.GARRETIA;
+import com.garretia.Common;
+import com.garretia.GARRETIA;
 import com.lanvilio.umspay.util.Utils;
 import com.welbera.payelectricitycard.barcodescanner.ScalingScannerActivity;
 import com.welbera.payelectricitycard.base.BaseApplication;

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.MT351.Common;
-import com.MT351.GARRETIA;
+import com.garretia.Common;
+import com.garretia.GARRETIA;
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 import com.welbera.payelectricitycard.entity.SelectData;
 import com.welbera.payelectricitycard.entity.UnifyAddWriteCardResponse;

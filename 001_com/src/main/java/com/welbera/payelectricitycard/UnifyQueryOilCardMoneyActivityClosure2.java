@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.MT351.Common;
+import com.garretia.Common;
 
 /**
  * Card-reader message handler: what 0 powers the card on, 1 retries or reports verification, 2
