@@ -60,6 +60,7 @@ public class BackendServer {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		// services (one a region)
 		new AccountService(this);
+		new UnifyService(this);
 
 
 		server.start();
