@@ -17,7 +17,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 
-import c.d.a.b.h;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,9 +116,9 @@ public class ZXingScannerView extends BarcodeScannerView {
             PlanarYUVLuminanceSource source = buildLuminanceSource(bytes, width, height);
 
             if (source != null) {                             // 如果对象不为空的时候
-                BinaryBitmap binaryBitmap = new BinaryBitmap(new h(source));
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    rawResult = reader.a(binaryBitmap); // 查看此二进制位图中是否包含某个一维或二维条形码图像,并从中解码条形码  这是解码的核心
+                    rawResult = reader.decodeWithState(binaryBitmap); // 查看此二进制位图中是否包含某个一维或二维条形码图像,并从中解码条形码  这是解码的核心
                 } catch (ReaderException readerException) {
                 } catch (NullPointerException npe) {       // 这是一个空指针异常， 试图访问一个空对象而抛出的异常
                 } catch (ArrayIndexOutOfBoundsException aoe) { // 捕获数据的异常,数组
@@ -134,9 +134,9 @@ public class ZXingScannerView extends BarcodeScannerView {
                     // NotFoundException is swallowed here; unchecked exceptions go to the outer
                     // catch.
                     InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(source); // 反相亮度源
-                    BinaryBitmap invertedBitmap = new BinaryBitmap(new h(invertedSource));
+                    BinaryBitmap invertedBitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        rawResult = reader.a(invertedBitmap);
+                        rawResult = reader.decodeWithState(invertedBitmap);
                     } catch (NotFoundException ignored) {
                     } finally {
                         reader.reset();
