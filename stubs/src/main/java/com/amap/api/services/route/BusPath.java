@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AMap SDK's bus path.
+ */
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class BusPath {
+
+	private final List<BusStep> steps;
+
+	BusPath(List<BusStep> steps) {
+		this.steps = steps;
+	}
+
+	public List<BusStep> getSteps() {
+		return steps;
+	}
+}
