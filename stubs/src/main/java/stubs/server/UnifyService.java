@@ -275,8 +275,7 @@ public class UnifyService {
 			return page(request, "银联收银台", info + "<p>订单待支付</p>" + back);
 		}
 		if (request.path.endsWith("umspay")) {
-			String to = "backSuccessPage?tranId=" + order.getString("transId") + "&merSign=" + sign(order)
-					+ (request.get("url") == null ? "" : "&url=" + request.get("url"));
+			String to = "backSuccessPage?tranId=" + order.getString("transId") + "&merSign=" + sign(order);
 			return page(request, "银联收银台", "<meta http-equiv=\"refresh\" content=\"0;url=" + to + "\">" + info);
 		}
 		return page(request, "支付成功", info + "<p>支付成功</p>" + back);

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.welbera.payelectricitycard.base.BaseApplication;
+
   class UnifyPayElecWebActivity$2 extends WebViewClient
   {
     UnifyPayElecWebActivity$2(UnifyPayElecWebActivity activity) {
@@ -18,7 +20,7 @@ import android.widget.Toast;
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
       System.out.println("------shouldOverrideUrlLoading----url:" + url);
-      if ((url.contains("www.paycard.example:9081")) && (url.contains("UnionPayCardv2")))
+      if ((url.contains(BaseApplication.IP)) && (url.contains("UnionPayCardv2")))
       {
         this.activity.handler.removeMessages(0);
         this.activity.onBackPressed();

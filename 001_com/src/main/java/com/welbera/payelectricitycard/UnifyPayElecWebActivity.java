@@ -74,11 +74,11 @@ public class UnifyPayElecWebActivity extends Activity {
         String params = "";
         System.out.println("-------------------weburlparams:"+"merSign="+data[0]+"&chrCode="+data[1]+"&tranId="+data[2]+"&mchantUserCode="+phonenum);
         if(BaseApplication.testMode){
-    		path = "http://203.0.113.18:19127/umsFrontWebQmjf/umspay";
-    		params = "merSign="+data[0]+"&chrCode="+data[1]+"&tranId="+data[2]+"&mchantUserCode="+phonenum+"&"+cardType+"&url=http://www.paycard.example:9081/UnionPayCardv2/test.html";
+    		path = BaseApplication.SERVER_URL + "umsFrontWebQmjf/umspay";
+    		params = "merSign="+data[0]+"&chrCode="+data[1]+"&tranId="+data[2]+"&mchantUserCode="+phonenum+"&"+cardType+"&url=" + BaseApplication.SERVER_URL + "UnionPayCardv2/test.html";
     	}else{
-    		path = "https://mpos.quanminfu.com:8018/umsFrontWebQmjf/umspay";
-    		params = "merSign="+data[0]+"&chrCode="+data[1]+"&tranId="+data[2]+"&mchantUserCode="+phonenum+"&"+cardType+"&url=http://www.paycard.example:9081/UnionPayCardv2/test.html";
+    		path = BaseApplication.SERVER_URL + "umsFrontWebQmjf/umspay";
+    		params = "merSign="+data[0]+"&chrCode="+data[1]+"&tranId="+data[2]+"&mchantUserCode="+phonenum+"&"+cardType+"&url=" + BaseApplication.SERVER_URL + "UnionPayCardv2/test.html";
     	}
         
         webView.postUrl(path, EncodingUtils.getBytes(params, "base64"));  
