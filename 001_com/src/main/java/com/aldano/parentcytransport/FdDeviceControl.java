@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.support.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;

@@ -19,10 +19,10 @@ class InitSessionTask implements Runnable {
 
     @Override
     public void run() {
-        List<FormParam> p = new ArrayList();
-        p.add(new FormParam("esanData", esanData));
+        List<NameValuePair> p = new ArrayList();
+        p.add(new NameValuePair("esanData", esanData));
         System.out.println("------------nbmiyaoflag:" + handler.owner.payFlag);
-        p.add(new FormParam("flag", handler.owner.payFlag));
+        p.add(new NameValuePair("flag", handler.owner.payFlag));
         String a = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "InitSession.do", p);
         if (a == null) {
             handler.owner.resetBle();

@@ -17,11 +17,11 @@ class KeyUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        List<FormParam> i = new ArrayList();
-        i.add(new FormParam("InSessionIV", handler.owner.tempDataB));
+        List<NameValuePair> i = new ArrayList();
+        i.add(new NameValuePair("InSessionIV", handler.owner.tempDataB));
         String flags = handler.owner.payFlag.equals("1") ? "0" : "1";
-        i.add(new FormParam("flag", flags));
-        i.add(new FormParam("esamId", handler.owner.esamId));
+        i.add(new NameValuePair("flag", flags));
+        i.add(new NameValuePair("esamId", handler.owner.esamId));
         String x = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "GetTrmKeyData.do", i);
         if (x == null) {
             handler.owner.resetBle();

@@ -17,9 +17,9 @@ class MeterAuthTask implements Runnable {
 
     @Override
     public void run() {
-        List<FormParam> g = new ArrayList();
-        g.add(new FormParam("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
-        g.add(new FormParam("flag", "1"));
+        List<NameValuePair> g = new ArrayList();
+        g.add(new NameValuePair("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
+        g.add(new NameValuePair("flag", "1"));
         String v = com.amap.mapapi.core.g.a(handler.owner.serverUrlTest + "meterAuth.do", g);
         if (v == null) {
             handler.owner.resetBle();

@@ -22,11 +22,11 @@ class MeterVerifyTask implements Runnable {
         int len = challenge.length();
         String random2 = challenge.substring(len - 28, len - 20);
         String meterEsamid = challenge.substring(len - 20, len - 4);
-        List<FormParam> f = new ArrayList();
-        f.add(new FormParam("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
-        f.add(new FormParam("random2", random2));
-        f.add(new FormParam("meterEsamid", meterEsamid));
-        f.add(new FormParam("meterTime", handler.owner.meterTime));
+        List<NameValuePair> f = new ArrayList();
+        f.add(new NameValuePair("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
+        f.add(new NameValuePair("random2", random2));
+        f.add(new NameValuePair("meterEsamid", meterEsamid));
+        f.add(new NameValuePair("meterTime", handler.owner.meterTime));
         String u = com.amap.mapapi.core.g.a(handler.owner.serverUrlTest + "fdhezha.do", f);
         if (u == null) {
             handler.owner.resetBle();

@@ -17,12 +17,12 @@ class PaymentTask implements Runnable {
 
     @Override
     public void run() {
-        List<FormParam> j = new ArrayList();
-        j.add(new FormParam("consNo", handler.owner.consNo));
-        j.add(new FormParam("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
-        j.add(new FormParam("random", handler.owner.buyRandom));
-        j.add(new FormParam("amt", "100"));
-        j.add(new FormParam("count", handler.owner.electricityCount));
+        List<NameValuePair> j = new ArrayList();
+        j.add(new NameValuePair("consNo", handler.owner.consNo));
+        j.add(new NameValuePair("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
+        j.add(new NameValuePair("random", handler.owner.buyRandom));
+        j.add(new NameValuePair("amt", "100"));
+        j.add(new NameValuePair("count", handler.owner.electricityCount));
         String h = com.amap.mapapi.core.g.a(handler.owner.serverUrlTest + "meterRecharge.do", j);
         if (h == null) {
             handler.owner.resetBle();

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,12 +20,12 @@ class VerifyDataTask implements Runnable {
 
     @Override
     public void run() {
-        List<FormParam> c = new ArrayList();
-        c.add(new FormParam("InSessionIV", handler.owner.tempDataB));
-        c.add(new FormParam("inData", RegexUtil.substringRange(dataPayload, -8, 0)));
-        c.add(new FormParam("inMAC", dataPayload.substring(dataPayload.length() - 8, dataPayload.length())));
-        c.add(new FormParam("esamId", handler.owner.esamId));
-        c.add(new FormParam("flag", handler.owner.payFlag));
+        List<NameValuePair> c = new ArrayList();
+        c.add(new NameValuePair("InSessionIV", handler.owner.tempDataB));
+        c.add(new NameValuePair("inData", RegexUtil.substringRange(dataPayload, -8, 0)));
+        c.add(new NameValuePair("inMAC", dataPayload.substring(dataPayload.length() - 8, dataPayload.length())));
+        c.add(new NameValuePair("esamId", handler.owner.esamId));
+        c.add(new NameValuePair("flag", handler.owner.payFlag));
         String w = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "VerifyData.do", c);
         if (w == null) {
             handler.owner.resetBle();

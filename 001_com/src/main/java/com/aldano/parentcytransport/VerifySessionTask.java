@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,12 +20,12 @@ class VerifySessionTask implements Runnable {
 
     @Override
     public void run() {
-        List<FormParam> li = new ArrayList();
-        li.add(new FormParam("flag", handler.owner.payFlag));
-        li.add(new FormParam("random1", handler.owner.tempDataC));
-        li.add(new FormParam("InSessionData", RegexUtil.substringRange(sessionData, -8, 0)));
-        li.add(new FormParam("InMAC", sessionData.substring(sessionData.length() - 8, sessionData.length())));
-        li.add(new FormParam("esamId", handler.owner.esamId));
+        List<NameValuePair> li = new ArrayList();
+        li.add(new NameValuePair("flag", handler.owner.payFlag));
+        li.add(new NameValuePair("random1", handler.owner.tempDataC));
+        li.add(new NameValuePair("InSessionData", RegexUtil.substringRange(sessionData, -8, 0)));
+        li.add(new NameValuePair("InMAC", sessionData.substring(sessionData.length() - 8, sessionData.length())));
+        li.add(new NameValuePair("esamId", handler.owner.esamId));
         String requstTwoB = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "VerifySession.do", li);
         if (requstTwoB == null) {
             handler.owner.resetBle();
@@ -38,11 +38,11 @@ class VerifySessionTask implements Runnable {
                     if (jsonObjectc.optString("result").equals("0")) {
                         handler.owner.tempDataB = jsonObjectc.optString("OutSessionIV");
                         FdDeviceControl.state = handler.owner.pendingA;
-                        List<FormParam> l = new ArrayList();
+                        List<NameValuePair> l = new ArrayList();
                         //先请求服务端然后发送apdu给设备请求电度表
-                        l.add(new FormParam("InSessionIV", handler.owner.tempDataB));
-                        l.add(new FormParam("inData", handler.owner.encryptedApdu));
-                        l.add(new FormParam("esamId", handler.owner.esamId));
+                        l.add(new NameValuePair("InSessionIV", handler.owner.tempDataB));
+                        l.add(new NameValuePair("inData", handler.owner.encryptedApdu));
+                        l.add(new NameValuePair("esamId", handler.owner.esamId));
                         String requstTwoC = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "GetSessionData.do", l);
                         if (requstTwoC == null) {
                             handler.owner.resetBle();

@@ -1,6 +1,6 @@
 package com.welbera.payelectricitycard;
 
-import common.helper.shared.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.entity.SelectData;
@@ -114,5 +114,13 @@ public class AreaListUtil {
 			orgTypeList.add(map);
 		}
 		return orgTypeList;
+	}
+
+	public static ArrayList<SelectData> getCardAreaList() {
+		return getConsAreaList();
+	}
+
+	public static ArrayList<SelectData> getAreaList() {
+		return getSelectAreaList();
 	}
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.helper.shared.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.base.BaseSafeBalanceActivity;
 import com.welbera.payelectricitycard.entity.UnifyBuyAmtQueryResponse;

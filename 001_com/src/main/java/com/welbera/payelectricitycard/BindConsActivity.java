@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import common.helper.shared.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.adapter.ConsAdapter;
 import com.welbera.payelectricitycard.base.BaseCardActivity;

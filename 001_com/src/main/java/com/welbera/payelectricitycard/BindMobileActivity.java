@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.core.app.helper.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 import com.welbera.payelectricitycard.entity.AreaInfoHead;

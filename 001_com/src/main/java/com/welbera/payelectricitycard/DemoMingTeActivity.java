@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.common.util.text.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.MT351.Common;
 import com.MT351.GARRETIA;

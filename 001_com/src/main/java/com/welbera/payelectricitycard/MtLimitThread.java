@@ -3,7 +3,7 @@ package com.welbera.payelectricitycard;
 import android.content.Context;
 import android.os.Message;
 
-import common.net.http.HttpRequestUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.welbera.payelectricitycard.base.BaseApplication;
 
@@ -30,7 +30,7 @@ class MtLimitThread extends Thread {
 		parm.put("key", "paytopnum^paytop^paybottomnum^paybottom");
 		boolean encrypt =((BaseApplication) activity.getApplication()).ismEncrypt();
 		// Waits up to 20000 ms; the result may be null on failure.
-		String strResult = HttpRequestUtil.post(context, BaseApplication.resources
+		String strResult = RequestUtil.post(context, BaseApplication.resources
 						+ "getvalue.do", parm, 20000, encrypt, BaseApplication.DEFAULT_SIGN_KEY);
 		System.out.println("strResult:" + strResult);
 		Message msg = Message.obtain();

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.core.text.helper.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.welbera.payelectricitycard.adapter.MenuAdapter;
@@ -41,7 +41,7 @@ import com.welbera.payelectricitycard.util.BindConsJsonParse;
 import com.welbera.payelectricitycard.util.UnionPayJsonParse;
 import com.welbera.payelectricitycard.util.UnionPayUtils;
 
-import net.core.http.form.FormParam;
+import com.aldano.parentcytransport.NameValuePair;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -840,10 +840,10 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
 	final void queryWxPayStatus()
 	{
 		List nvps = new ArrayList();     
-    	FormParam areaCodePair = new FormParam("areaCode", areaCode);
+    	NameValuePair areaCodePair = new NameValuePair("areaCode", areaCode);
 		
     	String payOrderNo = unfinishOrder.getPayOrderNo();
-    	FormParam payOrderNoPair = new FormParam("payOrderNo", payOrderNo);
+    	NameValuePair payOrderNoPair = new NameValuePair("payOrderNo", payOrderNo);
     	
     	try{
     		String[] arrOrderNo = payOrderNo.split("-");
@@ -854,7 +854,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
     	}catch(Exception ex){
     		ex.printStackTrace();
     	}
-    	FormParam billNoPair = new FormParam("billNo", payOrderNo);
+    	NameValuePair billNoPair = new NameValuePair("billNo", payOrderNo);
         nvps.add(areaCodePair);  
         nvps.add(payOrderNoPair);
         nvps.add(billNoPair);

@@ -3,7 +3,7 @@ package com.welbera.payelectricitycard;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import core.util.strings.helper.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.adapter.MenuAdapter;
 import com.welbera.payelectricitycard.entity.ConsData;

@@ -3,8 +3,8 @@ package com.welbera.payelectricitycard;
 import android.content.Context;
 import android.os.Message;
 
-import core.net.http.HttpClientUtil;
-import core.util.strings.helper.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.base.BaseApplication;
 
@@ -28,7 +28,7 @@ class UnifyPayElecForAmtActivity$5
         // The keys are joined by '^' in one "key" parameter; the request times out after 60000 ms.
         LinkedHashMap params = RegexUtil.mapOf((Object) "key", (Object) "paytopnum^paytop^paybottomnum^paybottom");
         boolean encrypt = ((BaseApplication) this.activity.getApplication()).ismEncrypt();
-        String result = HttpClientUtil.request(this.context, RegexUtil.buildString(new StringBuilder(), BaseApplication.resources, "getvalue.do"), params, 60000, encrypt, BaseApplication.DEFAULT_SIGN_KEY);
+        String result = RequestUtil.request(this.context, RegexUtil.buildString(new StringBuilder(), BaseApplication.resources, "getvalue.do"), params, 60000, encrypt, BaseApplication.DEFAULT_SIGN_KEY);
         System.out.println("strResult:" + result);
         Message message = Message.obtain();
         message.what = 0;

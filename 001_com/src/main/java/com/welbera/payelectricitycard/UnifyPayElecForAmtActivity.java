@@ -50,7 +50,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
-import http.client.request.param.ConfigData;
+import com.aldano.parentcytransport.NameValuePair;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -1235,11 +1235,11 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             return;
         }
         String url = "https://payment.example/lanya/mdb/queryWXpayStatus.do";
-        List<ConfigData> paramsList = new ArrayList<ConfigData>();
+        List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
-        ConfigData areaCodeData = new ConfigData("areaCode", areaCode);
-        ConfigData orderNoData = new ConfigData("payOrderNo", payOrderNo);
-        ConfigData tradeNoData = new ConfigData("billNo", traceNo);
+        NameValuePair areaCodeData = new NameValuePair("areaCode", areaCode);
+        NameValuePair orderNoData = new NameValuePair("payOrderNo", payOrderNo);
+        NameValuePair tradeNoData = new NameValuePair("billNo", traceNo);
 
         paramsList.add(areaCodeData);
         paramsList.add(orderNoData);

@@ -51,6 +51,13 @@ public class SafeRequest {
 	}
 
 	public static String sendPostReq(Context context,String url, LinkedHashMap<String, String> linkedHashMap, int timeout, boolean encryptFlag) {
+		return sendPostReq(context, url, linkedHashMap, timeout, encryptFlag, "");
+	}
+
+	/**
+	 * post请求，用signKey签名(为空时用默认密钥)
+	 */
+	public static String sendPostReq(Context context,String url, LinkedHashMap<String, String> linkedHashMap, int timeout, boolean encryptFlag, String signKey) {
 		StringBuffer stringBuffer = null;
 		try {
 			stringBuffer = new StringBuffer();
@@ -82,7 +89,7 @@ public class SafeRequest {
 			message = java.net.URLEncoder.encode(message);
 			RSAEncrypt rsaEncryptC = RSAEncrypt.getDefInstance();
 			//签名
-			String sign = rsaEncryptC.sign(message, "");
+			String sign = rsaEncryptC.sign(message, signKey);
 			stringBuffer.append("sign=");
 			stringBuffer.append(sign);
 			resultStr = HttpUtil.sendPost(url, stringBuffer.toString(),"UTF-8" ,  timeout);

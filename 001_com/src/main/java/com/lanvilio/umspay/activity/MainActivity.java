@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.core.text.regex.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.lanvilio.umspay.other.AccountItemClickListener;
 import com.lanvilio.umspay.other.AppContext;

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import common.support.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.entity.UnfinishOrder;

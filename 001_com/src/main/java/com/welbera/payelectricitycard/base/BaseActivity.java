@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
 
-import com.common.app.util.RegexUtil;
-import com.network.http.HttpUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.util.NetworkUtil;
@@ -214,7 +214,7 @@ public class BaseActivity extends Activity {
 				System.out.println("-------request-----:" + URL + ":"
 						+ params.toString());
 			}
-			String result = HttpUtil.doGet(activity.app, URL,
+			String result = RequestUtil.doGet(activity.app, URL,
 					params, 60000, BaseApplication.DEFAULT_SIGN_KEY);
 			if (activity.app.ismLogFlag())
 				RegexUtil.printLine("result:", result, System.out);
@@ -270,7 +270,7 @@ public class BaseActivity extends Activity {
 						+ params.toString());
 			}
 			boolean ismEncrypt = app.ismEncrypt();
-			String strResult = HttpUtil.doPost(app, URL, params,
+			String strResult = RequestUtil.doPost(app, URL, params,
 					60000, ismEncrypt, BaseApplication.DEFAULT_SIGN_KEY);
 			// 日志开关打开时才打印
 			if (app.ismLogFlag())

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import shared.common.base.util.CommonUtil;
-import shared.network.http.RequestUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.util.UnionPayUtils;
@@ -85,7 +85,7 @@ public class BaseSafeActivity extends Activity {
 			// through regethandler.
 			String result = RequestUtil.requestSimple(getBaseContext(), reqUrl, params, 20000, BaseApplication.DEFAULT_SIGN_KEY);
 			if(app.ismLogFlag()) {
-				CommonUtil.printJoined("---result:", result, System.out);
+				RegexUtil.printJoined("---result:", result, System.out);
 			}
 			// what 0 carries the result string in obj, what 1 carries none; arg1 always carries
 			// the request type so callers can tell requests apart.

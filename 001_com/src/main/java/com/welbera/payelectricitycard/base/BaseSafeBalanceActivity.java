@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import shared.common.base.util.CommonUtil;
-import shared.network.http.RequestUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.util.UnionPayUtils;
@@ -81,14 +81,14 @@ public class BaseSafeBalanceActivity extends Activity {
 			// onCreate having set app.
 			BaseApplication app = (BaseApplication) getApplication();
 			if(app.ismLogFlag()) {
-				System.out.println(CommonUtil.newBuilder("-------request-----:").append(reqUrl).append(":").append(params));
+				System.out.println(RegexUtil.newBuilder("-------request-----:").append(reqUrl).append(":").append(params));
 			}
 			// Encryption follows the application's current flag at request time; the timeout is
 			// 60000 ms.
 			boolean bolEncyt = app.ismEncrypt();//加密
 			String strResult = RequestUtil.request(context, reqUrl, params, 60000, bolEncyt, BaseApplication.DEFAULT_SIGN_KEY);
 			if(app.ismLogFlag()) {
-				CommonUtil.printJoined("---result:", strResult, System.out);
+				RegexUtil.printJoined("---result:", strResult, System.out);
 			}
 			//关闭进度提示框
 			if (progressDialog != null && progressDialog.isShowing()) {

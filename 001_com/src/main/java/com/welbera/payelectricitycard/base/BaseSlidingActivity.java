@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import shared.common.base.util.CommonUtil;
-import shared.network.http.RequestUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivity;
 import com.welbera.payelectricitycard.R;
@@ -167,7 +167,7 @@ public class BaseSlidingActivity extends SlidingActivity {
 		// The dialog is built once and reused; it cannot be dismissed by back or by touching
 		// outside, so the user must choose retry or finish.
 		if (alertDialog == null) {
-			alertDialog = CommonUtil
+			alertDialog = RegexUtil
 					.createAlertBuilder(this, "温馨提示",
 							"网络不稳定，请检查网络，是" + "否重试？")
 					.setPositiveButton(

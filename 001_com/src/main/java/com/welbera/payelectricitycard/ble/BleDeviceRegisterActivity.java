@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.http.request.params.NameValue;
+import com.aldano.parentcytransport.NameValuePair;
 
 import com.aldano.parentcytransport.BleCardReader;
 import com.aldano.parentcytransport.CardTransportListener;
@@ -320,13 +320,13 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
                 }
             });
 
-            List<NameValue> param = new ArrayList<NameValue>();
+            List<NameValuePair> param = new ArrayList<NameValuePair>();
             String mac = selectedDevice.getAddress().replace(":", "");
             if (mac.equals("")) {
                 return;
             }
-            param.add(new NameValue("mac", mac));
-            param.add(new NameValue("sn", selectedDevice.getName() + ""));
+            param.add(new NameValuePair("mac", mac));
+            param.add(new NameValuePair("sn", selectedDevice.getName() + ""));
             BaseApplication application = (BaseApplication) getApplication();
             String res = HttpUtil.post(deviceName.contains("BLGSN") ? confirmUrlPort : confirmUrl, param);
 
@@ -421,9 +421,9 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
 
     // 获取设备秘钥
     final void requestSalt(String mac, String deviceName) {
-        List<NameValue> param = new ArrayList<NameValue>();
-        NameValue macParam = new NameValue("mac", mac);
-        NameValue sn = new NameValue("sn", deviceName);
+        List<NameValuePair> param = new ArrayList<NameValuePair>();
+        NameValuePair macParam = new NameValuePair("mac", mac);
+        NameValuePair sn = new NameValuePair("sn", deviceName);
         // 按设备名称确定固件版本
         String firmwareVersion = "2.0";
         if (deviceName.contains("BLGSN")) {
@@ -439,7 +439,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         } else {
             firmwareVersion = "1.7";
         }
-        NameValue firmwire_version = new NameValue("firmwire_version", firmwareVersion);
+        NameValuePair firmwire_version = new NameValuePair("firmwire_version", firmwareVersion);
         param.add(macParam);
         param.add(sn);
         param.add(firmwire_version);
@@ -488,9 +488,9 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
 
     final void sendPowerCommand(String mac, String deviceName) {
 
-        List<NameValue> param = new ArrayList<NameValue>();
-        param.add(new NameValue("mac", mac));
-        param.add(new NameValue("sn", deviceName));
+        List<NameValuePair> param = new ArrayList<NameValuePair>();
+        param.add(new NameValuePair("mac", mac));
+        param.add(new NameValuePair("sn", deviceName));
         BaseApplication application = (BaseApplication) getApplication();
         String res = HttpUtil.post(deviceName.contains("BLGSN") ? powerUrlPort : powerUrl, param);
 

@@ -1,6 +1,6 @@
 package com.welbera.payelectricitycard.ble;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.aldano.parentcytransport.WriteProgressListener;
 

@@ -1,6 +1,6 @@
 package com.welbera.payelectricitycard.ble;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 /**
  * Shows the connected device name and starts card power-on 300 ms later through message 1.

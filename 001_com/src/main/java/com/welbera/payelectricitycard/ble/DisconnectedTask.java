@@ -1,6 +1,6 @@
 package com.welbera.payelectricitycard.ble;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 /**
  * Tidies the UI after the link drops: closes any open dialog, hides read, and leaves back as the

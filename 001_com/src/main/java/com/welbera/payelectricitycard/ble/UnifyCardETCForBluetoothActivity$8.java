@@ -3,8 +3,8 @@ package com.welbera.payelectricitycard.ble;
 import android.content.Context;
 import android.os.Message;
 
-import support.common.text.util.RegexUtil;
-import support.http.client.HttpUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.welbera.payelectricitycard.base.BaseApplication;
 
@@ -41,7 +41,7 @@ class UnifyCardETCForBluetoothActivity$8 extends Thread {
         logBuilder.append(this.val$cardBalance);
         logBuilder.append(":sn:");
         RegexUtil.printLog(logBuilder, this.val$sn, printStream);
-        String strResult = HttpUtil.post(this.val$context, "http://payment.example:9081/UnionPayCardv2/unionpayunify/getauth.do", pairs, 20000, isEncrypt, BaseApplication.DEFAULT_SIGN_KEY);
+        String strResult = RequestUtil.post(this.val$context, "http://payment.example:9081/UnionPayCardv2/unionpayunify/getauth.do", pairs, 20000, isEncrypt, BaseApplication.DEFAULT_SIGN_KEY);
         System.out.println("strResult:" + strResult);
         Message msg = Message.obtain();
         msg.what = 0;

@@ -40,7 +40,7 @@ import com.welbera.payelectricitycard.entity.UnifyBuyElecQueryResponse;
 import com.welbera.payelectricitycard.util.UnionPayJsonParse;
 import com.welbera.payelectricitycard.util.UnionPayUtils;
 
-import d.a.a.d.g;
+import com.aldano.parentcytransport.NameValuePair;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -697,10 +697,10 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 	 */
 	final void checkWxPayStatus() {
 		String path = "https://www.elecpay.example/lanya/mdb/queryWXpayStatus.do";
-		List<g> postParams = new ArrayList();
-		g nvps1 = new g("areaCode", areaCode);
+		List<NameValuePair> postParams = new ArrayList();
+		NameValuePair nvps1 = new NameValuePair("areaCode", areaCode);
 		String payOrderNo = unfinishedOrder.getPayOrderNo();
-		g nvps2 = new g("payOrderNo", payOrderNo);
+		NameValuePair nvps2 = new NameValuePair("payOrderNo", payOrderNo);
 		try {
 			String[] tempArray = payOrderNo.split("-");
 			// billNo is the part after the first dash, or the whole number when there is no dash.
@@ -708,7 +708,7 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		g nvps3 = new g("billNo", payOrderNo);
+		NameValuePair nvps3 = new NameValuePair("billNo", payOrderNo);
 		postParams.add(nvps1);
 		postParams.add(nvps2);
 		postParams.add(nvps3);

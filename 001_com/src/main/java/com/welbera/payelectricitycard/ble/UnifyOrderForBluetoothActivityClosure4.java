@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.amap.mapapi.core.g;
 import com.aldano.parentcytransport.CardTransportListener;

@@ -3,8 +3,8 @@ package com.welbera.payelectricitycard.ble;
 import android.content.Context;
 import android.os.Message;
 
-import common.core.text.util.RegexUtil;
-import common.network.http.RequestUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.welbera.payelectricitycard.base.BaseApplication;
 

@@ -3,7 +3,7 @@ package com.welbera.payelectricitycard.ble;
 import android.os.Handler;
 import android.os.Message;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

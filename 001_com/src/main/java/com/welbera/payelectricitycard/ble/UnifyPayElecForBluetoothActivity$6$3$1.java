@@ -2,7 +2,7 @@ package com.welbera.payelectricitycard.ble;
 
 import android.content.SharedPreferences;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import java.io.PrintStream;
 import java.util.LinkedHashMap;

@@ -1,6 +1,6 @@
 package com.welbera.payelectricitycard.ble;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 /**
  * UI update after a failed write, showing the transport message and then disconnecting through

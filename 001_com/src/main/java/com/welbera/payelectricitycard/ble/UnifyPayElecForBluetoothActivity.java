@@ -47,7 +47,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import net.http.form.param.NameValuePair;
+import com.aldano.parentcytransport.NameValuePair;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

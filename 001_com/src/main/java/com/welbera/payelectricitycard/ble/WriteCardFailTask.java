@@ -1,6 +1,6 @@
 package com.welbera.payelectricitycard.ble;
 
-import common.core.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 /**
  * Shows the write failure text on the UI thread and then disconnects through message 3, the same

@@ -26,4 +26,37 @@ public class BaseResponse {
     }
 
     private String responseCode;
+
+    private String tranType;
+    private String tranDateTime;
+    private String tranTraceNo;
+    private String frontReserve;
+
+    public String getTranType() {
+        return tranType;
+    }
+    public void setTranType(String tranType) {
+        this.tranType = tranType;
+    }
+    public String getTranDateTime() {
+        return tranDateTime;
+    }
+    public void setTranDateTime(String tranDateTime) {
+        this.tranDateTime = tranDateTime;
+    }
+    public String getTranTraceNo() {
+        return tranTraceNo;
+    }
+    public void setTranTraceNo(String tranTraceNo) {
+        this.tranTraceNo = tranTraceNo;
+    }
+    public String getTraceNo() {
+        return tranTraceNo;
+    }
+    public String getFrontReserve() {
+        return frontReserve;
+    }
+    public void setFrontReserve(String frontReserve) {
+        this.frontReserve = frontReserve;
+    }
 }

@@ -112,4 +112,18 @@ public class ConsData {
                 + orgName + "]";
     }
     
+
+    public String getAddress() {
+        return elecAddr;
+    }
+
+    public String getOnlyPay() {
+        return onlyPay;
+    }
+
+    public void setOnlyPay(String onlyPay) {
+        this.onlyPay = onlyPay;
+    }
+
+    private String onlyPay     = "";//仅缴费(Y)
 }

@@ -61,4 +61,36 @@ public class SelectData implements Serializable {
     public String toString() {
         return "SelectData [itemNo=" + itemNo + ", itemName=" + itemName + ", itemMerId=" + itemMerId + ", itemMerTermId=" + itemMerTermId + "]";
     }
+
+    public String getCode() {
+        return itemNo;
+    }
+
+    public String getAreaCode() {
+        return itemNo;
+    }
+
+    public String getName() {
+        return itemName;
+    }
+
+    public String getAreaName() {
+        return itemName;
+    }
+
+    public String getMerId() {
+        return itemMerId;
+    }
+
+    public String getMerchantId() {
+        return itemMerId;
+    }
+
+    public String getMerTermId() {
+        return itemMerTermId;
+    }
+
+    public String getTerminalId() {
+        return itemMerTermId;
+    }
 }

@@ -34,4 +34,29 @@ public class UmsResult {
     public void setUmsMessage(String umsMessage) {
         this.umsMessage = umsMessage;
     }
+
+    private String respCode;
+    private String liqDate;
+
+    public void setRespCode(String respCode) {
+        this.respCode = respCode;
+    }
+
+    public String getRespCode() {
+        return respCode;
+    }
+
+    public void setLiqDate(String liqDate) {
+        this.liqDate = liqDate;
+    }
+
+    public String getLiqDate() {
+        return liqDate;
+    }
+
+    public void setMerOrderId(String merOrderId) {
+    }
+
+    public void setRefId(String refId) {
+    }
 }

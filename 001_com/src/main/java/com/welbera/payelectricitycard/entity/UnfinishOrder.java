@@ -257,4 +257,16 @@ public class UnfinishOrder implements Serializable{
     private String transType;//交易类型
     private String userName;
     private String userType;
+
+    public String getCardType() {
+        return orderCardType;
+    }
+
+    public String getExpiredFlag() {
+        return overdue;
+    }
+
+    public String getOrderNo() {
+        return getPayOrderNo();
+    }
 }

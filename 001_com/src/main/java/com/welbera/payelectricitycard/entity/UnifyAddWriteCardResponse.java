@@ -131,4 +131,100 @@ public class UnifyAddWriteCardResponse extends BaseResponse {
     private String remark;//备注
     private String writeTime;
     private String orderNo;
+
+    public String getReturnCode() {
+        return cardNo;
+    }
+
+    public String getReturnMsg() {
+        return cardType;
+    }
+
+    public String getEncryptKey1() {
+        return payTime;
+    }
+
+    public String getEncryptKey2() {
+        return remark;
+    }
+
+    public String getEncryptKey3() {
+        return orderNo;
+    }
+
+    public String getFile1() {
+        return writeStatus;
+    }
+
+    public String getFile2() {
+        return writeTime;
+    }
+
+    public String getFile3First() {
+        return custName;
+    }
+
+    public String getFile3Second() {
+        return custNo;
+    }
+
+    public String getFile4First() {
+        return elecAddr;
+    }
+
+    public String getFile4Second() {
+        return orgNo;
+    }
+
+    public String getFile5() {
+        return payAmount;
+    }
+
+    public String getResultCode() {
+        return cardNo;
+    }
+
+    public String getResultMsg() {
+        return cardType;
+    }
+
+    public String getCardAuthData() {
+        return payTime;
+    }
+
+    public String getWriteData1() {
+        return remark;
+    }
+
+    public String getWriteData2() {
+        return orderNo;
+    }
+
+    public String getWriteFile1Data() {
+        return writeStatus;
+    }
+
+    public String getWriteFile2Data() {
+        return writeTime;
+    }
+
+    public String getWriteFile3Data1() {
+        return custName;
+    }
+
+    public String getWriteFile3Data2() {
+        return custNo;
+    }
+
+    public String getWriteFile4Data1() {
+        return elecAddr;
+    }
+
+    public String getWriteFile4Data2() {
+        return orgNo;
+    }
+
+    public String getWriteFile5Data() {
+        return payAmount;
+    }
 }

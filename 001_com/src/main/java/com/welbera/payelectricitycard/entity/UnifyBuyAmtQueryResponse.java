@@ -120,4 +120,16 @@ public class UnifyBuyAmtQueryResponse extends BaseResponse {
     private String errorMsg = "";//错误信息
     private String queryTime;//问询时间
     private String orderNo;//订单号
+
+    public String getAmount() {
+        return orgNo;
+    }
+
+    public String getRecordInfo() {
+        return payTime;
+    }
+
+    public String getPayOrderSeq() {
+        return getTranTraceNo();
+    }
 }

@@ -128,4 +128,56 @@ public class UnifyBuyElecConfirmResponse extends BaseResponse {
     private String errorMsg = "";//错误信息
     private String queryTime;//问询时间
     private String orderNo;//订单号
+
+    public String getCode() {
+        return orderNo;
+    }
+
+    public String getMsg() {
+        return errorMsg;
+    }
+
+    public String getMessage() {
+        return errorMsg;
+    }
+
+    public String getEncryptKey1() {
+        return cardNo;
+    }
+
+    public String getEncryptKey2() {
+        return writeStatus;
+    }
+
+    public String getEncryptKey3() {
+        return payTime;
+    }
+
+    public String getEf1Data() {
+        return payAmount;
+    }
+
+    public String getEf2Data() {
+        return payStatus;
+    }
+
+    public String getEf3Data1() {
+        return queryTime;
+    }
+
+    public String getEf3Data2() {
+        return custName;
+    }
+
+    public String getEf4Data1() {
+        return custNo;
+    }
+
+    public String getEf4Data2() {
+        return elecAddr;
+    }
+
+    public String getEf5Data() {
+        return orgNo;
+    }
 }

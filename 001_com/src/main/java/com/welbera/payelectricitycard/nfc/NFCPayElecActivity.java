@@ -325,7 +325,7 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 		super.OnResultStr(result, channel);
 		String showtext ="";
 		if(channel==CHANNEL_QUERY){
-			UnifyBuyElecQueryResponse response = UnionPayJsonParse.parseQueryResponse(result);
+			UnifyBuyElecQueryResponse response = UnionPayJsonParse.parseBuyElecQueryResponse(result);
 			if("0000".equals(response.getBalance())){
 				// a card file5 made only of zeros is not accepted for purchase
 				boolean moneyOverFullLimit = Pattern.matches("[0]*", cardFile5);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import lib.common.base.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 class NFCPayElecActivityClosure2 extends Handler {
     final NFCPayElecActivity activity;

@@ -3,8 +3,8 @@ package com.welbera.payelectricitycard.nfc;
 import android.content.Context;
 import android.os.Message;
 
-import lib.common.base.util.RegexUtil;
-import lib.net.http.HttpUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RequestUtil;
 
 import com.welbera.payelectricitycard.base.BaseApplication;
 
@@ -34,7 +34,7 @@ class NFCPayElecActivityClosure4
     boolean isEncrypt = ((BaseApplication)this.activity.getApplication()).ismEncrypt();
     // The request times out after 20000 ms. A null result is passed on, and the handler treats it
     // as a failure.
-    String strResult = HttpUtil.request(this.context, BaseApplication.resources + "getvalue.do", 
+    String strResult = RequestUtil.request(this.context, BaseApplication.resources + "getvalue.do", 
       hashMap, 20000, isEncrypt, BaseApplication.DEFAULT_SIGN_KEY);
     if (BaseApplication.mLogOpenedFlag) {
       System.out.println("========strResult:" + strResult);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import common.helper.app.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 /**
  * Receives card read and write progress messages on the main thread and shows each one both in the

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.helper.app.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.rqst.nfc.card.CardManager;
 import com.welbera.payelectricitycard.AreaListUtil;

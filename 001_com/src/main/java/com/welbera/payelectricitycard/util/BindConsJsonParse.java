@@ -42,6 +42,7 @@ public class BindConsJsonParse
 				// orgName is optional and becomes an empty string when absent, while every other
 				// field is required and aborts the loop.
 				consData.setOrgName(subObj.optString("orgName"));
+				consData.setOnlyPay(subObj.optString("onlyPay"));
 				consDataList.add(consData);
 			}
 		} catch (JSONException e)

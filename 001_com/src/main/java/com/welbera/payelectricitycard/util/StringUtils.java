@@ -1,6 +1,6 @@
 package com.welbera.payelectricitycard.util;
 
-import common.core.text.regex.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 /**
  * Holds string-checking helpers.

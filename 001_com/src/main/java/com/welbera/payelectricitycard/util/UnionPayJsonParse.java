@@ -288,4 +288,70 @@ public class UnionPayJsonParse
 		return unifyBuyAmtConfirmResponse;
 	}
 
+	public static UnifyAddWriteCardResponse parseAddWriteCard(String jsonStr)
+	{
+		return parseAddWriteCardResponse(jsonStr);
+	}
+
+	public static UnifyBuyElecConfirmResponse parseBuyElecConfirm(String jsonStr)
+	{
+		return parseBuyElecConfirmResponse(jsonStr);
+	}
+
+	public static UnifyBuyElecConfirmResponse parseConfirmResponse(String jsonStr)
+	{
+		return parseBuyElecConfirmResponse(jsonStr);
+	}
+
+	public static UnifyBuyElecConfirmResponse parseUnifyBuyElecConfirm(String jsonStr)
+	{
+		return parseBuyElecConfirmResponse(jsonStr);
+	}
+
+	public static UnifyBuyElecQueryResponse parseBuyElecQuery(String jsonStr)
+	{
+		return parseBuyElecQueryResponse(jsonStr);
+	}
+
+	public static UnifyBuyElecQueryResponse parseUnifyBuyElecQuery(String jsonStr)
+	{
+		return parseBuyElecQueryResponse(jsonStr);
+	}
+
+	/**
+	 * The purchase query read under the keys' own names (code, msg, flag, consNo, ...). A code
+	 * other than "0000" carries only code and msg.
+	 */
+	public static UnifyBuyElecQueryResponse parseQueryResponse(String jsonStr)
+	{
+		UnifyBuyElecQueryResponse response = new UnifyBuyElecQueryResponse();
+		try
+		{
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			response.setCode(jsonObj.optString("code"));
+			response.setMsg(jsonObj.optString("msg"));
+			if ("0000".equals(response.getCode()))
+			{
+				JSONObject body = new JSONObject(new JSONObject(jsonObj.getString("data")).getString("body"));
+				response.setCode(body.optString("returnCode"));
+				response.setMsg(body.optString("returnMsg"));
+				response.setTranTraceNo(body.optString("tranTraceNo"));
+				response.setFlag(body.optString("ifMeter"));
+				response.setConsNo(body.optString("consNo"));
+				response.setUserName(body.optString("consName"));
+				response.setArrears(body.optString("prePQ"));
+				response.setMeterId(body.optString("meterID"));
+				response.setBuyTimes(body.optString("buyNum"));
+				response.setAmount(body.optString("preAmt"));
+				response.setOrgNo(body.optString("orgNo"));
+				response.setOrgName(body.optString("orgName"));
+				response.setExtraInfo(body.optString("meterType"));
+				response.setBatchNo(body.optString("batchNo"));
+			}
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return response;
+	}
 }
