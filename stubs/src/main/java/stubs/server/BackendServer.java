@@ -59,6 +59,8 @@ public class BackendServer {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		// services (one a region)
+		new AccountService(this);
+		new UnifyService(this);
 
 
 		server.start();
