@@ -61,6 +61,7 @@ public class BackendServer {
 		// services (one a region)
 		new AccountService(this);
 		new UnifyService(this);
+		new StateGridService(this);
 
 
 		server.start();
