@@ -25,7 +25,7 @@ class CommandHandler extends Handler {
         } else if (FdDeviceControl.state.equals(owner.pendingB)) { //客户端发起请求，发送电表返回的加密数据给服务端校验
             String data = (String) message.obj;
             n = new Thread(new VerifyDataTask(this, data));
-        } else if (FdDeviceControl.state.equals(owner.cmdSafeCheck)) {
+        } else if (FdDeviceControl.state.equals(owner.cmdMeterSafeCheck)) {
             String data = (String) message.obj;
             n = new Thread(new MeterAuthTask(this));
             n.start();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.util.RegexUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -21,7 +22,7 @@ public class FdDeviceControl {
     private String cmdGetElecCount = "geteleccount";
     private String cmdGetElecMeter = "getelecmeter";
     private String cmdGetElecMeterSm4 = "getelecmetersm4";
-    private String cmdGetMac = "fd_getmac";
+    String cmdGetMac = "fd_getmac";
     String cmdGetMeterTime = "getmetertime";
     private String cmdGetSimNo = "getsimno";
     String cmdHezha = "hezha";
@@ -39,14 +40,14 @@ public class FdDeviceControl {
     String esamTalk = "esamtalk";
     String electricityCount = "";
     private Handler handler = new CommandHandler(this);
-    String meterProductUrl = "http://203.0.113.20:8080/eleccollect/meterproduct/";
+    String meterProductUrl = BaseApplication.SERVER_URL + "eleccollect/meterproduct/";
     String meterTime = "";
     private String nbMacAddress = "";
     String payFlag = "0";
     String pendingA = "";
     String pendingB = "";
-    String serverUrlLanya = "http://203.0.113.10/lanya/fd/";
-    String serverUrlTest = "http://test.power.example/Elecreply/program/";
+    String serverUrlLanya = BaseApplication.SERVER_URL + "lanya/fd/";
+    String serverUrlTest = BaseApplication.SERVER_URL + "Elecreply/program/";
     private byte[] secretKey;
     boolean sending = false;
     final String tag = FdDeviceControl.class.getSimpleName();
@@ -100,7 +101,7 @@ public class FdDeviceControl {
                         }
                         sb.append(Integer.toHexString(t));
                     }
-                    sendApdu(HexUtil.hexToBytes(HexUtil.buildPowerOneFrame("1111111111111111" + ((Object) sb))));
+                    sendApdu(HexUtil.hexToBytes(HexUtil.buildFrame3740("1111111111111111" + ((Object) sb))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -121,7 +122,7 @@ public class FdDeviceControl {
                         }
                         sb2.append(Integer.toHexString(t2));
                     }
-                    sendApdu(HexUtil.hexToBytes(HexUtil.buildPowerTwoFrame("1111111111111111" + ((Object) sb2))));
+                    sendApdu(HexUtil.hexToBytes(HexUtil.buildFrame3741("1111111111111111" + ((Object) sb2))));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -141,7 +142,7 @@ public class FdDeviceControl {
                         }
                         sb3.append(Integer.toHexString(t3));
                     }
-                    String elecMeterApdu = HexUtil.buildElecMeterFrame(sb3.toString());
+                    String elecMeterApdu = HexUtil.buildFrame3743Fixed(sb3.toString());
                     Log.e(this.tag, "-------------getElecMeter..sm4  too:" + elecMeterApdu);
                     sendApdu(HexUtil.hexToBytes(elecMeterApdu));
                     state = this.cmdGetElecMeter;
@@ -233,7 +234,7 @@ public class FdDeviceControl {
                 String checksum = computeChecksum(geteleccosnoApdu);
                 String geteleccosnoApdu2 = geteleccosnoApdu + checksum + "16";
                 String geteleccosnoApdu3 = "FEFEFEFE" + geteleccosnoApdu2;
-                String geteleccosnoApdu4 = HexUtil.buildMeterFrame(geteleccosnoApdu3);
+                String geteleccosnoApdu4 = HexUtil.buildFrame3745(geteleccosnoApdu3);
                 Log.e(this.tag, "----------------------------geteleccosno apdu:" + geteleccosnoApdu4);
                 sendApdu(HexUtil.hexToBytes(geteleccosnoApdu4));
             } else if (state == this.cmdGetElecConsNo) {
@@ -248,7 +249,7 @@ public class FdDeviceControl {
                 String geteleccountChecksum = computeChecksum(geteleccountApdu);
                 String geteleccountApdu2 = geteleccountApdu + geteleccountChecksum + "16";
                 String geteleccountApdu3 = "FEFEFEFE" + geteleccountApdu2;
-                String geteleccountApdu4 = HexUtil.buildMeterFrame(geteleccountApdu3);
+                String geteleccountApdu4 = HexUtil.buildFrame3745(geteleccountApdu3);
                 Log.e(this.tag, "----------------------------geteleccount apdu:" + geteleccountApdu4);
                 sendApdu(HexUtil.hexToBytes(geteleccountApdu4));
             } else if (state == this.cmdGetElecCount) {
@@ -549,7 +550,7 @@ public class FdDeviceControl {
     static String buildFixedFrame(String sourceString, String deviceCode, String wrReMethod) {
         String frame;
         if (sourceString != null && sourceString.length() != 0) {
-            HexUtil.checkCode(sourceString);
+            HexUtil.computeLength(sourceString);
             String lengthHex = computeLengthHex(sourceString);
             StringBuilder appendBuilder = new StringBuilder();
             appendBuilder.append("02");
@@ -557,7 +558,7 @@ public class FdDeviceControl {
             appendBuilder.append("");
             appendBuilder.append(deviceCode);
             RegexUtil.appendAll(appendBuilder, getNowString(), wrReMethod, "0101", sourceString);
-            frame = HexUtil.finishFrame(appendBuilder.append("03").toString());
+            frame = HexUtil.appendLrc(appendBuilder.append("03").toString());
         } else {
             frame = null;
         }
@@ -567,7 +568,7 @@ public class FdDeviceControl {
     public static String state = "";
     String stepEsam = "stepesam";
 
-    private void resetBle() {
+    void resetBle() {
         BleCardReader bleCardReader = this.bleUtility;
         if (bleCardReader != null) {
             bleCardReader.clear();
@@ -586,14 +587,14 @@ public class FdDeviceControl {
     }
 
     private static String buildReadFrame(String deviceId, String wrReMethod) {
-        return HexUtil.finishFrame(((("02" + "0012" + "") + deviceId) + getNowString()) + wrReMethod + "03");
+        return HexUtil.appendLrc(((("02" + "0012" + "") + deviceId) + getNowString()) + wrReMethod + "03");
     }
 
     static String buildSignedFrame(String sourceString, String deviceCode, String wrReMethod) {
         if (sourceString == null || sourceString.length() == 0) {
             return null;
         }
-        String sourceString2 = HexUtil.checkCode(sourceString);
+        String sourceString2 = HexUtil.computeLength(sourceString);
         String lengthHex = computeLengthHex(sourceString);
         StringBuilder appendBuilder = new StringBuilder();
         appendBuilder.append("02");
@@ -601,14 +602,14 @@ public class FdDeviceControl {
         appendBuilder.append("");
         appendBuilder.append(deviceCode);
         RegexUtil.appendAll(appendBuilder, getNowString(), wrReMethod, sourceString2, sourceString);
-        return HexUtil.finishFrame(appendBuilder.append("03").toString());
+        return HexUtil.appendLrc(appendBuilder.append("03").toString());
     }
 
     private static String buildFrameWithCmd(String sourceString, String deviceCode, String wrReMethod) {
         if (sourceString == null || sourceString.length() == 0) {
             return null;
         }
-        String jck = HexUtil.checkCode(sourceString);
+        String jck = HexUtil.computeLength(sourceString);
         String lengthHex = computeLengthHex(sourceString);
         StringBuilder appendBuilder = new StringBuilder();
         appendBuilder.append("02");
@@ -616,7 +617,7 @@ public class FdDeviceControl {
         appendBuilder.append("");
         appendBuilder.append(deviceCode);
         RegexUtil.appendAll(appendBuilder, getNowString(), wrReMethod, "0014", sourceString);
-        return HexUtil.finishFrame(appendBuilder.append("03").toString());
+        return HexUtil.appendLrc(appendBuilder.append("03").toString());
     }
 
     protected static String computeLengthHex(String commandStr) {

@@ -28,6 +28,8 @@ public class HexUtil {
     private static String successCode = "9000";
     public static int step = 1;
     public static String wxBillNo = "";
+    public static int mode;
+    public static int logTag;
 
     // Appends the XOR checksum of all bytes as two lowercase hex digits.
     protected static String appendLrc(String data) {

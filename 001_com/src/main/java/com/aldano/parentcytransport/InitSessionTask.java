@@ -2,6 +2,8 @@ package com.aldano.parentcytransport;
 
 import android.util.Log;
 
+import com.welbera.payelectricitycard.ble.HttpUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +25,7 @@ class InitSessionTask implements Runnable {
         p.add(new NameValuePair("esanData", esanData));
         System.out.println("------------nbmiyaoflag:" + handler.owner.payFlag);
         p.add(new NameValuePair("flag", handler.owner.payFlag));
-        String a = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "InitSession.do", p);
+        String a = HttpUtil.post(handler.owner.serverUrlLanya + "InitSession.do", p);
         if (a == null) {
             handler.owner.resetBle();
         } else {
@@ -45,7 +47,7 @@ class InitSessionTask implements Runnable {
                             Log.e(handler.owner.tag, "-----------------------------esamtalk apdu:" + APDU);
                             handler.owner.sendApdu(HexUtil.hexToBytes(APDU));
                         } else {
-                            APDU = HexUtil.buildSessionApdu(seapdu);
+                            APDU = HexUtil.buildFrame3830(seapdu);
                             Log.e(handler.owner.tag, "-----------------------------esamtalk apdu:" + APDU);
                             handler.owner.sendApdu(HexUtil.hexToBytes(APDU));
                         }

@@ -2,6 +2,8 @@ package com.aldano.parentcytransport;
 
 import android.util.Log;
 
+import com.welbera.payelectricitycard.ble.HttpUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ class KeyUpdateTask implements Runnable {
         String flags = handler.owner.payFlag.equals("1") ? "0" : "1";
         i.add(new NameValuePair("flag", flags));
         i.add(new NameValuePair("esamId", handler.owner.esamId));
-        String x = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "GetTrmKeyData.do", i);
+        String x = HttpUtil.post(handler.owner.serverUrlLanya + "GetTrmKeyData.do", i);
         if (x == null) {
             handler.owner.resetBle();
         } else {
@@ -37,12 +39,12 @@ class KeyUpdateTask implements Runnable {
                         String keydata = "000000000000000008" + outData + outmac;
                         byte[] beReset;
                         if (handler.owner.useNb) {
-                            String resetkeydata = FdDeviceControl.buildKeyUpdateFrame(keydata, handler.owner.deviceNo, "3831");
+                            String resetkeydata = FdDeviceControl.buildFixedFrame(keydata, handler.owner.deviceNo, "3831");
                             Log.e(handler.owner.tag, "----------------------------skeyupdate apdu:" + resetkeydata);
                             beReset = HexUtil.hexToBytes(resetkeydata);
                             handler.owner.sendApdu(beReset);
                         } else {
-                            APDU = HexUtil.buildKeyApdu(keydata);
+                            APDU = HexUtil.buildFrame3831Fixed(keydata);
                             Log.e(handler.owner.tag, "----------------------------skeyupdate apdu:" + APDU);
                             beReset = HexUtil.hexToBytes(APDU);
                             handler.owner.sendApdu(beReset);

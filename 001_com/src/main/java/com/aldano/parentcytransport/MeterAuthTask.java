@@ -2,6 +2,8 @@ package com.aldano.parentcytransport;
 
 import android.util.Log;
 
+import com.welbera.payelectricitycard.ble.HttpUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,9 +20,9 @@ class MeterAuthTask implements Runnable {
     @Override
     public void run() {
         List<NameValuePair> g = new ArrayList();
-        g.add(new NameValuePair("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
+        g.add(new NameValuePair("meterNo", FdDeviceControl.reverseHexBytes(handler.owner.addressField)));
         g.add(new NameValuePair("flag", "1"));
-        String v = com.amap.mapapi.core.g.a(handler.owner.serverUrlTest + "meterAuth.do", g);
+        String v = HttpUtil.post(handler.owner.serverUrlTest + "meterAuth.do", g);
         if (v == null) {
             handler.owner.resetBle();
         } else {
@@ -37,7 +39,7 @@ class MeterAuthTask implements Runnable {
                         be = HexUtil.hexToBytes(serdata);
                         handler.owner.sendApdu(be);
                     } else {
-                        APDU = HexUtil.buildFrameApdu(data);
+                        APDU = HexUtil.buildFrame3745(data);
                         Log.e(handler.owner.tag, "----------------------------safecheck apdu:" + APDU);
                         be = HexUtil.hexToBytes(APDU);
                         handler.owner.sendApdu(be);

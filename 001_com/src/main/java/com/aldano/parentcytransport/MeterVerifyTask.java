@@ -2,6 +2,8 @@ package com.aldano.parentcytransport;
 
 import android.util.Log;
 
+import com.welbera.payelectricitycard.ble.HttpUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,11 +25,11 @@ class MeterVerifyTask implements Runnable {
         String random2 = challenge.substring(len - 28, len - 20);
         String meterEsamid = challenge.substring(len - 20, len - 4);
         List<NameValuePair> f = new ArrayList();
-        f.add(new NameValuePair("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
+        f.add(new NameValuePair("meterNo", FdDeviceControl.reverseHexBytes(handler.owner.addressField)));
         f.add(new NameValuePair("random2", random2));
         f.add(new NameValuePair("meterEsamid", meterEsamid));
         f.add(new NameValuePair("meterTime", handler.owner.meterTime));
-        String u = com.amap.mapapi.core.g.a(handler.owner.serverUrlTest + "fdhezha.do", f);
+        String u = HttpUtil.post(handler.owner.serverUrlTest + "fdhezha.do", f);
         if (u == null) {
             handler.owner.resetBle();
         } else {
@@ -43,7 +45,7 @@ class MeterVerifyTask implements Runnable {
                         be = HexUtil.hexToBytes(serdata);
                         handler.owner.sendApdu(be);
                     } else {
-                        APDU = HexUtil.buildFrameApdu(Userdata);
+                        APDU = HexUtil.buildFrame3745(Userdata);
                         Log.e(handler.owner.tag, "----------------------------hezha apdu:" + APDU);
                         be = HexUtil.hexToBytes(APDU);
                         handler.owner.sendApdu(be);

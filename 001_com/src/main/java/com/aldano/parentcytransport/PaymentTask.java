@@ -2,6 +2,8 @@ package com.aldano.parentcytransport;
 
 import android.util.Log;
 
+import com.welbera.payelectricitycard.ble.HttpUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,11 +21,11 @@ class PaymentTask implements Runnable {
     public void run() {
         List<NameValuePair> j = new ArrayList();
         j.add(new NameValuePair("consNo", handler.owner.consNo));
-        j.add(new NameValuePair("meterNo", FdDeviceControl.formatMeterNo(handler.owner.addressField)));
+        j.add(new NameValuePair("meterNo", FdDeviceControl.reverseHexBytes(handler.owner.addressField)));
         j.add(new NameValuePair("random", handler.owner.buyRandom));
         j.add(new NameValuePair("amt", "100"));
         j.add(new NameValuePair("count", handler.owner.electricityCount));
-        String h = com.amap.mapapi.core.g.a(handler.owner.serverUrlTest + "meterRecharge.do", j);
+        String h = HttpUtil.post(handler.owner.serverUrlTest + "meterRecharge.do", j);
         if (h == null) {
             handler.owner.resetBle();
         } else {
@@ -40,7 +42,7 @@ class PaymentTask implements Runnable {
                         be = HexUtil.hexToBytes(serdata);
                         handler.owner.sendApdu(be);
                     } else {
-                        APDU = HexUtil.buildFrameApdu(Userdata);
+                        APDU = HexUtil.buildFrame3745(Userdata);
                         Log.e(handler.owner.tag, "----------------------------paymoney apdu:" + APDU);
                         be = HexUtil.hexToBytes(APDU);
                         handler.owner.sendApdu(be);

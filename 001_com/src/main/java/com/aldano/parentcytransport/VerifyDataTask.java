@@ -2,6 +2,8 @@ package com.aldano.parentcytransport;
 
 import android.util.Log;
 
+import com.welbera.payelectricitycard.ble.HttpUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +28,7 @@ class VerifyDataTask implements Runnable {
         c.add(new NameValuePair("inMAC", dataPayload.substring(dataPayload.length() - 8, dataPayload.length())));
         c.add(new NameValuePair("esamId", handler.owner.esamId));
         c.add(new NameValuePair("flag", handler.owner.payFlag));
-        String w = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "VerifyData.do", c);
+        String w = HttpUtil.post(handler.owner.serverUrlLanya + "VerifyData.do", c);
         if (w == null) {
             handler.owner.resetBle();
         } else {
@@ -53,7 +55,7 @@ class VerifyDataTask implements Runnable {
                                 byte[] be = HexUtil.hexToBytes(APDU);
                                 handler.owner.sendApdu(be);
                             } else {
-                                APDU = HexUtil.buildFrameApdu(right);
+                                APDU = HexUtil.buildFrame3745(right);
                                 Log.e(handler.owner.tag, "----------------------------getelecmetertime apdu:" + APDU);
                                 byte[] be = HexUtil.hexToBytes(APDU);
                                 handler.owner.sendApdu(be);

@@ -2,6 +2,8 @@ package com.aldano.parentcytransport;
 
 import android.util.Log;
 
+import com.welbera.payelectricitycard.ble.HttpUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +28,7 @@ class VerifySessionTask implements Runnable {
         li.add(new NameValuePair("InSessionData", RegexUtil.substringRange(sessionData, -8, 0)));
         li.add(new NameValuePair("InMAC", sessionData.substring(sessionData.length() - 8, sessionData.length())));
         li.add(new NameValuePair("esamId", handler.owner.esamId));
-        String requstTwoB = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "VerifySession.do", li);
+        String requstTwoB = HttpUtil.post(handler.owner.serverUrlLanya + "VerifySession.do", li);
         if (requstTwoB == null) {
             handler.owner.resetBle();
         } else {
@@ -43,7 +45,7 @@ class VerifySessionTask implements Runnable {
                         l.add(new NameValuePair("InSessionIV", handler.owner.tempDataB));
                         l.add(new NameValuePair("inData", handler.owner.encryptedApdu));
                         l.add(new NameValuePair("esamId", handler.owner.esamId));
-                        String requstTwoC = com.amap.mapapi.core.g.a(handler.owner.serverUrlLanya + "GetSessionData.do", l);
+                        String requstTwoC = HttpUtil.post(handler.owner.serverUrlLanya + "GetSessionData.do", l);
                         if (requstTwoC == null) {
                             handler.owner.resetBle();
                         } else {
@@ -61,7 +63,7 @@ class VerifySessionTask implements Runnable {
                                         Log.e(handler.owner.tag, "----------------------------3843 get elecmeter apdu:" + getApud);
                                         handler.owner.sendApdu(HexUtil.hexToBytes(getApud));
                                     } else {
-                                        getApud = HexUtil.buildElecMeterApdu(OutData + OutMAC);
+                                        getApud = HexUtil.buildFrame3843(OutData + OutMAC);
                                         Log.e(handler.owner.tag, "----------------------------3843 get elecmeter apdu:" + getApud);
                                         handler.owner.sendApdu(HexUtil.hexToBytes(getApud));
                                     }

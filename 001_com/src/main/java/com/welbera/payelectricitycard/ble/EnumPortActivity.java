@@ -33,7 +33,7 @@ public class EnumPortActivity extends Activity {
         }
 
         @Override
-        public void onDeviceOpened(BluetoothDevice device, boolean Status) {
+        public void onConnectResult(BluetoothDevice device, boolean Status) {
             EnumPortActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -46,7 +46,7 @@ public class EnumPortActivity extends Activity {
         // Scanning starts only after the reader reports initialization, and deviceOpened records
         // that close is needed on destroy.
         @Override
-        public void onInitialized(boolean success) {
+        public void onServiceBound(boolean success) {
             EnumPortActivity.this.deviceOpened = true;
             EnumPortActivity.this.transport.startScan(10.0f);
         }
@@ -54,7 +54,7 @@ public class EnumPortActivity extends Activity {
         // Only the first device of each report is taken; an empty or null report closes the
         // screen.
         @Override
-        public void onDevicesFound(ArrayList list) {
+        public void onScanFinished(ArrayList list) {
             if (list == null || list.size() == 0) {
                 EnumPortActivity.this.finish();
             } else {
@@ -91,7 +91,7 @@ public class EnumPortActivity extends Activity {
         }
 
         @Override
-        public void onDeviceClosed(BluetoothDevice device) {
+        public void onDeviceDisconnected(BluetoothDevice device) {
         }
     };
     boolean deviceOpened;

@@ -1,0 +1,35 @@
+package com.welbera.payelectricitycard.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.widget.ListView;
+
+import com.welbera.payelectricitycard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnumPortActivityTest {
+
+	@Test
+	public void scansListsReadersAndReturnsTheOneTapped() {
+		BluetoothDevice reader = BleReaders.device("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
+		BluetoothDevice other = BleReaders.device("C4:BE:84:00:00:09", "Headset");
+		EnumPortActivity screen = Robolectric.buildActivity(EnumPortActivity.class).setup().get();
+		BleReaders.inRange(other);
+		BleReaders.inRange(reader);
+		ListView list = screen.findViewById(R.id.list_confirm_key);
+		BleReaders.until(() -> list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+
+		shadowOf(list).performItemClick(0);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(reader, shadowOf(screen).getResultIntent().getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
+	}
+}
