@@ -144,7 +144,7 @@ public class Mapluxianadapter implements ExpandableListAdapter {
             if(((BusStep) ((BusPath) busPaths.get(position1)).getSteps()
                     .get(position2)).getBusLine()!=null){
                 title.setText(((BusStep) ((BusPath) busPaths.get(position1)).getSteps()
-                        .get(position2)).getBusLine()
+                        .get(position2)).getBusLine().getBusLineName()
                         + "，\n从"
                         + ((BusStep) ((BusPath) busPaths.get(position1)).getSteps()
                         .get(position2)).getBusLine()

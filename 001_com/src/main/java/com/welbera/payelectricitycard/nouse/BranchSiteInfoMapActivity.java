@@ -278,6 +278,11 @@ public class BranchSiteInfoMapActivity extends Activity implements OnMarkerClick
 		busStepList = new ArrayList<HashMap<String, String>>();
 		driveStepList = new ArrayList<HashMap<String, String>>();
 
+		// 读取已保存的定位坐标
+		locationPrefs = getSharedPreferences("com.welbera.payelectricitycard.locationMapInfo", MODE_PRIVATE);
+		myLatitude = Double.parseDouble(locationPrefs.getString("locationLat", "0"));
+		myLongitude = Double.parseDouble(locationPrefs.getString("locationLng", "0"));
+
 		// 获取地图控件引用
 		mapView = (MapView) findViewById(R.id.map);
 		// MapView has to receive onCreate with the saved state before getMap() is called.
@@ -600,6 +605,8 @@ public class BranchSiteInfoMapActivity extends Activity implements OnMarkerClick
 			prefsEditor.putString("locationLat", "" + amapLocation.getLatitude());
 			prefsEditor.putString("locationLng", "" + amapLocation.getLongitude());
 			prefsEditor.commit();
+			myLatitude = amapLocation.getLatitude();
+			myLongitude = amapLocation.getLongitude();
 
 			locationListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 		}

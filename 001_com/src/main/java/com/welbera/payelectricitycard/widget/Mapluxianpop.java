@@ -54,10 +54,7 @@ public class Mapluxianpop extends PopupWindow implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.muban_zhuxiao_cancle) {
-			this.dismiss();
-			// The listener is set after dismiss() has already been called, so the callback never
-			// runs on this dismissal. It fires only when the popup is dismissed again later,
-			// always with showPopFlag, which is never changed from true.
+			// The callback is told with showPopFlag, which is never changed from true.
 			this.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
@@ -66,6 +63,7 @@ public class Mapluxianpop extends PopupWindow implements View.OnClickListener {
 
 				}
 			});
+			this.dismiss();
 		}
 	}
 
