@@ -75,7 +75,7 @@ public class Mt351Reader {
 	}
 
 	/** The reply payload to one command payload. */
-	byte[] answer(byte[] p) {
+	protected byte[] answer(byte[] p) {
 		if (handshake) {
 			// second half of the open handshake: the phone's 9-byte packet, answered with 10 bytes
 			handshake = false;

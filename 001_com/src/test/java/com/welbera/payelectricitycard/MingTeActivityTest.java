@@ -45,4 +45,34 @@ public class MingTeActivityTest {
 		assertEquals("关闭成功", status.getText().toString());
 		assertTrue(!reader.opened);
 	}
+
+	@Test
+	public void driverTurnsRefusedWrongAndShortRepliesIntoErrors() throws Exception {
+		final byte[][] apduReply = new byte[1][];
+		ReaderJack.plugIn(new Mt351Reader() {
+			@Override
+			protected byte[] answer(byte[] p) {
+				return p[0] == 0x41 && apduReply[0] != null ? apduReply[0] : super.answer(p);
+			}
+		});
+		MingTeActivity screen = Robolectric.buildActivity(MingTeActivity.class).setup().get();
+		TextView status = screen.findViewById(R.id.leftTabTxt);
+		ViewGroup buttons = (ViewGroup) status.getParent();
+
+		assertEquals("(-101)音频初始化失败", sendApdu(buttons, status));
+		buttons.getChildAt(2).performClick();
+		assertEquals("打开成功", status.getText().toString());
+		// the reader's own status byte: no power on before the APDU
+		assertEquals("(0x47)IC卡未上电", sendApdu(buttons, status));
+		apduReply[0] = new byte[] { 0x33, 0x59 };
+		assertEquals("(-1002)未知错误", sendApdu(buttons, status));
+		apduReply[0] = new byte[] { 0x41 };
+		assertEquals("(-1001)未知错误", sendApdu(buttons, status));
+	}
+
+	private static String sendApdu(ViewGroup buttons, TextView status) throws Exception {
+		buttons.getChildAt(3).performClick();
+		ReaderJack.until(() -> !status.getText().toString().equals("正在发送...."));
+		return status.getText().toString();
+	}
 }

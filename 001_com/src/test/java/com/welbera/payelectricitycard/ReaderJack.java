@@ -24,7 +24,10 @@ public class ReaderJack extends ShadowAudioTrack {
 
 	/** A new reader (with the first card of data.json in it) in the jack. */
 	public static Mt351Reader plugIn() {
-		final Mt351Reader plugged = new Mt351Reader();
+		return plugIn(new Mt351Reader());
+	}
+
+	public static Mt351Reader plugIn(final Mt351Reader plugged) {
 		reader = plugged;
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
