@@ -78,6 +78,7 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    ApduUnifyCommandType.setStep(ApduUnifyCommandType.READ_IDENTIFY);
                     sendCommand("00B09F0580");
                     break;
             }
@@ -155,8 +156,8 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 	 */
 	@Override
 	public void onApdu(byte[] data) {
-		// The first two card-read replies are handled by cases 1 and 2, and from 2 to 8 each
-		// success advances the step. Case 8 ends the read by posting the five EF files.
+		// From 1 to 8 each success of the card read advances the step. Case 8 ends the read by
+		// posting the five EF files.
 		int step = ApduUnifyCommandType.getStep();
 		IcCardResultData  apduResponse= new IcCardResultData(data);
 		switch (step) {
@@ -166,6 +167,8 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 				cardIdentifier = Util.BytesToString(apduResponse.getData());
 				appendLog(RegexUtil.a("2、电卡识别数:\n").append(cardIdentifier).toString());
 				Toast.makeText(mContext, RegexUtil.a("电卡识别数:").append(cardIdentifier).toString(), Toast.LENGTH_SHORT).show();
+				ApduUnifyCommandType.setStep(ApduUnifyCommandType.STEP_2_FALLBACK);
+				sendCommand("00A4000002DF01");
 			} else {
 				appendLog(RegexUtil.a("2、获取电卡识别数失败:\n").append(apduResponse.getStatusWord()).toString());
 				powerOffCard();
@@ -325,9 +328,8 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 		case 12:
 			String data12 = Util.BytesToString(data);
 			if("9000".equals(data12)){
-				// Nothing is sent after a success at this step, so steps 13 to 19 only run if some
-				// other path sets the step and sends the next command.
 				appendLog(RegexUtil.a("13、购电外部认证成功：", data12, "\n").append(externalAuthData).toString());
+				sendCommand(RegexUtil.a(ApduUnifyCommandType.WRITE_EF1, "04d6810031").append(externalAuthData).toString());
 			}else{
 				appendLog(RegexUtil.a(new StringBuilder(), "13、购电外部认证失败：", data12, "\n"));
 				powerOffCard();

@@ -277,8 +277,11 @@ public class DeviceRegisiterActivity extends BaseCardActivity implements GARRETI
                     showToast("请先登录");
                     return;
                 }
-                if (device.openDevice())
-                    device.readDeviceID(10);
+                // The SMS code is checked first (mark 1); its reply opens the device.
+                LinkedHashMap<String, String> check = new LinkedHashMap<String, String>();
+                check.put("phoneNo", phoneNumber);
+                check.put("checkNo", ((EditText) findViewById(R.id.deviceregisiter_edittext_yxm)).getText().toString().trim());
+                requestPost(app.loginWebservicesUrl + "checkMobileCode.do", check, 1);
                 break;
             case R.id.mail_Login_sendCodeButton:
                 phoneNumber = phoneEdit.getText().toString().trim();
