@@ -60,7 +60,7 @@ public class BaseCardActivity extends SlidingFragmentActivity {
     LinkedHashMap mParams;
     int mActionType;
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         app = (BaseApplication) getApplication();
