@@ -31,7 +31,7 @@ import com.welbera.payelectricitycard.base.BaseApplication;
         // Non-numeric text is ignored, so the bar and labels stay unchanged.
         if (UnifyBuWriteCardForMTActivity.isNumeric((String)paramMessage.obj)) {
           int j = Integer.parseInt((String)paramMessage.obj);
-          this.activity.overallProgressBar.setProgress(j);
+          this.activity.progress2.setProgress(j);
           this.activity.statusImage2.setImageResource(2131165396);
           this.activity.progressLabel.setText("正在写卡");
           // 11 marks the end of the write step: the status icon and label switch to success.
@@ -47,11 +47,11 @@ import com.welbera.payelectricitycard.base.BaseApplication;
         // to the write request.
         if (UnifyBuWriteCardForMTActivity.isNumeric((String)paramMessage.obj)) {
           int j = Integer.parseInt((String)paramMessage.obj);
-          this.activity.stepProgressBar.setProgress(j);
+          this.activity.progress1.setProgress(j);
           this.activity.statusImage1.setImageResource(2131165394);
           this.activity.progressLabel.setText("正在读卡");
           if (j == 1)
-            this.activity.setFaceDrawable("run"); 
+            this.activity.setStatus("run"); 
           if (j == 10) {
             this.activity.statusImage1.setImageResource(2131165404);
             this.activity.progressLabel.setText("请求写卡");
@@ -65,7 +65,7 @@ import com.welbera.payelectricitycard.base.BaseApplication;
         this.activity.infoText.setTextSize(14.0F);
         this.activity.openDeviceButton.setVisibility(4);
         this.activity.finishButton.setVisibility(0);
-        this.activity.setFaceDrawable("ok");
+        this.activity.setStatus("ok");
         break;
       // Failure: the open-device button is enabled again so the user can retry.
       case 3:
@@ -73,7 +73,7 @@ import com.welbera.payelectricitycard.base.BaseApplication;
         this.activity.infoText.setTextSize(14.0F);
         this.activity.openDeviceButton.setEnabled(true);
         this.activity.openDeviceButton.setVisibility(0);
-        this.activity.setFaceDrawable("cry");
+        this.activity.setStatus("cry");
         if (this.activity.app.ismLogFlag())
           System.out.println("===============update result:==========" + (String)paramMessage.obj); 
         break;

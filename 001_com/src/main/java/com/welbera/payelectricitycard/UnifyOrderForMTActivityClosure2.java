@@ -33,7 +33,7 @@ class UnifyOrderForMTActivityClosure2 extends Handler {
             case 1:
                 // The first failure triggers one verification retry; from the second failure on,
                 // the error is shown and the card powered off.
-                if(this.activity.counter >= 1) {
+                if(this.activity.verifyPass >= 1) {
                     UnifyOrderForMTActivity.access$2400(this.activity, (String)message.obj);
 
                     UnifyOrderForMTActivity.access$2700(this.activity, (String)message.obj);
@@ -47,7 +47,7 @@ class UnifyOrderForMTActivityClosure2 extends Handler {
                 }
 
                 // Counts every failure, including the one that started the retry.
-                ++this.activity.counter;
+                ++this.activity.verifyPass;
                 break;
             case 2:
                 // The device may not be open yet, so power-off happens only when it exists.

@@ -262,11 +262,21 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
     double minAmountLimit = 0;
     double maxAmountLimit = 0;
     String payResultText = "";
+    /**
+     * 查询返回的购电上限(分)，与 extraInfo 下限一起由 MtLimitHandler 读取
+     */
+    String minAmountText = "";
+    String tipMessage = "";
+
+    /**
+     * 购电限额：MtLimitThread 取回 getvalue.do 后交给它
+     */
+    Handler cardHandler = new MtLimitHandler(this);
 
     /**
      * 显示支付结果
      */
-    Handler cardHandler = new Handler() {
+    Handler payResultHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
             // what 1 shows the result text, and any other value hides the result panel.
             payResultText = (String) msg.obj;
@@ -341,6 +351,14 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
             tvPayResult.setVisibility(View.GONE);
         }
         layoutPayResult.setVisibility(visibility);
+    }
+
+    /**
+     * 显示或隐藏购电限额提示
+     */
+    final void showTitle(boolean show) {
+        payResultText = tipMessage;
+        showPayResult(show);
     }
 
     private void finishPosPay() {
@@ -895,6 +913,7 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                     orgNo = re.getOrgNo();
                     orgName = re.getOrgName();
                     extraInfo = re.getExtraInfo();
+                    minAmountText = re.getStatus();
 
                     batchNo = re.getBatchNo();
                     consNo = re.getConsNo();
@@ -908,6 +927,8 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                             payHandler.sendEmptyMessage(0);
                         }
                     }.start();
+                    // 取购电限额
+                    new MtLimitThread(this, this).start();
                 } else if (!"0".equals(re.getFlag())) {
                     msg = "" + re.getMsg();
                     showWarning(msg);

@@ -60,7 +60,7 @@ public class BaseCardActivity extends SlidingFragmentActivity {
     LinkedHashMap mParams;
     int mActionType;
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         app = (BaseApplication) getApplication();
@@ -104,7 +104,7 @@ public class BaseCardActivity extends SlidingFragmentActivity {
     /**
      * 查询订单支付状态，应答为请求类型25
      */
-    protected void queryUmsPayData(String payOrderNo, String payChannel) {
+    public void queryUmsPayData(String payOrderNo, String payChannel) {
         LinkedHashMap param = RegexUtil.mapOf("payOrderNo", payOrderNo, "payChannel", payChannel);
         requestPost(app.umsPayWebservicesUrl + "queryUmsPayData.do", param, QueryUmsPayState);
     }

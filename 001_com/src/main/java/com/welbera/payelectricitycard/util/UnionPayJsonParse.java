@@ -345,7 +345,8 @@ public class UnionPayJsonParse
 				response.setAmount(body.optString("preAmt"));
 				response.setOrgNo(body.optString("orgNo"));
 				response.setOrgName(body.optString("orgName"));
-				response.setExtraInfo(body.optString("meterType"));
+				response.setExtraInfo(body.optString("upBuyPQ"));
+				response.setStatus(body.optString("downBuyPQ"));
 				response.setBatchNo(body.optString("batchNo"));
 			}
 		} catch (JSONException e)
