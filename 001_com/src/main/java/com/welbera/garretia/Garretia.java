@@ -36,8 +36,7 @@ public class Garretia {
 	
 	Object lock = new Object();
     /**
-     * Shared with devAuth, which holds this same array, so copying the challenge in here changes
-     * what DevAuth sends.
+     * The last challenge; getChallenge copies it into what devAuth sends, after the mode byte.
      */
     byte[] random = new byte[8];
 	
@@ -75,6 +74,7 @@ public class Garretia {
 		public void onSuccess(byte[] data) {
 			// Throws if the reply has fewer than 8 bytes or no data.
 			System.arraycopy(data, 0, random, 0, random.length);
+			System.arraycopy(random, 0, devAuth.data, 1, random.length);
 			
 			audioController.run(devAuth);
 			
@@ -106,6 +106,7 @@ public class Garretia {
      */
     public boolean closeDevice(){
 		
+  	    synchronized(lock){
   		audioController.run(
       			new CloseDevice(){
 
@@ -125,7 +126,6 @@ public class Garretia {
 					}      		
       	});
   		
-  	    synchronized(lock){
 		    try {
 			    lock.wait();
 		    }catch (InterruptedException e) {
@@ -142,6 +142,7 @@ public class Garretia {
      */
     public boolean openDevice(){
       	   
+	    synchronized(lock){
     	audioController.run(
     			new OpenDevice(){
 
@@ -163,7 +164,6 @@ public class Garretia {
 
 		});
     	
-	    synchronized(lock){
 		    try {
 			    lock.wait();
 		    }catch (InterruptedException e) {
@@ -182,12 +182,12 @@ public class Garretia {
         				
         				@Override
   	                    public void onFail(int ret){
-        				    callback.onReturnPowerOnIcc(0, data);
+        				    callback.onReturnPowerOffIcc(ret);
         				}
 
 						@Override
 						public void onSuccess(byte[] data) {
-							callback.onReturnPowerOnIcc(0, data);
+							callback.onReturnPowerOffIcc(0);
 						}
   		
         	});

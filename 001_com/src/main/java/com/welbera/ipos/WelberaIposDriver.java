@@ -51,7 +51,8 @@ public class WelberaIposDriver implements  BoxDrvInterface {
 	 */
 	final boolean open() {
 		// Runs asynchronously with a timeout of 2; the calling thread then blocks until a callback
-		// notifies the lock.
+		// notifies the lock, which it holds until it waits.
+		synchronized (lock) {
 		controller.run(new Open() {
 
 			@Override
@@ -78,10 +79,7 @@ public class WelberaIposDriver implements  BoxDrvInterface {
 		}, 2);
 
 
-		synchronized (lock) {
 			try {
-				// A notify that fires before this wait is reached is lost, and the wait then has
-				// no timeout.
 				lock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
