@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.support.text.util.RegexUtil;
+import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.entity.SelectData;
@@ -61,7 +61,7 @@ public class SelectCardAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// selectedKey must be non-null, or equals throws on the first row.
-		if(selectedKey.equals(((SelectData) items.get(position)).getItemMerId())){
+		if(selectedKey.equals(((SelectData) items.get(position)).getItemNo())){
 			holder.nameText.setText(RegexUtil.newBuilder("").append(((SelectData) items.get(position)).getItemName()).append("").toString());
 			holder.iconView.setBackgroundResource(R.drawable.sb_selected);
 		}else{
