@@ -10,6 +10,8 @@ package stubs.vi208;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
+import stubs.card.SimCard;
+
 public class Vi208Reader {
 	static final int OK = 0x00;
 	static final int BAD_FRAME = 0x01;
@@ -21,15 +23,20 @@ public class Vi208Reader {
 	/** the reader in the headset jack */
 	public static final Vi208Reader JACK = new Vi208Reader();
 
+	/** the card in the slot (the first card of data.json), or null */
+	public volatile SimCard card = SimCard.load();
+
 	private final SecureRandom random = new SecureRandom();
 	private boolean plugged = true;
 	private boolean open;
+	private boolean powered;
 	private byte[] challenge;
 
 	/** Puts the reader into the headset jack or takes it out (which turns it off). */
 	public synchronized void plug(boolean in) {
 		plugged = in;
 		open &= in;
+		powered &= in;
 	}
 
 	/** The answer to a frame, or null when the reader gives none. */
@@ -53,6 +60,21 @@ public class Vi208Reader {
 		case 0xB102: // close
 			open = false;
 			return reply(frame, OK, null);
+		case 0x7E80: // power the card on: its ATR
+			powered = card != null;
+			return powered ? reply(frame, OK, card.powerOn()) : reply(frame, NO_CARD, null);
+		case 0x7E82: // power off
+			if (powered && card != null) {
+				card.powerOff();
+			}
+			powered = false;
+			return reply(frame, OK, null);
+		case 0x7E84: // an APDU to the card, over T=0
+			if (!powered || card == null) {
+				return reply(frame, NO_CARD, null);
+			}
+			card.t0 = true;
+			return reply(frame, OK, card.transmit(data));
 		case 0xE103: // challenge of the given length
 			challenge = new byte[data.length > 0 ? data[0] & 0xFF : 0];
 			random.nextBytes(challenge);
