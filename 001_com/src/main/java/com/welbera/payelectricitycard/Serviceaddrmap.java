@@ -99,7 +99,7 @@ public class Serviceaddrmap extends BaseActivity implements Callback,
 		locHandler = new Handler(this);
 		destX = Double.valueOf(getIntent().getStringExtra("posX"));
 		destY = Double.valueOf(getIntent().getStringExtra("posY"));
-		destination=new LatLng(destX,destY);
+		destination=new LatLng(destY,destX);
 		targetPoint = new LatLonPoint(destY, destX);
 		mapView = (MapView) findViewById(R.id.serviceaddr_route_map);
 		backButton = (Button) findViewById(R.id.title_btn_back);
@@ -531,7 +531,7 @@ public class Serviceaddrmap extends BaseActivity implements Callback,
         final Handler handler = new Handler();  
         final long start = SystemClock.uptimeMillis();  
         Projection proj = aMap.getProjection();  
-        Point startPoint = proj.toScreenLocation(new LatLng(destX, destY));  
+        Point startPoint = proj.toScreenLocation(new LatLng(destY, destX));  
         startPoint.offset(0, -100);  
         final LatLng targetPosition = proj.fromScreenLocation(startPoint);  
         final long duration = 1500;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.location.proxy.api.LocationProxy;
+import common.base.android.location.LocationHelper;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.welbera.payelectricitycard.AreaListUtil;
@@ -40,7 +40,7 @@ import java.util.Map;
     private String cityName = "";
     Context context;
     private Button countyButton;
-    private List<Map<String, String>> cityItems;
+    private List cityItems;
     // 1 selects area search and 2 selects keyword search. The two tab clicks are the only places
     // that change it.
     private int searchMode = 1;
@@ -58,7 +58,7 @@ import java.util.Map;
     Button branchTypeButton;
     private ArrayList<SelectData> areaList;
     private Button searchButton;
-    LocationProxy locationManager;
+    LocationHelper locationManager;
     private Button locateButton;
     // Takes one location fix and then unsubscribes, so a single locate tap yields at most one
     // nearby search.
@@ -375,7 +375,7 @@ import java.util.Map;
 
         // The list is rebuilt here, so the dropdown holds only the entries added below.
         this.cityItems = new ArrayList<Map<String, String>>();
-        this.locationManager = LocationProxy.getInstance(this);
+        this.locationManager = LocationHelper.getInstance(this);
         //城市列表
         this.areaList = AreaListUtil.getConsAreaList();
         //获取城市名称，还有编号

@@ -26,20 +26,22 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class BranchMapTest {
 
-	static Intent branch(Class<?> screen) {
+	public static Intent branch(Class<?> screen) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("branchName", "雁塔供电营业厅")
 				.putExtra("branchAddr", "西安市雁塔区小寨东路12号").putExtra("branchTel", "029-85201101")
 				.putExtra("branchType", "供电营业厅").putExtra("cityName", "西安")
 				.putExtra("posX", "108.9480").putExtra("posY", "34.2230");
 	}
 
-	/** A fix at the South Gate, 3.6 km north of the branch. */
-	static void fix() {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(34.2560);
-		fix.setLongitude(108.9470);
+	/** A fix at the South Gate, 3.6 km north of the branch, from the network and from GPS. */
+	public static void fix() {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(fix);
+		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(34.2560);
+			fix.setLongitude(108.9470);
+			shadowOf(manager).simulateLocation(fix);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
