@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.welbera.payelectricitycard.entity.SelectData;
+import com.welbera.payelectricitycard.hxbjums.ApduUnifyCommandType;
 
 import java.io.PrintStream;
 import java.util.HashMap;
@@ -27,6 +28,12 @@ public class RegexUtil {
 	}
 
 	public static StringBuilder a(String s) {
+		return new StringBuilder(s);
+	}
+
+	/** 设置读卡步骤，返回以s开头的StringBuilder */
+	public static StringBuilder a(int step, String s) {
+		ApduUnifyCommandType.setStep(step);
 		return new StringBuilder(s);
 	}
 

@@ -1,0 +1,86 @@
+package com.welbera.payelectricitycard.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * 下拉刷新、滑到底部加载下一页的列表。列表头部占第0行，数据从第1行开始。
+ */
+public class RefreshListView extends ListView implements AbsListView.OnScrollListener {
+
+	public interface OnRefreshListener {
+		void onRefresh();
+
+		void onNextPage();
+	}
+
+	private static final int PULL_DISTANCE = 80;
+	private OnRefreshListener refreshListener;
+	private TextView headerView;
+	private boolean refreshing;
+	private boolean loadingNextPage;
+	private float downY = -1;
+
+	public RefreshListView(Context context) {
+		this(context, null);
+	}
+
+	public RefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		headerView = new TextView(context);
+		headerView.setPadding(0, 12, 0, 12);
+		headerView.setGravity(android.view.Gravity.CENTER);
+		headerView.setText("下拉刷新");
+		addHeaderView(headerView, null, false);
+		setOnScrollListener(this);
+	}
+
+	public void setonRefreshListener(OnRefreshListener listener) {
+		refreshListener = listener;
+	}
+
+	public void onRefreshComplete() {
+		refreshing = false;
+		headerView.setText("下拉刷新");
+	}
+
+	public void onNextPageComplete() {
+		loadingNextPage = false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+				break;
+			case MotionEvent.ACTION_UP:
+				if (downY >= 0 && ev.getY() - downY > PULL_DISTANCE && !refreshing && refreshListener != null) {
+					refreshing = true;
+					headerView.setText("正在刷新...");
+					refreshListener.onRefresh();
+				}
+				downY = -1;
+				break;
+		}
+		return super.onTouchEvent(ev);
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (totalItemCount > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
+				&& visibleItemCount < totalItemCount && !loadingNextPage && refreshListener != null) {
+			loadingNextPage = true;
+			refreshListener.onNextPage();
+		}
+	}
+}
