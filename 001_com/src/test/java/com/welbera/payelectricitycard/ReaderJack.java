@@ -24,7 +24,10 @@ public class ReaderJack extends ShadowAudioTrack {
 
 	/** A new reader (with the first card of data.json in it) in the jack. */
 	public static Mt351Reader plugIn() {
-		final Mt351Reader plugged = new Mt351Reader();
+		return plugIn(new Mt351Reader());
+	}
+
+	public static Mt351Reader plugIn(final Mt351Reader plugged) {
 		reader = plugged;
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -35,11 +38,14 @@ public class ReaderJack extends ShadowAudioTrack {
 		return plugged;
 	}
 
-	/** Runs the main looper until the condition holds (the reader answers in real time), at most 30 s. */
+	/**
+	 * Runs the main looper, its clock keeping pace with the real one, until the condition holds
+	 * (the reader answers in real time), at most 30 s.
+	 */
 	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
 	}
 
