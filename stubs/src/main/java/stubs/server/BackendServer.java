@@ -63,6 +63,7 @@ public class BackendServer {
 		new AccountService(this);
 		new UnifyService(this);
 		new StateGridService(this);
+		new BleService(this);
 
 
 		server.start();
