@@ -95,33 +95,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         }
     }
 
-    private Handler secretHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            try {
-                String data = (String) msg.obj;
-                if (data == null) {
-                    statusText.setText("服务器无返回");
-                    return;
-                }
-                JSONObject obj = new JSONObject(data);
-                secret = obj.getString("secret");
-                if (!secret.contains("error")) {
-                    connection.writeKey(secret);
-                } else {
-                    statusText.setText("秘钥错误");
-                }
-            } catch (JSONException e) {
-                if (keyDialog != null) {
-                    keyDialog.dismiss();
-                }
-                statusText.setText("获取秘钥失败，请重试");
-                Toast.makeText(BleDeviceRegisterActivity.this, "获取秘钥失败，请重试", Toast.LENGTH_SHORT).show();
-                e.printStackTrace();
-            }
-        }
-    };
+    private Handler secretHandler = new BleDeviceRegisterActivity$4(this);
 
     private CardTransportListener portListener = new CardTransportListener() {
 
@@ -216,7 +190,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public void onDisconnected(BluetoothDevice d) {// 蓝牙断开连接
+        public void onDeviceDisconnected(BluetoothDevice d) {// 蓝牙断开连接
 
             Log.d(TAG, "The port is closed  ");
             bluetoothStatus.setText("蓝牙已断开");
@@ -275,7 +249,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public void onDevicesFound(ArrayList devices) {// 设备扫描成功
+        public void onScanFinished(ArrayList devices) {// 设备扫描成功
 
             if (connection != null) {
                 connection.stopScan();
@@ -294,7 +268,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public void onReady(boolean isOK) {
+        public void onServiceBound(boolean isOK) {
             if (isOK) {
                 keyReady = true;
                 connection.setTimeout(3.0F);
@@ -310,7 +284,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
     };
 
     // 蓝牙注册
-    private void registerDevice(BluetoothDevice selectedDevice) {
+    void registerDevice(BluetoothDevice selectedDevice) {
 
         if (selectedDevice != null) {
             runOnUiThread(new Runnable() {
@@ -373,45 +347,17 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
 
     private int requestCode = 11;
     private String serverHost = "www.service.example";
-    private String saltUrl = "http://" + serverHost + "/ElecService/servlet/saltMD5Servlet?";
-    private String confirmUrl = "http://" + serverHost + "/ElecService/servlet/confirmkey?";
-    private String powerUrl = "http://" + serverHost + "/ElecService/servlet/onpower?";
+    private String saltUrl = BaseApplication.SERVER_URL + "ElecService/servlet/saltMD5Servlet?";
+    private String confirmUrl = BaseApplication.SERVER_URL + "ElecService/servlet/confirmkey?";
+    private String powerUrl = BaseApplication.SERVER_URL + "ElecService/servlet/onpower?";
 
     private String serverHostPort = "www.service.example:9081";
-    private String saltUrlPort = "http://" + serverHostPort + "/cardmanager/keymanager/saltMD5Servlet.shtml?";
-    private String confirmUrlPort = "http://" + serverHostPort + "/cardmanager/keymanager/confirmkey.shtml?";
-    private String powerUrlPort = "http://" + serverHostPort + "/cardmanager/keymanager/onpower.shtml?";
+    private String saltUrlPort = BaseApplication.SERVER_URL + "cardmanager/keymanager/saltMD5Servlet.shtml?";
+    private String confirmUrlPort = BaseApplication.SERVER_URL + "cardmanager/keymanager/confirmkey.shtml?";
+    private String powerUrlPort = BaseApplication.SERVER_URL + "cardmanager/keymanager/onpower.shtml?";
     private boolean bluetoothReady = false;
 
-    Handler mainHandler = new Handler(Looper.getMainLooper()) {
-
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-
-                case 0:
-                    break;
-                case 1:
-                    String mac = selectedDevice.getAddress().replace(":", "");
-                    String deviceName = selectedDevice.getName();
-                    if (!mac.equals("")) {
-                        requestSalt(mac, deviceName);
-                    }
-                    break;
-                case 2:
-                    connection.stopScan();
-                    connection.scan(10000);
-                    break;
-                case 3:
-                    connection.disconnect();
-                    break;
-                case 4:
-                    connection.disconnect();
-                    registerButton.setText("注册");
-                    break;
-            }
-        }
-    };
+    Handler mainHandler = new BleDeviceRegisterActivity$6(this, Looper.getMainLooper());
     String CHECK_STEP = "CHECK";
     String POWER_STEP = "POWER1";
     String NOTIFY_STEP = "NOTIFY";
@@ -445,6 +391,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         param.add(firmwire_version);
         String res = HttpUtil.post(deviceName.contains("BLGSN") ? saltUrlPort : saltUrl, param);
         Message message = Message.obtain();
+        message.what = 1;
         message.obj = res;
         secretHandler.sendMessage(message);                                 //接收秘钥的处理
     }
@@ -537,6 +484,11 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
     };
     ProgressDialog keyDialog;
     ProgressDialog saltDialog;
+
+    final void setConnected(boolean connected) {
+        this.connected = connected;
+        registerButton.setText(connected ? "断开" : "注册");
+    }
 
     final void showConnectError() {
         new AlertDialog.Builder(this).setTitle("连接设备")

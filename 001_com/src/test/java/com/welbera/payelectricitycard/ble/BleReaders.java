@@ -20,6 +20,7 @@ final class BleReaders {
 	static BluetoothDevice device(String mac, String name) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
 		shadowOf(device).setName(name);
 		return device;
