@@ -31,13 +31,13 @@ public class Initialize extends Activity
 		AppContext.currentActivity = this;
 		AppContext.pendingActivity = this;
 		AppContext.appContext = this;
-		Session.cardInfo = null;
 		Session.loginData = null;
-		Session.payInfo = null;
-		Session.lastResponse = null;
+		Session.loginData = null;
+		Session.payResultInfo = null;
+		Session.responseData = null;
 		Session.orderInfo = null;
 		Session.smsCode = null;
-		Session.bankInfo = null;
+		Session.cardTypeData = null;
 
 		infoView = (TextView) findViewById(Utils.getConstantInt(Utils.rPackage, "id", "init_info"));
 		ResponseXmlHandler.orderInfos.clear();
@@ -56,11 +56,11 @@ public class Initialize extends Activity
 			// 设置请求接口地址
 			if (("0").equals(isTest))
 			{
-				AppContext.lastRequestXml = "http://203.0.113.10:9322/umspaysh/umsServer";
+				AppContext.serverUrl = "http://203.0.113.10:9322/umspaysh/umsServer";
 			}
 			else
 			{
-				AppContext.lastRequestXml = "https://203.0.113.11:8602/umspaysh/umsServer";
+				AppContext.serverUrl = "https://203.0.113.11:8602/umspaysh/umsServer";
 			}
 			Utils.loadConfig();
 			if (arrayOfString.length != 4)
@@ -68,30 +68,30 @@ public class Initialize extends Activity
 				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "报文格式错误！", false, "killapp");
 				return;
 			}
-			AppContext.cardNumber = arrayOfString[0];
-			AppContext.pan = arrayOfString[1];
-			AppContext.time = arrayOfString[2];
-			AppContext.transCount = arrayOfString[3];
-			if (AppContext.cardNumber.equals("") || AppContext.pan.equals("") || AppContext.time.equals("") || AppContext.transCount.equals(""))
+			AppContext.orderId = arrayOfString[0];
+			AppContext.chrCode = arrayOfString[1];
+			AppContext.transId = arrayOfString[2];
+			AppContext.merId = arrayOfString[3];
+			if (AppContext.orderId.equals("") || AppContext.chrCode.equals("") || AppContext.transId.equals("") || AppContext.merId.equals(""))
 			{
 				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "字段有空！", false, "killapp");
 				return;
 			}
-			AppState.deviceModel = Build.MODEL;
-			AppState.osVersion = ("Android " + Build.VERSION.RELEASE);
+			AppState.terminalModel = Build.MODEL;
+			AppState.terminalOs = ("Android " + Build.VERSION.RELEASE);
 			TelephonyManager localTelephonyManager = (TelephonyManager) AppContext.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			AppState.deviceId = localTelephonyManager.getDeviceId();
-			AppState.areaList = localTelephonyManager.getSubscriberId();
+			AppState.terminalPhysicalNo = localTelephonyManager.getDeviceId();
+			AppState.imsi = localTelephonyManager.getSubscriberId();
 			new OrderCheckTask().execute();
 
 		}
 		else
 		{
-			AppState.deviceModel = Build.MODEL;
-			AppState.osVersion = ("Android " + Build.VERSION.RELEASE);
+			AppState.terminalModel = Build.MODEL;
+			AppState.terminalOs = ("Android " + Build.VERSION.RELEASE);
 			TelephonyManager localTelephonyManager = (TelephonyManager) AppContext.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			AppState.deviceId = localTelephonyManager.getDeviceId();
-			AppState.areaList = localTelephonyManager.getSubscriberId();
+			AppState.terminalPhysicalNo = localTelephonyManager.getDeviceId();
+			AppState.imsi = localTelephonyManager.getSubscriberId();
 			new OrderCheckTask().execute();
 
 		}

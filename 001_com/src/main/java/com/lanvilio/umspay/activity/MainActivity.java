@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 		return cardNumbers;
 	}
 	public static void saveLocalCards() {
-		SharedPreferences sharedPreferences=AppContext.context.getSharedPreferences("localcard", Context.MODE_PRIVATE); 
+		SharedPreferences sharedPreferences=AppContext.appContext.getSharedPreferences("localcard", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("cardnumber",encodeCardTexts());
 		editor.putString("cardtext",joinCardNumbers());
@@ -205,10 +205,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
 		setContentView(Utils.getConstantInt(rPackage, "layout", "umspay_bankpay"));
-		AppContext.activity=MainActivity.this;
-		AppContext.context=MainActivity.this;
-		AppContext.step="two";
-		AppContext.activities.add(this);
+		AppContext.currentActivity=MainActivity.this;
+		AppContext.appContext=MainActivity.this;
+		AppContext.payMode="two";
+		AppContext.activityStack.add(this);
 		localPrefs=getSharedPreferences("localcard", Context.MODE_PRIVATE);
 		parseCardNumbers(localPrefs.getString("cardtext", null));
 		decodeCardTexts(localPrefs.getString("cardnumber", null));
@@ -264,10 +264,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 		rememberCheckBox=(CheckBox) this.findViewById(Utils.getConstantInt(rPackage, "id", "remberpw_checkbox"));
 		userXxButton=(ImageButton) this.findViewById(Utils.getConstantInt(rPackage, "id", "swipe_user_xx"));
 		merchantText.setText(Session.orderInfo.getMerchantName());
-		moneyText.setText(AppState.formatAmount(Session.orderInfo.getAmount()));
-		merNumberText.setText(Session.orderInfo.getMerNumber());
-		timeText.setText(Utils.formatDateTime(Session.orderInfo.getTime()));
-		descText.setText(Session.orderInfo.getDescription());
+		moneyText.setText(AppState.formatAmount(Session.orderInfo.getMerchantOrderAmt()));
+		merNumberText.setText(Session.orderInfo.getMerchantOrderId());
+		timeText.setText(Utils.formatDateTime(Session.orderInfo.getMerchantOrderTime()));
+		descText.setText(Session.orderInfo.getMerchantOrderDesc());
 		rememberCheckBox.setChecked(true);
 		localCardList=(ListView)this.findViewById(Utils.getConstantInt(rPackage, "id", "local_cardnumber"));
 		
@@ -327,7 +327,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 	}
 	@Override
 	public void onBackPressed() {
-		AppContext.showConfirmDialog(Utils.getConstantInt(rPackage, "layout", "umspay_dialog_red"), 
+		AppContext.showDialog(Utils.getConstantInt(rPackage, "layout", "umspay_dialog_red"), 
 				"确定放弃本次支付并返回商户吗?", true, "exituser");
 	}
 
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 		}
 		
 		else if (view.getId()==Utils.getConstantInt(rPackage, "id", "next_step")) {
-			AppContext.step="two";
+			AppContext.payMode="two";
 			
 			if (nextStepButton.getText().toString().trim().equals(loginLabel)) {
 				String msg=null;
@@ -386,7 +386,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 				}else if (passwordText.length()>=6){
 					userName=accountText;
 					password=passwordText;
-					String encryptPassword=Utils.decryptToString(password.getBytes(), AppState.aesKey.getBytes());
+					String encryptPassword=Utils.decryptToString(password.getBytes(), AppState.passKey.getBytes());
 					LoginTask loginTask=new LoginTask(userName, encryptPassword, rememberCheckBox.isChecked(), passwordText);
 					
 					loginTask.callback=this;	
@@ -430,8 +430,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 									
 									
 									String tempCardNumber=cardNumber;
-									AppContext.merchantTermId=tempCardNumber;
-									AppContext.phoneNumber=phoneNumber;	
+									AppContext.cardNumber=tempCardNumber;
+									AppContext.mobileNumber=phoneNumber;	
 									
 									PanSubmitTask task=new PanSubmitTask(tempCardNumber, "", false, "", "");
 									task.execute();
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 				}else {
 					cardNumber=stringSwipeCardNumber;
 					
-					AppContext.merchantTermId=AppContext.primaryCard;
+					AppContext.cardNumber=AppContext.primaryCard;
 					
 					if (ResponseXmlHandler.cardDetails.size()<10) {
 						PanSubmitTask psTask=new PanSubmitTask(AppContext.primaryCard, AppContext.configData, true,nameText,idNoText);
@@ -495,8 +495,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 							idNoInput.setText("");
 						}
 					}else {
-						if(!AppContext.isCardBound(AppContext.primaryCard)){
-							AppContext.showConfirmDialog(Utils.getConstantInt(rPackage, "layout", "umspay_dialog"),
+						if(!AppContext.isBankCardSaved(AppContext.primaryCard)){
+							AppContext.showDialog(Utils.getConstantInt(rPackage, "layout", "umspay_dialog"),
 									"为确保支付安全，系统已默认帮您绑卡，目前累计绑卡数量已达上限。"
 									+ "欲使用该卡，请进入管理中心解绑其他银行卡。", true, "gotouser");
 
@@ -551,7 +551,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 			cardNumInput.setText("");
 		}
 		else if (view.getId()==Utils.getConstantInt(rPackage, "id", "swipe_login_password")) {
-			Utils.showDialog(AppContext.activity, 
+			Utils.showDialog(AppContext.currentActivity, 
 					this.findViewById(Utils.getConstantInt(rPackage, "id", "swipe_login_password" )), 
 					Utils.getConstantInt(rPackage, "id", "swipe_login_password"), 
 					20, true, null, null, "6-20位密码", 
@@ -576,15 +576,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 	@Override
 	protected void onResume() {
 		Session.cachedCards=null;
-		AppContext.activity=MainActivity.this;
-		AppContext.context=MainActivity.this;
+		AppContext.currentActivity=MainActivity.this;
+		AppContext.appContext=MainActivity.this;
 		swipeCardNumberInput.setText(AppContext.swipeCardNumber);
 		if (isSwipeMode && pendingRefresh) {
 			updateCardView();
 		}
-		CardInfo2 currentCard=Session.currentCard;
+		CardInfo2 currentCard=Session.loginData;
 		if (currentCard!=null) {
-			if (!"".equals(currentCard.getUserName()) && Session.currentCard.getUserName()!=null) {
+			if (!"".equals(currentCard.getUserName()) && Session.loginData.getUserName()!=null) {
 				nameInfoLayout.setVisibility(View.GONE);
 			}else {
 				nameInfoLayout.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 		isSwipeMode=true;
 		if (AppContext.loggedIn) {
 			nextStepButton.setText(nextStepLabel);
-			String account=Session.currentCard.getCardNumber();
+			String account=Session.loginData.getCardNumber();
 			if (isEmail(account)||isPhoneNumber(account)) {
 				account=account.substring(0, 3)+"****"+account.substring(account.length()-4);
 				loginAccountText.setText(account);
@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 			swipeNoLoginLayout.setVisibility(View.INVISIBLE);
 			inputCardLayout.setVisibility(View.GONE);
 			pendingRefresh=false;
-			if ("".equals(Session.currentCard.getUserName())||null==Session.currentCard.getUserName()) {
+			if ("".equals(Session.loginData.getUserName())||null==Session.loginData.getUserName()) {
 				nameInfoLayout.setVisibility(View.VISIBLE);
 			}else {
 				nameInfoLayout.setVisibility(View.GONE);

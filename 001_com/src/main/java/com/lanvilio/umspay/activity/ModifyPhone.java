@@ -50,10 +50,10 @@ public class ModifyPhone extends Activity implements View.OnClickListener, Resul
 		{
 			ModifyPhone.super.onBackPressed();
 		}
-		else if (v.getId() == Utils.getConstantInt(Utils.rPackage, "id", "btn_getmsg") && AppState.canGetCode)
+		else if (v.getId() == Utils.getConstantInt(Utils.rPackage, "id", "btn_getmsg") && AppState.countdownStopped)
 		{
 			// 启动计时
-			AppState.countdown.start(getCodeBtn);
+			AppState.countdown.startCountdown(getCodeBtn);
 			code.setText("");
 			SmsCodeTask codeTask = new SmsCodeTask(oriPhone, "01");
 			codeTask.execute();
@@ -73,7 +73,7 @@ public class ModifyPhone extends Activity implements View.OnClickListener, Resul
 				toast.show();
 				return;
 			}
-			if (!AppContext.codeRequested)
+			if (!AppContext.smsCodeSent)
 			{
 				Toast toast = Toast.makeText(AppContext.appContext, "请先获取最新的短信验证码", Toast.LENGTH_SHORT);
 				toast.show();
@@ -84,14 +84,14 @@ public class ModifyPhone extends Activity implements View.OnClickListener, Resul
 				Toast.makeText(AppContext.appContext, "请输入短信验证码", 0).show();
 				return;
 			}
-			if (!Utils.hashToBase64(code.getText().toString()).equals(Session.smsCode.getHashedCode()))
+			if (!Utils.hashToBase64(code.getText().toString()).equals(Session.smsCode.getMobileMac()))
 			{
 				Toast toast = Toast.makeText(AppContext.appContext, "短信验证码校验错误，请重新核对短信中的6位数字验证码", Toast.LENGTH_SHORT);
 				toast.show();
 				return;
 			}
 
-			ChangeMobileTask changeMobileTask = new ChangeMobileTask(Session.loginData.getUserId(), phone.getText().toString(),
+			ChangeMobileTask changeMobileTask = new ChangeMobileTask(Session.loginData.getLoginNum(), phone.getText().toString(),
 					code.getText().toString());
 			changeMobileTask.callback = this;
 			changeMobileTask.execute();
@@ -125,7 +125,7 @@ public class ModifyPhone extends Activity implements View.OnClickListener, Resul
 		btnOk.setOnClickListener(this);
 		// 原来的手机号码
 		ori_Phone = (TextView) findViewById(Utils.getConstantInt(Utils.rPackage, "id", "tv_oraginal_phone"));
-		oriPhone = Session.loginData.getPhone();
+		oriPhone = Session.loginData.getLoginName();
 		ori_Phone.setText(oriPhone.substring(0, 3) + "****"
 				+ oriPhone.substring(oriPhone.length() - 4, oriPhone.length()));
 		// 新的手机号码

@@ -124,7 +124,7 @@ public class SustainBankList extends Activity implements View.OnClickListener
 		AppContext.currentActivity = this;
 		AppContext.appContext = this;
 		// 查询列表
-		XmlParser.xmlType = "supportbank";
+		XmlParser.currentTag = "supportbank";
 		XmlParser.parse(readBankListXml(), new ResponseXmlHandler());
 
 		RelativeLayout rl = (RelativeLayout) findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_main_log"));

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.lanvilio.umspay.other.AppContext;
 import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.other.IdTypeClickListener;
-import com.lanvilio.umspay.other.ResetPasswordTask;
+import com.lanvilio.umspay.other.PayRequestTask;
 import com.lanvilio.umspay.util.Utils;
 
 public class UmsForGetPs extends Activity implements View.OnClickListener
@@ -139,7 +139,7 @@ public class UmsForGetPs extends Activity implements View.OnClickListener
 		else if (v.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_regps1"))
 		{
 			// 隐藏软键盘
-			AppContext.keyboardRequested = true;
+			AppContext.passwordMasked = true;
 			InputMethodManager imm = (InputMethodManager) AppContext.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(etNewPass.getWindowToken(), 0);
@@ -159,7 +159,7 @@ public class UmsForGetPs extends Activity implements View.OnClickListener
 		else if (v.getId() == Utils.getConstantInt(Utils.rPackage, "id", "et_regps2"))
 		{
 			// 隐藏软键盘
-			AppContext.keyboardRequested = true;
+			AppContext.passwordMasked = true;
 			InputMethodManager imm = (InputMethodManager) AppContext.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(etbtnConfirm.getWindowToken(), 0);
@@ -236,8 +236,8 @@ public class UmsForGetPs extends Activity implements View.OnClickListener
 					}
 					// 加密用户的密码
 					String EncryPassword = Utils.decryptToString(etNewPass.getText().toString().getBytes(),
-							AppState.umsPayButton.getBytes());// 加密后的密码
-					ResetPasswordTask task = new ResetPasswordTask(EncryPassword, et_phone.getText().toString(), idType,
+							AppState.passKey.getBytes());// 加密后的密码
+					PayRequestTask task = new PayRequestTask(EncryPassword, et_phone.getText().toString(), idType,
 							et_idNumber.getText().toString());
 					task.execute();
 					return;

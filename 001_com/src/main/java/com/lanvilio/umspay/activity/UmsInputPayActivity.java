@@ -75,8 +75,8 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Utils.getConstantInt(Utils.rPackage, "layout",
 				"umspay_bankpay_inputpay"));
-		AppContext.activityRef = this;
-		AppContext.contextRef = this;
+		AppContext.currentActivity = this;
+		AppContext.appContext = this;
 
 		RelativeLayout topbarLayout = (RelativeLayout) findViewById(Utils
 				.getConstantInt(Utils.rPackage, "id", "re_main_log"));
@@ -106,8 +106,8 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 
 		bankNameText = (TextView) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "tv_bankname"));
-		bankNameText.setText(Utils.stripCompanySuffixes(Session.loginInfo.getBankName())
-				+ AppContext.cardTypeLabel(Session.loginInfo.getCardType()) + "-尾号"
+		bankNameText.setText(Utils.stripCompanySuffixes(Session.cardTypeData.getBankName())
+				+ AppContext.getCardType(Session.cardTypeData.getCardType()) + "-尾号"
 				+ AppContext.cardNumber.substring(AppContext.cardNumber.length() - 2,
 						AppContext.cardNumber.length()));
 
@@ -120,7 +120,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		debitCardLayout = (RelativeLayout) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "re_jiejika"));
 
-		if (Session.loginInfo.getCardType().equals("02")) {
+		if (Session.cardTypeData.getCardType().equals("02")) {
 			creditCardLayout.setVisibility(View.VISIBLE);
 			debitCardLayout.setVisibility(View.GONE);
 		} else {
@@ -164,7 +164,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				"re_next_bt22")) {
 			String sToast;
 			// 判断是借记卡还是信用卡，如果为信用卡
-			boolean isCreditCard = Session.loginInfo.getCardType().equals("02");
+			boolean isCreditCard = Session.cardTypeData.getCardType().equals("02");
 			if (isCreditCard) {
 				// 信用卡有效期不能为空
 				if (expiryInput.getText().toString().equals("")) {
@@ -238,7 +238,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 			// 短信验证码正确性校验
 			String smsDigest = Utils.hashToBase64(smsCodeInput.getText()
 					.toString());
-			if (!smsDigest.equals(Session.smsCodeInfo.getSmsCodeHash())) {
+			if (!smsDigest.equals(Session.smsCode.getMobileMac())) {
 				sToast = isCreditCard ? "短信验证码校验错误，请重新核对短信中的6位数字验证码"
 						: "短信验证码有误！";
 				Toast.makeText(UmsInputPayActivity.this, sToast,
@@ -259,10 +259,10 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				try {
 					cvv2 = Utils.decryptToString(
 							cvn2Button.getText().toString()
-									.getBytes(), AppState.key
+									.getBytes(), AppState.pinKey
 									.getBytes());
 					expiry = Utils.decryptToString(
-							expiryDate.getBytes(), AppState.key
+							expiryDate.getBytes(), AppState.pinKey
 									.getBytes());
 
 				} catch (Exception e) {
@@ -270,18 +270,17 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				}
 
 				paymentTask = new PaymentSubmitTask("2",
-						AppContext.merchantId, AppContext.terminalId,
+						AppContext.transId, AppContext.chrCode,
 						AppContext.mobileNumber, smsCodeInput.getText()
 								.toString(), AppContext.cardNumber, "",
-						expiry, cvv2, "", AppContext.orderNo, "",
-						(Session.cardInfo == null) ? "" : Session.cardInfo
-								.getCardId(), rememberCardCheck.isChecked());
+						expiry, cvv2, "", AppContext.orderId, "",
+						(Session.loginData == null) ? "" : Session.loginData.getLoginNum(), rememberCardCheck.isChecked());
 			} else{
 				String mPassword = "";
 				try {
 					mPassword = Utils.decryptToString(
 							BcdPacker.packBcd(passwordButton.getText()
-									.toString()), AppState.key
+									.toString()), AppState.pinKey
 									.getBytes());
 								
 				} catch (Exception e) {
@@ -289,12 +288,11 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				}
 
 				paymentTask = new PaymentSubmitTask("1",
-						AppContext.merchantId, AppContext.terminalId,
+						AppContext.transId, AppContext.chrCode,
 						AppContext.mobileNumber, smsCodeInput.getText()
 								.toString(), AppContext.cardNumber, mPassword, "", "",
-						"", AppContext.orderNo, "",
-						(Session.cardInfo == null) ? "" : Session.cardInfo
-								.getCardId(), rememberCardCheck.isChecked());
+						"", AppContext.orderId, "",
+						(Session.loginData == null) ? "" : Session.loginData.getLoginNum(), rememberCardCheck.isChecked());
 
 			}
 
@@ -308,14 +306,14 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 
 			// 输入密码数字键盘
 
-			AppContext.keyboardOpen = true;
+			AppContext.passwordMasked = true;
 
-			InputMethodManager manager = (InputMethodManager) AppContext.contextRef
+			InputMethodManager manager = (InputMethodManager) AppContext.appContext
 					.getSystemService(INPUT_METHOD_SERVICE);
 			manager.hideSoftInputFromWindow(passwordButton.getWindowToken(), 0);
 
 			Utils.showDialog(
-					AppContext.activityRef,
+					AppContext.currentActivity,
 					findViewById(Utils.getConstantInt(Utils.rPackage, "id",
 							"et_mima_main")),
 					Utils.getConstantInt(Utils.rPackage, "id", "et_mima_main"),
@@ -351,14 +349,14 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				"bt_cvn2")) {
 
 			// 输入CVN2数字键盘
-			AppContext.keyboardOpen = true;
+			AppContext.passwordMasked = true;
 
-			InputMethodManager manager = (InputMethodManager) AppContext.contextRef
+			InputMethodManager manager = (InputMethodManager) AppContext.appContext
 					.getSystemService(INPUT_METHOD_SERVICE);
 			manager.hideSoftInputFromWindow(cvn2Button.getWindowToken(), 0);
 
 			Utils.showDialog(
-					AppContext.activityRef,
+					AppContext.currentActivity,
 					findViewById(Utils.getConstantInt(Utils.rPackage, "id",
 							"bt_cvn2")),
 					Utils.getConstantInt(Utils.rPackage, "id", "bt_cvn2"),
@@ -394,8 +392,8 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		AppContext.activityRef = this;
-		AppContext.contextRef = this;
+		AppContext.currentActivity = this;
+		AppContext.appContext = this;
 
 	}
 

@@ -115,8 +115,8 @@ public class UmsPayResultWuActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Utils.getConstantInt(Utils.rPackage, "layout",
 				"umspay_pay_result"));
-		AppContext.activityRef = this;
-		AppContext.contextRef = this;
+		AppContext.currentActivity = this;
+		AppContext.appContext = this;
 		detail1Text = ((TextView) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "tv_tuwen")));
 		dialogLayout = ((RelativeLayout) findViewById(Utils.getConstantInt(
@@ -142,11 +142,11 @@ public class UmsPayResultWuActivity extends Activity implements
 				Utils.rPackage, "id", "tv_orderinfo")));
 
 		merchantText.setText(Session.payResultInfo.getMerchantName());
-		amountText.setText(AppState.formatAmount(Session.payResultInfo.getAmount()));
-		orderIdText.setText(Session.payResultInfo.getOrderId());
+		amountText.setText(AppState.formatAmount(Session.payResultInfo.getMerchantOrderAmt()));
+		orderIdText.setText(Session.payResultInfo.getMerchantOrderId());
 		orderTimeText.setText(Utils
-				.formatDateTime(Session.payResultInfo.getOrderTime()));
-		orderInfoText.setText(Session.payResultInfo.getOrderInfo());
+				.formatDateTime(Session.payResultInfo.getMerchantOrderTime()));
+		orderInfoText.setText(Session.payResultInfo.getMerchantOrderDesc());
 
 		resultIcon = ((ImageView) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "imagexk")));
@@ -155,7 +155,7 @@ public class UmsPayResultWuActivity extends Activity implements
 		reasonText = ((TextView) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "tv_yuanyin")));
 
-		if (Session.resultInfo.getResultCode().equals("0000")) {
+		if (Session.responseData.getCode().equals("0000")) {
 			resultIcon
 					.setBackgroundResource(Utils.getConstantInt(
 							Utils.rPackage, "drawable",
@@ -168,12 +168,12 @@ public class UmsPayResultWuActivity extends Activity implements
 			resultIcon.setBackgroundResource(Utils.getConstantInt(
 					Utils.rPackage, "drawable", "umspay_icon_payfail"));
 			AppContext.payResultText = "支付超时";
-			AppContext.payResultCode = Session.resultInfo.getResultCode();
+			AppContext.payResultCode = Session.responseData.getCode();
 			resultText.setText("支付超时");
-			reasonText.setText (Session.resultInfo
-					.getResultCode()
+			reasonText.setText (Session.responseData
+					.getCode()
 					+ " "
-					+ Session.resultInfo.getResultMessage());
+					+ Session.responseData.getMessage());
 			reasonDetailText.setVisibility(View.VISIBLE);
 		}
 
@@ -196,7 +196,7 @@ public class UmsPayResultWuActivity extends Activity implements
 				ImageSpan.ALIGN_BASELINE);
 		msp.setSpan(span, 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		detail1Text.setText(msp);
-		if (AppContext.merchantReturn || !Session.resultInfo.getResultCode().equals("0000")) {
+		if (AppContext.loggedIn || !Session.responseData.getCode().equals("0000")) {
 			returnMerchantLayout.setVisibility(View.VISIBLE);
 			dialogLayout.setVisibility(View.GONE);
 		} else {
@@ -210,8 +210,8 @@ public class UmsPayResultWuActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		AppContext.activityRef = this;
-		AppContext.contextRef = this;
+		AppContext.currentActivity = this;
+		AppContext.appContext = this;
 
 	}
 

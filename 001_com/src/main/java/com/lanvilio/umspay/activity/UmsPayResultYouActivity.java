@@ -81,8 +81,8 @@ public class UmsPayResultYouActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Utils.getConstantInt(Utils.rPackage, "layout",
 				"umspay_pay_resultyou"));
-		AppContext.activityRef = this;
-		AppContext.contextRef = this;
+		AppContext.currentActivity = this;
+		AppContext.appContext = this;
 		closeButton = (Button) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "ig_btn_icon13"));
 		closeButton.setOnClickListener(this);
@@ -102,11 +102,11 @@ public class UmsPayResultYouActivity extends Activity implements
 				Utils.rPackage, "id", "tv_orderinfo")));
 
 		merchantText.setText(Session.payResultInfo.getMerchantName());
-		amountText.setText(AppState.formatAmount(Session.payResultInfo.getAmount()));
-		orderIdText.setText(Session.payResultInfo.getOrderId());
+		amountText.setText(AppState.formatAmount(Session.payResultInfo.getMerchantOrderAmt()));
+		orderIdText.setText(Session.payResultInfo.getMerchantOrderId());
 		orderTimeText.setText(Utils
-				.formatDateTime(Session.payResultInfo.getOrderTime()));
-		orderInfoText.setText(Session.payResultInfo.getOrderInfo());
+				.formatDateTime(Session.payResultInfo.getMerchantOrderTime()));
+		orderInfoText.setText(Session.payResultInfo.getMerchantOrderDesc());
 
 		closeButton = (Button) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "ig_btn_icon13"));
@@ -119,7 +119,7 @@ public class UmsPayResultYouActivity extends Activity implements
 		reasonText = ((TextView) findViewById(Utils.getConstantInt(
 				Utils.rPackage, "id", "tv_yuanyin")));
 
-		if (Session.resultInfo.getResultCode().equals("0000")) {
+		if (Session.responseData.getCode().equals("0000")) {
 			resultIcon
 					.setBackgroundResource(Utils.getConstantInt(
 							Utils.rPackage, "drawable",
@@ -132,12 +132,12 @@ public class UmsPayResultYouActivity extends Activity implements
 			resultIcon.setBackgroundResource(Utils.getConstantInt(
 					Utils.rPackage, "drawable", "umspay_icon_payfail"));
 			AppContext.payResultText = "支付超时";
-			AppContext.payResultCode = Session.resultInfo.getResultCode();
+			AppContext.payResultCode = Session.responseData.getCode();
 			resultText.setText("支付超时");
-			reasonText.setText(Session.resultInfo
-					.getResultCode()
+			reasonText.setText(Session.responseData
+					.getCode()
 					+ " "
-					+ Session.resultInfo.getResultMessage());
+					+ Session.responseData.getMessage());
 		}
 
 	}
@@ -146,8 +146,8 @@ public class UmsPayResultYouActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		AppContext.activityRef = this;
-		AppContext.contextRef = this;
+		AppContext.currentActivity = this;
+		AppContext.appContext = this;
 	}
 
 }

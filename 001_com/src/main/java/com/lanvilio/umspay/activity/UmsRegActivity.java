@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.other.AppContext;
 import com.lanvilio.umspay.other.RegisterTask;
-import com.lanvilio.umspay.other.ResultHolder;
+import com.lanvilio.umspay.other.Session;
 import com.lanvilio.umspay.other.SmsCodeTask;
 import com.lanvilio.umspay.util.Utils;
 
@@ -76,7 +76,7 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
           Toast.makeText(this, "请勾选《用户协议》后再提交注册", 0).show();
           return;
         }
-        if (!AppContext.smsCodeReady)
+        if (!AppContext.smsCodeSent)
         {
           Toast.makeText(this, "请先获取最新的短信验证码", 0).show();
           return;
@@ -86,9 +86,9 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
           Toast.makeText(this, "请输入短信验证码", 0).show();
           return;
         }
-        if (Utils.hashToBase64(this.smsCodeEdit.getText().toString()).equals(ResultHolder.smsCodeHolder.getCode()))
+        if (Utils.hashToBase64(this.smsCodeEdit.getText().toString()).equals(Session.smsCode.getMobileMac()))
         {
-          String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.encryptKey1.getBytes());
+          String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.passKey.getBytes());
           new RegisterTask(this.phoneEdit.getText().toString(), encryptedPassword, this.smsCodeEdit.getText().toString(), this.passwordButton.getText().toString()).execute(new Integer[0]);
           return;
         }
@@ -120,16 +120,16 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
         Toast.makeText(this, "请勾选《用户协议》后再提交注册", 0).show();
         return;
       }
-      String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.encryptKey1.getBytes());
+      String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.passKey.getBytes());
       new RegisterTask(AppContext.registeredPhone, encryptedPassword, "", this.passwordButton.getText().toString()).execute(new Integer[0]);
       return;
     }
-    if ((view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "imageView1")) && (AppState.codeSendEnabled))
+    if ((view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "imageView1")) && (AppState.countdownStopped))
     {
       String phone = this.phoneEdit.getText().toString();
       if (MainActivity.isPhoneNumber(phone))
       {
-        AppState.countdownTimer.startCountdown(this.getCodeButton);
+        AppState.countdown.startCountdown(this.getCodeButton);
         this.smsCodeEdit.setText("");
         new SmsCodeTask(phone, "01").execute(new Integer[0]);
         return;
@@ -154,15 +154,15 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
     }
     if (view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "et_regps1"))
     {
-      AppContext.keyboardOpen = true;
-      ((InputMethodManager)AppContext.currentContext.getSystemService("input_method")).hideSoftInputFromWindow(this.passwordButton.getWindowToken(), 0);
+      AppContext.passwordMasked = true;
+      ((InputMethodManager)AppContext.appContext.getSystemService("input_method")).hideSoftInputFromWindow(this.passwordButton.getWindowToken(), 0);
       Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "et_regps1")), Utils.getConstantInt(Utils.rPackage, "id", "et_regps1"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
       return;
     }
     if (view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "et_regps2"))
     {
-      AppContext.keyboardOpen = true;
-      ((InputMethodManager)AppContext.currentContext.getSystemService("input_method")).hideSoftInputFromWindow(this.confirmPasswordButton.getWindowToken(), 0);
+      AppContext.passwordMasked = true;
+      ((InputMethodManager)AppContext.appContext.getSystemService("input_method")).hideSoftInputFromWindow(this.confirmPasswordButton.getWindowToken(), 0);
       Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "et_regps2")), Utils.getConstantInt(Utils.rPackage, "id", "et_regps2"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
       return;
     }
@@ -177,7 +177,7 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
     requestWindowFeature(1);
     setContentView(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_reg"));
     AppContext.currentActivity = this;
-    AppContext.currentContext = this;
+    AppContext.appContext = this;
     this.backButton = ((Button)((RelativeLayout)findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_main_log"))).findViewById(Utils.getConstantInt(Utils.rPackage, "id", "btn_back")));
     this.nextButton = ((Button)findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_next_bt22")));
     this.nextButton.setOnClickListener(this);
@@ -217,6 +217,6 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
   {
     super.onResume();
     AppContext.currentActivity = this;
-    AppContext.currentContext = this;
+    AppContext.appContext = this;
   }
 }

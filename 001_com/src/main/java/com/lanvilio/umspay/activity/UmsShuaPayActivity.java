@@ -14,7 +14,7 @@ import com.lanvilio.umspay.other.AppContext;
 import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.other.BcdPacker;
 import com.lanvilio.umspay.other.PaymentSubmitTask;
-import com.lanvilio.umspay.other.ResultHolder;
+import com.lanvilio.umspay.other.Session;
 import com.lanvilio.umspay.util.Utils;
 
 public class UmsShuaPayActivity extends Activity
@@ -51,13 +51,13 @@ public class UmsShuaPayActivity extends Activity
         {
           exception.printStackTrace();
         }
-        new PaymentSubmitTask("0", AppContext.merchantCode, AppContext.terminalCode, "", "", AppContext.orderId, encryptedPin, "", "", AppConfig.configKey, AppContext.bankCode, AppContext.orgCode, ResultHolder.payInfo.getPayType(), false).execute(new Integer[0]);
+        new PaymentSubmitTask("0", AppContext.transId, AppContext.chrCode, "", "", AppContext.cardNumber, encryptedPin, "", "", AppConfig.deviceId, AppContext.orderId, AppContext.track2, Session.loginData.getLoginNum(), false).execute(new Integer[0]);
       }
     }
     else if (view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "et_shua"))
     {
-      AppContext.keyboardOpen = true;
-      ((InputMethodManager)AppContext.currentContext.getSystemService("input_method")).hideSoftInputFromWindow(this.pinButton.getWindowToken(), 0);
+      AppContext.passwordMasked = true;
+      ((InputMethodManager)AppContext.appContext.getSystemService("input_method")).hideSoftInputFromWindow(this.pinButton.getWindowToken(), 0);
       Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "et_shua")), Utils.getConstantInt(Utils.rPackage, "id", "et_shua"), 6, false, null, null, "银行卡密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
     }
     else if (view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "btn_back"))
@@ -73,7 +73,7 @@ public class UmsShuaPayActivity extends Activity
     requestWindowFeature(1);
     setContentView(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_bankpay_shuatwo"));
     AppContext.currentActivity = this;
-    AppContext.currentContext = this;
+    AppContext.appContext = this;
     this.backButton = ((Button)((RelativeLayout)findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_main_log"))).findViewById(Utils.getConstantInt(Utils.rPackage, "id", "btn_back")));
     this.backButton.setVisibility(View.VISIBLE);
     this.backButton.setOnClickListener(this);
@@ -84,9 +84,9 @@ public class UmsShuaPayActivity extends Activity
     this.bankNameText = ((TextView)findViewById(Utils.getConstantInt(Utils.rPackage, "id", "tv_bankname")));
     TextView textView = this.bankNameText;
     // Bank name, masked card number and the last two digits of the card
-    StringBuilder builder = new StringBuilder(String.valueOf(Utils.stripCompanySuffixes(ResultHolder.bankCard.getBankName()))).append(AppContext.maskCardNumber(ResultHolder.bankCard.getCardNumber())).append("-尾号");
-    String cardNo = AppContext.cardNo;
-    textView.setText(builder.append(cardNo.substring(-2 + cardNo.length(), AppContext.cardNo.length())).toString());
+    StringBuilder builder = new StringBuilder(String.valueOf(Utils.stripCompanySuffixes(Session.cardTypeData.getBankName()))).append(AppContext.getCardType(Session.cardTypeData.getCardType())).append("-尾号");
+    String cardNo = AppContext.cardNumber;
+    textView.setText(builder.append(cardNo.substring(-2 + cardNo.length(), AppContext.cardNumber.length())).toString());
   }
 
   @Override
@@ -94,6 +94,6 @@ public class UmsShuaPayActivity extends Activity
   {
     super.onResume();
     AppContext.currentActivity = this;
-    AppContext.currentContext = this;
+    AppContext.appContext = this;
   }
 }

@@ -50,7 +50,7 @@ public class UmsUserMode extends Activity
       super.onBackPressed();
       return;
     }
-    AppContext.showConfirmDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_red"), "您确认退出吗?", true, "exituser");
+    AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_red"), "您确认退出吗?", true, "exituser");
   }
 
   @Override
@@ -76,7 +76,7 @@ public class UmsUserMode extends Activity
             Toast.makeText(this, "密码长度有误", 0).show();
             return;
           }
-          String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.encryptKey1.getBytes());
+          String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.passKey.getBytes());
           new LoginTask(this.usernameEdittext.getText().toString(), encryptedPassword, this.rememberCheckBox.isChecked(), this.passwordButton.getText().toString()).execute(new Integer[0]);
           return;
         }
@@ -104,8 +104,8 @@ public class UmsUserMode extends Activity
       }
       if (view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "et_mima"))
       {
-        AppContext.keyboardOpen = true;
-        ((InputMethodManager)AppContext.currentContext.getSystemService("input_method")).hideSoftInputFromWindow(this.passwordButton.getWindowToken(), 0);
+        AppContext.passwordMasked = true;
+        ((InputMethodManager)AppContext.appContext.getSystemService("input_method")).hideSoftInputFromWindow(this.passwordButton.getWindowToken(), 0);
         Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "et_mima")), Utils.getConstantInt(Utils.rPackage, "id", "et_mima"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
         return;
       }
@@ -128,8 +128,8 @@ public class UmsUserMode extends Activity
     requestWindowFeature(1);
     setContentView(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_usermode"));
     AppContext.currentActivity = this;
-    AppContext.currentContext = this;
-    AppContext.userMode = "one";
+    AppContext.appContext = this;
+    AppContext.payMode = "one";
     this.clearButton = ((ImageButton)findViewById(Utils.getConstantInt(Utils.rPackage, "id", "xx")));
     this.clearButton.setOnClickListener(this);
     this.forgetPasswordText = ((TextView)findViewById(Utils.getConstantInt(Utils.rPackage, "id", "login_forgetps")));
@@ -154,6 +154,6 @@ public class UmsUserMode extends Activity
   {
     super.onResume();
     AppContext.currentActivity = this;
-    AppContext.currentContext = this;
+    AppContext.appContext = this;
   }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Process-wide static state shared by the payment screens. reset() restores most fields, but
- * leaves paySuccessText, statusCode, lastRequestXml, defaultResultCode and the dialog references
+ * leaves payResultText, statusCode, serverUrl, payResultCode and the dialog references
  * untouched.
  */
 public class AppContext {
@@ -22,7 +22,7 @@ public class AppContext {
 	public static ArrayList activityStack = new ArrayList();
 	public static ArrayList finishedActivities = new ArrayList();
 	public static ConfirmDialog alertDialog = null;
-	public static LoadingDialog loadingDialog = null;
+	public static ConfirmDialog loadingDialog = null;
 	public static ConfirmDialog progressDialog = null;
 	public static int pageNo = 0;
 	public static int pageSize = 20;
@@ -31,15 +31,15 @@ public class AppContext {
 	public static String phoneNumber = "";
 	public static String smsCode = "";
 	public static String cardAlias = "";
-	public static String paySuccessText = "支付成功";
+	public static String payResultText = "支付成功";
 	public static String cardNumber = "";
 	public static String tradeNo = "";
 	public static String resultCode = "0000";
-	public static String lastRequestXml = "";
+	public static String serverUrl = "";
 	public static boolean busy = false;
 	public static String userName = "";
 	public static String mobileNumber = "";
-	public static String defaultResultCode = "0000";
+	public static String payResultCode = "0000";
 	public static String loginAccount = "";
 	public static String loginPassword = "";
 	public static String idType = "";
@@ -54,6 +54,34 @@ public class AppContext {
 	public static boolean swipeEnabled = false;
 	public static boolean firstLaunch = true;
 	public static boolean swipeMode = false;
+
+	/*
+	 * 商户订单报文的四个字段：签名、订单时间、交易流水、商户号；签名为空即无商户订单
+	 */
+	public static String orderId = "";
+	public static String chrCode = "";
+	public static String transId = "";
+	public static String merId = "";
+
+	public static boolean loggedIn = false;
+	public static boolean smsCodeSent = false;
+	public static boolean passwordMasked = false;
+	public static boolean upperCase = false;
+	public static boolean accountBound = false;
+	public static boolean registerFlag = false;
+	public static boolean resultPending = false;
+	public static String registeredPhone = "";
+	public static String pageNumText = "1";
+
+	/*
+	 * 刷卡结果：掩码卡号、短卡号(前6后4)、加密磁道、刷卡器信息
+	 */
+	public static int driverType = 0;
+	public static String swipeCardNumber = null;
+	public static String primaryCard = null;
+	public static String secondaryCard = null;
+	public static String track2 = "";
+	public static String configData = "";
 
 	/**
 	 * Each call replaces progressDialog, so dismissDialogs reaches only the latest one. appContext
@@ -149,6 +177,16 @@ public class AppContext {
 		cardAlias = "";
 		pageSize = 20;
 		swipeMode = false;
+		orderId = "";
+		chrCode = "";
+		transId = "";
+		merId = "";
+		loggedIn = false;
+		smsCodeSent = false;
+		registeredPhone = "";
+		swipeCardNumber = null;
+		primaryCard = null;
+		secondaryCard = null;
 		Utils.timerEnabled = true;
 		if (ResponseXmlHandler.cardDetails != null) {
 			ResponseXmlHandler.cardDetails.clear();
@@ -187,7 +225,7 @@ public class AppContext {
 		List<CardInfo> cardList = ResponseXmlHandler.cardDetails;
 		for (int i = 0; i < cardList.size(); i++) {
 			CardInfo card = cardList.get(i);
-			String number = card.getCardNumber();
+			String number = card.getPan();
 			firstSix = number.substring(0, 6);
 			lastFour = number.substring(number.length() - 4, number.length());
 			String saved = firstSix + lastFour;
@@ -204,6 +242,7 @@ public class AppContext {
 	public static void showDeleteBankDialog(int index) {
 		AppContext.alertDialog = new ConfirmDialog(AppContext.appContext, Utils.getConstantInt(Utils.rPackage, "style", "umspay_mydialog"),
 				Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog"), "确定删除此银行卡记录吗?", true, "del");
+		alertDialog.position = index;
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(false);
 		AppContext.alertDialog.show();

@@ -45,17 +45,17 @@ public class AutoLoginTask extends AsyncTask {
 		if (Utils.timerEnabled) {
 			HttpPostTask task = Utils.createRequest(AppContext.serverUrl,
 					this.encryptedXml);
-			AppState.taskRunner = new TaskExecutor(
-					AppContext.applicationContext);
-			AppState.pendingRequest = task;
+			AppState.taskExecutor = new TaskExecutor(
+					AppContext.appContext);
+			AppState.currentRequest = task;
 
-			AppState.taskRunner.execute(task);
+			AppState.taskExecutor.execute(task);
 
 			int i = 0;
 
-			while (AppState.responseText == null) {
-				if (AppState.pendingRequest == null) {
-					AppState.pendingRequest = null;
+			while (AppState.responseXml == null) {
+				if (AppState.currentRequest == null) {
+					AppState.currentRequest = null;
 					return null;
 				}
 				if (i > 100) {
@@ -69,35 +69,35 @@ public class AutoLoginTask extends AsyncTask {
 				}
 			}
 
-			if (AppState.responseText == null) {
+			if (AppState.responseXml == null) {
 				return null;
 			}
 
-			if ((AppState.responseText == null)
-					|| (Utils.parseResponse(AppState.responseText))) {
-				XmlParser.environment = Environment2.AUTO_LOGIN;
+			if ((AppState.responseXml == null)
+					|| (Utils.parseResponse(AppState.responseXml))) {
+				XmlParser.currentTag = ElementType.MERCHANT;
 
-				String response = AppState.responseText;
+				String response = AppState.responseXml;
 				ResponseXmlHandler handler = new ResponseXmlHandler();
 
 				XmlParser.parse(response, handler);
 
 				Session.responseData = ((ResponseXmlHandler) handler)
 						.getResponseData();
-				Session.merchantData = ((ResponseXmlHandler) handler)
+				Session.orderInfo = ((ResponseXmlHandler) handler)
 						.getMerchantData();
 
-				AppState.responseText = null;
+				AppState.responseXml = null;
 				return Session.responseData;
 			}
-			AppState.responseText = null;
+			AppState.responseXml = null;
 			return null;
 		}
 		return null;
 	}
 
 	protected void handleResult(ResponseResult result) {
-		AppState.responseText = null;
+		AppState.responseXml = null;
 
 		if (result == null) {
 			String action = "removeactivity11";
@@ -112,7 +112,7 @@ public class AutoLoginTask extends AsyncTask {
 				int i = 0;
 				String msg = "";
 				String timeoutAction = "";
-				if (AppContext.userToken.equals("")) {
+				if (AppContext.orderId.equals("")) {
 					i = Utils.getConstantInt(Utils.rPackage, "layout",
 							"umspay_dialog_yn");
 					msg = "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。";
@@ -163,9 +163,9 @@ public class AutoLoginTask extends AsyncTask {
 		}
 		
 		if ((password != null) && (!password.equals(""))) {
-			Initialize.statusText.setText("自动登录中...");
+			Initialize.infoView.setText("自动登录中...");
 			String loginPassword = Utils.decryptToString(password.getBytes(),
-					AppState.keyString.getBytes());
+					AppState.passKey.getBytes());
 			new LoginTask2(userName, loginPassword).execute(new Integer[0]);
 		} else {
 			Intent intent = new Intent(AppContext.currentActivity,

@@ -26,14 +26,14 @@ public class BankListLoadTask extends AsyncTask<Integer, Void, ResponseResult>{
 		
 		// Restarts the timer; doInBackground returns null if the timer has been disabled.
 		Utils.restartTimer();	
-		LoginInfo.loginNum=loginNum;
+		Session.loginNum=loginNum;
 		// The shared card list is cleared here, so the old list is gone even if the request fails.
 		ResponseXmlHandler.cardDetails.clear();//清除原来的list
 		
 		//构造请求xml字串
 		requestXml="<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-		+"<umspay applicationId=\"004030\" terminalVersion=\""+TerminalState.terminalVersion+"\" terminalModel=\""+TerminalState.terminalModel+"\" terminalOs=\""+TerminalState.terminalOs+"\"" +
-				" terminalPhysicalNo=\""+TerminalState.terminalPhysicalNo+"\" terminalId=\"1.0.0\">"
+		+"<umspay applicationId=\"004030\" terminalVersion=\""+AppState.terminalVersion+"\" terminalModel=\""+AppState.terminalModel+"\" terminalOs=\""+AppState.terminalOs+"\"" +
+				" terminalPhysicalNo=\""+AppState.terminalPhysicalNo+"\" terminalId=\"1.0.0\">"
 		+"<loginNum>"+loginNum+"</loginNum>"
 		+"</umspay>";
 		
@@ -52,19 +52,19 @@ public class BankListLoadTask extends AsyncTask<Integer, Void, ResponseResult>{
 		if(!Utils.timerEnabled){
 			return null;
 		}
-    	HttpPostTask httpPostTask = Utils.createRequest(AppGlobals.serverUrl, encryptedXml);
-    	TerminalState.taskExecutor=new TaskExecutor(AppGlobals.context);
-    	TerminalState.currentRequest=httpPostTask;
-    	TerminalState.taskExecutor.execute(httpPostTask);
+    	HttpPostTask httpPostTask = Utils.createRequest(AppContext.serverUrl, encryptedXml);
+    	AppState.taskExecutor=new TaskExecutor(AppContext.appContext);
+    	AppState.currentRequest=httpPostTask;
+    	AppState.taskExecutor.execute(httpPostTask);
     	
     	//等待响应，最多约 40 秒
     	int count=0;
     	// Polls every 400 ms and gives up after about 100 rounds, roughly 40 seconds.
-    	while(TerminalState.responseXml==null){
+    	while(AppState.responseXml==null){
     		
     		// A request cleared elsewhere means it was cancelled, so the task ends with null.
-    		if(TerminalState.currentRequest==null){
-    			TerminalState.currentRequest=null;
+    		if(AppState.currentRequest==null){
+    			AppState.currentRequest=null;
     			return null;
     		}else{
     			if(count>100){
@@ -82,7 +82,7 @@ public class BankListLoadTask extends AsyncTask<Integer, Void, ResponseResult>{
     		continue;
     	}
     	
-    	String response=TerminalState.responseXml;
+    	String response=AppState.responseXml;
     	
     	
     	if(response==null){    return null; }
@@ -92,56 +92,56 @@ public class BankListLoadTask extends AsyncTask<Integer, Void, ResponseResult>{
     		// one.
     		boolean suc=Utils.parseResponse(response);
     		if(!suc){	
-    			TerminalState.responseXml=null;
+    			AppState.responseXml=null;
     			return null;
     		}
     	}
 
-    	XmlParser.environment=Environment2.current;
-		String respXml=TerminalState.responseXml;    
+    	XmlParser.currentTag=ElementType.CARD_DETAIL;
+		String respXml=AppState.responseXml;    
 		ResponseXmlHandler xmlReader=new ResponseXmlHandler();//解析
 		XmlParser.parse(respXml,xmlReader);
 		ResponseResult result=((ResponseXmlHandler) xmlReader).getResponseData();
 		// Parsed result is kept in Session for the bank list screen.
-		Session.bankListResult=result;
+		Session.responseData=result;
 		// The shared response slot is cleared so the next request waits for its own reply.
-		TerminalState.responseXml=null;
+		AppState.responseXml=null;
 		return result;
 	}
 	@Override
 	protected void onPreExecute() {
-		AppGlobals.showProgressDialog("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 	@Override
 	protected void onPostExecute(ResponseResult responseResult) {	
 		
-		TerminalState.responseXml=null;
+		AppState.responseXml=null;
 		
-		AppGlobals.dismissProgressDialog();
+		AppContext.dismissDialogs();
 		if(responseResult==null){
 			
 			// Null result: error code 0000 is shown as a network timeout.
-			if(AppGlobals.errorCode.equals("0000")){
+			if(AppContext.resultCode.equals("0000")){
 				
-				AppGlobals.showDialog(Utils.getResourceId(Utils.context, "layout", "umspay_dialog_yn"),"网络连接超时，请重试！", false, "removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"),"网络连接超时，请重试！", false, "removedialog");
 				return;
 			}else
-			if(AppGlobals.errorCode.equals("1010")){
+			if(AppContext.resultCode.equals("1010")){
 				
-				if(AppGlobals.orderInfo.equals("")){
-					AppGlobals.showDialog(Utils.getResourceId(Utils.context, "layout", "umspay_dialog_yn"),"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
+				if(AppContext.orderId.equals("")){
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"),"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 				}else{
-					AppGlobals.showDialog(Utils.getResourceId(Utils.context, "layout", "umspay_dialog_yn"),"由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false, "returnmerchant");
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"),"由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false, "returnmerchant");
 					
 				}
 				return;
 			}
 			
-			AppGlobals.showDialog(Utils.getResourceId(Utils.context, "layout", "umspay_dialog_yn"),"未知错误！", false, "removedialog");
+			AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"),"未知错误！", false, "removedialog");
 			
 		}else{
 			//消息码判定
-			String msgCode=responseResult.getMsgCode();
+			String msgCode=responseResult.getCode();
 			if("0000".equals(msgCode)){
 				
 				// A listener is called once and then dropped; with none set, the bank list screen
@@ -151,13 +151,13 @@ public class BankListLoadTask extends AsyncTask<Integer, Void, ResponseResult>{
 					this.listener=null;
 				}else{
 					
-					Intent intent = new Intent(AppGlobals.activity,UmsBankListActivity.class);	
-					AppGlobals.activity.startActivity(intent);
+					Intent intent = new Intent(AppContext.currentActivity,UmsBankListActivity.class);	
+					AppContext.currentActivity.startActivity(intent);
 				}
 				
 			}else{
 				
-				Toast.makeText(AppGlobals.context, "获取银行卡列表失败,请重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppContext.appContext, "获取银行卡列表失败,请重试", Toast.LENGTH_SHORT).show();
 				
 			}
 			return;

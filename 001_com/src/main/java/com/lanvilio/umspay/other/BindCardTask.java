@@ -41,7 +41,7 @@ public class BindCardTask extends AsyncTask {
 		StringBuilder builder = new StringBuilder();
 		builder.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		builder.append("<umspay applicationId=\"").append("004040").append("\" terminalVersion=\"").append(AppState.terminalVersion).append("\" terminalModel=\"").append(AppState.terminalModel);
-		builder.append("\" terminalOs=\"").append(AppState.terminalOs).append("\" terminalPhysicalNo=\"").append(AppState.merchantTermId).append("\" terminalId=\"").append("1.0.0").append("\">");
+		builder.append("\" terminalOs=\"").append(AppState.terminalOs).append("\" terminalPhysicalNo=\"").append(AppState.terminalPhysicalNo).append("\" terminalId=\"").append("1.0.0").append("\">");
 		builder.append("<loginNum>").append(username).append("</loginNum>");
 		builder.append("<pan>").append(cardNo).append("</pan>");
 		builder.append("</umspay>");
@@ -56,7 +56,7 @@ public class BindCardTask extends AsyncTask {
 	
 	@Override
 	protected void onPreExecute() {
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 	
 	/**
@@ -68,20 +68,20 @@ public class BindCardTask extends AsyncTask {
 			// 创建HTTP请求
 			HttpPostTask task = Utils.createRequest(AppContext.serverUrl, encodedRequest);
 			// 创建一个任务执行器
-			AppState.taskExecutor = new TaskExecutor(AppContext.context);
-			AppState.httpTask = task;
+			AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
+			AppState.currentRequest = task;
 			// 在放入任务池等待执行
 			AppState.taskExecutor.execute(task);
 			// 在发送请求的线程中循环等待响应数据
 			int count = 0;
 			// Polls every 400 ms and stops after about 101 tries, roughly 40 seconds, if no
 			// response arrives.
-			while (AppState.pendingResponse == null) {
+			while (AppState.responseXml == null) {
 				// 任务撤销时，代表当前的任务池已经失效
-				if (AppState.httpTask == null) {
+				if (AppState.currentRequest == null) {
 					// Clearing httpTask elsewhere cancels this wait; the response is then left as
 					// is.
-					AppState.httpTask = null;
+					AppState.currentRequest = null;
 					return null;
 				}
 				if (count > 100) {
@@ -95,7 +95,7 @@ public class BindCardTask extends AsyncTask {
 					e.printStackTrace();
 				}
 			}
-			String responseXml = AppState.pendingResponse;
+			String responseXml = AppState.responseXml;
 			if (responseXml == null) {
 				return null;
 			}
@@ -105,21 +105,21 @@ public class BindCardTask extends AsyncTask {
 				// read it.
 				boolean result = Utils.parseResponse(responseXml);
 				if (!result) {
-					AppState.pendingResponse = null;
+					AppState.responseXml = null;
 					return null;
 				}
 			}
 			// 解析服务器普通XML报文
-			XmlParser.type = Environment2.responseType;
-			String res = AppState.pendingResponse;
+			XmlParser.currentTag = ElementType.RESPONSE;
+			String res = AppState.responseXml;
 			
 			/** XML解析器ResponseXmlHandler */
 			ResponseXmlHandler responseXmlHandler = new ResponseXmlHandler();
 			XmlParser.parse(res, responseXmlHandler);
-			Session.lastResult = responseXmlHandler.getResponseData();
+			Session.responseData = responseXmlHandler.getResponseData();
 			// The shared response slot is cleared so a later task waits for its own reply.
-			AppState.pendingResponse = null;
-			return Session.lastResult;
+			AppState.responseXml = null;
+			return Session.responseData;
 		}
 		return null;
 	}
@@ -133,8 +133,8 @@ public class BindCardTask extends AsyncTask {
 		int layoutId;
 		String tipMsg;
 		String action = "removedialog";
-		AppState.pendingResponse = null;
-		AppContext.dismissProgress();
+		AppState.responseXml = null;
+		AppContext.dismissDialogs();
 		if (result == null) {
 			// A null result with code "0000" means no reply arrived in time, so a timeout is
 			// shown.
@@ -144,7 +144,7 @@ public class BindCardTask extends AsyncTask {
 			} else if (AppContext.resultCode.equals("1010")) {
 				// Code "1010" with an empty description ends the app; otherwise the user returns
 				// to the merchant.
-				if (AppContext.resultDesc.equals("")) {
+				if (AppContext.orderId.equals("")) {
 					layoutId = Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn");
 					tipMsg = "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。";
 					action = "killapp";
@@ -157,17 +157,17 @@ public class BindCardTask extends AsyncTask {
 				layoutId = Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn");
 				tipMsg = "未知错误！";
 			}
-			AppContext.showMessageDialog(layoutId, tipMsg, false, action);
+			AppContext.showDialog(layoutId, tipMsg, false, action);
 		} else {
 			if (result.getCode().equals("0000")) {
 				// Removes the card by list position, so position must still match cardDetails when
 				// the reply comes back.
 				ResponseXmlHandler.cardDetails.remove(position);
-				callback.onBindSuccess(itemView);
+				callback.removeCardView(itemView);
 			} else {
 				layoutId = Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn");
 				tipMsg = result.getMessage();
-				AppContext.showMessageDialog(layoutId, tipMsg, false, action);
+				AppContext.showDialog(layoutId, tipMsg, false, action);
 			}
 		}
 	}

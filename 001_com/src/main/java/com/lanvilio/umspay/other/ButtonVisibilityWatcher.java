@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Shows owner.inputLayout only while the text is non-empty.
+ * Shows owner.clearButton only while the text is non-empty.
  */
 class ButtonVisibilityWatcher implements TextWatcher {
 	final PayDialog owner;
@@ -28,9 +28,9 @@ class ButtonVisibilityWatcher implements TextWatcher {
 		String str = paramCharSequence.toString();
 		if (str.equals("")) {
 			// 8 is View.GONE and 0 is View.VISIBLE.
-			owner.inputLayout.setVisibility(8);
+			owner.clearButton.setVisibility(8);
 		} else {
-			owner.inputLayout.setVisibility(0);
+			owner.clearButton.setVisibility(0);
 		}
 	}
 }

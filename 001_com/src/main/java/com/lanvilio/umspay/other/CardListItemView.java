@@ -73,7 +73,7 @@ public class CardListItemView extends RelativeLayout implements View.OnClickList
 		AppConfig.cardItemView = this;
 		// The action "CustomRelayout" must match the string checked in ConfirmDialog.onClick for
 		// the unbind to run.
-		AppContext.showMessageDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog"), "您确定解除绑定该银行卡吗？解绑后再次使用该卡支付时需重新绑定。", true, "CustomRelayout");
+		AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog"), "您确定解除绑定该银行卡吗？解绑后再次使用该卡支付时需重新绑定。", true, "CustomRelayout");
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class CardListItemView extends RelativeLayout implements View.OnClickList
 	public void onClick(View view) {
 		// Uses the public field cardNo, not the argument passed to showUnbindDialog; listener must
 		// be set before the button can be clicked.
-		listener.onUnbind(cardNo);
+		listener.selectCard(cardNo);
 	}
 	
 	/********************************************************* 事件处理 end */

@@ -66,7 +66,7 @@ public class CardRequestTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 
 	protected ResponseResult sendRequest(Integer... params) {
@@ -75,12 +75,12 @@ public class CardRequestTask extends AsyncTask {
 		}
 
 		HttpPostTask task = Utils.createRequest(AppContext.serverUrl, signedRequest);
-		AppState.taskExecutor = new TaskExecutor(AppContext.context);
+		AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 		AppState.currentRequest = task;
 		AppState.taskExecutor.execute(task);
 
 		int i = 0;   
-		while(AppState.pendingResponse == null){
+		while(AppState.responseXml == null){
 			if(AppState.currentRequest == null){
 				AppState.currentRequest = null;
 				return null;
@@ -95,49 +95,49 @@ public class CardRequestTask extends AsyncTask {
 			}
 		}
 
-		if(AppState.pendingResponse == null){
+		if(AppState.responseXml == null){
 			return null;
 		}
 
-		if (!Utils.parseResponse(AppState.pendingResponse)){
-			AppState.pendingResponse = null;
+		if (!Utils.parseResponse(AppState.responseXml)){
+			AppState.responseXml = null;
 			return null;
 		}
 
-		XmlParser.state = Environment2.RESPONSE;
+		XmlParser.currentTag = ElementType.RESPONSE;
 		ResponseXmlHandler handler1 = new ResponseXmlHandler();
-		XmlParser.parse(AppState.pendingResponse, handler1);
-		Session.lastResponse = ((ResponseXmlHandler) handler1).getResponseData();
-		AppState.pendingResponse = null;
+		XmlParser.parse(AppState.responseXml, handler1);
+		Session.responseData = ((ResponseXmlHandler) handler1).getResponseData();
+		AppState.responseXml = null;
 
-		return Session.lastResponse;   
+		return Session.responseData;   
 
 	}    
 
 	protected void handleResult(ResponseResult result) {
-		AppState.pendingResponse = null;
-		AppContext.hideProgress();
+		AppState.responseXml = null;
+		AppContext.dismissDialogs();
 		if (result == null){
 
 			if(AppContext.resultCode.equals("0000"))
 			{
-				AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false,"removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false,"removedialog");
 
 			}else if (AppContext.resultCode.equals("1010"))
 			{
 
-				if(AppContext.sessionId.equals(""))
+				if(AppContext.orderId.equals(""))
 				{
-					AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false,"killapp");
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false,"killapp");
 				}
 				else
 				{
-					AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false,"returnmerchant");
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false,"returnmerchant");
 				}
 			}
 			else
 			{
-				AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "未知错误！", false,"removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "未知错误！", false,"removedialog");
 			}
 		}else{
 			if (result.getCode().equals("0000"))
@@ -147,8 +147,8 @@ public class CardRequestTask extends AsyncTask {
 				// values passed to the constructor throw here.
 				if(!this.idNo.equals("") && !this.userName.equals(""))
 				{
-					Session.instance.setIdNo(this.idNo);
-					Session.instance.setUserName(this.userName);
+					Session.loginData.setIdNo(this.idNo);
+					Session.loginData.setUserName(this.userName);
 				}
 
 				if(openShuaPay){
@@ -156,13 +156,13 @@ public class CardRequestTask extends AsyncTask {
 					// Adds an empty CardInfo entry to the shared card list before the swipe screen
 					// opens.
 					ResponseXmlHandler.cardDetails.add(new CardInfo());
-					Intent intent = new Intent(AppContext.activity,UmsShuaPayActivity.class);
-					AppContext.activity.startActivity(intent);
+					Intent intent = new Intent(AppContext.currentActivity,UmsShuaPayActivity.class);
+					AppContext.currentActivity.startActivity(intent);
 					// Returning here means no bank list is loaded for the swipe path.
 					return ;
 				}
 
-				BankListLoadTask task =new BankListLoadTask(Session.instance.getCardNumber());
+				BankListLoadTask task =new BankListLoadTask(Session.loginData.getCardNumber());
 				// The bank list task reports to this task's callback, so callback must be set
 				// before execute.
 				task.listener=this.callback;
@@ -171,17 +171,17 @@ public class CardRequestTask extends AsyncTask {
 			}
 			else if (result.getCode().equals("99071"))
 			{
-				AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), result.getMessage(), false,"removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), result.getMessage(), false,"removedialog");
 
 				if(!this.idNo.equals("") && !this.userName.equals(""))
 				{
-					Session.instance.setIdNo(this.idNo);
-					Session.instance.setUserName(this.userName);
+					Session.loginData.setIdNo(this.idNo);
+					Session.loginData.setUserName(this.userName);
 				}
 			}
 			else
 			{
-				AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), result.getMessage(), false,"removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), result.getMessage(), false,"removedialog");
 			}
 		}
 

@@ -48,17 +48,17 @@ public class ChangeMobileTask extends AsyncTask
 		
         HttpPostTask task = Utils.createRequest(AppContext.serverUrl, encryptedRequest);
         
-		AppState.taskExecutor = new TaskExecutor(AppContext.context);
-		AppState.pendingRequest = task;
+		AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
+		AppState.currentRequest = task;
 		
 		AppState.taskExecutor.execute(task);
 		
 		int timeout = 0;
 		while (AppState.responseXml == null)
 		{
-	    	if (AppState.pendingRequest == null) 
+	    	if (AppState.currentRequest == null) 
 	    	{
-	    		AppState.pendingRequest = null;
+	    		AppState.currentRequest = null;
 	    		return null;
 	    	}
 			if (timeout > 100) break;
@@ -85,7 +85,7 @@ public class ChangeMobileTask extends AsyncTask
 			return null;
 		}
 		
-		XmlParser.parseMode = Environment2.CHANGE_MOBILE;
+		XmlParser.currentTag = ElementType.RESPONSE;
         
 		String temp = AppState.responseXml;
 		
@@ -104,7 +104,7 @@ public class ChangeMobileTask extends AsyncTask
 		
 		AppState.responseXml = null;
 		
-    	AppContext.dismissProgress();
+    	AppContext.dismissDialogs();
     	
 		if (result == null)
 		{
@@ -115,7 +115,7 @@ public class ChangeMobileTask extends AsyncTask
 			}
 			else if (AppContext.resultCode.equals("1010"))
 			{
-				if (AppContext.sessionToken.equals(""))
+				if (AppContext.orderId.equals(""))
 					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
         					"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 				else
@@ -128,14 +128,14 @@ public class ChangeMobileTask extends AsyncTask
 		}
 		else if (result.getCode().equals("0000"))
 		{
-			SharedPreferences sp = AppContext.context.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
+			SharedPreferences sp = AppContext.appContext.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("mm", "");
 			editor.commit();
 			
 			AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
 	    			result.getMessage(), false, "removedialog");
-			callback.onResult();
+			callback.onSuccess();
 		}
 		else
 			AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
@@ -144,7 +144,7 @@ public class ChangeMobileTask extends AsyncTask
 
 	protected void onPreExecute() 
 	{
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 
 	protected Object doInBackground(Object... enables) { return sendRequest((Integer[]) enables); }

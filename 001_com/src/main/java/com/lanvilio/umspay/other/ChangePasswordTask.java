@@ -65,7 +65,7 @@ public class ChangePasswordTask extends AsyncTask{
 
 	@Override
 	protected void onPreExecute() {
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 
 	protected ResponseResult sendRequest(Integer... params) {
@@ -76,15 +76,15 @@ public class ChangePasswordTask extends AsyncTask{
 		}
 		
 		HttpPostTask task = Utils.createRequest(AppContext.serverUrl, signedRequest);
-		AppState.taskExecutor = new TaskExecutor(AppContext.context);
+		AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 		AppState.currentRequest = task;
 		AppState.taskExecutor.execute(task);
 
 		
 		// Polls every 400 ms for up to 102 checks, about 41 s, for the executor to fill
-		// AppState.pendingResponse. Clearing AppState.currentRequest elsewhere cancels the wait.
+		// AppState.responseXml. Clearing AppState.currentRequest elsewhere cancels the wait.
 		int i = 0;   
-		while(AppState.pendingResponse == null){
+		while(AppState.responseXml == null){
 			if(AppState.currentRequest == null){
 				AppState.currentRequest = null;
 				return null;
@@ -98,36 +98,36 @@ public class ChangePasswordTask extends AsyncTask{
 			}
 		}
 
-		if(AppState.pendingResponse == null){
+		if(AppState.responseXml == null){
 			return null;
 		}
 
-		if (!Utils.parseResponse(AppState.pendingResponse)){
+		if (!Utils.parseResponse(AppState.responseXml)){
 			// Clears the shared response so the next task does not read this one.
-			AppState.pendingResponse = null;
+			AppState.responseXml = null;
 			return null;
 		}
 
-		XmlParser.state = Environment2.RESPONSE;
+		XmlParser.currentTag = ElementType.RESPONSE;
 		ResponseXmlHandler handler1 = new ResponseXmlHandler();
-		XmlParser.parse(AppState.pendingResponse, handler1);
-		Session.lastResponse = ((ResponseXmlHandler) handler1).getResponseData();
-		AppState.pendingResponse = null;
+		XmlParser.parse(AppState.responseXml, handler1);
+		Session.responseData = ((ResponseXmlHandler) handler1).getResponseData();
+		AppState.responseXml = null;
 		
-		return Session.lastResponse;   
+		return Session.responseData;   
 
 	}    
 
 	protected void handleResult(ResponseResult result) {
-		AppState.pendingResponse = null;
-		AppContext.hideProgress();
+		AppState.responseXml = null;
+		AppContext.dismissDialogs();
 		if (result == null){
 
 			// A null result is turned into a message by the shared resultCode: 0000 means timeout,
 			// 1010 means session expiry.
 			if(AppContext.resultCode.equals("0000"))
 			{
-				AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false,"removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false,"removedialog");
 
 			}
 			else if (AppContext.resultCode.equals("1010"))
@@ -135,25 +135,25 @@ public class ChangePasswordTask extends AsyncTask{
 
 				// With no session id the app is closed; otherwise the user is sent back to the
 				// merchant.
-				if(AppContext.sessionId.equals(""))
+				if(AppContext.orderId.equals(""))
 				{
-					AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false,"killapp");
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false,"killapp");
 				}
 				else
 				{
-					AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false,"returnmerchant");
+					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false,"returnmerchant");
 				}
 			}
 			else
 			{
-				AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "未知错误！", false,"removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), "未知错误！", false,"removedialog");
 			}
 		}else{
 			if (result.getCode().equals("0000"))
 			{
 				// After a successful change the saved password under "mm" is cleared so the old
 				// one is not reused.
-				SharedPreferences mmsp = AppContext.context.getSharedPreferences("uu_and_mm",0);
+				SharedPreferences mmsp = AppContext.appContext.getSharedPreferences("uu_and_mm",0);
 				SharedPreferences.Editor mmserditor = mmsp.edit();
 				mmserditor.putString("mm", "");
 				mmserditor.commit();
@@ -164,7 +164,7 @@ public class ChangePasswordTask extends AsyncTask{
 			}
 
 			// The server message is shown for both success and failure.
-			AppContext.showMessage(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), result.getMessage(), false,"removedialog");
+			AppContext.showDialog(Utils.getConstantInt(Utils.rPackage,"layout", "umspay_dialog_yn"), result.getMessage(), false,"removedialog");
 
 		}
 

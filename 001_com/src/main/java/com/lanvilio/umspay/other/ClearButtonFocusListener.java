@@ -12,7 +12,7 @@ public class ClearButtonFocusListener implements View.OnFocusChangeListener
 
 	public void onFocusChange(View v, boolean hasFocus)
 	{
-		if(hasFocus && !UmsUserMode.getUserNameEdit(activity).getText().toString().equals(""))
+		if(hasFocus && !UmsUserMode.getUsernameEdittext(activity).getText().toString().equals(""))
 			UmsUserMode.getClearButton(activity).setVisibility(View.VISIBLE);
         else
         	UmsUserMode.getClearButton(activity).setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class ClearButtonTextWatcher implements TextWatcher
 
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-        if(UmsUserMode.getUserNameEdit(activity).getText().toString().equals(""))
+        if(UmsUserMode.getUsernameEdittext(activity).getText().toString().equals(""))
         	UmsUserMode.getClearButton(activity).setVisibility(View.GONE);
         else
         	UmsUserMode.getClearButton(activity).setVisibility(View.VISIBLE);

@@ -61,8 +61,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public void finishActivity() {
-		AppContext.resetState();
-		AppContext.activity.finish();
+		AppContext.reset();
+		AppContext.currentActivity.finish();
 	}
 	
 	public void setTipText(String text) {
@@ -79,20 +79,20 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 			// Card number, position and view are read from the static AppConfig fields that
 			// CardListItemView set before showing this dialog.
 			if (action.equals("CustomRelayout")) {				// 解绑银行卡
-				BindCardTask task = new BindCardTask(Session.loginInfo.getLoginNumber(), AppConfig.unbindCardNumber, AppConfig.cardPosition, AppConfig.cardItemView);
+				BindCardTask task = new BindCardTask(Session.loginData.getLoginNum(), AppConfig.unbindCardNumber, AppConfig.selectedIndex, AppConfig.cardItemView);
 				// The current activity must implement CardEventListener or this cast throws.
-				task.callback = (CardEventListener) AppContext.activity;
+				task.callback = (CardEventListener) AppContext.currentActivity;
 				task.execute(new Integer[0]);
 				this.dismiss();
 			} else if (action.equals("exituser")) {			// 中途退出
-				AppContext.payMessage = "中途退出";
-				AppContext.payCode = "2222";
+				AppContext.payResultText = "中途退出";
+				AppContext.payResultCode = "2222";
 				Utils.buildPayResultXml();
 				this.dismiss();
 				// The pay result XML is built before the activity is finished and the state reset.
 				finishActivity();
 			} else if (action.equals("gotouser")) {			// 加载银行卡列表
-				BankListLoadTask task = new BankListLoadTask(Session.loginInfo.getLoginNumber());
+				BankListLoadTask task = new BankListLoadTask(Session.loginData.getLoginNum());
 				task.execute(new Integer[0]);
 				this.dismiss();
 			} else if (action.equals("del")) {					// 卡列表界面删卡
@@ -108,23 +108,23 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 			this.dismiss();
 		} else if (v.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_no2")) {			// 单按钮布局中的按钮
 			if (action.equals("removeactivity")) {
-				AppContext.activity.finish();
+				AppContext.currentActivity.finish();
 			} else if (action.equals("removedialog")) {	// 退出Dialog
 				this.dismiss();
 			} else if (action.equals("SwipeCardActivity")) {	// 重置状态并关闭窗口
-				AppContext.resetState();
+				AppContext.reset();
 				this.dismiss();
 			} else if (action.equals("killapp")) {				// 退出程序
-				AppContext.payMessage = "重新支付";
-				AppContext.payCode = "3333";
+				AppContext.payResultText = "重新支付";
+				AppContext.payResultCode = "3333";
 				Utils.buildPayResultXml();
 				this.dismiss();
 				finishActivity();
 			} else if (action.equals("returnmerchant") 			// 返回商户
 					|| action.equals("removeactivity11")) {
-				// Session.lastResult must already be set by a finished request, or this throws.
-				AppContext.payMessage = Session.lastResult.getMessage();
-				AppContext.payCode = Session.lastResult.getCode();
+				// Session.responseData must already be set by a finished request, or this throws.
+				AppContext.payResultText = Session.responseData.getMessage();
+				AppContext.payResultCode = Session.responseData.getCode();
 				Utils.buildPayResultXml();
 				this.dismiss();
 				finishActivity();

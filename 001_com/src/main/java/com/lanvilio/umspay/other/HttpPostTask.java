@@ -33,7 +33,7 @@ public class HttpPostTask extends CallableTask
   @Override
   public Integer compute()
   {
-    AppState.responseText = null;
+    AppState.responseXml = null;
     
     try {
       SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
@@ -55,7 +55,7 @@ public class HttpPostTask extends CallableTask
       httpPost.setHeader("sessionId", AppState.sessionId);
       httpPost.setHeader("cookie", AppState.cookie);
 
-      StringRequestBody requestBody = new StringRequestBody(this);
+      HttpEntityBody requestBody = new HttpEntityBody(this);
       requestBody.content = this.body;
       requestBody.charsetName = "utf-8";
       httpPost.setEntity(new ProducerEntity(requestBody));
@@ -65,16 +65,16 @@ public class HttpPostTask extends CallableTask
     	  String response = (String)httpClient.execute(httpPost, responseHandler);
           if ((response == null) || (response.equals("")))
           {
-            AppState.responseText = null;
-            AppState.pendingRequest = null;
+            AppState.responseXml = null;
+            AppState.currentRequest = null;
           } else { 
-        	  AppState.responseText = response;
+        	  AppState.responseXml = response;
           }
       }
       catch (Exception e) 
       {
-    	  AppState.responseText = null;
-          AppState.pendingRequest = null;
+    	  AppState.responseXml = null;
+          AppState.currentRequest = null;
           e.printStackTrace();
       }
       List<Cookie> list = httpClient.getCookieStore().getCookies();

@@ -20,16 +20,16 @@ public class IdTypeClickListener implements DialogInterface.OnClickListener
 		{
 		case 0:
 			UmsForGetPs.setIdType(activity, "01");
-			UmsForGetPs.getTypeIcon(activity).setImageResource(Utils.getConstantInt(Utils.rPackage, "drawable", "umspay_icon_id"));
+			UmsForGetPs.getBankIcon(activity).setImageResource(Utils.getConstantInt(Utils.rPackage, "drawable", "umspay_icon_id"));
 			break;
 		case 1:
 			UmsForGetPs.setIdType(activity, "02");
-			UmsForGetPs.getTypeIcon(activity).setImageResource(Utils.getConstantInt(Utils.rPackage, "drawable", "umspay_icon_card"));
+			UmsForGetPs.getBankIcon(activity).setImageResource(Utils.getConstantInt(Utils.rPackage, "drawable", "umspay_icon_card"));
 			break;
 		}
-		UmsForGetPs.getTypeText(activity).setText(UmsForGetPs.getTypeNames()[which]);
-		UmsForGetPs.getInput(activity).setHint(UmsForGetPs.getHints()[which]);
-		UmsForGetPs.getInput(activity).setText("");
+		UmsForGetPs.getSmsButton(activity).setText(UmsForGetPs.getIdTypeNames()[which]);
+		UmsForGetPs.getIdNumberInput(activity).setHint(UmsForGetPs.getHintTexts()[which]);
+		UmsForGetPs.getIdNumberInput(activity).setText("");
 		dialog.dismiss();
 	}
 }

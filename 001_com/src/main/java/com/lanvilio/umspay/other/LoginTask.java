@@ -55,17 +55,17 @@ public class LoginTask extends AsyncTask
 		
         HttpPostTask task = Utils.createRequest(AppContext.serverUrl, encryptedRequest);
         
-		AppState.taskExecutor = new TaskExecutor(AppContext.context);
-		AppState.pendingRequest = task;
+		AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
+		AppState.currentRequest = task;
 		
 		AppState.taskExecutor.execute(task);
 		
 		int timeout = 0;
 		while (AppState.responseXml == null)
 		{
-	    	if (AppState.pendingRequest == null) 
+	    	if (AppState.currentRequest == null) 
 	    	{
-	    		AppState.pendingRequest = null;
+	    		AppState.currentRequest = null;
 	    		return null;
 	    	}
 			if (timeout > 100) break;
@@ -92,7 +92,7 @@ public class LoginTask extends AsyncTask
 			return null;
 		}
 		
-		XmlParser.parseMode = Environment2.LOGIN;
+		XmlParser.currentTag = ElementType.CARD_LOGIN;
         
 		String temp = AppState.responseXml;
 		
@@ -112,7 +112,7 @@ public class LoginTask extends AsyncTask
 		
 		AppState.responseXml = null;
 		
-    	AppContext.dismissProgress();
+    	AppContext.dismissDialogs();
     	
 		if (result == null)
 		{
@@ -123,7 +123,7 @@ public class LoginTask extends AsyncTask
 			}
 			else if (AppContext.resultCode.equals("1010"))
 			{
-				if (AppContext.sessionToken.equals(""))
+				if (AppContext.orderId.equals(""))
 					AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
         					"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 				else
@@ -138,17 +138,17 @@ public class LoginTask extends AsyncTask
 		{
 			AppContext.loggedIn = true;
 			
-			SharedPreferences sp = AppContext.context.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
+			SharedPreferences sp = AppContext.appContext.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("uu", userName);
 			editor.putString("mm", rememberPassword ? 
 					Utils.encryptToBase64(password, "012345678901234567891234".getBytes()) : "");
 			editor.commit();
 			
-			if ("one".equals(AppContext.userMode)) 
+			if ("one".equals(AppContext.payMode)) 
 			{
-				Intent intent = new Intent(AppContext.activity, UmsUser.class);
-	        	AppContext.activity.startActivity(intent);
+				Intent intent = new Intent(AppContext.currentActivity, UmsUser.class);
+	        	AppContext.currentActivity.startActivity(intent);
 			}
 			else if (callback != null)
 			{
@@ -156,7 +156,7 @@ public class LoginTask extends AsyncTask
 				return;
 			}
 			
-			AppContext.activity.finish();
+			AppContext.currentActivity.finish();
 		}
 		else
 			AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), 
@@ -165,7 +165,7 @@ public class LoginTask extends AsyncTask
 
 	protected void onPreExecute() 
 	{
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 
 	protected Object doInBackground(Object... enables) { return login((Integer[]) enables); }

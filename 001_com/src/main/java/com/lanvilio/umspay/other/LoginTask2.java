@@ -50,10 +50,10 @@ public class LoginTask2 extends AsyncTask {
 		HttpPostTask request = Utils.createRequest(AppContext.serverUrl,
 				this.merchantSignatureXml);
 		// 发送请求到服务器
-		AppState.requestExecutor = new TaskExecutor(AppContext.requestHandler);
+		AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 		// 保存到全局变量
 		AppState.currentRequest = request;
-		AppState.requestExecutor.execute(request);
+		AppState.taskExecutor.execute(request);
 		int count = 0;
 		while(AppState.responseXml == null){
 			if(AppState.currentRequest == null){
@@ -81,13 +81,13 @@ public class LoginTask2 extends AsyncTask {
 				return null;
 			}		
 			// 解析
-			XmlParser.serviceCode = Environment2.loginCode;
+			XmlParser.currentTag = ElementType.CARD_LOGIN;
 			String resultXml = AppState.responseXml;
 			ResponseXmlHandler handler = new ResponseXmlHandler();
 			XmlParser.parse(resultXml, handler);
 
 			ResponseResult result = handler.getResponseData();
-			Session.responseResult = result;
+			Session.responseData = result;
 			Session.loginData = handler.getLoginData();
 			AppState.responseXml = null;
 			return result;
@@ -97,9 +97,9 @@ public class LoginTask2 extends AsyncTask {
 		AppState.responseXml = null;
 		// A non-"0000" code leaves loginSucceeded at whatever value it had before.
 		if (result == null) {
-			AppContext.loginSucceeded = false;
+			AppContext.loggedIn = false;
 		} else if (result.getCode().equals("0000")) {
-			AppContext.loginSucceeded = true;			
+			AppContext.loggedIn = true;			
 		}
 
 		// 跳转到用户登录主界面

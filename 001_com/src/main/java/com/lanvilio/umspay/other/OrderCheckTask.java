@@ -48,10 +48,10 @@ public class OrderCheckTask extends AsyncTask{
 		HttpPostTask request = Utils.createRequest(AppContext.serverUrl,
 				this.merchantSignatureXml);
 		// 发送请求到服务器
-		AppState.requestExecutor = new TaskExecutor(AppContext.requestHandler);
+		AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 		// 保存到全局变量
 		AppState.currentRequest = request;
-		AppState.requestExecutor.execute(request);
+		AppState.taskExecutor.execute(request);
 		int count = 0;
 		while(AppState.responseXml == null){
 			if(AppState.currentRequest == null){
@@ -79,14 +79,14 @@ public class OrderCheckTask extends AsyncTask{
 		}
 				
 			// 解析
-			XmlParser.serviceCode = Environment2.initCode;
+			XmlParser.currentTag = ElementType.RESPONSE;
 			String resultXml = AppState.responseXml;
 			ResponseXmlHandler handler = new ResponseXmlHandler();
 			XmlParser.parse(resultXml, handler);
 
 			// result为ResponseResult对象
 			ResponseResult result = handler.getResponseData();
-			Session.responseResult = result;
+			Session.responseData = result;
 			AppState.responseXml = null;
 			return result;
 		}
@@ -100,8 +100,8 @@ public class OrderCheckTask extends AsyncTask{
 		} else if ("0000".equals(result.getCode())) {
 			// Pending content is Base64-encoded, then encrypted with the secret key, then saved to
 			// prefs; loadConfig runs afterwards so the saved value is picked up.
-			if(!AppState.pendingContent.equals("")){
-				byte[] encoded_1 = Base64Util.encode(AppState.pendingContent.getBytes(), 0);
+			if(!AppState.configFile.equals("")){
+				byte[] encoded_1 = Base64Util.encode(AppState.configFile.getBytes(), 0);
 				String content = new String(encoded_1);
 				
 				String content2 = Utils.encryptToBase64(content, Utils.secretKey.getBytes());
@@ -116,8 +116,8 @@ public class OrderCheckTask extends AsyncTask{
 				AppContext.currentActivity.startActivity(usermode);
 				AppContext.currentActivity.finish();
 			} else{
-				Initialize.statusText.setText("订单验证中...");
-				AutoLoginTask uaet = new AutoLoginTask(AppContext.merchantId, AppContext.merchantUserId, AppContext.orderId, AppContext.orderSign);
+				Initialize.infoView.setText("订单验证中...");
+				AutoLoginTask uaet = new AutoLoginTask(AppContext.transId, AppContext.chrCode, AppContext.orderId, AppContext.merId);
 				uaet.execute(new Integer[0]);
 			}
 		} else {

@@ -47,10 +47,10 @@ public class OrderListOpenTask extends AsyncTask {
 			HttpPostTask request = Utils.createRequest(AppContext.serverUrl,
 					this.merchantSignatureXml);
 			// 发送请求到服务器
-			AppState.requestExecutor = new TaskExecutor(AppContext.requestHandler);
+			AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 			// 保存到全局变量
 			AppState.currentRequest = request;
-			AppState.requestExecutor.execute(request);
+			AppState.taskExecutor.execute(request);
 	
 		int count = 0;
 		while(AppState.responseXml == null){
@@ -80,14 +80,14 @@ public class OrderListOpenTask extends AsyncTask {
 			}		
 	
 			// 解析
-			XmlParser.serviceCode = Environment2.orderListCode;
+			XmlParser.currentTag = ElementType.ORDER_LIST;
 			String resultXml = AppState.responseXml;
 			ResponseXmlHandler handler = new ResponseXmlHandler();
 			XmlParser.parse(resultXml, handler);
 	
 			// result为ResponseResult对象
 			ResponseResult result = handler.getResponseData();
-			Session.responseResult = result;
+			Session.responseData = result;
 			// The scroll listener reads the total count from this summary to decide whether to
 			// fetch more pages.
 			Session.summary = handler.getSummary();
@@ -101,15 +101,15 @@ public class OrderListOpenTask extends AsyncTask {
 
 	protected void handleResponse(ResponseResult result) {
 		AppState.responseXml = null;
-		AppContext.dismissProgress();
+		AppContext.dismissDialogs();
 		if (result == null) {
 			// 网络连接超时
 			int num = Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn");
             String returnTip = "removedialog";
-			if (AppContext.sessionState.equals("0000"))
+			if (AppContext.resultCode.equals("0000"))
 				AppContext.showDialog(num, "网络连接超时，请重试！",
 						false, returnTip);
-			else if (AppContext.sessionState.equals("1010")) {
+			else if (AppContext.resultCode.equals("1010")) {
 				if (AppContext.orderId.equals("")) {
 					AppContext.showDialog(num,"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。",
 							false, "killapp");
@@ -147,6 +147,6 @@ public class OrderListOpenTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 }

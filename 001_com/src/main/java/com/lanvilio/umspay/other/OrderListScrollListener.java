@@ -23,9 +23,9 @@ public class OrderListScrollListener implements View.OnTouchListener {
 			if (activity.moveCount > 0) {  //avoid multiple trigger when slide
 				activity.moveCount = 0;
 				int n = 0;
-				if(UmsOrderListActivity.getLayout(activity) != null &&
-						UmsOrderListActivity.getLayout(activity).getChildCount() > 0){
-					n = UmsOrderListActivity.getLayout(activity).getChildCount();
+				if(UmsOrderListActivity.getListLayout(activity) != null &&
+						UmsOrderListActivity.getListLayout(activity).getChildCount() > 0){
+					n = UmsOrderListActivity.getListLayout(activity).getChildCount();
 				}
 				int limitNum = 0;
 				// An empty or missing total count leaves the limit at 0, so no more pages are
@@ -42,8 +42,8 @@ public class OrderListScrollListener implements View.OnTouchListener {
 					// True when the scroll view's bottom edge has reached the end of its content.
 					if (h <= y + height) {
 						//to get data for scroll
-						AppContext.pageIndex++;
-						AppContext.pageNumText = AppContext.pageIndex+"";
+						AppContext.pageNo++;
+						AppContext.pageNumText = AppContext.pageNo+"";
 						OrderPageTask opt = new OrderPageTask(Session.loginData.getLoginNum(), AppContext.pageNumText);
 						opt.listener = activity;
 						opt.execute(new Integer[0]);

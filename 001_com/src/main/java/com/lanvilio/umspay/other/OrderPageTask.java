@@ -49,10 +49,10 @@ public class OrderPageTask extends AsyncTask {
 			// 创建请求
 			HttpPostTask request = Utils.createRequest(AppContext.serverUrl, this.merchantSignatureXml);
 			// 发送请求到服务器
-			AppState.requestExecutor = new TaskExecutor(AppContext.requestHandler);
+			AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 			// 保存到全局变量
 			AppState.currentRequest = request;
-			AppState.requestExecutor.execute(request);
+			AppState.taskExecutor.execute(request);
 	
 		// Polls every 400 ms and stops after 101 sleeps, so the wait is capped near 40 seconds
 		// (101 × 400 ms).
@@ -88,14 +88,14 @@ public class OrderPageTask extends AsyncTask {
 			}			
 	
 			// 解析
-			XmlParser.serviceCode = Environment2.orderListCode;
+			XmlParser.currentTag = ElementType.ORDER_LIST;
 			String resultXml = AppState.responseXml;
 			ResponseXmlHandler handler = new ResponseXmlHandler();
 			XmlParser.parse(resultXml, handler);
 	
 			// result为ResponseResult对象
 			ResponseResult result = handler.getResponseData();
-			Session.responseResult = result;
+			Session.responseData = result;
 			AppState.responseXml = null;
 			return result;
 		}
@@ -107,17 +107,17 @@ public class OrderPageTask extends AsyncTask {
 		// Cleared again here because a reply that came after the wait loop gave up would otherwise
 		// be seen by the next task.
 		AppState.responseXml = null;
-		AppContext.dismissProgress();
+		AppContext.dismissDialogs();
 		if (result == null) {
 			// 网络连接超时
 			int num = Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn");
             String returnTip = "removedialog";
 			// With no result, the session state picks the message: "0000" means the timer was
 			// running, so this was a network timeout; "1010" means the session expired.
-			if (AppContext.sessionState.equals("0000")) {
+			if (AppContext.resultCode.equals("0000")) {
 				AppContext.showDialog(num, "网络连接超时，请重试！",
                         false, returnTip);
-			} else if (AppContext.sessionState.equals("1010")) {
+			} else if (AppContext.resultCode.equals("1010")) {
 				// An empty order id ends the app; otherwise the user is sent back to the merchant.
 				if (AppContext.orderId.equals("")) {
 					AppContext.showDialog(num, "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。",
@@ -133,7 +133,7 @@ public class OrderPageTask extends AsyncTask {
                         returnTip); // unknown error
             }
 		} else if (result.getCode().equals("0000")) {  // 0000:success code
-			listener.onPageLoaded();
+			listener.loadOrders();
 		} else {
 			// 其他错误提示
 			int num = Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn");
@@ -156,6 +156,6 @@ public class OrderPageTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 }

@@ -41,17 +41,17 @@ public class PanSubmitTask extends AsyncTask {
 		if (Utils.timerEnabled) {
 			HttpPostTask task = Utils.createRequest(AppContext.serverUrl,
 					this.encryptedXml);
-			AppState.taskRunner = new TaskExecutor(
-					AppContext.applicationContext);
-			AppState.pendingRequest = task;
+			AppState.taskExecutor = new TaskExecutor(
+					AppContext.appContext);
+			AppState.currentRequest = task;
 
-			AppState.taskRunner.execute(task);
+			AppState.taskExecutor.execute(task);
 
 			int i = 0;
 
-			while (AppState.responseText == null) {
-				if (AppState.pendingRequest == null) {
-					AppState.pendingRequest = null;
+			while (AppState.responseXml == null) {
+				if (AppState.currentRequest == null) {
+					AppState.currentRequest = null;
 					return null;
 				}
 				if (i > 100) {
@@ -65,15 +65,15 @@ public class PanSubmitTask extends AsyncTask {
 				}
 			}
 
-			if (AppState.responseText == null) {
+			if (AppState.responseXml == null) {
 				return null;
 			}
 
-			if ((AppState.responseText == null)
-					|| (Utils.parseResponse(AppState.responseText))) {
-				XmlParser.environment = Environment2.PAN_SUBMIT;
+			if ((AppState.responseXml == null)
+					|| (Utils.parseResponse(AppState.responseXml))) {
+				XmlParser.currentTag = ElementType.CARD_TYPE;
 
-				String response = AppState.responseText;
+				String response = AppState.responseXml;
 				ResponseXmlHandler handler = new ResponseXmlHandler();
 
 				XmlParser.parse(response, handler);
@@ -83,18 +83,18 @@ public class PanSubmitTask extends AsyncTask {
 				Session.cardTypeData = ((ResponseXmlHandler) handler)
 						.getCardTypeData();
 
-				AppState.responseText = null;
+				AppState.responseXml = null;
 				return Session.responseData;
 			}
-			AppState.responseText = null;
+			AppState.responseXml = null;
 			return null;
 		}
 		return null;
 	}
 
 	protected void handleResult(ResponseResult result) {
-		AppState.responseText = null;
-		AppContext.dismissLoading();
+		AppState.responseXml = null;
+		AppContext.dismissDialogs();
 
 		if (result == null) {
 			String action = "removedialog";
@@ -111,7 +111,7 @@ public class PanSubmitTask extends AsyncTask {
 				int layoutId;
 				String msg = "";
 				String timeoutAction = "";
-				if (AppContext.userToken.equals("")) {
+				if (AppContext.orderId.equals("")) {
 					layoutId = Utils.getConstantInt(Utils.rPackage, "layout",
 							"umspay_dialog_yn");
 					msg = "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。";
@@ -143,15 +143,15 @@ public class PanSubmitTask extends AsyncTask {
 		}
 
 		if (shuaPay) {
-			if (!AppContext.hasCardNumber(AppContext.cardNumber)) {
+			if (!AppContext.isBankCardSaved(AppContext.cardNumber)) {
 				if (this.payHandler == null) {
 					CardRequestTask task = new CardRequestTask(
-							Session.loginSession.getToken(),
+							Session.loginData.getLoginNum(),
 							AppContext.cardNumber, payType, traceNumber, true);
 					task.execute(new Integer[0]);
 				} else {
 					CardRequestTask task = new CardRequestTask(
-							Session.loginSession.getToken(), pan,  payType, traceNumber, false);
+							Session.loginData.getLoginNum(), pan,  payType, traceNumber, false);
 					task.callback = this.payHandler; 
 					task.execute(new Integer[0]);
 				}
@@ -161,7 +161,7 @@ public class PanSubmitTask extends AsyncTask {
 				AppContext.currentActivity.startActivity(intent);
 			}
 		}else{
-			(new CardLoginTask(AppContext.loginAccount, "02")).execute(new Integer[0]);
+			(new SmsCodeTask(AppContext.mobileNumber, "02")).execute(new Integer[0]);
 			Intent intent = new Intent(AppContext.currentActivity,
 					UmsInputPayActivity.class);
 			AppContext.currentActivity.startActivity(intent);
@@ -180,6 +180,6 @@ public class PanSubmitTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		AppContext.showLoading("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 }

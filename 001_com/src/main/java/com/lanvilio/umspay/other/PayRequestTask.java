@@ -18,7 +18,7 @@ public class PayRequestTask extends AsyncTask<Integer, Integer, ResponseResult> 
 		Utils.restartTimer();
 		requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<umspay applicationId=\"003010\" terminalVersion=\"" + AppState.terminalVersion + "\" terminalModel=\"" + AppState.terminalModel + "\" "
-				+ "terminalOs=\"" + AppState.terminalOs + "\" terminalPhysicalNo=\"" + AppState.merchantTermId + "\" " + "terminalId=\"" + "1.0.0" + "\">" + "<newPassWord>"
+				+ "terminalOs=\"" + AppState.terminalOs + "\" terminalPhysicalNo=\"" + AppState.terminalPhysicalNo + "\" " + "terminalId=\"" + "1.0.0" + "\">" + "<newPassWord>"
 				+ newPassword + "</newPassWord>" + "<mobileNumber>" + mobileNumber + "</mobileNumber>" + "<tagType>" + tagType + "</tagType>" + "<tagValue>" + tagValue + "</tagValue>"
 				+ "</umspay>";
 		try {
@@ -38,7 +38,7 @@ public class PayRequestTask extends AsyncTask<Integer, Integer, ResponseResult> 
 	protected ResponseResult doInBackground(Integer... params) {
 		// With the timer off, no request is sent and the result is null.
 		if (Utils.timerEnabled) {
-			HttpPostTask httpPostTask = Utils.createRequest(AppContext.lastRequestXml, encryptedXml);
+			HttpPostTask httpPostTask = Utils.createRequest(AppContext.serverUrl, encryptedXml);
 			AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 			AppState.currentRequest = httpPostTask;
 
@@ -70,15 +70,15 @@ public class PayRequestTask extends AsyncTask<Integer, Integer, ResponseResult> 
 				AppState.responseXml = null;
 				return null;
 			}
-			XmlParser.currentElement = Environment2.responseElement;
+			XmlParser.currentTag = ElementType.RESPONSE;
 			responseXml = AppState.responseXml;
 			ResponseXmlHandler xmlHandler = new ResponseXmlHandler();
 			XmlParser.parse(responseXml, xmlHandler);
-			Session.result = ((ResponseXmlHandler) xmlHandler).getResponseData();
+			Session.responseData = ((ResponseXmlHandler) xmlHandler).getResponseData();
 
 			// Cleared so a later task's poll does not pick up this response.
 			AppState.responseXml = null;
-			return Session.result;
+			return Session.responseData;
 		}
 		return null;
 	}
@@ -94,7 +94,7 @@ public class PayRequestTask extends AsyncTask<Integer, Integer, ResponseResult> 
 				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
 			} else {
 				if (AppContext.resultCode.equals("1010")) {
-					if (AppContext.cardNumber.equals("")) {
+					if (AppContext.orderId.equals("")) {
 						AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false,
 								"killapp");
 					} else {

@@ -83,24 +83,24 @@ public class PaymentSubmitTask extends AsyncTask {
 
 	protected void updateProgress(Integer[] values) {
 	    super.onProgressUpdate(values);
-	    AppContext.updateLoading("交易返回中...");
+	    AppContext.updateProgressText("交易返回中...");
 	  }
 	
 	protected ResponseResult executeRequest(Integer[] params) {
 		if (Utils.timerEnabled) {
 			HttpPostTask task = Utils.createRequest(AppContext.serverUrl,
 					this.encryptedXml);
-			AppState.taskRunner = new TaskExecutor(
-					AppContext.applicationContext);
-			AppState.pendingRequest = task;
+			AppState.taskExecutor = new TaskExecutor(
+					AppContext.appContext);
+			AppState.currentRequest = task;
 
-			AppState.taskRunner.execute(task);
+			AppState.taskExecutor.execute(task);
 			
 			int i = 0;
 
-			while (AppState.responseText == null) {
-				if (AppState.pendingRequest == null) {
-					AppState.pendingRequest = null;
+			while (AppState.responseXml == null) {
+				if (AppState.currentRequest == null) {
+					AppState.currentRequest = null;
 					return null;
 				}
 				if (i > 120) {
@@ -114,29 +114,29 @@ public class PaymentSubmitTask extends AsyncTask {
 				}
 			}
 
-			if (AppState.responseText == null) {
+			if (AppState.responseXml == null) {
 				return null;
 			}
 
 			publishProgress(new Integer[]{0});
-			if ((AppState.responseText == null)
-					|| (Utils.parseResponse(AppState.responseText))) {
-				XmlParser.environment = Environment2.PAYMENT_SUBMIT;
+			if ((AppState.responseXml == null)
+					|| (Utils.parseResponse(AppState.responseXml))) {
+				XmlParser.currentTag = ElementType.MERCHANT_ORDER;
 
-				String response = AppState.responseText;
+				String response = AppState.responseXml;
 				ResponseXmlHandler handler = new ResponseXmlHandler();
 
 				XmlParser.parse(response, handler);
 
 				Session.responseData = ((ResponseXmlHandler) handler)
 						.getResponseData();
-				Session.merchantOrder = ((ResponseXmlHandler) handler)
+				Session.payResultInfo = ((ResponseXmlHandler) handler)
 						.getMerchantOrder();
 
-				AppState.responseText = null;
+				AppState.responseXml = null;
 				return Session.responseData;
 			}
-			AppState.responseText = null;
+			AppState.responseXml = null;
 			return null;
 		}
 		return null;
@@ -153,7 +153,7 @@ public class PaymentSubmitTask extends AsyncTask {
 					String.valueOf(
 							Utils.stripCompanySuffixes(Session.cardTypeData
 									.getBankName())))
-					.append(AppContext.formatBankType(Session.cardTypeData
+					.append(AppContext.getCardType(Session.cardTypeData
 							.getCardType()));
 			String cardNumber = this.cardNumber;
 			arrayList.add(builder.append("-尾号")
@@ -162,10 +162,10 @@ public class PaymentSubmitTask extends AsyncTask {
 					.toString());
 			MainActivity.saveLocalCards();
 		}
-		AppState.responseText = null;
-		AppContext.dismissLoading();
-		if (AppState.inputField != null) {
-			AppState.inputField.setText("");
+		AppState.responseXml = null;
+		AppContext.dismissDialogs();
+		if (AppState.smsCodeField != null) {
+			AppState.smsCodeField.setText("");
 		}
 
 		String action = "removedialog";
@@ -177,7 +177,7 @@ public class PaymentSubmitTask extends AsyncTask {
 				return;
 			}
 			if (AppContext.resultCode.equals("1010")) {
-				if (AppContext.userToken.equals("")) {
+				if (AppContext.orderId.equals("")) {
 					layoutId = Utils.getConstantInt(Utils.rPackage, "layout",
 							"umspay_dialog_yn");
 					AppContext
@@ -195,7 +195,7 @@ public class PaymentSubmitTask extends AsyncTask {
 			AppContext.showDialog(layoutId, "未知错误！", false, action);
 			return;
 		}
-		AppContext.lastMobileNumber = this.mobileNumber;
+		AppContext.registeredPhone = this.mobileNumber;
 		if ((result.getCode().equals("99052"))
 				|| (result.getCode().equals("0000"))
 				|| (result.getCode().equals("1018"))) {
@@ -240,7 +240,7 @@ public class PaymentSubmitTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		AppContext.showLoading("交易处理中...");
+		AppContext.showProgressDialog("交易处理中...");
 	}
 
 	@Override

@@ -68,10 +68,10 @@ public class RegisterTask extends AsyncTask {
 			HttpPostTask request = Utils.createRequest(AppContext.serverUrl,
 					this.merchantSignatureXml);
 			// 发送请求到服务器
-			AppState.requestExecutor = new TaskExecutor(AppContext.requestHandler);
+			AppState.taskExecutor = new TaskExecutor(AppContext.appContext);
 			// 保存到全局变量
 			AppState.currentRequest = request;
-			AppState.requestExecutor.execute(request);
+			AppState.taskExecutor.execute(request);
 	
 		int count = 0;
 		 while(AppState.responseXml == null){
@@ -101,14 +101,14 @@ public class RegisterTask extends AsyncTask {
 			}
 	
 			// 解析
-			XmlParser.serviceCode = Environment2.registerCode;
+			XmlParser.currentTag = ElementType.RESPONSE;
 			String resultXml = AppState.responseXml;
 			ResponseXmlHandler handler = new ResponseXmlHandler();
 			XmlParser.parse(resultXml, handler);
 	
 			// result为ResponseResult对象
 			ResponseResult result = handler.getResponseData();
-			Session.responseResult = result;
+			Session.responseData = result;
 			AppState.responseXml = null;
 			return result;
 		} else {
@@ -118,14 +118,14 @@ public class RegisterTask extends AsyncTask {
 
 	protected void handleResponse(ResponseResult result) {
 		AppState.responseXml = null;
-		AppContext.dismissProgress();
+		AppContext.dismissDialogs();
 		if (result == null) {
 			// 网络连接超时
 			int num = Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn");
             String returnTip = "removedialog";
-			if (AppContext.sessionState.equals("0000"))
+			if (AppContext.resultCode.equals("0000"))
 				AppContext.showDialog(num, "网络连接超时，请重试！", false, returnTip);
-			else if (AppContext.sessionState.equals("1010")) {
+			else if (AppContext.resultCode.equals("1010")) {
 				if (AppContext.orderId.equals("")) {
 					AppContext.showDialog(
                             num,
@@ -147,7 +147,7 @@ public class RegisterTask extends AsyncTask {
 			} else {
 				// 自动登陆
 				String pwd = Utils.decryptToString(this.pwd.getBytes(),
-						AppState.passwordKey.getBytes());
+						AppState.passKey.getBytes());
 				// The plain password goes to LoginTask as its second argument and the encrypted
 				// one as its last.
 				LoginTask rt = new LoginTask(this.account, pwd, false, this.pwd);
@@ -176,6 +176,6 @@ public class RegisterTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		AppContext.showProgress("请稍候...");
+		AppContext.showProgressDialog("请稍候...");
 	}
 }

@@ -16,12 +16,12 @@ public class SessionTimer2 extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		Utils.timerEnabled = false;
-		AppContext.sessionState = "1010";
+		AppContext.resultCode = "1010";
 	}
 
 	@Override
 	public void onTick(long millis) {
 		Utils.timerEnabled = true;
-		AppContext.sessionState = "0000";
+		AppContext.resultCode = "0000";
 	}
 }

@@ -37,7 +37,7 @@ public class SelectDriverActivity extends Activity implements OnClickListener {
 			AppContext.driverType = 2;
 		}
 		// 记住刷卡器选项
-		SharedPreferences settings = AppContext.currentContext.getSharedPreferences("vpay_pluginSerialNo_info", 0);
+		SharedPreferences settings = AppContext.appContext.getSharedPreferences("vpay_pluginSerialNo_info", 0);
 		Editor editor = settings.edit();
 		editor.putString("vpay_pluginSerialNo", String.valueOf(AppContext.driverType)).commit();
 		
@@ -58,7 +58,7 @@ public class SelectDriverActivity extends Activity implements OnClickListener {
 		radioButton4.setOnClickListener(this);
 		
 		AppContext.currentActivity = SelectDriverActivity.this;
-		AppContext.currentContext = SelectDriverActivity.this;
+		AppContext.appContext = SelectDriverActivity.this;
 		AppContext.activityStack.add(AppContext.currentActivity);
 	}
 	
@@ -66,6 +66,6 @@ public class SelectDriverActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AppContext.currentActivity = SelectDriverActivity.this;
-		AppContext.currentContext = SelectDriverActivity.this;
+		AppContext.appContext = SelectDriverActivity.this;
 	}
 }

@@ -94,7 +94,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 		this.setContentView(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_swipecard"));
 		
 		AppContext.currentActivity = SwipeCardActivity.this;
-		AppContext.currentContext = SwipeCardActivity.this;
+		AppContext.appContext = SwipeCardActivity.this;
 		AppContext.activityStack.add(AppContext.currentActivity);
 		
 		statusText = (TextView) this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "tv111"));
@@ -126,7 +126,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 		statusText.setText("刷卡器识别中，请稍候…");
 		if (AppContext.driverType == 1 || AppContext.driverType == 2) {
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			swipeDriver.checkCard(Session.cardSession.getCardNumber().substring(0, 12), bytesToHex(Session.loginSession.getToken().substring(0, 6).getBytes()), bytesToHex(Session.loginSession.getToken().getBytes()));
+			swipeDriver.checkCard(Session.loginData.getCardNumber().substring(0, 12), bytesToHex(Session.loginData.getLoginNum().substring(0, 6).getBytes()), bytesToHex(Session.loginData.getLoginNum().getBytes()));
 			if (timeoutTimer != null) {
 				timeoutTimer.cancel();
 			}
@@ -236,12 +236,12 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 				dataMap.put(key, (String) ((Hashtable) arg1).get(key));
 			}
 			String maskedPAN = (String) dataMap.get("maskedPAN");
-			AppContext.maskedCardNumber = maskedPAN.substring(0, 6) + "********" + maskedPAN.substring(maskedPAN.length() - 2, maskedPAN.length());
-			AppContext.maskedCardNumber2 = maskedPAN.substring(0, 6) + "**" + maskedPAN.substring(maskedPAN.length() - 2, maskedPAN.length());
-			AppContext.shortCardNumber = maskedPAN.substring(0, 6) + maskedPAN.substring(maskedPAN.length() - 4, maskedPAN.length());
+			AppContext.swipeCardNumber = maskedPAN.substring(0, 6) + "********" + maskedPAN.substring(maskedPAN.length() - 2, maskedPAN.length());
+			AppContext.secondaryCard = maskedPAN.substring(0, 6) + "**" + maskedPAN.substring(maskedPAN.length() - 2, maskedPAN.length());
+			AppContext.primaryCard = maskedPAN.substring(0, 6) + maskedPAN.substring(maskedPAN.length() - 4, maskedPAN.length());
 			AppConfig.deviceId = (String) dataMap.get("deviceId");
-			AppContext.encTrack2 = (String) dataMap.get("encTrack2RSA");
-			AppContext.trackData = AppConfig.deviceId + "|" + dataMap.get("authData") + "|" + Session.loginSession.getToken();
+			AppContext.track2 = (String) dataMap.get("encTrack2RSA");
+			AppContext.configData = AppConfig.deviceId + "|" + dataMap.get("authData") + "|" + Session.loginData.getLoginNum();
 			SwipeCardActivity.this.finish();
 		} else {
 			this.onDisplayText("读取磁条卡失败");
@@ -255,7 +255,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 	@Override
 	public void onReturnCheckDeviceResult(boolean arg0) {
 		if (arg0) {
-			swipeDriver.checkCard(Session.cardSession.getCardNumber().substring(Session.cardSession.getCardNumber().length() - 12, Session.cardSession.getCardNumber().length()), bytesToHex(Session.loginSession.getToken().substring(0, 6).getBytes()), bytesToHex(Session.loginSession.getToken().getBytes()));
+			swipeDriver.checkCard(Session.loginData.getCardNumber().substring(Session.loginData.getCardNumber().length() - 12, Session.loginData.getCardNumber().length()), bytesToHex(Session.loginData.getLoginNum().substring(0, 6).getBytes()), bytesToHex(Session.loginData.getLoginNum().getBytes()));
 		} else {
 			statusText.setText("请插入您的全民付手机刷卡器");
 		}

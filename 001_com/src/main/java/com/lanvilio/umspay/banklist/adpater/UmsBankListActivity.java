@@ -29,7 +29,7 @@ import com.lanvilio.umspay.other.PanSubmitTask;
 import com.lanvilio.umspay.other.ResponseXmlHandler;
 import com.lanvilio.umspay.other.ReturnListClickListener;
 import com.lanvilio.umspay.other.Session;
-import com.lanvilio.umspay.other.UiHelper;
+import com.lanvilio.umspay.other.AppContext;
 import com.lanvilio.umspay.util.Utils;
 
 /**
@@ -65,8 +65,8 @@ public class UmsBankListActivity extends Activity implements
 				"layout", "umspay_banklist"));
 
 		// 把当前activity实例置为当前页
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
+		AppContext.currentActivity = this;
+		AppContext.appContext = this;
 
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(Utils
 				.getConstantInt(Utils.rPackage, "id", "re_main_log"));
@@ -121,7 +121,7 @@ public class UmsBankListActivity extends Activity implements
 			// this value and then maps the row's position back into cardDetails.
 			cardItem.cardNo = Utils.randomDigits();
 			cardListLayout.addView(cardItem);
-			cardItem.cardEventListener = this;// 设置监听事件
+			cardItem.listener = this;// 设置监听事件
 			String cardNum = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getCardNo();
 			String bindcardName = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardName();
 			String bindcardType = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardType();
@@ -145,8 +145,8 @@ public class UmsBankListActivity extends Activity implements
 			// With no ID number in the session the user must type name and ID; otherwise they are
 			// prefilled from the session, locked and hidden, and validation below is skipped
 			// because nameInput is not shown.
-			if (Session.current.getIdNo() == null
-					|| "".equals(Session.current.getIdNo())) {
+			if (Session.loginData.getIdNo() == null
+					|| "".equals(Session.loginData.getIdNo())) {
 				idNumberInput.setText("");
 				nameInput.setText("");
 				idNumberInput.setEnabled(true);
@@ -154,8 +154,8 @@ public class UmsBankListActivity extends Activity implements
 				idNumberLayout.setVisibility(View.VISIBLE);
 				nameLayout.setVisibility(View.VISIBLE);
 			} else {
-				idNumberInput.setText(Session.current.getIdNo());
-				nameInput.setText(Session.current.getName());
+				idNumberInput.setText(Session.loginData.getIdNo());
+				nameInput.setText(Session.loginData.getUserName());
 				idNumberInput.setEnabled(false);
 				nameInput.setEnabled(false);
 				idNumberLayout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class UmsBankListActivity extends Activity implements
 			CardListItemView cardItem = new CardListItemView(this);
 			cardItem.cardNo = Utils.randomDigits();
 			cardListLayout.addView(cardItem);
-			cardItem.cardEventListener = this;
+			cardItem.listener = this;
 			String cardNum = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getCardNo();
 			String bindcardName = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardName();
 			String bindcardType = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardType();
@@ -343,13 +343,13 @@ public class UmsBankListActivity extends Activity implements
 			cardListLayout.setVisibility(View.VISIBLE);
 			addCardLayout.setVisibility(View.GONE);
 			titleText.setText("银行卡管理");
-			InputMethodManager manager = ((InputMethodManager) getSystemService(UiHelper.currentActivity.INPUT_METHOD_SERVICE));
+			InputMethodManager manager = ((InputMethodManager) getSystemService(AppContext.currentActivity.INPUT_METHOD_SERVICE));
 			// 隐藏软键盘
 			manager.hideSoftInputFromWindow(cardNumberInput.getWindowToken(), 0);
 			manager.hideSoftInputFromWindow(idNumberInput.getWindowToken(), 0);
 			manager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
 		} else {
-			if (UiHelper.activities.size() > 0) {
+			if (AppContext.activityStack.size() > 0) {
 				super.onBackPressed();
 			} else {
 				super.onBackPressed();
@@ -383,8 +383,8 @@ public class UmsBankListActivity extends Activity implements
 	@Override
     protected void onResume() {
         super.onResume();
-        UiHelper.currentActivity = this;
-        UiHelper.currentContext=this;
+        AppContext.currentActivity = this;
+        AppContext.appContext=this;
 }
 
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanvilio.umspay.other.UiHelper;
+import com.lanvilio.umspay.other.AppContext;
 import com.lanvilio.umspay.util.Utils;
 
 /**
@@ -34,8 +34,8 @@ public class UmsMore extends Activity implements View.OnClickListener {
 				"layout", "umspay_guanyu"));
 
 		// 把当前activity实例置为当前页
-		UiHelper.currentActivity = this;
-        UiHelper.currentContext=this;
+		AppContext.currentActivity = this;
+        AppContext.appContext=this;
 
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(Utils
 				.getConstantInt(Utils.rPackage, "id", "re_main_log"));
@@ -64,9 +64,9 @@ public class UmsMore extends Activity implements View.OnClickListener {
 			// ACTION_CALL dials straight away without a confirmation screen and requires the
 			// CALL_PHONE permission; without it startActivity throws.
 			intent.setData(Uri.parse("tel:5550100"));
-			// Launched from the shared UiHelper.currentActivity, which onCreate and onResume set
+			// Launched from the shared AppContext.currentActivity, which onCreate and onResume set
 			// to this screen.
-			UiHelper.currentActivity.startActivity(intent);
+			AppContext.currentActivity.startActivity(intent);
 		} else if (view.getId() == Utils.getConstantInt(
 				Utils.rPackage, "id", "btn_back")) {
 
@@ -79,8 +79,8 @@ public class UmsMore extends Activity implements View.OnClickListener {
 	@Override
     protected void onResume() {
         super.onResume();
-        UiHelper.currentActivity = this;
-        UiHelper.currentContext=this;
+        AppContext.currentActivity = this;
+        AppContext.appContext=this;
 	}
 
 }

@@ -63,7 +63,7 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		AppContext.orderItems.size();
+		AppContext.activityStack.size();
 		super.onBackPressed();
 	}
 
@@ -102,8 +102,8 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 		
 		// Shared statics point at this activity so background tasks can show dialogs and start
 		// activities from it; onResume sets them again after another screen took them.
-		AppContext.activity = UmsOrderListActivity.this;
-		AppContext.context = UmsOrderListActivity.this;
+		AppContext.currentActivity = UmsOrderListActivity.this;
+		AppContext.appContext = UmsOrderListActivity.this;
 
 		RelativeLayout titleLayout = (RelativeLayout)findViewById(Utils.getConstantInt(Utils.rPackage,"id", "re_main_log"));
 		btnBack = (Button) titleLayout.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "btn_back"));
@@ -154,8 +154,8 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 
-		AppContext.activity = UmsOrderListActivity.this;
-		AppContext.context = UmsOrderListActivity.this;
+		AppContext.currentActivity = UmsOrderListActivity.this;
+		AppContext.appContext = UmsOrderListActivity.this;
 	}
 
 

@@ -50,7 +50,7 @@ public class UmsChangePs extends Activity implements OnClickListener, ResultCall
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_changepassinfo"));
 		AppContext.currentActivity = UmsChangePs.this;
-		AppContext.currentContext = UmsChangePs.this;
+		AppContext.appContext = UmsChangePs.this;
 		RelativeLayout re_main = (RelativeLayout) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_main_log"));
 		btn_back = (Button) re_main.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "btn_back"));
 		top_title = (TextView) re_main.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "top_title"));
@@ -69,7 +69,7 @@ public class UmsChangePs extends Activity implements OnClickListener, ResultCall
 		re_daunxinma = (RelativeLayout) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_daunxinma"));
 		re_shoujihao = (RelativeLayout) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_shoujihao"));
 		// 账号是否是手机号码
-		ifphone = MainActivity.isPhoneNumber(Session.loginSession.getPhone());
+		ifphone = MainActivity.isPhoneNumber(Session.loginData.getLoginName());
 		if (ifphone == true) {
 			re_daunxinma.setVisibility(View.VISIBLE);
 			re_shoujihao.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class UmsChangePs extends Activity implements OnClickListener, ResultCall
 		bt_duanxinma = (Button) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "duanxinma"));
 		bt_duanxinma.setOnClickListener(this);
 		tvshouji = (TextView) UmsChangePs.this.findViewById(Utils.getConstantInt(Utils.rPackage, "id", "tvshouji"));
-		String str = Session.loginSession.getPhone();
+		String str = Session.loginData.getLoginName();
 		tvshouji.setText(str.substring(0, 3) + "****" + str.substring(str.length() - 4, str.length()) + "");
 	}
 	
@@ -94,35 +94,35 @@ public class UmsChangePs extends Activity implements OnClickListener, ResultCall
 	public void onClick(View arg0) {
 		if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_changeps_yuan")) {
 			if (ifphone) {
-				AppContext.passwordEditMode = true;
-				((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_yuan.getWindowToken(), 0);
+				AppContext.passwordMasked = true;
+				((InputMethodManager) AppContext.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_yuan.getWindowToken(), 0);
 				Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_changeps_yuan")), Utils.getConstantInt(Utils.rPackage, "id", "bt_changeps_yuan"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
 			} else {
-				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 			}
 		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinps")) {
 			if (ifphone) {
-				AppContext.passwordEditMode = true;
-				((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_chang_xinps.getWindowToken(), 0);
+				AppContext.passwordMasked = true;
+				((InputMethodManager) AppContext.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_chang_xinps.getWindowToken(), 0);
 				Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinps")), Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinps"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
 				
 			} else {
-				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 			}
 		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinpque")) {
 			if (ifphone) {
-				AppContext.passwordEditMode = true;
-				((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_chang_xinpque.getWindowToken(), 0);
+				AppContext.passwordMasked = true;
+				((InputMethodManager) AppContext.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_chang_xinpque.getWindowToken(), 0);
 				Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinpque")), Utils.getConstantInt(Utils.rPackage, "id", "bt_chang_xinpque"), 20, true, null, null, "6-20位密码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
 			} else {
-				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 				
 			}
 		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "huoqu")) {
-			if (AppState.countdownRunning) {
-				AppState.smsCountdown.startCountdown(bt_huoqu);
+			if (AppState.countdownStopped) {
+				AppState.countdown.startCountdown(bt_huoqu);
 				bt_duanxinma.setText("");
-				new SmsCodeTask(Session.loginSession.getPhone(), "01").execute();
+				new SmsCodeTask(Session.loginData.getLoginName(), "01").execute();
 			}
 		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "queding")) {
 			if (ifphone) {
@@ -131,54 +131,54 @@ public class UmsChangePs extends Activity implements OnClickListener, ResultCall
 				String chang_xinpque = bt_chang_xinpque.getText().toString();
 				
 				if (yuanpassword.equals("")) {
-					Toast.makeText(AppContext.currentContext, "请输入您的原密码", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "请输入您的原密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (yuanpassword.length() < 6) {
-					Toast.makeText(AppContext.currentContext, "原密码长度有误", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "原密码长度有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (chang_xinps.equals("")) {
-					Toast.makeText(AppContext.currentContext, "请输入您的新密码", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "请输入您的新密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (chang_xinps.length() < 6) {
-					Toast.makeText(AppContext.currentContext, "新密码长度有误", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "新密码长度有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (chang_xinpque.equals("")) {
-					Toast.makeText(AppContext.currentContext, "确认密码不能为空", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (yuanpassword.equals(chang_xinps)) {
-					Toast.makeText(AppContext.currentContext, "新密码不能与原密码相同", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "新密码不能与原密码相同", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!chang_xinps.equals(chang_xinpque)) {
-					Toast.makeText(AppContext.currentContext, "您两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "您两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (AppContext.smsCodeSent) {
-					if (Utils.hashToBase64(bt_duanxinma.getText().toString()).equals(Session.smsVerifier.getCode())) {
-						yuanpassword = Utils.decryptToString(yuanpassword.getBytes(), AppState.appKey.getBytes());
-						chang_xinps = Utils.decryptToString(chang_xinps.getBytes(), AppState.appKey.getBytes());
-						ChangePasswordTask task = new ChangePasswordTask(Session.loginSession.getUserId(), yuanpassword, chang_xinps, bt_duanxinma.getText().toString());
+					if (Utils.hashToBase64(bt_duanxinma.getText().toString()).equals(Session.smsCode.getMobileMac())) {
+						yuanpassword = Utils.decryptToString(yuanpassword.getBytes(), AppState.passKey.getBytes());
+						chang_xinps = Utils.decryptToString(chang_xinps.getBytes(), AppState.passKey.getBytes());
+						ChangePasswordTask task = new ChangePasswordTask(Session.loginData.getLoginNum(), yuanpassword, chang_xinps, bt_duanxinma.getText().toString());
 						task.callback = this;
 						task.execute();
 					} else {
-						Toast.makeText(AppContext.currentContext, "请输入正确的短信验证码！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(AppContext.appContext, "请输入正确的短信验证码！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {
-					Toast.makeText(AppContext.currentContext, "请先获取到短信验证码！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContext.appContext, "请先获取到短信验证码！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} else {
-				AppContext.showYesNoDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppContext.showDialog(Utils.getConstantInt(Utils.rPackage, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 			}
 		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "duanxinma")) {
-			AppContext.passwordEditMode = false;
-			((InputMethodManager) AppContext.currentContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_duanxinma.getWindowToken(), 0);
+			AppContext.passwordMasked = false;
+			((InputMethodManager) AppContext.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(bt_duanxinma.getWindowToken(), 0);
 			Utils.showDialog(AppContext.currentActivity, findViewById(Utils.getConstantInt(Utils.rPackage, "id", "duanxinma")), Utils.getConstantInt(Utils.rPackage, "id", "duanxinma"), 6, false, null, null, "短信验证码", Utils.getConstantInt(Utils.rPackage, "style", "umspay_upomp_bypay_MyDialog"), Utils.getConstantInt(Utils.rPackage, "layout", "umspay_keyboard_dialog"));
 		} else if (arg0.getId() == Utils.getConstantInt(Utils.rPackage, "id", "btn_back")) {
 			super.onBackPressed();
@@ -190,11 +190,11 @@ public class UmsChangePs extends Activity implements OnClickListener, ResultCall
 	protected void onResume() {
 		super.onResume();
 		AppContext.currentActivity = UmsChangePs.this;
-		AppContext.currentContext = UmsChangePs.this;
+		AppContext.appContext = UmsChangePs.this;
 	}
 	
 	@Override
-	public void clearInputs() {
+	public void onSuccess() {
 		bt_yuan.setText("");
 		bt_chang_xinps.setText("");
 		bt_chang_xinpque.setText("");

@@ -1,0 +1,8 @@
+package com.lanvilio.umspay.other;
+
+/**
+ * 修改成功回调
+ */
+public interface ResultCallback {
+	public void onSuccess();
+}
