@@ -61,6 +61,7 @@ public class BackendServer {
 		// services (one a region)
 		new AccountService(this);
 		new UnifyService(this);
+		new UmsPayService(this);
 
 
 		server.start();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.lanvilio.umspay.other.OrderCheckTask;
 import com.lanvilio.umspay.other.ResponseXmlHandler;
 import com.lanvilio.umspay.other.Session;
 import com.lanvilio.umspay.util.Utils;
+import com.welbera.payelectricitycard.base.BaseApplication;
 
 public class Initialize extends Activity
 {
@@ -56,11 +58,11 @@ public class Initialize extends Activity
 			// 设置请求接口地址
 			if (("0").equals(isTest))
 			{
-				AppContext.serverUrl = "http://203.0.113.10:9322/umspaysh/umsServer";
+				AppContext.serverUrl = BaseApplication.SERVER_URL + "umspaysh/umsServer";
 			}
 			else
 			{
-				AppContext.serverUrl = "https://203.0.113.11:8602/umspaysh/umsServer";
+				AppContext.serverUrl = BaseApplication.SERVER_URL + "umspaysh/umsServer";
 			}
 			Utils.loadConfig();
 			if (arrayOfString.length != 4)
@@ -80,22 +82,36 @@ public class Initialize extends Activity
 			AppState.terminalModel = Build.MODEL;
 			AppState.terminalOs = ("Android " + Build.VERSION.RELEASE);
 			TelephonyManager localTelephonyManager = (TelephonyManager) AppContext.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			AppState.terminalPhysicalNo = localTelephonyManager.getDeviceId();
-			AppState.imsi = localTelephonyManager.getSubscriberId();
+			readDeviceIds(localTelephonyManager);
 			new OrderCheckTask().execute();
 
 		}
 		else
 		{
+			AppContext.serverUrl = BaseApplication.SERVER_URL + "umspaysh/umsServer";
 			AppState.terminalModel = Build.MODEL;
 			AppState.terminalOs = ("Android " + Build.VERSION.RELEASE);
 			TelephonyManager localTelephonyManager = (TelephonyManager) AppContext.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			AppState.terminalPhysicalNo = localTelephonyManager.getDeviceId();
-			AppState.imsi = localTelephonyManager.getSubscriberId();
+			readDeviceIds(localTelephonyManager);
 			new OrderCheckTask().execute();
 
 		}
 
+	}
+
+	// 读取设备号和IMSI，无权限读取时用ANDROID_ID
+	private void readDeviceIds(TelephonyManager telephonyManager)
+	{
+		try
+		{
+			AppState.terminalPhysicalNo = telephonyManager.getDeviceId();
+			AppState.imsi = telephonyManager.getSubscriberId();
+		}
+		catch (SecurityException e)
+		{
+			AppState.terminalPhysicalNo = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+			AppState.imsi = "";
+		}
 	}
 
 	// 拦截返回键

@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 			
 			StringBuffer buff=new StringBuffer();
 			for (String cardTextE : (ArrayList<String>)cardTexts) {
-				buff.append(Base64Util.encode(cardTextE.getBytes(),android.util.Base64.DEFAULT)+",");
+				buff.append(Base64Util.encodeToString(cardTextE.getBytes(),android.util.Base64.NO_WRAP)+",");
 			}
 			
 			return buff.toString();
@@ -613,7 +613,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Refr
 		isSwipeMode=true;
 		if (AppContext.loggedIn) {
 			nextStepButton.setText(nextStepLabel);
-			String account=Session.loginData.getCardNumber();
+			String account=Session.loginData.getLoginName();
 			if (isEmail(account)||isPhoneNumber(account)) {
 				account=account.substring(0, 3)+"****"+account.substring(account.length()-4);
 				loginAccountText.setText(account);

@@ -26,6 +26,8 @@ import com.lanvilio.umspay.other.SmsCodeTask;
 import com.lanvilio.umspay.other.SmsCountdownTimer;
 import com.lanvilio.umspay.util.Utils;
 
+import java.util.Calendar;
+
 /**
  * 输入信息页面-支付页面
  */
@@ -179,9 +181,9 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 						|| Integer.parseInt(expiryInput.getText().toString()
 								.substring(0, 2)) > 12
 						|| Integer.parseInt(expiryInput.getText().toString()
-								.substring(3, 5)) > 23
+								.substring(3, 5)) > Calendar.getInstance().get(Calendar.YEAR) % 100 + 11
 						|| Integer.parseInt(expiryInput.getText().toString()
-								.substring(3, 5)) < 12) {
+								.substring(3, 5)) < Calendar.getInstance().get(Calendar.YEAR) % 100) {
 					sToast = "信用卡有效期错误，请重新输入信用卡正面有效期";
 					Toast.makeText(UmsInputPayActivity.this, sToast,
 							Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.lanvilio.umspay.other.BackClickListener;
 import com.lanvilio.umspay.other.WebClient;
 import com.lanvilio.umspay.util.Utils;
+import com.welbera.payelectricitycard.base.BaseApplication;
 
 public class WebViewActivity extends Activity
 {
@@ -31,7 +32,7 @@ public class WebViewActivity extends Activity
     this.backButton = ((Button)((RelativeLayout)findViewById(Utils.getConstantInt(Utils.rPackage, "id", "re_main_log"))).findViewById(Utils.getConstantInt(Utils.rPackage, "id", "btn_back")));
     this.webView.setWebViewClient(new WebClient(this));
     this.webView.getSettings().setJavaScriptEnabled(true);
-    this.webView.loadUrl("http://www.paysvc.example/Info/1113148");
+    this.webView.loadUrl(BaseApplication.SERVER_URL + "Info/1113148");
     this.backButton.setOnClickListener(new BackClickListener(this));
   }
 

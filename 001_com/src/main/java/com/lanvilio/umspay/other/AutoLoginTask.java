@@ -154,7 +154,7 @@ public class AutoLoginTask extends AsyncTask {
 				try {
 					password = new String(Utils.aesDecrypt(
 									Base64Util.decode(password, 0),
-									"PLACEHOLDER_KEY_24_BYTES".getBytes()),
+									"012345678901234567891234".getBytes()),
 									"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

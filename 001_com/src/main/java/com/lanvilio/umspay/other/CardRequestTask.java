@@ -22,12 +22,14 @@ public class CardRequestTask extends AsyncTask {
 	boolean openShuaPay = false;
 	String userName;
 	String idNo;
+	String pan;
 
 	public CardRequestTask(String loginNum, String uid, String un, String id, boolean openSuapay){
 
 		this.openShuaPay =openSuapay;
 		this.userName = un;
 		this.idNo = id;
+		this.pan = uid;
 
 		Utils.restartTimer();
 		StringBuilder sb1 = new StringBuilder();   
@@ -155,14 +157,16 @@ public class CardRequestTask extends AsyncTask {
 					
 					// Adds an empty CardInfo entry to the shared card list before the swipe screen
 					// opens.
-					ResponseXmlHandler.cardDetails.add(new CardInfo());
+					CardInfo card = new CardInfo();
+					card.setPan(this.pan);
+					ResponseXmlHandler.cardDetails.add(card);
 					Intent intent = new Intent(AppContext.currentActivity,UmsShuaPayActivity.class);
 					AppContext.currentActivity.startActivity(intent);
 					// Returning here means no bank list is loaded for the swipe path.
 					return ;
 				}
 
-				BankListLoadTask task =new BankListLoadTask(Session.loginData.getCardNumber());
+				BankListLoadTask task =new BankListLoadTask(Session.loginData.getLoginNum());
 				// The bank list task reports to this task's callback, so callback must be set
 				// before execute.
 				task.listener=this.callback;

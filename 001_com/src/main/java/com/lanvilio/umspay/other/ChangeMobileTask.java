@@ -147,7 +147,7 @@ public class ChangeMobileTask extends AsyncTask
 		AppContext.showProgressDialog("请稍候...");
 	}
 
-	protected Object doInBackground(Object... enables) { return sendRequest((Integer[]) enables); }
+	protected Object doInBackground(Object... enables) { return sendRequest(); }
 
 	protected void onPostExecute(Object result) { handleResult((ResponseResult) result); }
 	

@@ -174,7 +174,7 @@ public class ChangePasswordTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return sendRequest((Integer[]) params);
+		return sendRequest();
 	}
 
 	@Override

@@ -61,8 +61,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public void finishActivity() {
-		AppContext.reset();
 		AppContext.currentActivity.finish();
+		AppContext.finishAllActivities();
+		AppContext.reset();
 	}
 	
 	public void setTipText(String text) {
@@ -122,9 +123,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 				finishActivity();
 			} else if (action.equals("returnmerchant") 			// 返回商户
 					|| action.equals("removeactivity11")) {
-				// Session.responseData must already be set by a finished request, or this throws.
-				AppContext.payResultText = Session.responseData.getMessage();
-				AppContext.payResultCode = Session.responseData.getCode();
+				// Without a failed reply (time-out) the merchant is told to pay again.
+				boolean failedReply = Session.responseData != null && !"0000".equals(Session.responseData.getCode());
+				AppContext.payResultText = failedReply ? Session.responseData.getMessage() : message;
+				AppContext.payResultCode = failedReply ? Session.responseData.getCode() : "3333";
 				Utils.buildPayResultXml();
 				this.dismiss();
 				finishActivity();

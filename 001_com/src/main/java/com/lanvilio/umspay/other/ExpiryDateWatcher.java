@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 
 import com.lanvilio.umspay.activity.UmsInputPayActivity;
 
+import java.util.Calendar;
+
 public class ExpiryDateWatcher implements TextWatcher
 {
 	private int previousLength, lastFormattedLength, currentLength;
@@ -59,8 +61,8 @@ public class ExpiryDateWatcher implements TextWatcher
 			}
 			else if(result.length() == 5)
 			{
-				if(Integer.parseInt(result.substring(3, 5)) > 22
-						|| Integer.parseInt(result.substring(3, 5)) < 12
+				if(Integer.parseInt(result.substring(3, 5)) > Calendar.getInstance().get(Calendar.YEAR) % 100 + 10
+						|| Integer.parseInt(result.substring(3, 5)) < Calendar.getInstance().get(Calendar.YEAR) % 100
 						|| Integer.parseInt(result.substring(0, 2)) > 12
 						|| Integer.parseInt(result.substring(0, 2)) < 1) UmsInputPayActivity.getExpiryInput(activity).setTextColor(Color.RED);
 				else UmsInputPayActivity.getExpiryInput(activity).setTextColor(Color.BLACK);

@@ -3,10 +3,12 @@ package com.lanvilio.umspay.other;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
+import org.apache.http.entity.ContentProducer;
+
 /**
  * Http请求发送数据实例
  */
-class HttpEntityBody implements d.a.a.a.c_2 {
+class HttpEntityBody implements ContentProducer {
 	/**
 	 * Holds the owning request; content and charsetName must be set before writeTo runs.
 	 */

@@ -2,20 +2,20 @@ package com.lanvilio.umspay.other;
 
 import java.util.List;
 
-import lib.http.core.ProtocolVersions;
-import lib.http.core.entity.ProducerEntity;
-import lib.http.core.params.AbstractParamSet;
-import lib.http.core.params.ParamSet;
-
+import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.EntityTemplate;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.AbstractHttpParams;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpProtocolParams;
 
 public class HttpPostTask extends CallableTask 
 {
@@ -37,18 +37,18 @@ public class HttpPostTask extends CallableTask
     
     try {
       SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
-      ParamSet localParams = new ParamSet();
-      com.amap.mapapi.core.g.a(localParams, ProtocolVersions.DEFAULT_VERSION);
-      com.amap.mapapi.core.g.a(localParams, "UTF-8");
+      BasicHttpParams localParams = new BasicHttpParams();
+      HttpProtocolParams.setVersion(localParams, HttpVersion.HTTP_1_1);
+      HttpProtocolParams.setContentCharset(localParams, "UTF-8");
       SchemeRegistry schemeRegistry = new SchemeRegistry();
       schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
       schemeRegistry.register(new Scheme("https", sslSocketFactory, 8602));
       ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(
         localParams, schemeRegistry);
       DefaultHttpClient httpClient = new DefaultHttpClient(connManager, localParams);
-      ((AbstractParamSet) httpClient.getParams()).putInt("http.connection.timeout", 600000);
-      ((AbstractParamSet) httpClient.getParams()).putInt("http.socket.timeout", 120000);
-      ((AbstractParamSet) httpClient.getParams()).putInt("http.socket.buffer-size", 4096);
+      ((AbstractHttpParams) httpClient.getParams()).setIntParameter("http.connection.timeout", 600000);
+      ((AbstractHttpParams) httpClient.getParams()).setIntParameter("http.socket.timeout", 120000);
+      ((AbstractHttpParams) httpClient.getParams()).setIntParameter("http.socket.buffer-size", 4096);
       HttpPost httpPost = new HttpPost(this.url.trim());
 
       //添加消息头
@@ -58,7 +58,7 @@ public class HttpPostTask extends CallableTask
       HttpEntityBody requestBody = new HttpEntityBody(this);
       requestBody.content = this.body;
       requestBody.charsetName = "utf-8";
-      httpPost.setEntity(new ProducerEntity(requestBody));
+      httpPost.setEntity(new EntityTemplate(requestBody));
       BasicResponseHandler responseHandler = new BasicResponseHandler();
       
       try {

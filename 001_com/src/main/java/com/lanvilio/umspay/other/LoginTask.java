@@ -168,7 +168,7 @@ public class LoginTask extends AsyncTask
 		AppContext.showProgressDialog("请稍候...");
 	}
 
-	protected Object doInBackground(Object... enables) { return login((Integer[]) enables); }
+	protected Object doInBackground(Object... enables) { return login(); }
 
 	protected void onPostExecute(Object result) { handleResult((ResponseResult) result); }
 	

@@ -129,7 +129,7 @@ public class OrderCheckTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return sendRequest((Integer[])params);
+		return sendRequest();
 	}
 
 	@Override

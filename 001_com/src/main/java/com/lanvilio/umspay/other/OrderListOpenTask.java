@@ -17,6 +17,7 @@ public class OrderListOpenTask extends AsyncTask {
 	public OrderListOpenTask(String loginNum, String pageNum) {
 		super();
 		Utils.restartTimer();
+		ResponseXmlHandler.orderInfos.clear();
 		// XML请求报文
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><umspay applicationId=\"003030\" terminalVersion=\""
 				+ AppState.terminalVersion

@@ -143,7 +143,7 @@ public class PanSubmitTask extends AsyncTask {
 		}
 
 		if (shuaPay) {
-			if (!AppContext.isBankCardSaved(AppContext.cardNumber)) {
+			if (!AppContext.isBankCardSaved(pan)) {
 				if (this.payHandler == null) {
 					CardRequestTask task = new CardRequestTask(
 							Session.loginData.getLoginNum(),
@@ -170,7 +170,7 @@ public class PanSubmitTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return executeRequest((Integer[]) params);
+		return executeRequest(new Integer[0]);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class ResponseXmlHandler
         return configData;
     }
 
-    public MerchantOrderData getMerchantOrder() {
+    public OrderInfo getMerchantOrder() {
         return merchantOrder;
     }
 
@@ -150,7 +150,7 @@ public class ResponseXmlHandler
                 // per-parse object. They stay in effect after this handler is discarded.
                 AppState.sessionId = charInfo;
             }else if (inConfigFile) {
-                AppState.configFile = charInfo;
+                AppState.configFile += charInfo;
             }else
             if (inRespCode) {
                 responseData.setRespCode(charInfo);
@@ -536,7 +536,7 @@ public class ResponseXmlHandler
         loginData = new CardInfo2();
         cardTypeData = new CardTypeData();
         merchantData = new OrderInfo();
-        merchantOrder = new MerchantOrderData();
+        merchantOrder = new OrderInfo();
         mobileData = new MobileData();
         configData = new ConfigData();
         // clear() on a freshly created list has no effect. The new list is assigned to the static
@@ -581,6 +581,7 @@ public class ResponseXmlHandler
             if (eleName.equals(sessionIdTag)) {
                 inSessionId = true;
             }else if (eleName.equals(configFileTag)) {
+                AppState.configFile = "";
                 inConfigFile = true;
             }else if (eleName.equals(respCodeTag)) {
                 inRespCode = true;
@@ -780,7 +781,7 @@ public class ResponseXmlHandler
     private boolean inBankName;
 
     private OrderInfo merchantData;
-    private MerchantOrderData merchantOrder;
+    private OrderInfo merchantOrder;
     private final String merchantNameTag;
     private final String merchantOrderIdTag;
     private final String merchantOrderTimeTag;

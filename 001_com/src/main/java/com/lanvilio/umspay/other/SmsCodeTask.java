@@ -104,7 +104,7 @@ public class SmsCodeTask extends AsyncTask {
 					result.getText(), false, "removedialog");
 	}
 
-	protected Object doInBackground(Object... params) { return sendRequest((Integer[]) params); }
+	protected Object doInBackground(Object... params) { return sendRequest(); }
 
 	protected void onPostExecute(Object result) { handleResult((MobileData) result); }
 }

@@ -122,15 +122,15 @@ public class UmsBankListActivity extends Activity implements
 			cardItem.cardNo = Utils.randomDigits();
 			cardListLayout.addView(cardItem);
 			cardItem.listener = this;// 设置监听事件
-			String cardNum = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getCardNo();
-			String bindcardName = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardName();
-			String bindcardType = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardType();
+			String cardNum = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getPan();
+			String bindcardType = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getCardType();
+			String bindcardBank = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBankName();
 			// Masks the number as first six digits, eight stars, last two digits, e.g.
 			// "6222021234567890" becomes "622202********90". Numbers shorter than six characters
 			// throw here.
-			cardItem.setCardItemTextView(cardNum.substring(0, 6) + "********"
+			cardItem.setData(cardNum.substring(0, 6) + "********"
 					+ cardNum.substring(cardNum.length() - 2, cardNum.length()),
-					bindcardName, bindcardType);
+					bindcardType, bindcardBank);
 		}
 	}
 
@@ -247,12 +247,12 @@ public class UmsBankListActivity extends Activity implements
 			cardItem.cardNo = Utils.randomDigits();
 			cardListLayout.addView(cardItem);
 			cardItem.listener = this;
-			String cardNum = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getCardNo();
-			String bindcardName = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardName();
-			String bindcardType = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBindCardType();
-			cardItem.setCardItemTextView(cardNum.substring(0, 6) + "********"
+			String cardNum = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getPan();
+			String bindcardType = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getCardType();
+			String bindcardBank = ((CardInfo) ResponseXmlHandler.cardDetails.get(i)).getBankName();
+			cardItem.setData(cardNum.substring(0, 6) + "********"
 					+ cardNum.substring(cardNum.length() - 2, cardNum.length()),
-					bindcardName, bindcardType);
+					bindcardType, bindcardBank);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class UmsBankListActivity extends Activity implements
 				// dialog.
 				AppConfig.selectedIndex = i;
 				cardView.showUnbindDialog(((CardInfo) ResponseXmlHandler.cardDetails
-						.get(i)).getCardNo());
+						.get(i)).getPan());
 				break;
 			}
 		}

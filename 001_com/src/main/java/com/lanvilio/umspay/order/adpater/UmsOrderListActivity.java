@@ -37,7 +37,7 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 	private TextView tv_order;
 
 
-	public int orderIndex = 0;
+	public int moveCount = 0;
 
 	public static LinearLayout getListLayout(
 			UmsOrderListActivity umsOrderListActivity) {
@@ -55,8 +55,8 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 			list_Layout.addView(itemView);
 			// Every row bound here gets the fixed index 11, unlike onCreate which passes each
 			// row's position.
-			itemView.bind(((OrderItem)ResponseXmlHandler.orderList.get(i)).getOrderNo(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getMerchantName(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getOrderAmount(),
-					((OrderItem)ResponseXmlHandler.orderList.get(i)).getOrderDate(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getOrderStatus(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getOrderType(),11);
+			itemView.bindOrder(((OrderItem)ResponseXmlHandler.orderList.get(i)).getMerchantName(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getMerchantOrderAmt(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getMerchantOrderTime(),
+					((OrderItem)ResponseXmlHandler.orderList.get(i)).getMerchantOrderId(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getMerchantOrderDesc(),((OrderItem)ResponseXmlHandler.orderList.get(i)).getPayStatus(),11);
 		}
 
 	}
@@ -137,8 +137,8 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 		{
 			OrderItemView itemView =new OrderItemView(UmsOrderListActivity.this);
 			list_Layout.addView(itemView);
-			itemView.bind(((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getOrderNo(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getMerchantName(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getOrderAmount(),
-					((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getOrderDate(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getOrderStatus(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getOrderType(),i);
+			itemView.bindOrder(((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getMerchantName(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getMerchantOrderAmt(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getMerchantOrderTime(),
+					((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getMerchantOrderId(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getMerchantOrderDesc(),((OrderItem)ResponseXmlHandler.orderInfos.get(i)).getPayStatus(),i);
 		}
 
 		sv_layout = (ScrollView)findViewById(Utils.getConstantInt(Utils.rPackage,"id", "sv_layout"));

@@ -1,0 +1,110 @@
+package com.lanvilio.umspay;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lanvilio.umspay.activity.Initialize;
+import com.lanvilio.umspay.other.AppState;
+import com.lanvilio.umspay.util.Utils;
+import com.welbera.payelectricitycard.Backend;
+import com.welbera.payelectricitycard.R;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubs.server.BackendServer;
+
+/** Drives the plug-in as the main app starts it: a merchant order from the back-end, then its screens. */
+final class Ums {
+	static BackendServer server;
+
+	private Ums() {
+	}
+
+	/** Starts the back-end and places a merchant order; returns the plug-in's "f0|f1|f2|f3". */
+	static String order(String payOrderNo, String fen) throws Exception {
+		server = Backend.start();
+		AppState.countdownStopped = true;
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "unify/getUmsPayData.do").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("payOrderNo=" + payOrderNo + "&payAmt=" + fen).getBytes("UTF-8"));
+		out.close();
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("data");
+	}
+
+	/** Starts the plug-in as the main app does; xml null starts it without a merchant order. */
+	static Initialize start(String xml) throws Exception {
+		if (xml == null) {
+			server = Backend.start();
+			AppState.countdownStopped = true;
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Utils.setPackageName(app.getPackageName());
+		Intent intent = new Intent(app, Initialize.class);
+		if (xml != null) {
+			intent.putExtra("xml", xml).putExtra("istest", "0");
+		}
+		return Robolectric.buildActivity(Initialize.class, intent).setup().get();
+	}
+
+	/** Waits for the plug-in to start the given screen, then creates it. */
+	static <T extends Activity> T next(final Class<T> type) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		Intent intent = until(new Callable<Intent>() {
+			public Intent call() {
+				Intent next = shadowOf(app).getNextStartedActivity();
+				while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+					next = shadowOf(app).getNextStartedActivity();
+				}
+				return next;
+			}
+		});
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits until the call gives a value, running the main looper meanwhile. */
+	static <V> V until(Callable<V> call) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			V value = call.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits for a dialog of the plug-in and returns its message. */
+	static String dialog() throws Exception {
+		return until(new Callable<String>() {
+			public String call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				TextView tip = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_tishi);
+				return tip == null ? null : tip.getText().toString();
+			}
+		});
+	}
+
+	static String text(Activity activity, int id) {
+		TextView view = (TextView) activity.findViewById(id);
+		assertNotNull(view);
+		return view.getText().toString();
+	}
+}

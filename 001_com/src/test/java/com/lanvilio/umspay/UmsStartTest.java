@@ -1,0 +1,30 @@
+package com.lanvilio.umspay;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanvilio.umspay.activity.MainActivity;
+import com.lanvilio.umspay.activity.UmsUserMode;
+import com.welbera.payelectricitycard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UmsStartTest {
+
+	@Test
+	public void merchantOrderOpensThePayPageWithItsHeader() throws Exception {
+		Ums.start(Ums.order("6101001234-000101", "5000"));
+		MainActivity main = Ums.next(MainActivity.class);
+		assertEquals("国网陕西省电力公司", Ums.text(main, R.id.tv_merchant));
+		assertEquals("50.00", Ums.text(main, R.id.tv_money));
+		assertEquals("6101001234-000101", Ums.text(main, R.id.tv_mernumber));
+	}
+
+	@Test
+	public void withoutMerchantOrderTheUserModeOpens() throws Exception {
+		Ums.start(null);
+		Ums.next(UmsUserMode.class);
+	}
+}
