@@ -59,9 +59,11 @@ public class BackendServer {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		// services (one a region)
+		new IposService(this);
 		new AccountService(this);
 		new UnifyService(this);
 		new UmsPayService(this);
+		new StateGridService(this);
 
 
 		server.start();
