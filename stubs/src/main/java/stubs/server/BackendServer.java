@@ -64,6 +64,7 @@ public class BackendServer {
 		new UnifyService(this);
 		new UmsPayService(this);
 		new StateGridService(this);
+		new BleService(this);
 
 
 		server.start();
