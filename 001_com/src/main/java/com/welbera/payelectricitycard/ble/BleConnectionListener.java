@@ -3,7 +3,7 @@ package com.welbera.payelectricitycard.ble;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import com.amap.mapapi.core.g;
+import com.aldano.parentcytransport.BleCardReader;
 import com.aldano.parentcytransport.CardTransportListener;
 
 import java.io.UnsupportedEncodingException;
@@ -21,7 +21,7 @@ class BleConnectionListener implements CardTransportListener {
     }
 
     @Override
-    public void onConnectionChanged(BluetoothDevice bluetoothDevice, boolean connected) {
+    public void onConnectResult(BluetoothDevice bluetoothDevice, boolean connected) {
         Log.d(UnifyBuWriteCardForBluetoothActivity.TAG, "The port is open ? " + connected);
         if (connected) {
             // The flag is true while connected and cleared in onDisconnected, despite its name.
@@ -43,14 +43,14 @@ class BleConnectionListener implements CardTransportListener {
     }
 
     @Override
-    public void onDisconnected(BluetoothDevice bluetoothDevice) {
+    public void onDeviceDisconnected(BluetoothDevice bluetoothDevice) {
         Log.d(UnifyBuWriteCardForBluetoothActivity.TAG, "The port is closed  ");
         this.activity.portUnavailable = false;
         this.activity.runOnUiThread(new DisconnectedStatusRunnable(this));
     }
 
     @Override
-    public void onBluetoothStateChanged(boolean enabled) {
+    public void onServiceBound(boolean enabled) {
         if (enabled) {
             // Without the Bluetooth and location permissions, turning the adapter on starts no
             // scan.
@@ -59,23 +59,23 @@ class BleConnectionListener implements CardTransportListener {
             }
             UnifyBuWriteCardForBluetoothActivity.access$3600(this.activity, true);
             // Scans for 3.0 seconds; the results arrive in onScanFinished.
-            this.activity.cardTransport.startScan(3.0f);
+            this.activity.cardReader.startScan(3.0f);
             this.activity.runOnUiThread(new ScanProgressRunnable(this));
         }
     }
 
     @Override
     public void onScanFinished(ArrayList devices) {
-        if (this.activity.cardTransport != null) {
+        if (this.activity.cardReader != null) {
             // Stops the scan and closes the progress dialog before any device is chosen or an
             // empty result is reported.
-            this.activity.cardTransport.stopScan();
+            this.activity.cardReader.stopScan();
         }
         if (this.activity.pendingDialog != null && this.activity.pendingDialog.isShowing()) {
             this.activity.pendingDialog.dismiss();
         }
         if (devices == null || devices.size() == 0) {
-            this.activity.showMessage("未扫描到蓝牙设备");
+            this.activity.showStatus("未扫描到蓝牙设备");
             this.activity.backButton.setVisibility(0);
         } else if (devices.size() > 0) {
             // The saved address has no colons, so each scanned address has them removed before
@@ -94,7 +94,7 @@ class BleConnectionListener implements CardTransportListener {
                     break;
                 }
                 // A single scanned device is picked automatically when its name passes the check
-                if (size == 1 && bluetoothDevice != null && g.a(bluetoothDevice.getName())) {
+                if (size == 1 && bluetoothDevice != null && BleCardReader.isTargetName(bluetoothDevice.getName())) {
                     this.activity.selectedDevice = bluetoothDevice;
                     this.activity.messageHandler.sendEmptyMessage(0);
                     found = true;

@@ -30,10 +30,10 @@ class BleMessageHandler extends Handler {
                 return;
             case 2:
                 this.activity.step1Image.setImageResource(2131165394);
-                this.activity.cardTransport.readCard(new UnifyBuWriteCardForBluetoothActivityClosure2x3(this));
+                this.activity.cardReader.readCard(new UnifyBuWriteCardForBluetoothActivityClosure2x3(this));
                 return;
             case 3:
-                this.activity.cardTransport.disconnect();
+                this.activity.cardReader.disconnect();
                 return;
             default:
                 return;

@@ -23,7 +23,7 @@ class CardReadListener implements WriteProgressListener {
     }
 
     @Override
-    public void onReadResult(final LinkedHashMap resultMap, boolean success, String result) {
+    public void onResult(final LinkedHashMap resultMap, boolean success, String result) {
         // On success the result map is handed to the UI thread and the failure path below is
         // skipped.
         if(success)
@@ -38,7 +38,7 @@ class CardReadListener implements WriteProgressListener {
     }
 
     @Override
-    public void onWriteResult(boolean success, final String result) {
+    public void onStatus(boolean success, final String result) {
         // Read is enabled again and back is shown whether the write succeeded or failed.
         handler.activity.readButton.setEnabled(true);
         if(success) {

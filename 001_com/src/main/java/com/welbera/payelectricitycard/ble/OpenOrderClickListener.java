@@ -19,7 +19,7 @@ class OpenOrderClickListener implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
         // Drops the Bluetooth link first, so the next screen can open its own connection to the
         // reader.
-        this.activity.cardTransport.disconnect();
+        this.activity.cardReader.disconnect();
         Intent intent = new Intent(this.activity.mContext, UnifyOrderForBluetoothActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", this.activity.unfinishedOrder);

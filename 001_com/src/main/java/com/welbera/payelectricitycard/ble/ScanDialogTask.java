@@ -12,9 +12,9 @@ class ScanDialogTask implements Runnable {
     @Override
     public void run() {
         UnifyOrderForBluetoothActivity activity = listener.activity;
-        activity.progressDialog = ProgressDialog.show(activity.mContext, "扫描中...", "请稍后...", true, true);
+        activity.readerProgressDialog = ProgressDialog.show(activity.mContext, "扫描中...", "请稍后...", true, true);
         // ProgressDialog.show has already shown the dialog, so this call only repeats it.
-        listener.activity.progressDialog.show();
+        listener.activity.readerProgressDialog.show();
     }
 
     ScanDialogTask(UnifyOrderForBluetoothActivityClosure4 listener) {

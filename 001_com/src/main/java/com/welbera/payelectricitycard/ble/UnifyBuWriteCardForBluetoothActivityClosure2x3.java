@@ -19,13 +19,13 @@ class UnifyBuWriteCardForBluetoothActivityClosure2x3 implements WriteProgressLis
 	}
 
 	@Override
-	public void onWriteProgress(int writPercentage) {
+	public void onProgress(int writPercentage) {
 		handler.activity.showStatus("完成" + writPercentage + "%"); // 以百分数显示写卡进度
 
 	}
 
 	@Override
-	public void onReadCardResult(final LinkedHashMap data, boolean readCardFlag, String message) {
+	public void onResult(final LinkedHashMap data, boolean readCardFlag, String message) {
 		if (readCardFlag) {
 
 			// The read result is handled on the UI thread because it changes views and dialogs.
@@ -129,7 +129,7 @@ class UnifyBuWriteCardForBluetoothActivityClosure2x3 implements WriteProgressLis
 	}
 
 	@Override
-	public void onWriteCardResult(boolean writeCardFlag, final String message) {
+	public void onStatus(boolean writeCardFlag, final String message) {
 		if (writeCardFlag) {
 			// 写卡完成，提示用户并关闭进度提示框
 

@@ -85,6 +85,7 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 	ProgressDialog writeCardDialog;
 	ProgressDialog readerProgressDialog;
 	String encDeviceId;
+	String pendingText;
 	boolean readerOpen;
 	private BluetoothAdapter bluetoothAdapter;
 
@@ -308,7 +309,7 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 		bluetoothAdapter = btManager.getAdapter();
 		// With no adapter the activity finishes before initDone is set, so onResume does nothing.
 		if (bluetoothAdapter == null) {
-			Toast.makeText(this, R.string.bluetooth_not_supported, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.welbera.payelectricitycard.util.RegexUtil;
 
-import com.amap.mapapi.core.g;
+import com.aldano.parentcytransport.BleCardReader;
 import com.aldano.parentcytransport.CardTransportListener;
 
 import java.io.UnsupportedEncodingException;
@@ -19,7 +19,7 @@ class UnifyOrderForBluetoothActivityClosure4 implements CardTransportListener {
     final UnifyOrderForBluetoothActivity activity;
 
     @Override
-    public void onDisconnected(BluetoothDevice device) {
+    public void onDeviceDisconnected(BluetoothDevice device) {
         Log.d(UnifyOrderForBluetoothActivity.TAG, "The port is closed  ");
         // The flag is cleared here on the callback thread; the views are changed on the UI thread.
         activity.bluetoothConnected = false;
@@ -80,13 +80,13 @@ class UnifyOrderForBluetoothActivityClosure4 implements CardTransportListener {
     }
 
     @Override
-    public void onScanResult(ArrayList devices) {
+    public void onScanFinished(ArrayList devices) {
         // The scan is stopped and its dialog closed before any result is handled, including an
         // empty one.
         if(activity.cardReader != null)
             activity.cardReader.stopScan();
-        if(activity.progressDialog != null && activity.progressDialog.isShowing())
-            activity.progressDialog.dismiss();
+        if(activity.readerProgressDialog != null && activity.readerProgressDialog.isShowing())
+            activity.readerProgressDialog.dismiss();
         // A null or empty result ends the flow: read is hidden and only back is shown.
         if(devices == null || devices.size() == 0) {
             UnifyOrderForBluetoothActivity.access$6100(activity, "未扫描到蓝牙设备");
@@ -107,7 +107,7 @@ class UnifyOrderForBluetoothActivityClosure4 implements CardTransportListener {
                 BluetoothDevice device = (BluetoothDevice)devices.get(j);
                 // A stored address matches any device; a single device connects only when g.a
                 // accepts its name. Otherwise the user chooses from the list below.
-                if(device != null && device.getAddress().replace(":", "").equals(activity.pendingText) || i == 1 && device != null && g.a(device.getName())) {
+                if(device != null && device.getAddress().replace(":", "").equals(activity.pendingText) || i == 1 && device != null && BleCardReader.isTargetName(device.getName())) {
                     activity.selectedDevice = device;
                     activity.uiHandler.sendEmptyMessage(0);
                     found = true;
@@ -121,7 +121,7 @@ class UnifyOrderForBluetoothActivityClosure4 implements CardTransportListener {
     }
 
     @Override
-    public void onBluetoothStateChanged(boolean enabled) {
+    public void onServiceBound(boolean enabled) {
         // Scanning starts only when the adapter is on and the permission check passes.
         if(enabled && activity.checkBleAndGpsPermission()) {
             activity.readerOpen = true;
