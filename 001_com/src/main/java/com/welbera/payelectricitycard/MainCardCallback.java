@@ -15,15 +15,19 @@ class MainCardCallback implements Garretia.GarretiaCallBack {
 
 	@Override
 	public void onReturnAdpu(int status, byte[] data) {
-		// Null replies are dropped; others are handled under the command type set before sending.
+		// Replies are handled under the command type set before sending; a null reply means the
+		// card link failed, and the flow stops there.
 		if (data != null) {
 			activity.handleCardResponse(ApduUnifyCommandType.getCommandType(), data);
+		} else {
+			activity.appendLog("卡片连接失败\n");
+			activity.showErrorMessage("卡片连接失败，请重试。");
 		}
 	}
 
 	@Override
 	public void onReturnPowerOffIcc(int status) {
-		activity.displayRead("onPowerOffIcc Success ");
+		activity.appendLog("onPowerOffIcc Success ");
 	}
 
 	@Override
@@ -34,7 +38,7 @@ class MainCardCallback implements Garretia.GarretiaCallBack {
 		if (i == 0 && data.length > 0) {
 			num = Util.BytesToString(data);
 			activity.cardSerialNo = num.substring(10);
-			activity.displayRead("电卡序列号:" + activity.cardSerialNo + "\n");
+			activity.appendLog("电卡序列号:" + activity.cardSerialNo + "\n");
 			activity.sendGetCardMessage("2");
 			activity.sendStatusMessage("2");
 			// The command type must be set before sending so the reply is handled as select-app.
@@ -42,15 +46,15 @@ class MainCardCallback implements Garretia.GarretiaCallBack {
 			activity.sendApduCommand("00B09F0580");
 		} else {
 			// A non-zero status or empty reply means no card is inserted.
-			activity.displayRead("未插入电卡\n");
-			activity.sendStatusError("请插入你的智能购电卡");
+			activity.appendLog("未插入电卡\n");
+			activity.showErrorMessage("请插入你的智能购电卡");
 		}
 	}
 
 	@Override
 	public void onReturnReadCard(int i, byte[] data) {
 		String num = Util.BytesToString(data);
-		activity.displayRead("onReturnReadCard" + "\n" + "status: " + i
+		activity.appendLog("onReturnReadCard" + "\n" + "status: " + i
 				+ "\ndata:" + num);
 	}
 }

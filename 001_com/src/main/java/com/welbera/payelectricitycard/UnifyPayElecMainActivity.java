@@ -122,23 +122,34 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 	 * Every UI change goes through uiHandler, because card and server callbacks may not arrive on
 	 * the UI thread. The what code selects the action: 1 appends to the log.
 	 */
-	private void appendLog(String msg) {
+	void appendLog(String msg) {
 		this.uiHandler.sendMessage(this.uiHandler.obtainMessage(1, msg));
 	}
 
 	/**
-	 * What code 5 only replaces the message text and leaves the panels and face icon unchanged.
+	 * What code 5 shows the message on the first panel with the exit button, without a face.
 	 */
 	private void showNotice(String msg) {
 		this.uiHandler.sendMessage(this.uiHandler.obtainMessage(5, msg));
 	}
 
 	/**
-	 * What code 3 switches to the second panel and shows the cry face, so every failure ends on
-	 * the same screen.
+	 * What code 3 shows the message on the first panel with the exit button and the cry face, so
+	 * every failure ends on the same screen.
 	 */
-	private void showErrorMessage(String msg) {
+	void showErrorMessage(String msg) {
 		this.uiHandler.sendMessage(this.uiHandler.obtainMessage(3, msg));
+	}
+
+	/**
+	 * What code 2 shows the total progress, code 6 the read progress, as step numbers.
+	 */
+	final void sendStatusMessage(String step) {
+		this.uiHandler.sendMessage(this.uiHandler.obtainMessage(2, step));
+	}
+
+	final void sendGetCardMessage(String step) {
+		this.uiHandler.sendMessage(this.uiHandler.obtainMessage(6, step));
 	}
 
 	/**
@@ -382,9 +393,14 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 				param.put("file4", "" + this.ef4Data);
 				param.put("file5", "" + this.ef5Data);
 
-				// Type 0 tells OnResultStr that this is the customer query reply.
-				requestPost(this.app.newPayUnifyWebservicesUrl + "getQuery.do",
-						param, 0);
+				// Type 0 tells OnResultStr that this is the customer query reply. Card replies
+				// come on the reader's thread; the request starts on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						requestPost(app.newPayUnifyWebservicesUrl + "getQuery.do",
+								param, 0);
+					}
+				});
 				return;
 			}
 			errorMsg.append("读取EF5失败：").append(cardResult.getStatusWord())
@@ -498,7 +514,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 			errorMsg.append("ef1数据返写失败：").append(encryptReceiveData4)
 					.append("\n");
 			break;
-		case 14: // ef2 返写
+		case ApduUnifyCommandType.WRITE_EF2: // ef2 返写
 			String encryptReceiveData5 = Util.BytesToString(data);
 
 			if ("9000".equals(encryptReceiveData5)) {
@@ -520,7 +536,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 			errorMsg.append("ef2数据返写失败：").append(encryptReceiveData5)
 					.append("\n");
 			break;
-		case 15: // ef3_1 返写
+		case ApduUnifyCommandType.WRITE_EF3_1: // ef3_1 返写
 			String encryptReceiveData6 = Util.BytesToString(data);
 
 			if ("9000".equals(encryptReceiveData6)) {
@@ -540,7 +556,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 			errorMsg.append("ef3_1数据返写失败：").append(encryptReceiveData6)
 					.append("\n");
 			break;
-		case 16: // ef3_2 返写
+		case ApduUnifyCommandType.WRITE_EF3_2: // ef3_2 返写
 			String encryptReceiveData7 = Util.BytesToString(data);
 
 			if ("9000".equals(encryptReceiveData7)) {
@@ -560,7 +576,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 			errorMsg.append("ef3_2数据返写失败：").append(encryptReceiveData7)
 					.append("\n");
 			break;
-		case 17: // ef4_1 返写
+		case ApduUnifyCommandType.WRITE_EF4_1: // ef4_1 返写
 			String encryptReceiveData8 = Util.BytesToString(data);
 
 			if ("9000".equals(encryptReceiveData8)) {
@@ -580,7 +596,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 			errorMsg.append("ef4_1数据返写失败：").append(encryptReceiveData8)
 					.append("\n");
 			break;
-		case 18: // ef4_2 返写
+		case ApduUnifyCommandType.WRITE_EF4_2: // ef4_2 返写
 			String encryptReceiveData9 = Util.BytesToString(data);
 
 			if ("9000".equals(encryptReceiveData9)) {
@@ -600,7 +616,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 			errorMsg.append("ef4_2数据返写失败：").append(encryptReceiveData9)
 					.append("\n");
 			break;
-		case 19: // ef5 返写
+		case ApduUnifyCommandType.WRITE_EF5: // ef5 返写
 			String encryptReceiveData10 = Util.BytesToString(data);
 
 			if ("9000".equals(encryptReceiveData10)) {
@@ -643,51 +659,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 		}
 	};
 
-	Handler uiHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			// What codes 0, 1, 3, 4 and 5 are described at the senders. Codes 2, 6 and 7 carry the
-			// step number as a string.
-			switch (msg.what) {
-			case 0:
-				// 发送的指令
-				UnifyPayElecMainActivity.this.detailLabel.append("发送: [" + msg.obj + "]\n");
-				break;
-			case 1:
-				UnifyPayElecMainActivity.this.detailLabel.append((String) msg.obj);
-				break;
-			case 2:
-				// 总进度，共 23 步
-				int step = Integer.parseInt(msg.obj.toString());
-				UnifyPayElecMainActivity.this.statusView.setText(
-						UnifyPayElecMainActivity.this.percentFormat.format(step / 23.0));
-				break;
-			case 3:
-				// Visibility 0 is VISIBLE and 4 is INVISIBLE, so the two panels swap.
-				UnifyPayElecMainActivity.this.secondPanel.setVisibility(0);
-				UnifyPayElecMainActivity.this.firstPanel.setVisibility(4);
-
-				UnifyPayElecMainActivity.this.setFaceIcon("cry");
-				UnifyPayElecMainActivity.this.messageView.setText((String) msg.obj);
-				break;
-			case 4:
-				UnifyPayElecMainActivity.this.setFaceIcon("ok");
-				UnifyPayElecMainActivity.this.messageView.setText((String) msg.obj);
-				break;
-			case 5:
-				UnifyPayElecMainActivity.this.messageView.setText((String) msg.obj);
-				break;
-			case 6:
-				// The read bar has a maximum of 10 and the write bar a maximum of 11, matching the
-				// highest step number sent to each.
-				UnifyPayElecMainActivity.this.readProgress.setProgress(Integer.parseInt(msg.obj.toString()));
-				break;
-			case 7:
-				UnifyPayElecMainActivity.this.writeProgress.setProgress(Integer.parseInt(msg.obj.toString()));
-				break;
-			}
-		}
-	};
+	Handler uiHandler = new MainStatusHandler(this);
 
 	// 数据传给服务器后 的 反应
 	@Override
@@ -873,6 +845,12 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 			}
 		} else if (type == 3) { // 银商支付数据返回后，调用支付插件
 			String orderInfo = "";
+			// The order string is the reply's data, as the other purchase screens read it.
+			try {
+				result = new JSONObject(result).getString("data");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 
 			// Expects a '|'-separated reply with at least three fields. Field 1 gives the order
 			// date, cut to its first 8 characters, and field 2 gives the payment serial number.
@@ -1154,35 +1132,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 		// This must run after backButton is set, because it writes the area name into that button.
 		loadAreaConfig();
 
-		this.garretiaDevice = new Garretia(this, new Callback() {
-
-			public void handleMessage(int step, byte[] response) {
-				// A null reply means the card link failed at any step, and the flow stops there.
-				if (response == null) {
-					UnifyPayElecMainActivity.this.appendLog("卡片连接失败\n");
-					UnifyPayElecMainActivity.this.showErrorMessage("卡片连接失败，请重试。");
-
-					return;
-				}
-
-				// Step 0 is the power-on reply, which is kept as the card serial number. No
-				// command is sent here, and the flow continues when step 1 arrives.
-				if (step == 0) {
-					// 上电成功，记录电卡卡号
-					UnifyPayElecMainActivity.this.cardSerialNo = Util.BytesToString(response);
-					UnifyPayElecMainActivity.this.uiHandler
-							.sendMessage(UnifyPayElecMainActivity.this.uiHandler
-									.obtainMessage(2, "2"));
-					// 更新读进度
-					UnifyPayElecMainActivity.this.uiHandler
-							.sendMessage(UnifyPayElecMainActivity.this.uiHandler
-									.obtainMessage(6, "2"));
-					return;
-				}
-
-				UnifyPayElecMainActivity.this.handleCardResponse(step, response);
-			}
-		});
+		this.garretiaDevice = new Garretia(this, new MainCardCallback(this));
 
 		// 注冊更新网点名称的广播
 		IntentFilter intentFilter = new IntentFilter("CHANGE_UNIFY_AREACODE");

@@ -1,13 +1,18 @@
 package com.welbera.payelectricitycard;
 
-import com.welbera.garretia.Garretia$GarretiaCallBack;
+import com.welbera.garretia.Garretia;
 import com.welbera.payelectricitycard.hxbjums.ApduUnifyCommandType;
 import com.welbera.util.Util;
 
 class UnifyPayWriteCardActivity$2
-  implements Garretia$GarretiaCallBack
+  implements Garretia.GarretiaCallBack
 {
   UnifyPayWriteCardActivity activity;
+
+  UnifyPayWriteCardActivity$2(UnifyPayWriteCardActivity activity)
+  {
+    this.activity = activity;
+  }
   
   @Override
   public void onReturnAdpu(int status, byte[] data)

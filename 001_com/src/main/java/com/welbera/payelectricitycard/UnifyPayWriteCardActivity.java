@@ -31,6 +31,9 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  *补写电卡
  */
@@ -246,8 +249,13 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 
 				// requestCode 0 sends the reply to OnResultStr, which stores the keys and write
 				// data and then continues the card flow with the internal authentication step.
-				requestPost(app.newPayUnifyWebservicesUrl + "getWrite.do",
-						param, 0);
+				// Card replies come on the reader's thread; the request starts on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						requestPost(app.newPayUnifyWebservicesUrl + "getWrite.do",
+								param, 0);
+					}
+				});
 
 			} else {
 				appendLog("读取EF5失败：" + resultData.getStatus() + "\n");
@@ -501,8 +509,16 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 
 	}
 
-	private void appendLog(String string) {
+	void appendLog(String string) {
 		uiHandler.sendMessage(uiHandler.obtainMessage(1, string));
+	}
+
+	final void updateStep(String step) {
+		uiHandler.sendMessage(uiHandler.obtainMessage(2, step));
+	}
+
+	final void updateProgress(String step) {
+		uiHandler.sendMessage(uiHandler.obtainMessage(5, step));
 	}
 
 	@Override
@@ -510,8 +526,15 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 		super.OnResultStr(result, requestCode);
 
 		if (requestCode == 0) {
+			// The write data is the body in the reply's data, as the MT351 re-write reads it.
+			String data = "";
+			try {
+				data = new JSONObject(result).optString("data");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			UnifyAddWriteCardResponse response = UnionPayJsonParse
-					.parseAddWriteCard(result);
+					.parseAddWriteCard(data);
 			String returnCode = response.getReturnCode();
 			// Any return code other than "0000" stops the flow before anything is written to the
 			// card.
@@ -621,7 +644,7 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 		loadAreaInfo();
 		// Created after loadAreaInfo, and before any click can use it, because onClick calls it
 		// directly.
-		garretiaDevice = new Garretia(this, null);
+		garretiaDevice = new Garretia(this, new UnifyPayWriteCardActivity$2(this));
 		
 		IntentFilter filter = new IntentFilter("CHANGE_UNIFY_AREACODE");
 		// The receiver reloads the area code and the button label whenever another screen
@@ -657,7 +680,7 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 	
 	
 	
-	private void showError(String errorMsg) {
+	void showError(String errorMsg) {
 		uiHandler.sendMessage(uiHandler.obtainMessage(3, errorMsg));
 	}
 
@@ -679,63 +702,5 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 
 	// what: 0 sent APDU, 1 log line, 2 flow step, 3 failure, 4 success,
 	// 5 read progress, 6 write progress
-	Handler uiHandler = new Handler() {
-		// The log is built as HTML text in memory. In the code shown, it is never put on screen.
-		private StringBuilder log = new StringBuilder();
-
-		@Override
-		public void handleMessage(Message msg) {
-			// Every message must carry a String in obj. Cases 5 and 6 also need it to be an
-			// integer, or parseInt throws.
-			String messageValue = (String) msg.obj;
-
-			switch (msg.what) {
-
-			case 0:
-				log.append("<font color ='RED'>send apdu:" + messageValue
-						+ "</font><br>");
-				break;
-
-			case 1:
-				if (messageValue != null) {
-					log.append(messageValue + "<br>");
-				}
-				break;
-
-			case 2:
-				setFaceIcon("run");
-				break;
-
-			case 3:
-				setFaceIcon("cry");
-				messageText.setText(messageValue);
-				startButton.setVisibility(View.VISIBLE);
-				break;
-
-			case 4:
-				setFaceIcon("ok");
-				messageText.setText(messageValue);
-				closeButton.setVisibility(View.VISIBLE);
-				break;
-
-			case 5:
-				int readStep = Integer.parseInt(messageValue);
-				stepProgress.setProgress(readStep);
-				numberText.setText(percentFormat.format((double) readStep
-						/ stepProgress.getMax()));
-				break;
-
-			case 6:
-				int writeStep = Integer.parseInt(messageValue);
-				writeProgress.setProgress(writeStep);
-				nameText.setText(percentFormat.format((double) writeStep
-						/ writeProgress.getMax()));
-				break;
-
-			default:
-				break;
-			}
-
-		}
-	};
+	Handler uiHandler = new UnifyPayWriteCardActivity$3(this);
 }
