@@ -62,6 +62,7 @@ public class BackendServer {
 		new IposService(this);
 		new AccountService(this);
 		new UnifyService(this);
+		new UmsPayService(this);
 		new StateGridService(this);
 		new BleService(this);
 
