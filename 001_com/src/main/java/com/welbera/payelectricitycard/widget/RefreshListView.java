@@ -22,6 +22,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private static final int PULL_DISTANCE = 80;
 	private OnRefreshListener refreshListener;
 	private TextView headerView;
+	private TextView footerView;
 	private boolean refreshing;
 	private boolean loadingNextPage;
 	private float downY = -1;
@@ -37,6 +38,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		headerView.setGravity(android.view.Gravity.CENTER);
 		headerView.setText("下拉刷新");
 		addHeaderView(headerView, null, false);
+		footerView = new TextView(context);
+		footerView.setPadding(0, 12, 0, 12);
+		footerView.setGravity(android.view.Gravity.CENTER);
+		footerView.setText("正在加载...");
 		setOnScrollListener(this);
 	}
 
@@ -51,6 +56,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void onNextPageComplete() {
 		loadingNextPage = false;
+	}
+
+	/** 去掉加载下一页时显示的底部 */
+	public void removeFooterView() {
+		removeFooterView(footerView);
 	}
 
 	@Override
@@ -80,6 +90,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		if (totalItemCount > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
 				&& visibleItemCount < totalItemCount && !loadingNextPage && refreshListener != null) {
 			loadingNextPage = true;
+			if (getFooterViewsCount() == 0) {
+				addFooterView(footerView, null, false);
+			}
 			refreshListener.onNextPage();
 		}
 	}
