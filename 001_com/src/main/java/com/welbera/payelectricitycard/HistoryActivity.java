@@ -235,6 +235,7 @@ public class HistoryActivity extends BaseSafeActivity
 	public void OnResultErr(int requestFlag)
 	{
 		Toast.makeText(this, "网络不稳定，请重试", Toast.LENGTH_SHORT).show();
+		listView.onRefreshComplete();
 	}
 
 }

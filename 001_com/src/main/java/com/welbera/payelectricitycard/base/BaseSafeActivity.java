@@ -32,9 +32,8 @@ public class BaseSafeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		app = (BaseApplication) getApplication();
-		// Uses the parent as the dialog's context; a top-level launch (getParent() null) cannot
-		// supply a window for it to show in.
-		progressDialog = new Dialog(this.getParent(), R.style.Theme_dialog);
+		// Uses the parent as the dialog's context when hosted in a tab, else this activity.
+		progressDialog = new Dialog(this.getParent() != null ? this.getParent() : this, R.style.Theme_dialog);
 		progressDialog.setContentView(R.layout.myprogressdialog);
 	}
 

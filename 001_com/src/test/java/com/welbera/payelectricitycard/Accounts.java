@@ -1,0 +1,47 @@
+package com.welbera.payelectricitycard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.server.BackendServer;
+
+/** Test helpers of the account screens: the app's preferences, the stand-in's account state, waiting for replies. */
+final class Accounts {
+	private Accounts() {
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE);
+	}
+
+	static JSONObject data(BackendServer server) throws Exception {
+		return server.data.root.getJSONObject("accounts");
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests run on background threads). */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static List<String> broadcastActions() {
+		List<String> actions = new ArrayList<String>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			actions.add(intent.getAction());
+		}
+		return actions;
+	}
+}
