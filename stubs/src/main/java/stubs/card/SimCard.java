@@ -5,10 +5,11 @@
  * gives them.
  *
  * File system: the MF holds the card information file (SFI 1F, 133 bytes, read from offset 5);
+ * the card flag file SFI 12 (1 byte, freely written) stands beside it, read before DF01 is selected;
  * DF01 holds EF1 user file (45 bytes, consumer number in bytes 37-41), EF2 purchase file (8 bytes:
  * amount in fen, 2 bytes reserved, purchase count), EF3 and EF4 (258 bytes; EF4 starts with the
- * purchase count the meter has loaded), EF5 (49 bytes) and the card flag file SFI 12 (1 byte, freely
- * written); DF 1001 holds the purse (GET BALANCE). The card key (16 bytes) gives every cryptogram:
+ * purchase count the meter has loaded) and EF5 (49 bytes); DF 1001 holds the purse (GET BALANCE),
+ * and only the purse card has it, in place of DF01. The card key (16 bytes) gives every cryptogram:
  * key id n over random R is 3DES(key, R xor n); internal authentication (id 01) answers it, external
  * authentication (ids 03 and 04) checks it over the last GET CHALLENGE; writes with CLA 04 need
  * both and carry a 4-byte MAC (3DES CBC over header and data, ISO 9797 padding, IV the challenge).
@@ -128,7 +129,7 @@ public class SimCard {
 		byte[] data = Arrays.copyOfRange(apdu, apdu.length > 5 ? 5 : apdu.length, apdu.length);
 		if (cla == 0x00 && ins == 0xA4) {
 			String fid = hex(data);
-			if (fid.equals("3F00") || fid.equals("DF01") || fid.equals("1001") && purse) {
+			if (fid.equals("3F00") || fid.equals("DF01") && !purse || fid.equals("1001") && purse) {
 				df = fid;
 				return sw(0x9000);
 			}
@@ -227,7 +228,7 @@ public class SimCard {
 			return null;
 		}
 		int sfi = p1 & 0x1F;
-		if (sfi != 0x1F && !df.equals("DF01")) {
+		if (sfi != 0x1F && sfi != 0x12 && !df.equals("DF01")) {
 			return null;
 		}
 		return files.get(sfi);

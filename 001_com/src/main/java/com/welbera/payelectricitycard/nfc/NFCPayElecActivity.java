@@ -334,22 +334,22 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 				// case dismisses the progress dialog and shows the server message.
 				if("1".equals(statusCode)&&!moneyOverFullLimit){
 					//正常
-					orderNo = response.getSeqNo();
+					orderNo = response.getTranTraceNo();
 					
 					consNoView.setText(UnionPayUtils.formatValue(response.getMeterNo(), "F", ""));
 					userName = response.getTradeNo();
 					userNameView.setText(UnionPayUtils.formatValue(userName, " ", ""));
-					lastAmountView.setText(response.getPayAmount()+" 元");
-					prevReadingView.setText(UnionPayUtils.formatValue(response.getConsNo(), "F", ""));
-					buyCountView.setText(response.getPayTime()+" 次");
-					limitView.setText(response.getUserName()+" 元");
+					lastAmountView.setText(response.getOrderNo()+" 元");
+					prevReadingView.setText(UnionPayUtils.formatValue(response.getPayTime(), "F", ""));
+					buyCountView.setText(response.getPayAmount()+" 次");
+					limitView.setText(response.getConsNo()+" 元");
 					
-					orgNo = response.getAddress();
-					batchNo = response.getStatus();
+					orgNo = response.getUserName();
+					batchNo = response.getAddress();
 					consNo = response.getMeterNo();
-					meterId = response.getConsNo();
-					address = response.getConsAddress();
-					receiptNo = response.getRemark();
+					meterId = response.getPayTime();
+					address = response.getStatus();
+					receiptNo = response.getCode();
 					
 					new StringBuilder("客户编号：").append(UnionPayUtils.formatValue(response.getMeterNo(), "F", ""))
 							.append("\n客户名称：").append(UnionPayUtils.formatValue(response.getTradeNo(), " ", ""))
@@ -560,16 +560,16 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 				UnifyBuyElecConfirmResponse response = UnionPayJsonParse.parseConfirmResponse(data);
 				String payType = response.getOrderNo();
 				if("0000".equals(payType)){
-					key1 = response.getPayTime();
-					key2 = response.getPayAmount();
-					key3 = response.getPayStatus();
-					cardFile1 = response.getCardNo();
-					cardFile2 = response.getWriteStatus();
-					cardFile31 = response.getCustName();
-					cardFile32 = response.getCustNo();
-					cardFile41 = response.getElecAddr();
-					cardFile42 = response.getOrgNo();
-					cardFile5Key = response.getQueryTime();
+					key1 = response.getCardNo();
+					key2 = response.getWriteStatus();
+					key3 = response.getPayTime();
+					cardFile1 = response.getPayAmount();
+					cardFile2 = response.getPayStatus();
+					cardFile31 = response.getQueryTime();
+					cardFile32 = response.getCustName();
+					cardFile41 = response.getCustNo();
+					cardFile42 = response.getElecAddr();
+					cardFile5Key = response.getOrgNo();
 					
 					StringBuilder found = new StringBuilder();
 					
@@ -771,7 +771,7 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 		}
 		// SINGLE_TOP sends tag intents to onNewIntent of the running instance instead of stacking
 		// a new activity. The PendingIntent is what foreground dispatch fires.
-		nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, NFCPayElecActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+		nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, NFCPayElecActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		// The launch intent is run through the same path as a tag intent. When it carries no
 		// readable card data, onNewIntent returns without doing anything.
 		onNewIntent(getIntent());
@@ -931,7 +931,7 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 	private static final int CHANNEL_QUERY = 0;
 	private static final int CHANNEL_PREPAY2 = 2;
 	private static final int CHANNEL_PREPAYPAY = 3;
-	private static final int CHANNEL_PREPAYQUERYQCHECK = 5;
+	private static final int CHANNEL_PREPAYQUERYQCHECK = 25;
 	private static final int CHANNEL_PREPAYQUERYQ = 7;
 	
 }

@@ -42,7 +42,7 @@ class NFCPayElecActivityClosure4
     Message msg = Message.obtain();
     msg.what = 0;
     msg.obj = strResult;
-    this.activity.limitHandler.sendMessage(msg);
+    this.activity.handler.sendMessage(msg);
     super.run();
   }
 }

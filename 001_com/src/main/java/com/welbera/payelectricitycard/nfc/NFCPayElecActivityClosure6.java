@@ -22,7 +22,7 @@ class NFCPayElecActivityClosure6 implements DialogInterface.OnClickListener {
         // Any other operation code only dismisses the dialog.
         if (this.operation == 3)
             NFCPayElecActivity.access$3300(this.activity, "下单失败");
-        else if (this.operation == 5)
+        else if (this.operation == 25)
             NFCPayElecActivity.access$3300(this.activity, "订单查询失败");
     }
 }

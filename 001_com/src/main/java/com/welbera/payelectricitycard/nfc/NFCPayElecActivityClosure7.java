@@ -19,7 +19,7 @@ class NFCPayElecActivityClosure7 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (this.operation == 3)
             this.activity.requestUmsPay();
-        else if (this.operation == 5)
+        else if (this.operation == 25)
             this.activity.queryUmsPayData(
                     this.activity.consNo + "-" + this.activity.orderNo, "");
     }

@@ -3,7 +3,7 @@ package com.welbera.payelectricitycard.nfc;
 import android.content.DialogInterface;
 
 /**
- * Retry button of the network-error dialog; only action type 5 re-sends the order-state query.
+ * Retry button of the network-error dialog; only action type 25 re-sends the order-state query.
  */
 class NFCUserOrderActivity$10 implements DialogInterface.OnClickListener {
     final NFCUserOrderActivity activity;
@@ -18,7 +18,7 @@ class NFCUserOrderActivity$10 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // Needs selectedOrder to be set; the query counter is not advanced by a retry.
-        if(actionType == 5)
+        if(actionType == 25)
             activity.queryUmsPayData(activity.selectedOrder.getPayOrderNo(), activity.selectedOrder.getPayChannel());
     }
 }

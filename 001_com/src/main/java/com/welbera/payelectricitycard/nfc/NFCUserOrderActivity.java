@@ -155,7 +155,7 @@ public class NFCUserOrderActivity extends BaseCardActivity implements View.OnCli
 
 		// SINGLE_TOP lets a tag discovered while this activity is in front arrive through
 		// onNewIntent instead of starting a second instance.
-		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, NFCUserOrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, NFCUserOrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		// The launching intent is fed through the same path so a tag that started the activity is
 		// read at once; with no tag extra, readCard returns null or a map without the card keys
 		// and nothing is sent.
@@ -274,7 +274,7 @@ public class NFCUserOrderActivity extends BaseCardActivity implements View.OnCli
 
 	/**
 	 * Dispatches server replies by the action type given to requestPost: 0 card query, 2 settle
-	 * and write card, 5 order state, 6 order list.
+	 * and write card, 25 order state, 6 order list.
 	 */
 	@Override
 	public void OnResultStr(String soapResult, int actionType) {
@@ -404,7 +404,7 @@ public class NFCUserOrderActivity extends BaseCardActivity implements View.OnCli
 				}
 			}
 			break;
-		case 5:
+		case 25:
 			// 订单状态
 			String errorMsg = "";
 			String state = "";
@@ -531,11 +531,11 @@ public class NFCUserOrderActivity extends BaseCardActivity implements View.OnCli
 		case 2:
 			showMessage("销账失败");
 			break;
-		case 5:
+		case 25:
 			errorDialog = RegexUtil.dialogBuilder(this, "提示",
 					"当前网络状态不稳定，请选择重试还是放弃本次操作")
-					.setPositiveButton("重试", new NFCUserOrderActivity$10(this, 5))
-					.setNegativeButton("放弃", new NFCUserOrderActivityClosure9(this, 5)).create();
+					.setPositiveButton("重试", new NFCUserOrderActivity$10(this, 25))
+					.setNegativeButton("放弃", new NFCUserOrderActivityClosure9(this, 25)).create();
 			errorDialog.setCanceledOnTouchOutside(true);
 			errorDialog.show();
 			break;

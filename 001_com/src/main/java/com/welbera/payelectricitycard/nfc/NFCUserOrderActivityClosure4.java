@@ -37,11 +37,11 @@ class NFCUserOrderActivityClosure4 implements AdapterView.OnItemClickListener {
         if (isEnd.equals("0")) {
             // The dialog is built on first use and then reused, and the isShowing check keeps a
             // fast double tap from showing it twice.
-            if (this.activity.dialog == null) {
-                this.activity.dialog = this.activity.createUnfinishedDialog();
+            if (this.activity.unfinishedDialog == null) {
+                this.activity.unfinishedDialog = this.activity.createUnfinishedDialog();
             }
-            if (!this.activity.dialog.isShowing()) {
-                this.activity.dialog.show();
+            if (!this.activity.unfinishedDialog.isShowing()) {
+                this.activity.unfinishedDialog.show();
             }
             return;
         } else {

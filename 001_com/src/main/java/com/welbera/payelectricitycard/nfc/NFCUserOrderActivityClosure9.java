@@ -17,7 +17,7 @@ class NFCUserOrderActivityClosure9 implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Type 5 reports an order query failure and type 0 a purchase query failure. Every other type
+     * Type 25 reports an order query failure and type 0 a purchase query failure. Every other type
      * only dismisses the dialog.
      */
     @Override
@@ -25,7 +25,7 @@ class NFCUserOrderActivityClosure9 implements DialogInterface.OnClickListener {
         // The dialog is dismissed first, so the follow-up message never appears on top of it.
         paramDialogInterface.dismiss();
         switch (this.type) {
-            case 5:
+            case 25:
                 this.activity.showMessage("订单查询失败");
                 break;
             case 0:
