@@ -25,6 +25,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private TextView footerView;
 	private boolean refreshing;
 	private boolean loadingNextPage;
+	private int scrollState = SCROLL_STATE_IDLE;
 	private float downY = -1;
 
 	public RefreshListView(Context context) {
@@ -83,11 +84,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.scrollState = scrollState;
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (totalItemCount > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
+		// 只在用户滑动时加载下一页：布局时的回调不算，否则列表装得下时会一页接一页地加载
+		if (scrollState != SCROLL_STATE_IDLE && totalItemCount > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
 				&& visibleItemCount < totalItemCount && !loadingNextPage && refreshListener != null) {
 			loadingNextPage = true;
 			if (getFooterViewsCount() == 0) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,13 @@ public class BranchSiteTest {
 		return (BranchSiteInfo) list.getItemAtPosition(position);
 	}
 
+	/** The user drags the list up to its last row. */
+	static void scrollToEnd(RefreshListView list) {
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, list.getCount() - 2, 2, list.getCount());
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	static BranchSiteInfoActivity searchXian() {
 		BranchSiteInfoActivity search = Robolectric.setupActivity(BranchSiteInfoActivity.class);
 		search.findViewById(R.id.branch_city_button).performClick();
@@ -75,7 +83,7 @@ public class BranchSiteTest {
 		assertEquals("雁塔供电营业厅", row(rows, 1).getBranchName());
 		assertEquals("查询到5条网点记录", text(list, R.id.branch_count_text));
 
-		rows.onScroll(rows, 1, 5, rows.getCount());
+		scrollToEnd(rows);
 		ReaderJack.until(() -> text(list, R.id.branch_count_text).equals("查询到2条网点记录"));
 		assertEquals("灞桥供电营业厅", row(rows, 1).getBranchName());
 		rows.performItemClick(null, 1, 0);
