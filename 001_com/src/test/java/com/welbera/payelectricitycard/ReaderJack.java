@@ -39,13 +39,13 @@ public class ReaderJack extends ShadowAudioTrack {
 	}
 
 	/**
-	 * Runs the main looper, its clock keeping pace with the real one, until the condition holds
-	 * (the reader answers in real time), at most 30 s.
+	 * Runs the main looper, its clock going four times as fast as the real one, until the
+	 * condition holds (the reader answers in real time), at most 30 s.
 	 */
 	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		}
 	}
 
