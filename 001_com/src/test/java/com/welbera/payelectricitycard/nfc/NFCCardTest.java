@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
@@ -50,8 +51,7 @@ public class NFCCardTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		ShadowNfcAdapter.setNfcHardwareExists(true);
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE)
-				.edit().putString("phonenum", "13800000001").putString("areacodetype", "610100")
+		prefs().edit().putString("phonenum", "13800000001").putString("areacodetype", "610100")
 				.putString("defconsno", "6101000002").putString("defconsname", "李四").commit();
 	}
 
@@ -59,6 +59,10 @@ public class NFCCardTest {
 	public void tearDown() {
 		ShadowIsoDepCard.card = null;
 		BaseApplication.testMode = false;
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE);
 	}
 
 	/** the card lies on the antenna: Android starts the screen with the tag */
@@ -122,15 +126,16 @@ public class NFCCardTest {
 
 	@Test
 	public void finishesAnUnfinishedOrderWithATappedCard() throws Exception {
-		SimCard card = SimCard.load("8601000100020003");
-		HttpUtil.sendPost(server.getUrl() + "umspay/getUmsPayData.do", "payOrderNo=6101000002-700001&payAmt=2000&payChannel=1", "UTF-8", 5000);
-		UnifyService.markPaid("6101000002-700001");
+		SimCard card = SimCard.load("8601000100020017");
+		prefs().edit().putString("defconsno", "6101005678").commit();
+		HttpUtil.sendPost(server.getUrl() + "umspay/getUmsPayData.do", "payOrderNo=6101005678-700001&payAmt=2000&payChannel=1", "UTF-8", 5000);
+		UnifyService.markPaid("6101005678-700001");
 
 		NFCUserOrderActivity activity = Robolectric.buildActivity(NFCUserOrderActivity.class, tap(card)).setup().get();
 		ListView list = activity.findViewById(R.id.lv_unify_test);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		int row = 1;
-		while (!((UnfinishOrder) activity.unfinishOrders.get(row - 1)).getPayOrderNo().equals("6101000002-700001")) {
+		while (!((UnfinishOrder) activity.unfinishOrders.get(row - 1)).getPayOrderNo().equals("6101005678-700001")) {
 			row++;
 		}
 		list.performItemClick(null, row, 0);
