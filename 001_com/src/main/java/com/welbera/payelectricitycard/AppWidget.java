@@ -73,7 +73,7 @@ public class AppWidget extends AppWidgetProvider {
         intent.setClass(context, UnifyBuWriteCardForMTActivity.class);
         // 创建远程视图的待定项
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.layout_root, pendingIntent);
 

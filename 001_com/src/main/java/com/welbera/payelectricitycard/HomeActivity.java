@@ -57,6 +57,7 @@ import com.welbera.payelectricitycard.base.BaseSlidingActivity;
 import com.welbera.payelectricitycard.ble.UnifyBuWriteCardForBluetoothActivity;
 import com.welbera.payelectricitycard.ble.UnifyPayElecForBluetoothActivity;
 import com.welbera.payelectricitycard.entity.AppInfo;
+import com.welbera.payelectricitycard.entity.ConsData;
 import com.welbera.payelectricitycard.entity.ServerStatusMessage;
 import com.welbera.payelectricitycard.entity.TipMessage;
 import com.welbera.payelectricitycard.util.BindConsJsonParse;
@@ -67,7 +68,11 @@ import com.tencent.android.tpush.XGPushManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -184,9 +189,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                             app.setCardApiUrl(messageParts[4]);
                             app.setTipUrl(messageParts[5]);
                             app.setDownloadApkUrl(messageParts[6]);
-                            showOptionalUpgradeDialog(messageParts[6]
-                                    .replace("http://", "")
-                                    .replace("/PayElecApp/", ""));
+                            showForcedUpgradeDialog(messageParts[6]);
                             break;
                         case "3":
                             requestTipMessages();
@@ -516,12 +519,12 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                 if (s.toString().length() == 0) {
                     return;
                 }
-                List<HashMap<String, String>> rawList =
+                List<ConsData> rawList =
                         ((MenuAdapter) bindConsListView.getAdapter()).getBindConsList();
-                List<HashMap<String, String>> filterList =
-                        new ArrayList<HashMap<String, String>>();
-                for (HashMap<String, String> item : rawList) {
-                    if (item.get("ALIAS").startsWith(s.toString())) {
+                List<ConsData> filterList =
+                        new ArrayList<ConsData>();
+                for (ConsData item : rawList) {
+                    if (item.getConsNo().startsWith(s.toString()) || item.getConsName().startsWith(s.toString())) {
                         filterList.add(item);
                     }
                 }
@@ -735,6 +738,28 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
         new Thread() {
 
             public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+                    connection.setConnectTimeout(20000);
+                    connection.setReadTimeout(20000);
+                    downloadProgressDialog.setMax(Math.max(connection.getContentLength(), 1));
+                    File apkFile = new File(getCacheDir(), "PayElectricityCard.apk");
+                    InputStream in = connection.getInputStream();
+                    FileOutputStream out = new FileOutputStream(apkFile);
+                    byte[] buffer = new byte[4096];
+                    int length;
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                        downloadProgressDialog.incrementProgressBy(length);
+                    }
+                    out.close();
+                    in.close();
+                    installApk(apkFile.getPath());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    downloadProgressDialog.cancel();
+                    messageHandler.sendMessage(messageHandler.obtainMessage(1, "下载失败，请稍后再试"));
+                }
             }
 
         }.start();
@@ -867,10 +892,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
     @Override
     public void OnResultErr(int actionType) {
         if (actionType == 0) {
-            showToast("网络异常，即将退出");
-            Message msg = Message.obtain();
-            msg.what = 0;
-            exitHandler.sendMessageDelayed(msg, 1500);
+            requestServiceUpdate();
         } else if (actionType == 1) {
             showToast("网络异常，请检查网络");
         } else if (actionType == 2) {
@@ -1013,7 +1035,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                     changeIntent = new Intent(this, LoginActivity.class);
                     startActivity(changeIntent);
                 } else {
-                    String cardDrivers = prefs.getString("carddriverstype","");
+                    String cardDrivers = prefs.getString("carddriverstype","02");
                     System.out.println("carddriverstype:"+cardDrivers);
                     if (cardDrivers.equals("02")) {
                         changeIntent = new Intent(this, UnifyPayElecForMTActivity.class);
@@ -1060,7 +1082,9 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                 startActivity(changeIntent);
             }
 
-        onClickView(v);
+        if (v.getId() == R.id.index_tab || v.getId() == R.id.account_tab) {
+            onClickView(v);
+        }
 
     }
 

@@ -456,6 +456,8 @@ public class UnfinishedOrderActivity extends BaseCardActivity implements
                     order.setUserName(orderJsonO.optString("userName"));
                     order.setUserType(orderJsonO.optString("userType"));
                     order.setPayChannel(orderJsonO.optString("payChannel"));
+                    order.setOrderCardType(orderJsonO.optString("userType"));
+                    order.setOverdue(orderJsonO.optString("isTimeOut"));
 
                     orders.add(order);
 

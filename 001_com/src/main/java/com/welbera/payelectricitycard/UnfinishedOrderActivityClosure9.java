@@ -31,14 +31,14 @@ import com.welbera.payelectricitycard.util.HeadsetPlugInterface;
       return;
     } 
     if (str.equals("1")) {
-      System.out.println("carddriverstype:" + this.activity.sp.getString("carddriverstype", ""));
+      System.out.println("carddriverstype:" + this.activity.sharedPrefs.getString("carddriverstype", ""));
       // Card type "1" goes to the MT screen for driver "02" and to the Bluetooth screen for "03";
       // any other driver type does nothing.
-      if (this.activity.sp.getString("carddriverstype", "").equals("02")) {
+      if (this.activity.sharedPrefs.getString("carddriverstype", "").equals("02")) {
         intent = new Intent(this.activity.mContext, UnifyOrderForMTActivity.class);
         bundle = new Bundle();
       } else {
-        if (!this.activity.sp.getString("carddriverstype", "").equals("03"))
+        if (!this.activity.sharedPrefs.getString("carddriverstype", "").equals("03"))
           return; 
         // With a headset plugged in, an options dialog is shown instead of the Bluetooth screen.
         if (HeadsetPlugInterface.isHeadsetPlugged()) {

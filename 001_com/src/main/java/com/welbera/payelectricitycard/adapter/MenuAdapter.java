@@ -39,6 +39,10 @@ public class MenuAdapter extends BaseAdapter {
 		this.items = items;
 	}
 
+	public List getBindConsList() {
+		return items;
+	}
+
 	public int getCount() {
 		return items.size();
 	}

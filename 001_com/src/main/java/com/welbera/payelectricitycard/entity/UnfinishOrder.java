@@ -258,6 +258,14 @@ public class UnfinishOrder implements Serializable{
     private String userName;
     private String userType;
 
+    public void setOrderCardType(String orderCardType) {
+        this.orderCardType = orderCardType;
+    }
+
+    public void setOverdue(String overdue) {
+        this.overdue = overdue;
+    }
+
     public String getCardType() {
         return orderCardType;
     }

@@ -25,6 +25,16 @@ public class SlidingActivity extends TabActivity {
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 	}
 
+	/** Also finds the views of the side menu, as the library does. */
+	@Override
+	public <T extends View> T findViewById(int id) {
+		T view = super.findViewById(id);
+		if (view == null && slidingMenu != null && slidingMenu.getMenu() != null) {
+			view = slidingMenu.getMenu().findViewById(id);
+		}
+		return view;
+	}
+
 	public void setBehindContentView(View view) {
 		slidingMenu.setMenu(view);
 	}
