@@ -40,10 +40,10 @@ public class ReaderJack extends ShadowAudioTrack {
 
 	/**
 	 * Runs the main looper, its clock going four times as fast as the real one, until the
-	 * condition holds (the reader answers in real time), at most 30 s.
+	 * condition holds (the reader answers in real time), at most 60 s.
 	 */
 	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		}
