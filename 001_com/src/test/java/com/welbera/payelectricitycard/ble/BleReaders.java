@@ -40,7 +40,7 @@ final class BleReaders {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
