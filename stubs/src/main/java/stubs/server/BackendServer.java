@@ -63,6 +63,7 @@ public class BackendServer {
 		new AccountService(this);
 		new UnifyService(this);
 		new UmsPayService(this);
+		new Vi208Service(this);
 		new StateGridService(this);
 		new BleService(this);
 
