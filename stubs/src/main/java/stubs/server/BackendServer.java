@@ -59,6 +59,7 @@ public class BackendServer {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		// services (one a region)
+		new LoginService(this);
 		new IposService(this);
 		new AccountService(this);
 		new UnifyService(this);

@@ -251,9 +251,8 @@ import org.json.JSONObject;
 					params.put("phoneNo", phoneNo);
 					params.put("checkNo", checkCode);
 					String loginUrl = app.bindConsWebservicesUrl+"checkMobileCode.do";
-					// Uses bindConsWebservicesUrl with tag 1, so the reply is handled by the
-					// registration branch of OnResultStr.
-					requestPost(loginUrl, params, 1);
+					// Tag 3, apart from the registration reply (tag 1).
+					requestPost(loginUrl, params, 3);
 				}else {
 					showToast("手机号码格式错误");
 				}

@@ -220,6 +220,7 @@ public class UserMessageActivity extends BaseCardActivity implements View.OnClic
 				"com.welbera.payelectricitycard.sharedpreferences",
 				Context.MODE_PRIVATE);
 		editor = sp.edit();
+		phoneNo = sp.getString("phonenum", "");
 		
 		contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
 		loadingLayout = (LinearLayout) findViewById(R.id.loading);
@@ -263,7 +264,7 @@ public class UserMessageActivity extends BaseCardActivity implements View.OnClic
 			public void onClick(View v) 
 			{
 				Intent intent = new Intent(UserMessageActivity.this, ChangePasswordActivity.class);
-				// phoneNo is passed as an extra, but nothing here ever assigns it.
+				// phoneNo is the number stored at login.
 				intent.putExtra("phoneNo", phoneNo);
 				startActivity(intent);
 			}
@@ -367,6 +368,8 @@ public class UserMessageActivity extends BaseCardActivity implements View.OnClic
 	{
 		if(ui!=null)
 		{
+			contentLayout.setVisibility(View.VISIBLE);
+			loadingLayout.setVisibility(View.GONE);
 			nickNameInput.setText(""+ui.getNickName());
 			
 			sexText.setText(""+ui.getSex());

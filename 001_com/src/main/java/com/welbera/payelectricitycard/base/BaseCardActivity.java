@@ -64,7 +64,8 @@ public class BaseCardActivity extends SlidingFragmentActivity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         app = (BaseApplication) getApplication();
-        progressDialog = new Dialog(this, R.style.Theme_dialog);
+        // A screen hosted in a tab shows its dialogs on the tab host.
+        progressDialog = new Dialog(getParent() != null ? getParent() : this, R.style.Theme_dialog);
         progressDialog.setContentView(R.layout.myprogressdialog);
     }
 
@@ -288,7 +289,7 @@ public class BaseCardActivity extends SlidingFragmentActivity {
         // Built once and reused; unlike BaseSlidingActivity this dialog stays cancelable.
         if (alertDialog == null) {
             alertDialog = RegexUtil
-                    .createAlertBuilder(this, "温馨提示",
+                    .createAlertBuilder(getParent() != null ? getParent() : this, "温馨提示",
                             "网络不稳定，请检查网络，是" + "否重试？")
                     .setPositiveButton(
                             this.getString(R.string.ok),
