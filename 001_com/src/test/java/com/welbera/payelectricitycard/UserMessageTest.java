@@ -93,7 +93,7 @@ public class UserMessageTest {
 		screen.findViewById(R.id.cancelAccout).performClick();
 		confirmLatestDialog();
 		JSONObject users = server.data.root.getJSONObject("login").getJSONObject("users");
-		Accounts.until(() -> !users.has("13700000004"));
+		Accounts.until(() -> "".equals(Accounts.prefs().getString("phonenum", "x")));
 		assertFalse(users.has("13700000004"));
 		assertEquals("", Accounts.prefs().getString("phonenum", "x"));
 	}
