@@ -59,6 +59,7 @@ public class BackendServer {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		// services (one a region)
+		new LoginService(this);
 		new IposService(this);
 		new AccountService(this);
 		new UnifyService(this);
@@ -66,6 +67,7 @@ public class BackendServer {
 		new Vi208Service(this);
 		new StateGridService(this);
 		new BleService(this);
+		new HomeService(this);
 
 
 		server.start();
