@@ -46,8 +46,9 @@ public class UnifyOrderForBluetoothActivityTest {
 	public void readsTheCardChecksPaymentWritesOffAndWritesTheCard() throws Exception {
 		UnifyOrderForBluetoothActivity screen = open("6101000002", "6101000002-000000000901", true);
 		BleReaders.until(() -> ((TextView) screen.findViewById(R.id.messageView)).getText().toString().equals("恭喜您缴费写卡成功，请插表"));
-		// the purchase file now holds the order's amount and the next purchase count
-		assertEquals("0000138800000004", BluetoothLeService.card.file(2));
+		// the purchase file now holds the order's amount and the purchase count the write-off gave
+		int count = Backend.start().data.root.getJSONArray("cards").getJSONObject(0).getInt("buyNum");
+		assertEquals(String.format("000013880000%04X", count), BluetoothLeService.card.file(2));
 	}
 
 	@Test
