@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 public class AccountService {
 	private final JSONObject accounts;
+	/** the trace number of each arrears query (a bill order is consNo-trace) */
+	private int trace;
 
 	public AccountService(BackendServer server) {
 		accounts = server.data.root.optJSONObject("accounts");
@@ -95,7 +97,10 @@ public class AccountService {
 		return reply("0000", "绑定成功").toString();
 	}
 
-	/** Arrears up to the month asked: the unpaid part of every bill of that month or before (amounts in fen). */
+	/**
+	 * Arrears up to the month asked: the unpaid part of every bill of that month or before, to pay
+	 * (exchgAmt), and the prepaid balance (prepayBal), amounts in fen.
+	 */
 	private String oweAmt(String areaCode, String consNo, String month) throws Exception {
 		JSONObject cons = accounts.getJSONObject("consumers").optJSONObject(consNo);
 		if (cons == null || !cons.getString("areaCode").equals(areaCode)) {
@@ -116,11 +121,11 @@ public class AccountService {
 			}
 		}
 		JSONObject body = new JSONObject().put("tranType", "0301").put("tranDateTime", month)
-				.put("tranTraceNo", "").put("frontReserve", "").put("returnCode", "0000").put("returnMsg", "查询成功")
+				.put("tranTraceNo", String.format("9%011d", ++trace)).put("frontReserve", "").put("returnCode", "0000").put("returnMsg", "查询成功")
 				.put("batchNo", "").put("orgNo", cons.getString("orgNo")).put("consNo", consNo)
 				.put("transName", cons.getString("consName")).put("elecAddr", cons.getString("elecAddr"))
-				.put("orgName", cons.getString("orgName")).put("exchgAmt", String.valueOf(cons.getLong("balance")))
-				.put("prepayBal", String.valueOf(owed)).put("count", String.valueOf(count));
+				.put("orgName", cons.getString("orgName")).put("exchgAmt", String.valueOf(owed))
+				.put("prepayBal", String.valueOf(cons.getLong("balance"))).put("count", String.valueOf(count));
 		return reply("0000", "查询成功").put("data", new JSONObject().put("body", body).toString()).toString();
 	}
 

@@ -65,6 +65,7 @@ public class BackendServer {
 		new UmsPayService(this);
 		new StateGridService(this);
 		new BleService(this);
+		new BillService(this);
 
 
 		server.start();

@@ -31,6 +31,7 @@ import com.welbera.payelectricitycard.util.RegexUtil;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.welbera.payelectricitycard.adapter.MenuAdapter;
+import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 import com.welbera.payelectricitycard.ble.HttpUtil;
 import com.welbera.payelectricitycard.entity.SelectData;
@@ -220,8 +221,8 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
     }
     
     /**
-     * taskCode selects which request answered: 0 owed-amount query, 2 agency payment, 25 order
-     * state, 4 bind list, 29 set default account.
+     * taskCode selects which request answered: 0 owed-amount query, 2 agency payment, 3 mobile-pay
+     * order, 25 order state, 4 bind list, 29 set default account.
      */
     @Override
     public void OnResultStr(String result, int taskCode)
@@ -488,6 +489,29 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
 			listView.setOnItemClickListener(itemClickListener);
 			
         }
+        else if(taskCode == 3)	//手机支付下单
+        {
+        	try 
+			{
+				JSONObject jsonObj = new JSONObject(result);
+				if(jsonObj.getString("code").equals("0000"))
+				{
+					Intent intent = new Intent(mContext, UnifyPayElecWebActivity.class);
+					intent.putExtra("xml", jsonObj.getString("data"));
+					intent.putExtra("UMSPAY_TYPE", "0");
+					startActivity(intent);
+				}
+				else
+				{
+					showMessage(jsonObj.getString("msg"));
+				}
+			} 
+			catch (JSONException e) 
+			{
+				showMessage("下单失败");
+				e.printStackTrace();
+			}
+        }
         else if(taskCode == 29)	//设置默认绑定户号
         {
         	JSONObject jsonObj = null;
@@ -735,7 +759,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
         {
     		ivStatusIcon.setImageResource(R.drawable.icon_hand);
     		tvStatusText.setText("手机支付");   
-        	String payAmount = tvPayAmount.getText().toString();
+        	String payAmount = tvPayAmount.getText().toString().replace(" 元", "");
         	Toast toast;
         	// payAmount comes from getText().toString(), so only the empty check can match.
         	if(payAmount.equals(null) || payAmount.equals(""))
@@ -861,7 +885,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
     	
     	// This is a blocking network call. It is reached from the thread started for the wxpay
     	// channel, which is why UI work below goes through runOnUiThread.
-    	String result = HttpUtil.postForm("https://www.paygateway.example/lanya/mdb/queryWXpayStatus.do", nvps);
+    	String result = HttpUtil.postForm(BaseApplication.SERVER_URL + "lanya/mdb/queryWXpayStatus.do", nvps);
     	
     	JSONObject jsonObj = null;
     	final String code;

@@ -168,9 +168,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             if (tempConsNo.equals(consNo) && (!payReturned) && (!"Y".equals(onlyPay))) {
                 ((BaseApplication) getApplication()).showDialogMessage("正在查询" + ((ConsData) bindConsList.get(position)).getAddress() + "的电费信息");
             } else {
-                slidingMenu.toggle();
-                queryBindCons();
-
+                new UnifyPayElecForAmtActivity$4(UnifyPayElecForAmtActivity.this).onItemClick(av, view, position, id);
             }
 
         }
@@ -180,7 +178,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
     double maxAmt = 0;
 
     double minPayAmt = 0;
-    Handler uiHandler = new Handler() {
+    Handler uiHandler = new UnifyPayElecForAmtActivity$6(this) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -395,6 +393,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
                         }
                     };
                     areaMerchantThread.start();
+                    new UnifyPayElecForAmtActivity$5(this, mContext).start();
                     return;
                 }
 
@@ -1090,6 +1089,14 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
         messageHandler.sendMessage(messageHandler.obtainMessage(3, msg));
     }
 
+    static void access$2700(UnifyPayElecForAmtActivity activity) {
+        activity.loadCardAreaMerchant();
+    }
+
+    static void access$4000(UnifyPayElecForAmtActivity activity, String tip) {
+        activity.showToast(tip);
+    }
+
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -1234,7 +1241,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             });
             return;
         }
-        String url = "https://payment.example/lanya/mdb/queryWXpayStatus.do";
+        String url = BaseApplication.SERVER_URL + "lanya/mdb/queryWXpayStatus.do";
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
         NameValuePair areaCodeData = new NameValuePair("areaCode", areaCode);
