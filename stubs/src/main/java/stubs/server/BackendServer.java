@@ -66,6 +66,7 @@ public class BackendServer {
 		new StateGridService(this);
 		new BleService(this);
 		new BillService(this);
+		new HomeService(this);
 
 
 		server.start();
