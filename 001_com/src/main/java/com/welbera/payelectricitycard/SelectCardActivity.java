@@ -144,7 +144,7 @@ public class SelectCardActivity extends BaseCardActivity implements OnClickListe
 			NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this); 
 			// Check if NFC is available on device  
 			if(mNfcAdapter == null) {  
-		        Toast.makeText(this, "", Toast.LENGTH_SHORT).show();  
+		        Toast.makeText(this, "本机不支持NFC", Toast.LENGTH_SHORT).show();  
 		        return;  
 		    }  
 			
