@@ -22,8 +22,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private static final int PULL_DISTANCE = 80;
 	private OnRefreshListener refreshListener;
 	private TextView headerView;
+	private TextView footerView;
 	private boolean refreshing;
 	private boolean loadingNextPage;
+	private int scrollState = SCROLL_STATE_IDLE;
 	private float downY = -1;
 
 	public RefreshListView(Context context) {
@@ -37,6 +39,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		headerView.setGravity(android.view.Gravity.CENTER);
 		headerView.setText("下拉刷新");
 		addHeaderView(headerView, null, false);
+		footerView = new TextView(context);
+		footerView.setPadding(0, 12, 0, 12);
+		footerView.setGravity(android.view.Gravity.CENTER);
+		footerView.setText("正在加载...");
 		setOnScrollListener(this);
 	}
 
@@ -51,6 +57,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void onNextPageComplete() {
 		loadingNextPage = false;
+	}
+
+	/** 去掉加载下一页时显示的底部 */
+	public void removeFooterView() {
+		removeFooterView(footerView);
 	}
 
 	@Override
@@ -73,13 +84,18 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.scrollState = scrollState;
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (totalItemCount > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
+		// 只在用户滑动时加载下一页：布局时的回调不算，否则列表装得下时会一页接一页地加载
+		if (scrollState != SCROLL_STATE_IDLE && totalItemCount > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
 				&& visibleItemCount < totalItemCount && !loadingNextPage && refreshListener != null) {
 			loadingNextPage = true;
+			if (getFooterViewsCount() == 0) {
+				addFooterView(footerView, null, false);
+			}
 			refreshListener.onNextPage();
 		}
 	}
