@@ -59,12 +59,15 @@ public class BackendServer {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		// services (one a region)
+		new LoginService(this);
 		new IposService(this);
 		new AccountService(this);
 		new UnifyService(this);
 		new UmsPayService(this);
+		new Vi208Service(this);
 		new StateGridService(this);
 		new BleService(this);
+		new HomeService(this);
 
 
 		server.start();
