@@ -27,6 +27,12 @@ public class LoginService {
 		server.register("login/checkloginname.do", r -> signed(r, checkName(r.get("loginName"))));
 		server.register("login/sendMobileCode.do", r -> signed(r, sendCode(r.get("phoneNo"))));
 		server.register("login/checkMobileCode.do", r -> signed(r, checkCode(r.get("phoneNo"), r.get("checkNo"))));
+		// the bind-consumer server answers the same codes plainly: {code "1" done / "0" failed / "02" refused, message}
+		server.register("bindcons/sendMobileCode.do", r -> signed(r, sendCode(r.get("phoneNo")).getJSONObject("data")));
+		server.register("bindcons/checkMobileCode.do", r -> {
+			JSONObject data = checkCode(r.get("phoneNo"), r.get("checkNo")).getJSONObject("data");
+			return signed(r, "1".equals(data.getString("code")) ? data : data.put("code", "0"));
+		});
 		server.register("login/register.do", r -> signed(r, register(r.get("loginName"), r.get("passWord"))));
 		server.register("login/getuserinfo.do", r -> signed(r, userInfo(r.get("loginName"))));
 		server.register("login/changeuser.do", r -> signed(r, changeUser(r)));
