@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -109,6 +111,22 @@ public class BillPaymentTest {
 	}
 
 	@Test
+	public void aPaymentCodeScannedForAPosOrderPaysTheBill() throws Exception {
+		BackendServer server = Backend.start();
+		JSONObject bill = owing(server, "6101000810", 6000);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		UnifyPayElecForAmtActivity screen = payForm().get();
+		screen.findViewById(R.id.pos_pay_buton).performClick();
+		Accounts.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+		UnifyService.markPaid(orderOf(server, "6101000810"));
+		shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "134567890123456789"));
+		Accounts.until(() -> text(screen, R.id.result_textview).equals("缴费成功"));
+
+		assertEquals(6000, bill.getLong("paid"));
+	}
+
+	@Test
 	public void anotherAccountPickedInTheMenuShowsItsBill() throws Exception {
 		BackendServer server = Backend.start();
 		owing(server, "6101000807", 4000);
@@ -166,19 +184,38 @@ public class BillPaymentTest {
 		assertEquals(6000, bill.getLong("paid"));
 	}
 
+	/** The order's finishing screen, once the order's state allows the write-off. */
+	private static UnifyOrderForAmtActivity finishing(String payOrderNo, String payChannel, String fen) throws Exception {
+		UnfinishOrder order = new UnfinishOrder();
+		order.setPayOrderNo(payOrderNo);
+		order.setPayChannel(payChannel);
+		order.setOrderPayMoney(fen);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnifyOrderForAmtActivity.class);
+		UnifyOrderForAmtActivity screen = Robolectric.buildActivity(UnifyOrderForAmtActivity.class, intent.putExtra("order", order)).setup().get();
+		Accounts.until(() -> screen.btnAgencyPay.getVisibility() == View.VISIBLE && screen.layoutResult.getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	@Test
+	public void aWeChatOrderIsCheckedAtItsServerAndMobilePayOpensTheCashier() throws Exception {
+		BackendServer server = Backend.start();
+		owing(server, "6101000809", 6000);
+		HttpUtil.sendPost(server.getUrl() + "umspay/getUmsPayData.do", "payOrderNo=6101000809-460320260101&payAmt=6000&payChannel=wxpay", "UTF-8", 5000);
+		UnifyService.markPaid("6101000809-460320260101");
+		UnifyOrderForAmtActivity screen = finishing("6101000809-460320260101", "wxpay", "6000");
+
+		screen.findViewById(R.id.btnUMSPay).performClick();
+		Accounts.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(UnifyPayElecWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void finishesAPaidBillOrder() throws Exception {
 		BackendServer server = Backend.start();
 		JSONObject bill = owing(server, "6101000806", 6000);
 		HttpUtil.sendPost(server.getUrl() + "umspay/getUmsPayData.do", "payOrderNo=6101000806-900806000001&payAmt=7000", "UTF-8", 5000);
 		UnifyService.markPaid("6101000806-900806000001");
-		UnfinishOrder order = new UnfinishOrder();
-		order.setPayOrderNo("6101000806-900806000001");
-		order.setPayChannel("umspay");
-		order.setOrderPayMoney("7000");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnifyOrderForAmtActivity.class);
-		UnifyOrderForAmtActivity screen = Robolectric.buildActivity(UnifyOrderForAmtActivity.class, intent.putExtra("order", order)).setup().get();
-		Accounts.until(() -> screen.btnAgencyPay.getVisibility() == View.VISIBLE && screen.layoutResult.getVisibility() == View.VISIBLE);
+		UnifyOrderForAmtActivity screen = finishing("6101000806-900806000001", "umspay", "7000");
 		assertEquals("70.0 元", ((TextView) screen.findViewById(R.id.tvPayAmount)).getText().toString());
 
 		screen.btnAgencyPay.performClick();
