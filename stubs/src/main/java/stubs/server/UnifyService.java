@@ -50,7 +50,7 @@ public class UnifyService {
 			try {
 				JSONObject order = running.orders().optJSONObject(payOrderNo);
 				if (order == null) {
-					order = running.newOrder(payOrderNo, "");
+					throw new IllegalArgumentException("no order " + payOrderNo);
 				}
 				order.put("state", "8").put("isPay", "1").put("liqDate", now("yyyyMMdd"));
 			} catch (JSONException e) {
@@ -109,7 +109,7 @@ public class UnifyService {
 			return head("02", traceNo, "3001", "订单未支付，不能销账");
 		}
 		String amount = "" + request.get("rcvAmt");
-		if (order.getString("payAmt").length() > 0 && !order.getString("payAmt").equals(amount)) {
+		if (!order.getString("payAmt").equals(amount)) {
 			return head("02", traceNo, "3003", "销账金额与订单金额不符");
 		}
 		JSONObject purchase = card.optJSONObject("purchase");
