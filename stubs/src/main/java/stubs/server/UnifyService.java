@@ -44,13 +44,13 @@ public class UnifyService {
 		server.register("UnionPayCardv2/test.html", request -> page(request, "返回商户", "<p>支付页面已关闭</p>"));
 	}
 
-	/** Test-only: the payer paid this order (state "8", settled today). */
+	/** Test-only: the payer paid this order (state "8", settled today); an order not placed here is made. */
 	public static void markPaid(String payOrderNo) {
 		synchronized (running.server.data) {
 			try {
 				JSONObject order = running.orders().optJSONObject(payOrderNo);
 				if (order == null) {
-					throw new IllegalArgumentException("no order " + payOrderNo);
+					order = running.newOrder(payOrderNo, "");
 				}
 				order.put("state", "8").put("isPay", "1").put("liqDate", now("yyyyMMdd"));
 			} catch (JSONException e) {
@@ -109,7 +109,7 @@ public class UnifyService {
 			return head("02", traceNo, "3001", "订单未支付，不能销账");
 		}
 		String amount = "" + request.get("rcvAmt");
-		if (!order.getString("payAmt").equals(amount)) {
+		if (order.getString("payAmt").length() > 0 && !order.getString("payAmt").equals(amount)) {
 			return head("02", traceNo, "3003", "销账金额与订单金额不符");
 		}
 		JSONObject purchase = card.optJSONObject("purchase");
