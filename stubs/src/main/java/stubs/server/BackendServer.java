@@ -67,6 +67,7 @@ public class BackendServer {
 		new Vi208Service(this);
 		new StateGridService(this);
 		new BleService(this);
+		new BillService(this);
 		new HomeService(this);
 
 
