@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -120,5 +124,23 @@ public class UserMessageTest {
 		Accounts.until(screen::isFinishing);
 		assertEquals("newpw1", user.getString("password"));
 		assertEquals("newpw1", Accounts.prefs().getString("password", ""));
+	}
+
+	@Test
+	public void offlineTheRequestWaitsForRetry() throws Exception {
+		BackendServer server = Backend.start();
+		user(server, "13700000006");
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		final UserMessageActivity screen = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		AlertDialog retry = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("网络不稳定，请检查网络，是否重试？", shadowOf(retry).getMessage().toString());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.content_layout).getVisibility());
+
+		shadowOf(manager).setActiveNetworkInfo(online);
+		confirmLatestDialog();
+		Accounts.until(() -> screen.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		assertEquals("小王", ((EditText) screen.findViewById(R.id.editText_name)).getText().toString());
 	}
 }
