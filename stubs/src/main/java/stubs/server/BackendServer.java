@@ -64,8 +64,10 @@ public class BackendServer {
 		new AccountService(this);
 		new UnifyService(this);
 		new UmsPayService(this);
+		new Vi208Service(this);
 		new StateGridService(this);
 		new BleService(this);
+		new BillService(this);
 		new HomeService(this);
 
 

@@ -44,7 +44,7 @@ public class UnifyService {
 		server.register("UnionPayCardv2/test.html", request -> page(request, "返回商户", "<p>支付页面已关闭</p>"));
 	}
 
-	/** Test-only: the payer paid this order (state "8", settled today). */
+	/** Test-only: the payer paid this order (state "8", settled today); an order not placed here is made. */
 	public static void markPaid(String payOrderNo) {
 		synchronized (running.server.data) {
 			try {
