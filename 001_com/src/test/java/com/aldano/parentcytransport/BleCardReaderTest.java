@@ -1,0 +1,94 @@
+package com.aldano.parentcytransport;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.welbera.payelectricitycard.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import stubs.card.SimCard;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleCardReaderTest {
+
+	@Test
+	public void framesCarryLengthsAndTheXorCheckByte() {
+		// the ESAM request the 485 adapter logs: 02 000a 3830 0006 803600FF0000 03 4c
+		assertEquals("02000a38300006803600ff0000034c", HexUtil.buildFrame3830("803600ff0000"));
+		assertEquals("02000535450001000375", HexUtil.buildFrame3545("00"));
+	}
+
+	@Test
+	public void sm4MatchesTheStandardVectorAndBothCiphersRoundTrip() throws Exception {
+		byte[] key = HexUtil.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
+		assertEquals("681EDF34D206965E86B3E94F536E4246", BleCardReader.bytesToHex(Sm4Cipher.encrypt(key, key)));
+		byte[] apdu = HexUtil.hexToBytes("00B0820008");
+		assertArrayEquals(HexUtil.hexToBytes("00B08200080000000000000000000000"), Sm4Cipher.decrypt(Sm4Cipher.encrypt(apdu, key), key));
+		byte[] des3 = HexUtil.hexToBytes("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF");
+		assertArrayEquals(HexUtil.hexToBytes("00B0820008000000"), DesEdeCipher.decrypt(DesEdeCipher.encrypt(apdu, des3), des3));
+	}
+
+	@Test
+	public void aReaderRefusingTheKeyFailsTheReadAtTheKeyStep() throws Exception {
+		Backend.start();
+		BluetoothLeService.card = SimCard.load();
+		BluetoothLeService.readerKeys.put("C4:BE:84:00:00:01", "another key");
+		org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:BE:84:00:00:01");
+		org.robolectric.Shadows.shadowOf(device).setName("JLRQST-BLPSN17000001");
+		final String[] result = new String[2];
+		BleCardReader reader = new BleCardReader(RuntimeEnvironment.getApplication(), new CardTransportListener() {
+			public void onDataReceived(BluetoothDevice d, byte[] data) {
+			}
+
+			public void onConnectResult(BluetoothDevice d, boolean ok) {
+				result[0] = "connected";
+			}
+
+			public void onDeviceDisconnected(BluetoothDevice d) {
+			}
+
+			public void onScanFinished(ArrayList list) {
+			}
+
+			public void onServiceBound(boolean ok) {
+			}
+		});
+		wait(() -> reader.service != null);
+		reader.connect(device);
+		wait(() -> result[0] != null);
+		reader.readCard(new WriteProgressListener() {
+			public void onStatus(boolean ok, String msg) {
+			}
+
+			public void onResult(LinkedHashMap map, boolean ok, String msg) {
+				result[1] = msg;
+				assertNull(map);
+			}
+
+			public void onProgress(int progress) {
+			}
+		});
+		wait(() -> result[1] != null);
+		assertEquals("读卡失败:秘钥", result[1]);
+		BluetoothLeService.readerKeys.remove("C4:BE:84:00:00:01");
+	}
+
+	private static void wait(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}
