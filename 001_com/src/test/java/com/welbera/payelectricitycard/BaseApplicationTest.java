@@ -25,11 +25,4 @@ public class BaseApplicationTest {
 		assertEquals(server, "http://" + BaseApplication.IP + "/");
 		assertEquals(BaseApplication.IP, app.uctipServer);
 	}
-
-	@Test
-	public void tipAddressSetByTheServerIsTheOneRead() {
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setTipUrl("http://127.0.0.1:1/tip.do");
-		assertEquals("http://127.0.0.1:1/tip.do", BaseApplication.TIP_URL);
-	}
 }

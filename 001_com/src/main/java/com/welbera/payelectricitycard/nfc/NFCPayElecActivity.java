@@ -238,6 +238,9 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 						// The static result is cleared after it is handled, so a later onResume
 						// does not process the same payment result again.
 						Utils.b = null;
+					} else {
+						// back from the web cashier, which leaves no result: the order is queried
+						this.queryUmsPayData(this.consNo + "-" + this.orderNo, "");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

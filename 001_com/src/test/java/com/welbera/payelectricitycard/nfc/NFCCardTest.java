@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.velritix.accessafe.HttpUtil;
 import com.welbera.payelectricitycard.Backend;
 import com.welbera.payelectricitycard.R;
-import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.entity.UnfinishOrder;
 
 import org.junit.After;
@@ -58,7 +57,6 @@ public class NFCCardTest {
 	@After
 	public void tearDown() {
 		ShadowIsoDepCard.card = null;
-		BaseApplication.testMode = false;
 	}
 
 	private static SharedPreferences prefs() {
@@ -99,7 +97,6 @@ public class NFCCardTest {
 		assertEquals("com.welbera.payelectricitycard.UnifyPayElecWebActivity", cashier.getComponent().getClassName());
 
 		UnifyService.markPaid(activity.consNo + "-" + activity.orderNo);
-		BaseApplication.testMode = true;
 		controller.pause().resume();
 		until(() -> text(activity.findViewById(R.id.message)).startsWith("写卡"));
 
@@ -117,7 +114,6 @@ public class NFCCardTest {
 		activity.findViewById(R.id.confirmButton).performClick();
 		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-		BaseApplication.testMode = true;
 		controller.pause().resume();
 		until(() -> text(activity.findViewById(R.id.message)).equals("订单未支付"));
 		assertEquals("订单未支付", text(activity.findViewById(R.id.message)));
@@ -126,16 +122,16 @@ public class NFCCardTest {
 
 	@Test
 	public void finishesAnUnfinishedOrderWithATappedCard() throws Exception {
-		SimCard card = SimCard.load("8601000100020017");
-		prefs().edit().putString("defconsno", "6101005678").commit();
-		HttpUtil.sendPost(server.getUrl() + "umspay/getUmsPayData.do", "payOrderNo=6101005678-700001&payAmt=2000&payChannel=1", "UTF-8", 5000);
-		UnifyService.markPaid("6101005678-700001");
+		SimCard card = SimCard.load("8601000100020025");
+		prefs().edit().putString("defconsno", "6101007788").commit();
+		HttpUtil.sendPost(server.getUrl() + "umspay/getUmsPayData.do", "payOrderNo=6101007788-700001&payAmt=2000&payChannel=1", "UTF-8", 5000);
+		UnifyService.markPaid("6101007788-700001");
 
 		NFCUserOrderActivity activity = Robolectric.buildActivity(NFCUserOrderActivity.class, tap(card)).setup().get();
 		ListView list = activity.findViewById(R.id.lv_unify_test);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		int row = 1;
-		while (!((UnfinishOrder) activity.unfinishOrders.get(row - 1)).getPayOrderNo().equals("6101005678-700001")) {
+		while (!((UnfinishOrder) activity.unfinishOrders.get(row - 1)).getPayOrderNo().equals("6101007788-700001")) {
 			row++;
 		}
 		list.performItemClick(null, row, 0);
@@ -148,7 +144,7 @@ public class NFCCardTest {
 
 	@Test
 	public void aCardOfAnotherConsumerListsNoOrders() throws Exception {
-		NFCUserOrderActivity activity = Robolectric.buildActivity(NFCUserOrderActivity.class, tap(SimCard.load("8601000100020017"))).setup().get();
+		NFCUserOrderActivity activity = Robolectric.buildActivity(NFCUserOrderActivity.class, tap(SimCard.load("8601000100020025"))).setup().get();
 		until(() -> text(activity.findViewById(R.id.unify_text_message)).length() > 0);
 		assertEquals("您所使用的电卡与未办结订单电卡不一致，请插入对应的电卡进行处理。", text(activity.findViewById(R.id.unify_text_message)));
 	}
