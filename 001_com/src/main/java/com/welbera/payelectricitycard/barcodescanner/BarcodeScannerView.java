@@ -121,16 +121,8 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
 		if (framingRect == null || viewWidth == 0 || viewHeight == 0) {
 			return null;
 		}
-		Rect rect = new Rect(framingRect);
-		if (previewWidth < viewWidth) {
-			rect.left = rect.left * previewWidth / viewWidth;
-			rect.right = rect.right * previewWidth / viewWidth;
-		}
-		if (previewHeight < viewHeight) {
-			rect.top = rect.top * previewHeight / viewHeight;
-			rect.bottom = rect.bottom * previewHeight / viewHeight;
-		}
-		return rect;
+		return new Rect(framingRect.left * previewWidth / viewWidth, framingRect.top * previewHeight / viewHeight,
+				framingRect.right * previewWidth / viewWidth, framingRect.bottom * previewHeight / viewHeight);
 	}
 
 	@Override
