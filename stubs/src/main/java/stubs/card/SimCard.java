@@ -9,7 +9,9 @@
  * DF01 holds EF1 user file (45 bytes, consumer number in bytes 37-41), EF2 purchase file (8 bytes:
  * amount in fen, 2 bytes reserved, purchase count), EF3 and EF4 (258 bytes; EF4 starts with the
  * purchase count the meter has loaded) and EF5 (49 bytes); DF 1001 holds the purse (GET BALANCE),
- * and only the purse card has it, in place of DF01. The card key (16 bytes) gives every cryptogram:
+ * and only the purse card has it, in place of DF01. A toll (ETC) purse card also has the cardholder
+ * file SFI 16 in the MF (55 bytes, name in GB2312 at bytes 2-21) and the issuer file SFI 15 in
+ * DF 1001 (43 bytes: card number at bytes 10-19, plate in GB2312 at bytes 28-35). The card key (16 bytes) gives every cryptogram:
  * key id n over random R is 3DES(key, R xor n); internal authentication (id 01) answers it, external
  * authentication (ids 03 and 04) checks it over the last GET CHALLENGE; writes with CLA 04 need
  * both and carry a 4-byte MAC (3DES CBC over header and data, ISO 9797 padding, IV the challenge).
@@ -34,7 +36,7 @@ import stubs.server.Data;
 public class SimCard {
 
 	/** SFI to size of the electricity card's files */
-	private static final int[][] SIZES = { { 0x1F, 133 }, { 1, 45 }, { 2, 8 }, { 3, 258 }, { 4, 258 }, { 5, 49 }, { 0x12, 1 } };
+	private static final int[][] SIZES = { { 0x1F, 133 }, { 1, 45 }, { 2, 8 }, { 3, 258 }, { 4, 258 }, { 5, 49 }, { 0x12, 1 }, { 0x15, 43 }, { 0x16, 55 } };
 
 	private final String serial;
 	private final byte[] key;
@@ -228,7 +230,8 @@ public class SimCard {
 			return null;
 		}
 		int sfi = p1 & 0x1F;
-		if (sfi != 0x1F && sfi != 0x12 && !df.equals("DF01")) {
+		String home = sfi == 0x16 ? "3F00" : sfi == 0x15 ? "1001" : "DF01";
+		if (sfi != 0x1F && sfi != 0x12 && !df.equals(home)) {
 			return null;
 		}
 		return files.get(sfi);

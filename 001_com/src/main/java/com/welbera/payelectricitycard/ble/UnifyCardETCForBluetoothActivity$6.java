@@ -3,6 +3,7 @@ package com.welbera.payelectricitycard.ble;
 import android.os.Handler;
 import android.os.Message;
 
+import com.aldano.parentcytransport.BleCardReader;
 import com.aldano.parentcytransport.HexUtil;
 
 class UnifyCardETCForBluetoothActivity$6 extends Handler {
@@ -58,7 +59,7 @@ class UnifyCardETCForBluetoothActivity$6 extends Handler {
                         byte[] cardNumberBytes = new byte[]{this.this$0.lastData[18], this.this$0.lastData[19], this.this$0.lastData[20], this.this$0.lastData[21], this.this$0.lastData[22], this.this$0.lastData[23], this.this$0.lastData[24], this.this$0.lastData[25], this.this$0.lastData[26], this.this$0.lastData[27]};
                         String cardNumberStr = "";
                         if (this.this$0.bleTransport != null) {
-                            cardNumberStr = Util.bytesToHex(cardNumberBytes);
+                            cardNumberStr = BleCardReader.bytesToHex(cardNumberBytes);
                             this.this$0.mac = cardNumberStr;
                         }
                         this.this$0.pendingMac = "车牌号:" + plateStr + "  卡号:" + cardNumberStr;
@@ -68,7 +69,7 @@ class UnifyCardETCForBluetoothActivity$6 extends Handler {
                         this.this$0.hintText.append("读取余额\n");
                     }
                 } else if (this.this$0.powerState == 7 && this.this$0.lastData.length >= 12) {
-                    String money = Util.bytesToHexDigits(new byte[]{this.this$0.lastData[8], this.this$0.lastData[9], this.this$0.lastData[10], this.this$0.lastData[11]});
+                    String money = BleCardReader.bytesToHex(new byte[]{this.this$0.lastData[8], this.this$0.lastData[9], this.this$0.lastData[10], this.this$0.lastData[11]});
                     if (!money.equals("")) {
                         // Balance is returned in cents as a hex value
                         double balance = (double) Integer.parseInt(money, 16);

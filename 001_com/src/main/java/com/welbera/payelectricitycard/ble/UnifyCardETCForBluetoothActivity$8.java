@@ -35,13 +35,13 @@ class UnifyCardETCForBluetoothActivity$8 extends Thread {
         pairs.put("sn", this.val$sn);
         boolean isEncrypt = ((BaseApplication) this.this$0.getApplication()).ismEncrypt();
         PrintStream printStream = System.out;
-        StringBuilder logBuilder = RegexUtil.buildLog("------getauth:", "http://payment.example:9081/UnionPayCardv2/unionpayunify/getauth.do", ":cardinfo:");
+        StringBuilder logBuilder = RegexUtil.buildLog("------getauth:", BaseApplication.SERVER_URL + "UnionPayCardv2/unionpayunify/getauth.do", ":cardinfo:");
         logBuilder.append(this.val$cardInfo);
         logBuilder.append(":cardbalance:");
         logBuilder.append(this.val$cardBalance);
         logBuilder.append(":sn:");
         RegexUtil.printLog(logBuilder, this.val$sn, printStream);
-        String strResult = RequestUtil.post(this.val$context, "http://payment.example:9081/UnionPayCardv2/unionpayunify/getauth.do", pairs, 20000, isEncrypt, BaseApplication.DEFAULT_SIGN_KEY);
+        String strResult = RequestUtil.post(this.val$context, BaseApplication.SERVER_URL + "UnionPayCardv2/unionpayunify/getauth.do", pairs, 20000, isEncrypt, BaseApplication.DEFAULT_SIGN_KEY);
         System.out.println("strResult:" + strResult);
         Message msg = Message.obtain();
         msg.what = 0;
