@@ -18,6 +18,7 @@ import com.welbera.payelectricitycard.R;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,7 +65,11 @@ final class Ums {
 	}
 
 	/** Waits for the plug-in to start the given screen, then creates it. */
-	static <T extends Activity> T next(final Class<T> type) throws Exception {
+	static <T extends Activity> T next(Class<T> type) throws Exception {
+		return nextController(type).get();
+	}
+
+	static <T extends Activity> ActivityController<T> nextController(final Class<T> type) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		Intent intent = until(new Callable<Intent>() {
 			public Intent call() {
@@ -75,7 +80,7 @@ final class Ums {
 				return next;
 			}
 		});
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Waits until the call gives a value, running the main looper meanwhile. */
@@ -91,12 +96,13 @@ final class Ums {
 		throw new AssertionError("timed out");
 	}
 
-	/** Waits for a dialog of the plug-in and returns its message. */
+	/** Waits for a message dialog of the plug-in (not its progress dialog) and returns its message. */
 	static String dialog() throws Exception {
 		return until(new Callable<String>() {
 			public String call() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				TextView tip = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_tishi);
+				boolean message = dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dan) != null;
+				TextView tip = message ? (TextView) dialog.findViewById(R.id.tv_tishi) : null;
 				return tip == null ? null : tip.getText().toString();
 			}
 		});
