@@ -66,9 +66,12 @@ public class Utils {
 	}
 
 	/**
-	 * 重新开始会话计时
+	 * 重新开始会话计时；会话已超时则不再计时，直到AppContext.reset重新开始会话
 	 */
 	public static void restartTimer() {
+		if (!timerEnabled) {
+			return;
+		}
 		if (sessionTimer != null) {
 			sessionTimer.cancel();
 		}
