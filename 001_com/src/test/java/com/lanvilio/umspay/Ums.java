@@ -109,7 +109,11 @@ final class Ums {
 	}
 
 	static String text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
+		return text(activity, activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(Activity activity, android.view.View parent, int id) {
+		TextView view = (TextView) parent.findViewById(id);
 		assertNotNull(view);
 		return view.getText().toString();
 	}

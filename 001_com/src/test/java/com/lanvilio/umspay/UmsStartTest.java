@@ -1,9 +1,12 @@
 package com.lanvilio.umspay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.lanvilio.umspay.activity.MainActivity;
 import com.lanvilio.umspay.activity.UmsUserMode;
+import com.lanvilio.umspay.util.Utils;
 import com.welbera.payelectricitycard.R;
 
 import org.junit.Test;
@@ -26,5 +29,13 @@ public class UmsStartTest {
 	public void withoutMerchantOrderTheUserModeOpens() throws Exception {
 		Ums.start(null);
 		Ums.next(UmsUserMode.class);
+	}
+
+	@Test
+	public void signedMessagesVerifyAndAlteredOnesAreRefused() throws Exception {
+		String signed = Utils.buildSignedMessage("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><umspay><respCode>1001</respCode></umspay>");
+		assertTrue(Utils.parseResponse(signed));
+		assertFalse(Utils.parseResponse(signed.replace("1001", "0000")));
+		assertFalse(Utils.parseResponse("<umspay><respCode>0000</respCode></umspay>"));
 	}
 }
