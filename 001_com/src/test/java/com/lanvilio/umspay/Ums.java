@@ -83,6 +83,12 @@ final class Ums {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
+	/** Ends a get-code countdown, whose thread would tick into the next test's main looper. */
+	static void stopCountdown() throws Exception {
+		AppState.countdownStopped = true;
+		Thread.sleep(1100);
+	}
+
 	/** Waits until the call gives a value, running the main looper meanwhile. */
 	static <V> V until(Callable<V> call) throws Exception {
 		for (int i = 0; i < 200; i++) {

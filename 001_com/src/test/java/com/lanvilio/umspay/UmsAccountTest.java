@@ -51,6 +51,7 @@ public class UmsAccountTest {
 		assertEquals("密码修改成功", Ums.dialog());
 		assertEquals("", Ums.text(change, R.id.bt_changeps_yuan));
 		UmsUserTest.userCentre("13300133000", "abc456");
+		Ums.stopCountdown();
 	}
 
 	@Test
@@ -66,6 +67,7 @@ public class UmsAccountTest {
 		modify.findViewById(R.id.ig_btn_icon12).performClick();
 		UmsUserTest.login(Ums.next(UmsUserMode.class), "13700137000", "abc123");
 		assertEquals("137****7000", Ums.text(Ums.next(UmsUser.class), R.id.tv_user_account));
+		Ums.stopCountdown();
 	}
 
 	@Test

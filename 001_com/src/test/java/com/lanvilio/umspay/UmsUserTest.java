@@ -86,6 +86,7 @@ public class UmsUserTest {
 		reg.findViewById(R.id.re_next_bt22).performClick();
 		UmsUser user = Ums.next(UmsUser.class);
 		assertEquals("138****8000", Ums.text(user, R.id.tv_user_account));
+		Ums.stopCountdown();
 	}
 
 	@Test
