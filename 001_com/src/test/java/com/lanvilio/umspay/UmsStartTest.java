@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvilio.umspay.activity.MainActivity;
 import com.lanvilio.umspay.activity.UmsUserMode;
+import com.lanvilio.umspay.other.AppContext;
+import com.lanvilio.umspay.other.Session;
 import com.lanvilio.umspay.util.Utils;
 import com.welbera.payelectricitycard.R;
 
@@ -23,6 +25,15 @@ public class UmsStartTest {
 		assertEquals("国网陕西省电力公司", Ums.text(main, R.id.tv_merchant));
 		assertEquals("50.00", Ums.text(main, R.id.tv_money));
 		assertEquals("6101001234-000101", Ums.text(main, R.id.tv_mernumber));
+	}
+
+	@Test
+	public void rememberedPasswordLogsInSilentlyOnTheNextOrder() throws Exception {
+		UmsUserTest.userCentre("13912345678", "abc123");
+		Ums.start(Ums.order("6101001234-000102", "3000"));
+		Ums.next(MainActivity.class);
+		assertTrue(AppContext.loggedIn);
+		assertEquals("100001", Session.loginData.getLoginNum());
 	}
 
 	@Test
