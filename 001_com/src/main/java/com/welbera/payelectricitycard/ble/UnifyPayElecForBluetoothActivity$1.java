@@ -19,7 +19,7 @@ class UnifyPayElecForBluetoothActivity$1 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // getAction() can be null for an explicit intent, and then equals throws.
         if (intent.getAction().equals("CHANGE_UNIFY_AREACODE")) {
-            this.activity.onAreaCodeChanged();
+            this.activity.loadSavedArea();
         }
     }
 }

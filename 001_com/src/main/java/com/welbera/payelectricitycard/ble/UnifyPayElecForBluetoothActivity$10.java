@@ -15,8 +15,8 @@ class UnifyPayElecForBluetoothActivity$10 implements Runnable {
     public void run() {
         // 4 is View.INVISIBLE, which hides the pay button so it cannot start a second order
         // meanwhile.
-        this.activity.payButton.setVisibility(4);
-        this.activity.orderSerial = UnifyPayElecForBluetoothActivity.lastOrderSerial;
-        this.activity.continuePayment();
+        this.activity.readLayout.setVisibility(4);
+        this.activity.traceNo = UnifyPayElecForBluetoothActivity.wxBillNo;
+        this.activity.confirmBuy();
     }
 }

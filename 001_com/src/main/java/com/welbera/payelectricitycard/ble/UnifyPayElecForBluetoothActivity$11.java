@@ -14,7 +14,7 @@ class UnifyPayElecForBluetoothActivity$11 implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         this.activity.showMessage("订单查询失败");
-        this.activity.payButton.setVisibility(4);
-        this.activity.retryButton.setVisibility(0);
+        this.activity.readLayout.setVisibility(4);
+        this.activity.backButton.setVisibility(0);
     }
 }

@@ -38,7 +38,7 @@ class UnifyPayElecForBluetoothActivity$12 extends Thread {
         obtain.obj = result;
         // Result goes through the handler because the limits update views, which must happen on
         // the UI thread.
-        this.activity.limitHandler.sendMessage(obtain);
+        this.activity.queryHandler.sendMessage(obtain);
         super.run();
     }
 }

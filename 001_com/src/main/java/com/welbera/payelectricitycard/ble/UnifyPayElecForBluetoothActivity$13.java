@@ -40,65 +40,65 @@ class UnifyPayElecForBluetoothActivity$13 extends Handler {
                                 JSONObject jSONObject2 = new JSONObject(optString2);
                                 // A missing or non-numeric value makes parseDouble throw
                                 // NumberFormatException, which is not caught here.
-                                this.activity.payTopNum = Double.parseDouble(jSONObject2.optString("paytopnum"));
-                                this.activity.payTopText = jSONObject2.optString("paytop");
-                                this.activity.payBottomNum = Double.parseDouble(jSONObject2.optString("paybottomnum"));
-                                this.activity.payBottomText = jSONObject2.optString("paybottom");
+                                this.activity.reserveAmount1 = Double.parseDouble(jSONObject2.optString("paytopnum"));
+                                this.activity.reserveText1 = jSONObject2.optString("paytop");
+                                this.activity.reserveAmount2 = Double.parseDouble(jSONObject2.optString("paybottomnum"));
+                                this.activity.reserveText2 = jSONObject2.optString("paybottom");
                                 break parse;
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                this.activity.payBottomNum = 5000.0d;
-                                this.activity.payTopNum = 150000.0d;
-                                this.activity.payTopText = "您最多可以购买的金额";
+                                this.activity.reserveAmount2 = 5000.0d;
+                                this.activity.reserveAmount1 = 150000.0d;
+                                this.activity.reserveText1 = "您最多可以购买的金额";
                             }
                         } else {
-                            this.activity.payBottomNum = 5000.0d;
-                            this.activity.payTopNum = 150000.0d;
-                            this.activity.payTopText = "您最多可以购买的金额";
+                            this.activity.reserveAmount2 = 5000.0d;
+                            this.activity.reserveAmount1 = 150000.0d;
+                            this.activity.reserveText1 = "您最多可以购买的金额";
                         }
                         // On a non-"0000" code or bad inner data only the top and bottom numbers
                         // and the top text are reset above; the bottom text is set here.
-                        this.activity.payBottomText = "根据阶梯电价扣除的超阶梯金额";
+                        this.activity.reserveText2 = "根据阶梯电价扣除的超阶梯金额";
                         break parse;
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
                 }
                 // no usable response: fall back to the default limits
-                this.activity.payBottomNum = 5000.0d;
-                this.activity.payTopNum = 150000.0d;
-                this.activity.payTopText = "您最多可以购买的金额";
-                this.activity.payBottomText = "根据阶梯电价扣除的超阶梯金额";
+                this.activity.reserveAmount2 = 5000.0d;
+                this.activity.reserveAmount1 = 150000.0d;
+                this.activity.reserveText1 = "您最多可以购买的金额";
+                this.activity.reserveText2 = "根据阶梯电价扣除的超阶梯金额";
             }
             // cardMaxAmount and cardMinAmount must be integer strings, otherwise parseInt throws
             // on the UI thread.
-            int parseInt = Integer.parseInt(this.activity.cardMaxAmount);
-            int parseInt2 = Integer.parseInt(this.activity.cardMinAmount);
+            int parseInt = Integer.parseInt(this.activity.tradeCode);
+            int parseInt2 = Integer.parseInt(this.activity.tradeNo);
             UnifyPayElecForBluetoothActivity unifyPayElecForBluetoothActivity = this.activity;
             double d2 = parseInt2;
-            double d3 = this.activity.payBottomNum;
+            double d3 = this.activity.reserveAmount2;
             System.out.println("max:" + d2 + ":" + d3);
             // The effective minimum is the stricter of card and server values, e.g. card 1000 with
             // server 5000 gives 5000.
-            unifyPayElecForBluetoothActivity.minAmount = Math.max(d2, d3);
+            unifyPayElecForBluetoothActivity.minAmountLimit = Math.max(d2, d3);
             UnifyPayElecForBluetoothActivity unifyPayElecForBluetoothActivity2 = this.activity;
             double d4 = parseInt;
-            double d5 = this.activity.payTopNum;
+            double d5 = this.activity.reserveAmount1;
             System.out.println("min:" + d4 + ":" + d5);
             // The effective maximum is the smaller of the two, e.g. card 200000 with server 150000
             // gives 150000.
-            unifyPayElecForBluetoothActivity2.maxAmount = Math.min(d4, d5);
+            unifyPayElecForBluetoothActivity2.maxAmountLimit = Math.min(d4, d5);
             // Amounts are held in fen; 5000 is shown as "50.0元".
-            this.activity.minAmountText.setText((this.activity.minAmount / 100.0d) + "元");
-            this.activity.maxAmountText.setText((this.activity.maxAmount / 100.0d) + "元");
-            this.activity.limitHint = RegexUtil.builder("购电上限：").append(this.activity.payTopText).append("  \n").append("购电下限：").append(this.activity.payBottomText).toString();
-            this.activity.setPayEnabled(true);
-            this.activity.readLayout.setVisibility(4);
-            this.activity.payLayout.setVisibility(0);
-            this.activity.payButton.setVisibility(0);
-            this.activity.retryButton.setVisibility(4);
+            this.activity.hintText.setText((this.activity.minAmountLimit / 100.0d) + "元");
+            this.activity.inputHintText.setText((this.activity.maxAmountLimit / 100.0d) + "元");
+            this.activity.payResultMessage = RegexUtil.builder("购电上限：").append(this.activity.reserveText1).append("  \n").append("购电下限：").append(this.activity.reserveText2).toString();
+            this.activity.showPayResult(true);
+            this.activity.inputLayout.setVisibility(4);
+            this.activity.readLayout.setVisibility(0);
+            this.activity.readLayout.setVisibility(0);
+            this.activity.backButton.setVisibility(4);
             // 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-            this.activity.connectButton.setVisibility(8);
+            this.activity.readButton.setVisibility(8);
         }
         super.handleMessage(message);
     }

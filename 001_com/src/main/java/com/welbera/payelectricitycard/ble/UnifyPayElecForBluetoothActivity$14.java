@@ -20,8 +20,8 @@ class UnifyPayElecForBluetoothActivity$14 implements DialogInterface.OnClickList
         // Only a failed order placement offers retry; a failed query just shows a message.
         if (this.action == 3) {
             this.activity.showMessage("下单失败");
-            this.activity.payButton.setVisibility(4);
-            this.activity.retryButton.setVisibility(0);
+            this.activity.readLayout.setVisibility(4);
+            this.activity.backButton.setVisibility(0);
         } else if (this.action == 5) {
             this.activity.showMessage("订单查询失败");
         }

@@ -17,11 +17,11 @@ class UnifyPayElecForBluetoothActivity$15 implements DialogInterface.OnClickList
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         if (this.action == 3) {
-            this.activity.placeOrder(this.activity.currentPayChannel);
+            this.activity.requestPayData(this.activity.currentPayChannel);
         } else if (this.action == 5) {
             // The query id is built as orderPrefix + "-" + orderSerial and must match the order
             // that was placed.
-            this.activity.queryUmsPayData(this.activity.orderPrefix + "-" + this.activity.orderSerial, "");
+            this.activity.queryUmsPayData(this.activity.consNo + "-" + this.activity.traceNo, "");
         }
     }
 }

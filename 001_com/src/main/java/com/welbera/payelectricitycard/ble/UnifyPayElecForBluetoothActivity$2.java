@@ -29,20 +29,20 @@ class UnifyPayElecForBluetoothActivity$2 implements TextWatcher {
             charSequence = charSequence.toString().subSequence(0, charSequence.toString().indexOf(".") + 3);
             // setText fires this watcher again; the rewritten text no longer matches, which stops
             // the loop.
-            this.activity.amountEdit.setText(charSequence);
-            this.activity.amountEdit.setSelection(charSequence.length());
+            this.activity.amountInput.setText(charSequence);
+            this.activity.amountInput.setSelection(charSequence.length());
         }
         // A lone "." becomes "0." with the cursor after it.
         if (charSequence.toString().trim().substring(0).equals(".")) {
             CharSequence charSequence2 = "0" + ((Object) charSequence);
-            this.activity.amountEdit.setText(charSequence2);
-            this.activity.amountEdit.setSelection(2);
+            this.activity.amountInput.setText(charSequence2);
+            this.activity.amountInput.setSelection(2);
             charSequence = charSequence2;
         }
         // A leading zero not followed by "." is cut back to "0", so "05" becomes "0".
         if (charSequence.toString().startsWith("0") && charSequence.toString().trim().length() > 1 && !charSequence.toString().substring(1, 2).equals(".")) {
-            this.activity.amountEdit.setText(charSequence.subSequence(0, 1));
-            this.activity.amountEdit.setSelection(1);
+            this.activity.amountInput.setText(charSequence.subSequence(0, 1));
+            this.activity.amountInput.setSelection(1);
         }
     }
 }

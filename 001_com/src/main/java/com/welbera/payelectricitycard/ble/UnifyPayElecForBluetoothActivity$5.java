@@ -35,7 +35,7 @@ class UnifyPayElecForBluetoothActivity$5 extends Handler {
                     // Card writing starts only when needWriteCard is set; otherwise a successful
                     // payment shows nothing.
                     if (this.activity.needWriteCard) {
-                        this.activity.startWriteCard();
+                        this.activity.confirmBuy();
                     }
                 } else {
                     this.activity.showMessage(string2 + "");

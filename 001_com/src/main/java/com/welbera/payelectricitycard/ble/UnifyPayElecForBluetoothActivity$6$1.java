@@ -12,6 +12,6 @@ class UnifyPayElecForBluetoothActivity$6$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.handler.activity.connectButton.performClick();
+        this.handler.activity.readButton.performClick();
     }
 }

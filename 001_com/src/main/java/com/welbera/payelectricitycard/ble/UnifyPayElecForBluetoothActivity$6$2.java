@@ -12,7 +12,7 @@ class UnifyPayElecForBluetoothActivity$6$2 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.handler.activity.powerOnCard(this.handler.activity.powerOnParam);
-        this.handler.activity.bleHandler.sendEmptyMessage(2);
+        this.handler.activity.powerOnCard(this.handler.activity.powerOnState);
+        this.handler.activity.bleMessageHandler.sendEmptyMessage(2);
     }
 }

@@ -22,8 +22,8 @@ class UnifyPayElecForBluetoothActivity$6$3$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (this.listener.handler.activity.readDialog != null) {
-            this.listener.handler.activity.readDialog.dismiss();
+        if (this.listener.handler.activity.readCardDialog != null) {
+            this.listener.handler.activity.readCardDialog.dismiss();
         }
         StringBuilder sb = new StringBuilder();
         sb.append(RegexUtil.appendAndNext(RegexUtil.appendAndNext(RegexUtil.appendAndNext(RegexUtil.appendAndNext(RegexUtil.appendAndNext(RegexUtil.appendAndNext(RegexUtil.appendAndNext(RegexUtil.builder("CARDSERIALNO:"), (String) this.result.get("CARDSERIALNO"),
@@ -44,31 +44,31 @@ class UnifyPayElecForBluetoothActivity$6$3$1 implements Runnable {
         }
         this.listener.handler.activity.readCardInfo = (String) this.result.get("READCARDINFO");
         this.listener.handler.activity.cardRandomNo = (String) this.result.get("CARDRANDOMNO");
-        this.listener.handler.activity.file1 = (String) this.result.get("FILE1");
-        this.listener.handler.activity.file2 = (String) this.result.get("FILE2");
-        this.listener.handler.activity.file3 = (String) this.result.get("FILE3");
-        this.listener.handler.activity.file4 = (String) this.result.get("FILE4");
-        this.listener.handler.activity.file5 = (String) this.result.get("FILE5");
+        this.listener.handler.activity.cardFile1 = (String) this.result.get("FILE1");
+        this.listener.handler.activity.cardFile2 = (String) this.result.get("FILE2");
+        this.listener.handler.activity.cardFile3 = (String) this.result.get("FILE3");
+        this.listener.handler.activity.cardFile4 = (String) this.result.get("FILE4");
+        this.listener.handler.activity.cardFile5 = (String) this.result.get("FILE5");
         // FILE4 and READCARDINFO are needed for the purchase query, so an empty value asks for a
         // re-read.
-        if (this.listener.handler.activity.file4.equals("") || this.listener.handler.activity.readCardInfo.equals("")) {
+        if (this.listener.handler.activity.cardFile4.equals("") || this.listener.handler.activity.readCardInfo.equals("")) {
             this.listener.handler.activity.showMessage("获取电卡数据失败，请重新读卡");
         } else {
             this.listener.handler.activity.showMessage("购电查询");
-            this.listener.handler.activity.queryPurchase();
+            this.listener.handler.activity.requestQuery();
         }
-        this.listener.handler.activity.readProgress.setProgress(100);
-        this.listener.handler.activity.readStatusImage.setImageResource(2131165396);
-        if (this.listener.handler.activity.selectedDevice != null) {
+        this.listener.handler.activity.progressBarOne.setProgress(100);
+        this.listener.handler.activity.cardStepImageTwo.setImageResource(2131165396);
+        if (this.listener.handler.activity.bluetoothDevice != null) {
             // Mode 4 is MODE_MULTI_PROCESS.
             SharedPreferences sharedPreferences = this.listener.handler.activity.getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", 4);
             this.listener.handler.activity.savedDeviceAddress = sharedPreferences.getString("bledevice", "");
             PrintStream out = System.out;
             RegexUtil.appendAndPrint(RegexUtil.builder("-------shareDevice:"), this.listener.handler.activity.savedDeviceAddress, out);
             // remember the device address without colons for the next connection
-            if (this.listener.handler.activity.savedDeviceAddress.equals("") || !this.listener.handler.activity.selectedDevice.getAddress().replace(":", "").equals(this.listener.handler.activity.savedDeviceAddress)) {
+            if (this.listener.handler.activity.savedDeviceAddress.equals("") || !this.listener.handler.activity.bluetoothDevice.getAddress().replace(":", "").equals(this.listener.handler.activity.savedDeviceAddress)) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putString("bledevice", this.listener.handler.activity.selectedDevice.getAddress().replace(":", ""));
+                edit.putString("bledevice", this.listener.handler.activity.bluetoothDevice.getAddress().replace(":", ""));
                 edit.commit();
             }
         }

@@ -13,13 +13,13 @@ class UnifyPayElecForBluetoothActivity$6$3$2 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.listener.handler.activity.writeStatusImage.setImageResource(2131165400);
-        this.listener.handler.activity.writeProgress.setProgress(100);
-        this.listener.handler.activity.resultView.setBackgroundResource(2131165340);
-        if (this.listener.handler.activity.writeDialog != null) {
-            this.listener.handler.activity.writeDialog.dismiss();
+        this.listener.handler.activity.cardStepImageFour.setImageResource(2131165400);
+        this.listener.handler.activity.progressBarTwo.setProgress(100);
+        this.listener.handler.activity.cardImage.setBackgroundResource(2131165340);
+        if (this.listener.handler.activity.writeCardDialog != null) {
+            this.listener.handler.activity.writeCardDialog.dismiss();
         }
         this.listener.handler.activity.showMessage("恭喜您缴费写卡成功，请插表");
-        this.listener.handler.activity.bleHandler.sendEmptyMessage(3);
+        this.listener.handler.activity.bleMessageHandler.sendEmptyMessage(3);
     }
 }

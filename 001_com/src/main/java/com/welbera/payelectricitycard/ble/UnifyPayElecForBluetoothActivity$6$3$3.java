@@ -17,11 +17,11 @@ class UnifyPayElecForBluetoothActivity$6$3$3 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (this.listener.handler.activity.writeDialog != null) {
-            this.listener.handler.activity.writeDialog.dismiss();
+        if (this.listener.handler.activity.writeCardDialog != null) {
+            this.listener.handler.activity.writeCardDialog.dismiss();
         }
-        this.listener.handler.activity.resultView.setBackgroundResource(2131165245);
+        this.listener.handler.activity.cardImage.setBackgroundResource(2131165245);
         this.listener.handler.activity.showMessage(RegexUtil.builder("").append(this.message).toString());
-        this.listener.handler.activity.bleHandler.sendEmptyMessage(3);
+        this.listener.handler.activity.bleMessageHandler.sendEmptyMessage(3);
     }
 }

@@ -19,33 +19,33 @@ class UnifyPayElecForBluetoothActivity$6$3 implements WriteProgressListener {
 
     @Override // com.aldano.parentcytransport.WriteProgressListener
     public void onProgress(int i) {
-        this.handler.activity.updateProgressMessage("完成" + i + "%");
+        this.handler.activity.setDeviceText("完成" + i + "%");
     }
 
     @Override // com.aldano.parentcytransport.WriteProgressListener
-    public void onReadResult(LinkedHashMap linkedHashMap, boolean z, String str) {
+    public void onResult(LinkedHashMap linkedHashMap, boolean z, String str) {
         if (z) {
             // The read result is processed on the UI thread because it updates views and starts
             // network work.
             this.handler.activity.runOnUiThread(new UnifyPayElecForBluetoothActivity$6$3$1(this, linkedHashMap));
         } else {
-            if (this.handler.activity.readDialog != null) {
-                this.handler.activity.readDialog.dismiss();
+            if (this.handler.activity.readCardDialog != null) {
+                this.handler.activity.readCardDialog.dismiss();
             }
             // Failed read shows the transport's message and offers a retry.
             this.handler.activity.showMessage(RegexUtil.concat(str, ""));
-            this.handler.activity.retryButton.setVisibility(0);
+            this.handler.activity.backButton.setVisibility(0);
         }
     }
 
     @Override // com.aldano.parentcytransport.WriteProgressListener
-    public void onWriteResult(boolean z, String str) {
+    public void onStatus(boolean z, String str) {
         if (z) {
             this.handler.activity.runOnUiThread(new UnifyPayElecForBluetoothActivity$6$3$2(this));
         } else {
             this.handler.activity.runOnUiThread(new UnifyPayElecForBluetoothActivity$6$3$3(this, str));
         }
         // Retry is shown after every write, successful or not.
-        this.handler.activity.retryButton.setVisibility(0);
+        this.handler.activity.backButton.setVisibility(0);
     }
 }

@@ -30,16 +30,16 @@ class UnifyPayElecForBluetoothActivity$6 extends Handler {
                 return;
             case 2:
                 this.activity.showMessage("正在读卡");
-                this.activity.deviceImage.setImageResource(2131165394);
+                this.activity.cardStepImageOne.setImageResource(2131165394);
                 // Reading is asynchronous; the result arrives through the listener callbacks.
-                this.activity.bleTransport.readCard(new UnifyPayElecForBluetoothActivity$6$3(this));
+                this.activity.bleCardReader.readCard(new UnifyPayElecForBluetoothActivity$6$3(this));
                 return;
             case 3:
                 // Disconnects only when connected, so repeated finish messages are harmless.
-                if (!this.activity.isConnected) {
+                if (!this.activity.bleConnected) {
                     return;
                 }
-                this.activity.bleTransport.disconnect();
+                this.activity.bleCardReader.disconnect();
                 return;
             default:
                 return;

@@ -20,7 +20,7 @@ class UnifyPayElecForBluetoothActivity$7 implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // The index refers to the list shown in the dialog, so the order must match.
-        this.activity.selectedDevice = (BluetoothDevice) this.devices.get(i);
-        this.activity.bleHandler.sendEmptyMessage(0);
+        this.activity.bluetoothDevice = (BluetoothDevice) this.devices.get(i);
+        this.activity.bleMessageHandler.sendEmptyMessage(0);
     }
 }

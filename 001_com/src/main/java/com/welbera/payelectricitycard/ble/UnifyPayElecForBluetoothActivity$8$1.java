@@ -15,7 +15,7 @@ class UnifyPayElecForBluetoothActivity$8$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.owner.activity.scanDialog = ProgressDialog.show(this.owner.activity.mContext, "扫描中...", "请稍后...", true, true);
-        this.owner.activity.scanDialog.show();
+        this.owner.activity.waitDialog = ProgressDialog.show(this.owner.activity.mContext, "扫描中...", "请稍后...", true, true);
+        this.owner.activity.waitDialog.show();
     }
 }

@@ -17,17 +17,17 @@ class UnifyPayElecForBluetoothActivity$8$2 implements Runnable {
    public void run() {
       TextView statusText;
       StringBuilder message;
-      if(this.listener.activity.currentDevice != null) {
-         statusText = this.listener.activity.bleStatusText;
+      if(this.listener.activity.bluetoothDevice != null) {
+         statusText = this.listener.activity.deviceText;
          message = new StringBuilder();
          message.append("蓝牙已连接\n");
-         message.append(this.listener.activity.currentDevice.getName());
+         message.append(this.listener.activity.bluetoothDevice.getName());
          statusText.setText(message.toString());
       } else {
-         this.listener.activity.bleStatusText.setText("蓝牙已连接");
+         this.listener.activity.deviceText.setText("蓝牙已连接");
       }
 
       // Queues message 1 on the activity handler 300 ms after the status is shown.
-      this.listener.activity.handler.sendEmptyMessageDelayed(1, 300L);
+      this.listener.activity.bleMessageHandler.sendEmptyMessageDelayed(1, 300L);
    }
 }

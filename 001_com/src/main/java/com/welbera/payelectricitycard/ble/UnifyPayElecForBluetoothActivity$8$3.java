@@ -17,22 +17,22 @@ class UnifyPayElecForBluetoothActivity$8$3 implements Runnable {
    public void run() {
       TextView statusText;
       StringBuilder message;
-      if(this.listener.activity.currentDevice != null) {
-         statusText = this.listener.activity.bleStatusText;
+      if(this.listener.activity.bluetoothDevice != null) {
+         statusText = this.listener.activity.deviceText;
          message = new StringBuilder();
          message.append("蓝牙已断开\n");
-         message.append(this.listener.activity.currentDevice.getName());
+         message.append(this.listener.activity.bluetoothDevice.getName());
          statusText.setText(message.toString());
       } else {
-         this.listener.activity.bleStatusText.setText("蓝牙已断开");
+         this.listener.activity.deviceText.setText("蓝牙已断开");
       }
 
       // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the retry control replaces the spinner.
-      this.listener.activity.progressView.setVisibility(4);
-      this.listener.activity.retryView.setVisibility(0);
+      this.listener.activity.loadingLayout.setVisibility(4);
+      this.listener.activity.backButton.setVisibility(0);
       // Either dialog may never have been created, so each is checked for null before dismissing.
-      if(this.listener.activity.connectDialog != null) {
-         this.listener.activity.connectDialog.dismiss();
+      if(this.listener.activity.readCardDialog != null) {
+         this.listener.activity.readCardDialog.dismiss();
       }
 
       if(this.listener.activity.progressDialog != null) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.amap.mapapi.core.g;
+import com.aldano.parentcytransport.BleCardReader;
 import com.aldano.parentcytransport.CardTransportListener;
 
 import java.io.UnsupportedEncodingException;
@@ -23,45 +23,45 @@ class UnifyPayElecForBluetoothActivity$8 implements CardTransportListener {
    }
 
    @Override
-   public void onDisconnected(BluetoothDevice device) {
-      Log.d(UnifyPayElecForBluetoothActivity.TAG, "The port is closed  ");
+   public void onDeviceDisconnected(BluetoothDevice device) {
+      Log.d(UnifyPayElecForBluetoothActivity.logTag, "The port is closed  ");
       // Cleared here, before the UI update is posted, so the flag is already false when the
       // runnable runs.
-      this.activity.isConnected = false;
+      this.activity.bleConnected = false;
       this.activity.runOnUiThread(new UnifyPayElecForBluetoothActivity$8$3(this));
    }
 
    @Override
    public void onConnectResult(BluetoothDevice device, boolean connected) {
-      String tag = UnifyPayElecForBluetoothActivity.TAG;
+      String tag = UnifyPayElecForBluetoothActivity.logTag;
       StringBuilder message = new StringBuilder();
       message.append("The port is open ? ");
       message.append(connected);
       Log.d(tag, message.toString());
       if(connected) {
-         this.activity.isConnected = true;
-         this.activity.currentDevice = device;
+         this.activity.bleConnected = true;
+         this.activity.bluetoothDevice = device;
          // Stored without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF", the same form
          // compared against the saved device in onScanFinished.
-         this.activity.deviceMac = this.activity.currentDevice.getAddress().replace(":", "");
+         this.activity.deviceSn = this.activity.bluetoothDevice.getAddress().replace(":", "");
          this.activity.runOnUiThread(new UnifyPayElecForBluetoothActivity$8$2(this));
       } else {
          TextView statusText;
          String text;
-         if(this.activity.currentDevice != null) {
-            statusText = this.activity.bleStatusText;
+         if(this.activity.bluetoothDevice != null) {
+            statusText = this.activity.deviceText;
             message = new StringBuilder();
             message.append("蓝牙连接失败\n");
-            message.append(this.activity.currentDevice.getName());
+            message.append(this.activity.bluetoothDevice.getName());
             text = message.toString();
          } else {
-            statusText = this.activity.bleStatusText;
+            statusText = this.activity.deviceText;
             text = "蓝牙连接失败";
          }
 
          statusText.setText(text);
-         if(this.activity.connectDialog != null) {
-            this.activity.connectDialog.dismiss();
+         if(this.activity.readCardDialog != null) {
+            this.activity.readCardDialog.dismiss();
          }
       }
 
@@ -71,11 +71,11 @@ class UnifyPayElecForBluetoothActivity$8 implements CardTransportListener {
    public void onDataReceived(BluetoothDevice device, byte[] data) {
       StringBuilder builder = new StringBuilder();
       // Unless clearOnReceive is set, each packet is appended to the text already received.
-      if(!this.activity.clearOnReceive) {
-         builder.append(this.activity.receivedText);
+      if(!this.activity.canScan) {
+         builder.append(this.activity.pendingMessage);
       }
 
-      if(this.activity.showHex) {
+      if(this.activity.canPay) {
          for(byte b : data) {
             builder.append("0x");
             // Masks the sign so bytes show 00-ff; 0x0A gives "0x0a ", never a negative value.
@@ -100,17 +100,17 @@ class UnifyPayElecForBluetoothActivity$8 implements CardTransportListener {
          builder.append(text);
       }
 
-      this.activity.receivedText = builder.toString();
+      this.activity.pendingMessage = builder.toString();
    }
 
    @Override
    public void onScanFinished(ArrayList devices) {
-      if(this.activity.bleManager != null) {
-         this.activity.bleManager.stopScan();
+      if(this.activity.bleCardReader != null) {
+         this.activity.bleCardReader.stopScan();
       }
 
-      if(this.activity.scanDialog != null && this.activity.scanDialog.isShowing()) {
-         this.activity.scanDialog.dismiss();
+      if(this.activity.waitDialog != null && this.activity.waitDialog.isShowing()) {
+         this.activity.waitDialog.dismiss();
       }
 
       if(devices != null && devices.size() != 0) {
@@ -118,7 +118,7 @@ class UnifyPayElecForBluetoothActivity$8 implements CardTransportListener {
             // 4 is Context.MODE_MULTI_PROCESS; an empty string is returned when no device was
             // saved.
             SharedPreferences preferences = this.activity.getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", 4);
-            this.activity.savedDeviceMac = preferences.getString("bledevice", "");
+            this.activity.savedDeviceAddress = preferences.getString("bledevice", "");
             int count = devices.size();
 
             // Pick the previously saved device, or the only device found
@@ -127,11 +127,11 @@ class UnifyPayElecForBluetoothActivity$8 implements CardTransportListener {
             // only when exactly one device was found, that device if g.a accepts its name.
             for(int i = 0; i < devices.size(); ++i) {
                BluetoothDevice device = (BluetoothDevice)devices.get(i);
-               if(device != null && device.getAddress().replace(":", "").equals(this.activity.savedDeviceMac)
-                     || count == 1 && device != null && g.a(device.getName())) {
-                  this.activity.currentDevice = device;
+               if(device != null && device.getAddress().replace(":", "").equals(this.activity.savedDeviceAddress)
+                     || count == 1 && device != null && BleCardReader.isTargetName(device.getName())) {
+                  this.activity.bluetoothDevice = device;
                   // Message 0 on the handler goes on with the chosen device.
-                  this.activity.handler.sendEmptyMessage(0);
+                  this.activity.bleMessageHandler.sendEmptyMessage(0);
                   found = true;
                   break;
                }
@@ -139,7 +139,7 @@ class UnifyPayElecForBluetoothActivity$8 implements CardTransportListener {
 
             if(!found) {
                // No automatic choice, so the user picks from the list.
-               UnifyPayElecForBluetoothActivity.showDeviceList(this.activity, devices);
+               this.activity.showDeviceList(devices);
             }
          }
 
@@ -151,21 +151,21 @@ class UnifyPayElecForBluetoothActivity$8 implements CardTransportListener {
             this.activity.showMessage("未扫描到蓝牙设备，请确保打开蓝牙开关");
          }
 
-         this.activity.retryView.setVisibility(0);
+         this.activity.backButton.setVisibility(0);
       }
    }
 
    @Override
-   public void onBluetoothStateChanged(boolean enabled) {
+   public void onServiceBound(boolean enabled) {
       if(enabled) {
          // Scanning starts only if the permission check passes.
          if(!this.activity.checkBleAndGpsPermission()) {
             return;
          }
 
-         this.activity.isScanning = true;
+         this.activity.bleReady = true;
          // Scan time passed as 3.0.
-         this.activity.bleManager.startScan(3.0F);
+         this.activity.bleCardReader.startScan(3.0F);
          this.activity.runOnUiThread(new UnifyPayElecForBluetoothActivity$8$1(this));
       }
 

@@ -13,7 +13,7 @@ class UnifyPayElecForBluetoothActivity$9 implements Runnable {
    @Override
    public void run() {
       this.activity.showMessage("参数为空，查询失败");
-      this.activity.progressView.setVisibility(4);
-      this.activity.retryView.setVisibility(0);
+      this.activity.loadingLayout.setVisibility(4);
+      this.activity.backButton.setVisibility(0);
    }
 }

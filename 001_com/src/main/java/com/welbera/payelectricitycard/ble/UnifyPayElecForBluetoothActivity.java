@@ -169,21 +169,23 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
     private boolean bluetoothCheckPending = false;
 
     // 接收地区切换的广播
-    BroadcastReceiver bluetoothStateReceiver = new CytransportBroadcastReceiver(this);
+    BroadcastReceiver bluetoothStateReceiver = new UnifyPayElecForBluetoothActivity$1(this);
 
     // 请求打开蓝牙的请求码
     private int enableBtRequestCode = 11;
     // 选中的蓝牙设备
     BluetoothDevice bluetoothDevice;
-    Handler cardStateHandler = new CytransportCardStateHandler(this);
+    Handler cardStateHandler = new UnifyPayElecForBluetoothActivity$5(this);
 
     // 默认的卡初始状态为POWER1
     String powerOnState = "POWER1";
+    String savedDeviceAddress = "";
+    boolean needWriteCard = false;
     // 默认的卡关闭状态为NOPOWER
     private String powerOffState = "NOPOWER";
 
-    Handler bleMessageHandler = new BleMessageHandler(this, Looper.getMainLooper());
-    private CardTransportListener transportListener = new BleTransportListener(this);
+    Handler bleMessageHandler = new UnifyPayElecForBluetoothActivity$6(this, Looper.getMainLooper());
+    private CardTransportListener transportListener = new UnifyPayElecForBluetoothActivity$8(this);
 
     // 支付金额，单位为分
     private String payAmountFen = "0";
@@ -197,7 +199,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
     double minAmountLimit = 0.0;
     double maxAmountLimit = 0.0;
     String payResultMessage = "";
-    Handler queryHandler = new QueryResultHandler(this);
+    Handler queryHandler = new UnifyPayElecForBluetoothActivity$13(this);
     private int umsRetryCount = 1;
     private int umsMaxRetry = 2;
     private boolean waitingForUmsPay = false;
@@ -232,6 +234,11 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
             }
         }
         closeButton.setText(areaName + " - 智能卡购电");
+    }
+
+    /** 卡片上电：读卡时读卡器复位卡片，这里只给出上电状态 */
+    String powerOnCard(String state) {
+        return state;
     }
 
     void setDeviceText(String text) {
@@ -269,7 +276,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
                                 + UnionPayUtils.replace(result.getTradeNo(), " ", "") + "\n";
                         resultMsg = "购电查询成功";
                         showMessage(resultMsg);
-                        new BuyElecQueryThread(this, this).start();
+                        new UnifyPayElecForBluetoothActivity$12(this, this).start();
                         return;
                     } else if (file5IsAllZero
                             || "0".equals(result.getPayDate())) {
@@ -521,7 +528,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
                     req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
                     String loginName = sharedPrefs.getString("phonenum", "");
                     req.path = "/pages/myapp/wxpay?loginName=" + loginName + "&orderID=" + payOrderNo + "&money=" + payAmountFen + "&areaCode=" + areaCode;
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                     api.sendReq(req);
                     return;
                 }
@@ -625,7 +632,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
         queryButton.setTag(5);
         queryButton.setOnClickListener(this);
         amountInput = (EditText) findViewById(2131231000);
-        amountInput.addTextChangedListener(new AmountTextWatcher(this));
+        amountInput.addTextChangedListener(new UnifyPayElecForBluetoothActivity$2(this));
         cardStepImageOne = (ImageView) findViewById(2131231519);
         cardStepImageTwo = (ImageView) findViewById(2131231520);
         cardStatusImage = (ImageView) findViewById(2131231521);
@@ -681,8 +688,8 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
         AlertDialog.Builder builder = new AlertDialog.Builder(UnifyPayElecForBluetoothActivity.this);
         builder.setTitle("提示");
         builder.setMessage("当前网络状态不稳定，请选择重试还是放弃本次操作");
-        builder.setPositiveButton("重试", new RetryClickListener(this, requestCode));
-        builder.setNegativeButton("放弃", new GiveUpClickListener(this, requestCode));
+        builder.setPositiveButton("重试", new UnifyPayElecForBluetoothActivity$15(this, requestCode));
+        builder.setNegativeButton("放弃", new UnifyPayElecForBluetoothActivity$14(this, requestCode));
         return builder.create();
     }
 
@@ -700,7 +707,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
             }
             deviceArray[i] = blueName;
         }
-        dialog2.setItems(deviceArray, new DeviceSelectListener(this, deviceList));
+        dialog2.setItems(deviceArray, new UnifyPayElecForBluetoothActivity$7(this, deviceList));
         dialog2.show();
     }
 
@@ -883,7 +890,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
      */
     final void queryWxPayStatus() {
         if (wxBillNo.equals("")) {
-            runOnUiThread(new WxPayNoBillRunnable(this));
+            runOnUiThread(new UnifyPayElecForBluetoothActivity$9(this));
             return;
         }
         List<NameValuePair> params = new ArrayList<>();
@@ -897,9 +904,9 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
             liqDate = jsonObject.getString("liqDate");
             Runnable resultRunnable;
             if (code.equals("8")) {
-                resultRunnable = new WxPaySuccessRunnable(this);
+                resultRunnable = new UnifyPayElecForBluetoothActivity$10(this);
             } else {
-                resultRunnable = new WxPayFailRunnable(this);
+                resultRunnable = new UnifyPayElecForBluetoothActivity$11(this);
             }
             runOnUiThread(resultRunnable);
         } catch (JSONException e) {
