@@ -32,6 +32,7 @@ import com.aldano.parentcytransport.BleCardReader;
 import com.aldano.parentcytransport.CardTransportListener;
 import com.welbera.payelectricitycard.AreaListUtil;
 import com.welbera.payelectricitycard.R;
+import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.base.BaseCardActivity;
 import com.welbera.payelectricitycard.entity.SelectData;
 import com.welbera.payelectricitycard.entity.UnfinishOrder;
@@ -697,7 +698,7 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 	 * Closure6 handles every other code.
 	 */
 	final void checkWxPayStatus() {
-		String path = "https://www.elecpay.example/lanya/mdb/queryWXpayStatus.do";
+		String path = BaseApplication.SERVER_URL + "lanya/mdb/queryWXpayStatus.do";
 		List<NameValuePair> postParams = new ArrayList();
 		NameValuePair nvps1 = new NameValuePair("areaCode", areaCode);
 		String payOrderNo = unfinishedOrder.getPayOrderNo();

@@ -897,7 +897,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
         params.add(new NameValuePair("areaCode", areaCode));
         params.add(new NameValuePair("payOrderNo", payOrderNo));
         params.add(new NameValuePair("billNo", wxBillNo));
-        String result = HttpUtil.postForm("https://pay.example/lanya/mdb/queryWXpayStatus.do", params);
+        String result = HttpUtil.postForm(BaseApplication.SERVER_URL + "lanya/mdb/queryWXpayStatus.do", params);
         try {
             JSONObject jsonObject = new JSONObject(result);
             String code = jsonObject.getString("code");
