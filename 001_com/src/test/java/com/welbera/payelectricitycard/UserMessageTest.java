@@ -61,7 +61,9 @@ public class UserMessageTest {
 		((EditText) screen.findViewById(R.id.editText_name)).setText("老王");
 		screen.findViewById(R.id.radio0).performClick();
 		screen.findViewById(R.id.save).performClick();
-		Accounts.until(() -> "老王".equals(user.optString("nickName")));
+		Accounts.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "用户更新数据成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals("老王", user.getString("nickName"));
 		assertEquals("1", user.getString("sex"));
 		assertEquals("1988-05-06", user.getString("birthday"));
 	}
