@@ -3,6 +3,7 @@ package com.lanvilio.umspay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -45,17 +46,21 @@ public class UmsCardPayTest {
 		return pay;
 	}
 
+	/** The card is remembered: its number is saved for the next payment. */
 	@Test
 	public void paidOrderEndsWithPaidResultForTheMerchant() throws Exception {
 		UmsInputPayActivity pay = payScreen("6101001234-000201", "6222021234567890123");
 		UnifyService.markPaid("6101001234-000201");
 		((Button) pay.findViewById(R.id.et_mima_main)).setText("123456");
+		pay.findViewById(R.id.remenber_card).performClick();
 		pay.findViewById(R.id.re_next_bt22).performClick();
 		UmsPayResultWuActivity result = Ums.next(UmsPayResultWuActivity.class);
 		assertEquals("支付成功", Ums.text(result, R.id.tv_jieguo));
 		result.findViewById(R.id.ig_btn_icon13).performClick();
 		assertTrue(Utils.b, Utils.b.contains("<respCode>0000</respCode>"));
 		assertTrue(Utils.b, Utils.b.contains("<merchantOrderId>6101001234-000201</merchantOrderId>"));
+		String saved = pay.getSharedPreferences("localcard", 0).getString("cardnumber", "");
+		assertEquals("6222021234567890123", new String(Base64.decode(saved.split(",")[0], Base64.DEFAULT)));
 	}
 
 	@Test
