@@ -44,11 +44,13 @@ public class FdDeviceControl {
     String meterTime = "";
     private String nbMacAddress = "";
     String payFlag = "0";
-    String pendingA = "";
-    String pendingB = "";
+    String pendingA = "getsessiondata";
+    String pendingB = "verifydata";
     String serverUrlLanya = BaseApplication.SERVER_URL + "lanya/fd/";
     String serverUrlTest = BaseApplication.SERVER_URL + "Elecreply/program/";
     private byte[] secretKey;
+    // the adapters' factory key of the power-on steps and the session key
+    static final byte[] adapterKey = HexUtil.hexToBytes("52515354424C34383541444150544552");
     boolean sending = false;
     final String tag = FdDeviceControl.class.getSimpleName();
     String tempDataB = "";
@@ -92,7 +94,7 @@ public class FdDeviceControl {
                 HexUtil.mode = 2;
                 byte[] secretKey1 = HexUtil.hexToBytes(sjkey + "1111111111111111");
                 try {
-                    byte[] result = Sm4Cipher.encrypt(secretKey1, new byte[0]);
+                    byte[] result = Sm4Cipher.encrypt(secretKey1, adapterKey);
                     StringBuilder sb = new StringBuilder();
                     for (byte b : result) {
                         int t = b & 255;
@@ -113,7 +115,7 @@ public class FdDeviceControl {
                 HexUtil.mode = 2;
                 byte[] secretKey2 = HexUtil.hexToBytes(sjkey2 + "1111111111111111");
                 try {
-                    byte[] result2 = Sm4Cipher.encrypt(secretKey2, new byte[0]);
+                    byte[] result2 = Sm4Cipher.encrypt(secretKey2, adapterKey);
                     StringBuilder sb2 = new StringBuilder();
                     for (byte b2 : result2) {
                         int t2 = b2 & 255;
@@ -172,10 +174,10 @@ public class FdDeviceControl {
                 System.out.println("---------------elecmeter mingwen:" + ((Object) sb4));
                 resetBle();
                 String meterString = sb4.toString();
-                if (meterString.startsWith("68") || meterString.startsWith("")) {
+                if (meterString.startsWith("68") || meterString.startsWith("fe")) {
                     state = this.stepEsam;
                     System.out.println("-------------------get esam:02 00 0a 38 30 00 06 80 36 00 FF 00 00 03 4c");
-                    sendApdu(new byte[0]);
+                    sendApdu(HexUtil.hexToBytes(HexUtil.buildFrame3830("803600FF0000")));
                 }
             } else if (state == this.stepEsam) {
                 if (hexTemp.length() <= 27) {
@@ -226,11 +228,11 @@ public class FdDeviceControl {
                 this.handler.sendMessage(metermsg2);
             } else if (state == this.cmdHezha) {
                 String hebackTemp = RegexUtil.slice(hexTemp, -4, 16);
-                if (!hebackTemp.substring(hebackTemp.length() - 10, hebackTemp.length() - 6).equalsIgnoreCase("")) {
+                if (!hebackTemp.substring(hebackTemp.length() - 10, hebackTemp.length() - 6).equalsIgnoreCase("689C")) {
                     return;
                 }
                 state = this.cmdGetElecConsNo;
-                String geteleccosnoApdu = "68" + this.addressField;
+                String geteleccosnoApdu = "68" + this.addressField + "681104" + "41373337";
                 String checksum = computeChecksum(geteleccosnoApdu);
                 String geteleccosnoApdu2 = geteleccosnoApdu + checksum + "16";
                 String geteleccosnoApdu3 = "FEFEFEFE" + geteleccosnoApdu2;
@@ -245,7 +247,7 @@ public class FdDeviceControl {
                 this.consNo = RegexUtil.slice(geteleccosnoBack, -4, geteleccosnoBack.length() - 16);
                 Log.e(this.tag, "----------------------------consNoback:" + this.consNo + ":consNo:" + this.consNo);
                 state = this.cmdGetElecCount;
-                String geteleccountApdu = "68" + this.addressField;
+                String geteleccountApdu = "68" + this.addressField + "681104" + "34356636";
                 String geteleccountChecksum = computeChecksum(geteleccountApdu);
                 String geteleccountApdu2 = geteleccountApdu + geteleccountChecksum + "16";
                 String geteleccountApdu3 = "FEFEFEFE" + geteleccountApdu2;
@@ -305,7 +307,7 @@ public class FdDeviceControl {
                 HexUtil.mode = 2;
                 byte[] secretKey1 = HexUtil.hexToBytes(sjkey + "1111111111111111");
                 try {
-                    byte[] result = Sm4Cipher.encrypt(secretKey1, new byte[0]);
+                    byte[] result = Sm4Cipher.encrypt(secretKey1, adapterKey);
                     StringBuilder sb = new StringBuilder();
                     for (byte b : result) {
                         int t = b & 255;
@@ -328,7 +330,7 @@ public class FdDeviceControl {
                 HexUtil.mode = 2;
                 byte[] secretKey2 = HexUtil.hexToBytes(sjkey2 + "1111111111111111");
                 try {
-                    byte[] result2 = Sm4Cipher.encrypt(secretKey2, new byte[0]);
+                    byte[] result2 = Sm4Cipher.encrypt(secretKey2, adapterKey);
                     StringBuilder sb2 = new StringBuilder();
                     for (byte b2 : result2) {
                         int t2 = b2 & 255;
@@ -348,7 +350,7 @@ public class FdDeviceControl {
                 String nbSendAddress3 = this.macAddress;
                 this.useNb = true;
                 this.nbMacAddress = nbSendAddress3;
-                Sm4Cipher.encrypt(HexUtil.hexToBytes(RegexUtil.concatThree(nbSendAddress3, nbSendAddress3, powerBack)), new byte[0]);
+                Sm4Cipher.encrypt(HexUtil.hexToBytes(RegexUtil.concatThree(nbSendAddress3, nbSendAddress3, powerBack)), adapterKey);
                 try {
                     String aPDU = buildSignedFrame("", this.deviceNo, "3745");
                     System.out.println("-----------------0000-------get meterNo:" + aPDU);
@@ -454,11 +456,11 @@ public class FdDeviceControl {
                 this.handler.sendMessage(metermsg3);
             } else if (state == this.cmdHezha) {
                 String hebackTemp = RegexUtil.slice(hexTemp, -4, 48);
-                if (!hebackTemp.substring(hebackTemp.length() - 10, hebackTemp.length() - 6).equalsIgnoreCase("")) {
+                if (!hebackTemp.substring(hebackTemp.length() - 10, hebackTemp.length() - 6).equalsIgnoreCase("689C")) {
                     return;
                 }
                 state = this.cmdGetElecConsNo;
-                String geteleccosnoApdu = "68" + this.addressField;
+                String geteleccosnoApdu = "68" + this.addressField + "681104" + "41373337";
                 String checksum = computeChecksum(geteleccosnoApdu);
                 String geteleccosnoApdu2 = "FEFEFEFE" + geteleccosnoApdu + checksum + "16";
                 String geteleccosnoApdu3 = buildSignedFrame(geteleccosnoApdu2, this.deviceNo, "3745");
@@ -472,7 +474,7 @@ public class FdDeviceControl {
                 this.consNo = RegexUtil.slice(geteleccosnoBack, -4, geteleccosnoBack.length() - 16);
                 Log.e(this.tag, "----------------------------consNoback:" + this.consNo + ":consNo:" + this.consNo);
                 state = this.cmdGetElecCount;
-                String geteleccountApdu = "68" + this.addressField;
+                String geteleccountApdu = "68" + this.addressField + "681104" + "34356636";
                 String geteleccountChecksum = computeChecksum(geteleccountApdu);
                 String geteleccountApdu2 = "FEFEFEFE" + geteleccountApdu + geteleccountChecksum + "16";
                 String cssj = buildSignedFrame(geteleccountApdu2, this.deviceNo, "3745");
@@ -641,7 +643,7 @@ public class FdDeviceControl {
         resetBle();
         byte[] secretBytes = HexUtil.hexToBytes(jckTemp + jckTemp + tzcccs);
         try {
-            this.secretKey = Sm4Cipher.encrypt(secretBytes, new byte[0]);
+            this.secretKey = Sm4Cipher.encrypt(secretBytes, adapterKey);
             System.out.println("------------secretkey byte length:" + this.secretKey.length);
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,10 @@ package com.aldano.parentcytransport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import com.welbera.payelectricitycard.Backend;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import stubs.card.SimCard;
+import stubs.meter.MeterAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleCardReaderTest {
@@ -44,16 +48,50 @@ public class BleCardReaderTest {
 		Backend.start();
 		BluetoothLeService.card = SimCard.load();
 		BluetoothLeService.readerKeys.put("C4:BE:84:00:00:01", "another key");
-		org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:BE:84:00:00:01");
-		org.robolectric.Shadows.shadowOf(device).setName("JLRQST-BLPSN17000001");
-		final String[] result = new String[2];
+		BleCardReader reader = connected("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
+		final String[] result = new String[1];
+		reader.readCard(new WriteProgressListener() {
+			public void onStatus(boolean ok, String msg) {
+			}
+
+			public void onResult(LinkedHashMap map, boolean ok, String msg) {
+				result[0] = msg;
+				assertNull(map);
+			}
+
+			public void onProgress(int progress) {
+			}
+		});
+		wait(() -> result[0] != null);
+		assertEquals("读卡失败:秘钥", result[0]);
+		BluetoothLeService.readerKeys.remove("C4:BE:84:00:00:01");
+	}
+
+	@Test
+	public void a485AdapterTopsUpItsMeter() throws Exception {
+		Backend.start();
+		MeterAdapter meter = BluetoothLeService.meterAdapter;
+		int balance = meter.balance;
+		int count = meter.count;
+		String esamKey = meter.esamKey;
+		connected("C4:BE:84:00:00:04", "RQST-BL485000004");
+		wait(() -> !meter.esamKey.equals(esamKey));
+		assertTrue(meter.relayClosed);
+		assertEquals(count + 1, meter.count);
+		assertEquals(balance + 100, meter.balance);
+	}
+
+	private static BleCardReader connected(String mac, String name) throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+		shadowOf(device).setName(name);
+		final boolean[] connected = new boolean[1];
 		BleCardReader reader = new BleCardReader(RuntimeEnvironment.getApplication(), new CardTransportListener() {
 			public void onDataReceived(BluetoothDevice d, byte[] data) {
 			}
 
 			public void onConnectResult(BluetoothDevice d, boolean ok) {
-				result[0] = "connected";
+				connected[0] = ok;
 			}
 
 			public void onDeviceDisconnected(BluetoothDevice d) {
@@ -67,26 +105,12 @@ public class BleCardReaderTest {
 		});
 		wait(() -> reader.service != null);
 		reader.connect(device);
-		wait(() -> result[0] != null);
-		reader.readCard(new WriteProgressListener() {
-			public void onStatus(boolean ok, String msg) {
-			}
-
-			public void onResult(LinkedHashMap map, boolean ok, String msg) {
-				result[1] = msg;
-				assertNull(map);
-			}
-
-			public void onProgress(int progress) {
-			}
-		});
-		wait(() -> result[1] != null);
-		assertEquals("读卡失败:秘钥", result[1]);
-		BluetoothLeService.readerKeys.remove("C4:BE:84:00:00:01");
+		wait(() -> connected[0]);
+		return reader;
 	}
 
 	private static void wait(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}

@@ -7,7 +7,8 @@
  * notifications (what 5, Bundle byte[] "EXTRA_DATA"); what 4 = connected, 10 = connect failed,
  * 2 = disconnected. The reader is the remote device of the address connected to, its name tells
  * its model: DES3, SM4 or plain session cipher for the enciphered APDUs (3543). A reader keeps
- * the first key written to it (registration) and refuses any other.
+ * the first key written to it (registration) and refuses any other. Readers named RQST-BL485 are
+ * RS-485 adapters: their frames go to stubs.meter.MeterAdapter.
  */
 package com.aldano.parentcytransport;
 
@@ -30,6 +31,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import stubs.card.SimCard;
+import stubs.meter.MeterAdapter;
 
 public class BluetoothLeService extends Service {
 
@@ -37,6 +39,8 @@ public class BluetoothLeService extends Service {
 	public static SimCard card = SimCard.load();
 	/** the keys the readers keep, by address */
 	public static final Map<String, String> readerKeys = new HashMap<String, String>();
+	/** the RS-485 adapter and its meter, behind the readers named RQST-BL485 */
+	public static MeterAdapter meterAdapter = new MeterAdapter();
 	/** the last data written to the reader outside a frame */
 	public static String lastData;
 
@@ -120,6 +124,14 @@ public class BluetoothLeService extends Service {
 		}
 		if (command.equals("3933")) {
 			return reply(command, true, address.replace(":", ""));
+		}
+		if (name.contains("RQST-BL485")) {
+			try {
+				String answer = meterAdapter.answer(command, data);
+				return reply(command, answer != null, answer == null ? "" : answer);
+			} catch (Exception e) {
+				return reply(command, false, "");
+			}
 		}
 		if (card == null) {
 			return reply(command, false, "");
