@@ -219,7 +219,11 @@ public class BaseActivity extends Activity {
 			if (activity.app.ismLogFlag())
 				RegexUtil.printLine("result:", result, System.out);
 			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-				activity.progressDialog.cancel();
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						activity.progressDialog.cancel();
+					}
+				});
 			}
 			Message msg = null;
 			if (UnionPayUtils.isNotEmpty(result)) {

@@ -247,7 +247,11 @@ public class BaseCardActivity extends SlidingFragmentActivity {
 
             // 关闭进度提示框
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.cancel();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        progressDialog.cancel();
+                    }
+                });
             }
 
             Message msg = null;

@@ -127,7 +127,11 @@ public class BaseSlidingActivity extends SlidingActivity {
 					}
 					// 关闭进度提示框
 					if (progressDialog != null && progressDialog.isShowing()) {
-						progressDialog.cancel();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								progressDialog.cancel();
+							}
+						});
 					}
 
 					Message msg = null;
@@ -145,7 +149,11 @@ public class BaseSlidingActivity extends SlidingActivity {
 					}
 				} else {
 					if (progressDialog != null && progressDialog.isShowing()) {
-						progressDialog.cancel();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								progressDialog.cancel();
+							}
+						});
 					}
 					retryHandler.sendEmptyMessage(DNSERROR);
 				}
