@@ -3,8 +3,11 @@ package com.welbera.payelectricitycard.ble;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,34 +23,58 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.card.SimCard;
-import stubs.server.BackendServer;
 import stubs.server.UnifyService;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnifyPayElecForBluetoothActivityTest {
 
-	@Test
-	public void readsQueriesPaysAtTheCashierWritesOffAndWritesTheCard() throws Exception {
-		BackendServer server = Backend.start();
+	/** The screen with the card read and queried, its pay form shown. */
+	static ActivityController<UnifyPayElecForBluetoothActivity> payForm() throws Exception {
+		Backend.start();
 		BluetoothLeService.card = SimCard.load("8601000100020025");
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE)
 				.edit().putString("areacodetype", "610100").putString("phonenum", "13912345678").commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		BluetoothDevice reader = BleReaders.device("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
 		ActivityController<UnifyPayElecForBluetoothActivity> controller = Robolectric.buildActivity(UnifyPayElecForBluetoothActivity.class).setup();
 		UnifyPayElecForBluetoothActivity screen = controller.get();
 		BleReaders.inRange(reader);
 		BleReaders.until(() -> screen.readLayout.getVisibility() == View.VISIBLE);
-
 		screen.amountInput.setText("50");
+		return controller;
+	}
+
+	static void written(UnifyPayElecForBluetoothActivity screen) throws Exception {
+		TextView status = screen.findViewById(2131231554);
+		BleReaders.until(() -> status.getText().toString().equals("恭喜您缴费写卡成功，请插表"));
+		int count = Backend.start().data.root.getJSONArray("cards").getJSONObject(2).getInt("buyNum");
+		assertEquals(String.format("000013880000%04X", count), BluetoothLeService.card.file(2));
+	}
+
+	@Test
+	public void readsQueriesPaysAtTheCashierWritesOffAndWritesTheCard() throws Exception {
+		ActivityController<UnifyPayElecForBluetoothActivity> controller = payForm();
+		UnifyPayElecForBluetoothActivity screen = controller.get();
 		screen.findViewById(2131230994).performClick();
 		BleReaders.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(UnifyPayElecWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		UnifyService.markPaid(screen.consNo + "-" + screen.traceNo);
 		controller.pause().resume();
+		written(screen);
+	}
 
+	@Test
+	public void paysWithAScannedCodeOnceThePayerPaid() throws Exception {
+		UnifyPayElecForBluetoothActivity screen = payForm().get();
+		screen.findViewById(2131230995).performClick();
+		BleReaders.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent scanner = shadowOf(screen).getNextStartedActivity();
 		TextView status = screen.findViewById(2131231554);
-		BleReaders.until(() -> status.getText().toString().equals("恭喜您缴费写卡成功，请插表"));
-		int count = server.data.root.getJSONArray("cards").getJSONObject(2).getInt("buyNum");
-		assertEquals(String.format("000013880000%04X", count), BluetoothLeService.card.file(2));
+		// an unpaid code: no write-off
+		shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "134567890123456789"));
+		BleReaders.until(() -> status.getText().toString().startsWith("等待用户支付"));
+		UnifyService.markPaid(screen.consNo + "-" + screen.traceNo);
+		shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "134567890123456789"));
+		written(screen);
 	}
 }
