@@ -38,6 +38,7 @@ public class AccountTest {
 		assertEquals(new SimpleDateFormat("yyyyMM").format(new Date()), ((TextView) balance.findViewById(R.id.balance_bill_month_text)).getText().toString());
 		assertEquals("￥151.00", ((TextView) balance.findViewById(R.id.balance_recharge_money_text)).getText().toString());
 		assertEquals("￥12.50", ((TextView) balance.findViewById(R.id.balance_amount_due_text)).getText().toString());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
