@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.welbera.payelectricitycard.entity.UnfinishOrder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.card.SimCard;
 import stubs.mt351.Mt351Reader;
-import stubs.server.BackendServer;
 import stubs.server.UnifyService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,25 +28,26 @@ public class UnifyBuWriteCardForMTActivityTest {
 
 	@Test
 	public void lastPurchaseTheCardMissesIsWrittenAgain() throws Exception {
-		BackendServer server = Backend.start();
+		Backend.start();
 		Mt351Reader reader = ReaderJack.plugIn();
-		String payOrderNo = Orders.place("6101000002", "2500");
+		reader.card = SimCard.load("8601000100020058");
+		String payOrderNo = Orders.place("6101000058", "2500");
 		UnifyService.markPaid(payOrderNo);
-		Orders.post("unify/getBuy2.do", "consNo=6101000002&traceNo=" + payOrderNo.split("-")[1]
-				+ "&rcvAmt=2500&cardSerialNo=8601000100020003&cardRandomNo=0102030405060708");
-		int count = server.data.root.getJSONArray("cards").getJSONObject(0).getInt("buyNum");
+		String buy = Orders.post("unify/getBuy2.do", "consNo=6101000058&traceNo=" + payOrderNo.split("-")[1]
+				+ "&rcvAmt=2500&cardSerialNo=8601000100020058&cardRandomNo=0102030405060708");
+		String count = new JSONObject(new JSONObject(buy).getString("data")).getJSONObject("body").getString("purpTimes");
 
 		open();
 		ReaderJack.until(() -> "写卡成功".equals(text(R.id.progress_label)));
 		assertEquals("写卡成功", text(R.id.progress_label));
-		assertEquals(String.format("%08X0000%04X", 2500, count), reader.card.file(2));
+		assertEquals(String.format("%08X0000%04X", 2500, Integer.parseInt(count)), reader.card.file(2));
 	}
 
 	@Test
 	public void openOrderOfTheCardIsFinishedFirst() throws Exception {
 		Backend.start();
-		ReaderJack.plugIn().card = SimCard.load("8601000100020017");
-		String payOrderNo = Orders.place("6101005678", "3000");
+		ReaderJack.plugIn().card = SimCard.load("8601000100020041");
+		String payOrderNo = Orders.place("6101000041", "3000");
 		UnifyService.markPaid(payOrderNo);
 
 		open();
@@ -56,7 +57,7 @@ public class UnifyBuWriteCardForMTActivityTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(UnifyOrderForMTActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("bucardflag", false));
-		assertEquals("6101005678", ((UnfinishOrder) next.getSerializableExtra("order")).getPayOrderNo().split("-")[0]);
+		assertEquals("6101000041", ((UnfinishOrder) next.getSerializableExtra("order")).getPayOrderNo().split("-")[0]);
 	}
 
 	private void open() {

@@ -24,7 +24,7 @@ public class UnifyOrderForMTActivityTest {
 
 	@Test
 	public void paidOrderIsWrittenToItsCard() throws Exception {
-		String purchase = finish("6101005678");
+		String purchase = finish("6101000041");
 
 		ReaderJack.until(() -> "写卡成功".equals(text(R.id.txt_if_connect)));
 		assertEquals("写卡成功", text(R.id.txt_if_connect));
@@ -44,9 +44,9 @@ public class UnifyOrderForMTActivityTest {
 	@Test
 	public void cardStatusInsteadOfItsAuthenticationStopsTheWrite() throws Exception {
 		reader = ReaderJack.plugIn();
-		reader.card = SimCard.load("8601000100020017");
+		reader.card = SimCard.load("8601000100020041");
 		reader.card.t0 = true;
-		String purchase = start("6101005678");
+		String purchase = start("6101000041");
 
 		ReaderJack.until(() -> "写卡失败，请重试。".equals(text(R.id.hint_txt)));
 		assertEquals("写卡失败，请重试。", text(R.id.hint_txt));
@@ -56,7 +56,7 @@ public class UnifyOrderForMTActivityTest {
 	/** A paid 30 元 order of the card in the reader, finished by a user whose default account is defConsNo. */
 	private String finish(String defConsNo) throws Exception {
 		reader = ReaderJack.plugIn();
-		reader.card = SimCard.load("8601000100020017");
+		reader.card = SimCard.load("8601000100020041");
 		return start(defConsNo);
 	}
 
@@ -64,7 +64,7 @@ public class UnifyOrderForMTActivityTest {
 		Backend.start();
 		Orders.logIn(defConsNo);
 		UnfinishOrder order = new UnfinishOrder();
-		order.setPayOrderNo(Orders.place("6101005678", "3000"));
+		order.setPayOrderNo(Orders.place("6101000041", "3000"));
 		order.setOrderPayMoney("3000");
 		order.setPayChannel("umspay");
 		UnifyService.markPaid(order.getPayOrderNo());
