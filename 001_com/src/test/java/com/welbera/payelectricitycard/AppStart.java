@@ -52,6 +52,12 @@ public class AppStart {
 		}
 		System.out.println("screen " + activity.getClass().getSimpleName() + " shows:");
 		print(activity.getWindow().getDecorView());
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				System.out.println("dialog shows:");
+				print(dialog.getWindow().getDecorView());
+			}
+		}
 	}
 
 	private static void print(View view) {
