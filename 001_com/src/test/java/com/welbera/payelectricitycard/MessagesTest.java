@@ -25,7 +25,9 @@ public class MessagesTest {
 				+ "update_time:'2026-12-01 08:00:00',notificationActionType:2,activity:'http://127.0.0.1/notice',isread:'0'}");
 		Accounts.data(server).getJSONArray("messages").put(message);
 		Accounts.prefs().edit().putString("phonenum", "13900000011").commit();
-		PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		Intent tab = shadowOf(shadowOf(account.getTabHost()).getSpecByTag(AccountActivity.tabRightTag)).getContentAsIntent();
+		PushListActivity list = Robolectric.buildActivity(PushListActivity.class, tab).setup().get();
 		final ListView view = (ListView) list.findViewById(R.id.push_list);
 		Accounts.until(() -> view.getAdapter() != null);
 		assertEquals(1, view.getAdapter().getCount());
