@@ -51,16 +51,16 @@ public class EnumPortActivity extends Activity {
             EnumPortActivity.this.transport.startScan(10.0f);
         }
 
-        // Only the first device of each report is taken; an empty or null report closes the
-        // screen.
+        // Each device of the report is listed once; an empty or null report closes the screen.
         @Override
         public void onScanFinished(ArrayList list) {
             if (list == null || list.size() == 0) {
                 EnumPortActivity.this.finish();
             } else {
-                // selectedDevice is read later on the UI thread, so a newer report can replace it
-                // before it is added.
-                EnumPortActivity.this.selectedDevice = (BluetoothDevice) list.get(0);
+                // The report comes on the UI thread, so each runnable below runs before the next
+                // device is taken.
+                for (Object found : list) {
+                EnumPortActivity.this.selectedDevice = (BluetoothDevice) found;
                 EnumPortActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -87,6 +87,7 @@ public class EnumPortActivity extends Activity {
                         });
                     }
                 });
+                }
             }
         }
 
