@@ -211,6 +211,12 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                 // 设备校验通过后给电卡上电
                 powerOnHex = message;
                 garretiaDevice.powerOnIcc(Common.HexToBytes(powerOnHex));
+            } else if (msg.what == 2) {
+                // 设备未注册：下电后进入设备注册
+                powerOffAfterWrite = true;
+                garretiaDevice.powerOffIcc();
+                Toast.makeText(UnifyPayElecForMTActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(UnifyPayElecForMTActivity.this, DeviceRegisiterActivity.class));
             } else {
                 appendLog(message);
                 showError(message);
