@@ -42,7 +42,19 @@ public class UnifyPayWriteCardActivityTest {
 		ReaderJack.until(() -> activity.closeButton.getVisibility() == View.VISIBLE);
 
 		assertEquals("请将电卡插入电表上电。", ((TextView) activity.findViewById(R.id.textview_custinfo)).getText().toString());
-		assertEquals("0000138800000002", card.file(2));
+		// the count the server gave this purchase (other tests may have bought on this card before)
+		int count = purchaseCount(server, "8601000100020017");
+		assertEquals(String.format("000013880000%04X", count), card.file(2));
+	}
+
+	private static int purchaseCount(BackendServer server, String serial) throws Exception {
+		org.json.JSONArray cards = server.data.root.getJSONArray("cards");
+		for (int i = 0; i < cards.length(); i++) {
+			if (serial.equals(cards.getJSONObject(i).getString("serial"))) {
+				return cards.getJSONObject(i).getJSONObject("purchase").getInt("count");
+			}
+		}
+		throw new AssertionError("no card " + serial);
 	}
 
 	@Test
