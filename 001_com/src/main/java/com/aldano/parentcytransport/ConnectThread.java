@@ -10,7 +10,8 @@ import org.json.JSONObject;
 /**
  * Runs requestDeviceData for the connected device on a background thread, using the MAC address
  * without colons as the key. For a 485 adapter it fetches the adapter's device info (the two key
- * halves and the meter read command) and sends the check frame.
+ * halves and the meter read command) and sends the check frame (NB adapters: startHandshake's,
+ * addressed to the adapter).
  */
 class ConnectThread extends Thread {
     final BleCardReader reader;
@@ -36,7 +37,11 @@ class ConnectThread extends Thread {
                 JSONObject data = new JSONObject(res).getJSONObject("data");
                 control.deviceInfo = data.optString("deviceInfo");
                 control.encryptedApdu = data.optString("encryptedApdu");
-                control.sendApdu(HexUtil.hexToBytes(HexUtil.buildFrame3931(data.optString("check"))));
+                if (reader.nbMode) {
+                    control.startHandshake(data.optString("check"), control.macAddress);
+                } else {
+                    control.sendApdu(HexUtil.hexToBytes(HexUtil.buildFrame3931(data.optString("check"))));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 control.resetBle();

@@ -352,7 +352,7 @@ public class FdDeviceControl {
                 this.nbMacAddress = nbSendAddress3;
                 Sm4Cipher.encrypt(HexUtil.hexToBytes(RegexUtil.concatThree(nbSendAddress3, nbSendAddress3, powerBack)), adapterKey);
                 try {
-                    String aPDU = buildSignedFrame("", this.deviceNo, "3745");
+                    String aPDU = buildSignedFrame(this.encryptedApdu, this.deviceNo, "3745");
                     System.out.println("-----------------0000-------get meterNo:" + aPDU);
                     sendApdu(HexUtil.hexToBytes(aPDU));
                     state = this.cmdGetElecMeterSm4;
@@ -364,11 +364,11 @@ public class FdDeviceControl {
                     String meterNo = RegexUtil.slice(hexTemp, -4, hexTemp.length() - 48);
                     System.out.println("" + hexTemp);
                     System.out.println("------------elecmeterno:" + meterNo);
-                    if (meterNo.startsWith("68") || meterNo.startsWith("") || meterNo.startsWith("")) {
+                    if (meterNo.startsWith("68") || meterNo.startsWith("FE") || meterNo.startsWith("fe")) {
                         String nbSendAddress4 = this.nbMacAddress;
                         this.useNb = true;
                         this.nbMacAddress = nbSendAddress4;
-                        byte[] result3 = HexUtil.hexToBytes("");
+                        byte[] result3 = HexUtil.hexToBytes(this.encryptedApdu);
                         try {
                             byte[] result4 = Sm4Cipher.encrypt(result3, this.secretKey);
                             StringBuilder sb3 = new StringBuilder();
@@ -402,11 +402,11 @@ public class FdDeviceControl {
                 System.out.println("---------------elecmeter mingwen:" + ((Object) sb4));
                 resetBle();
                 String ss3 = sb4.toString();
-                if (ss3.startsWith("68") || ss3.startsWith("") || ss3.startsWith("")) {
+                if (ss3.startsWith("68") || ss3.startsWith("FE") || ss3.startsWith("fe")) {
                     String meterNo2 = ss3.substring(ss3.indexOf("68"), ss3.indexOf("68") + 12);
                     System.out.println("---------------meterNo:" + meterNo2);
                     state = this.stepEsam;
-                    String aPDU2 = buildSignedFrame("", this.nbMacAddress, "3830");
+                    String aPDU2 = buildSignedFrame("803600FF0000", this.nbMacAddress, "3830");
                     Log.e(this.tag, "-------------------get esam:" + aPDU2);
                     sendApdu(HexUtil.hexToBytes(aPDU2));
                 }
@@ -557,7 +557,7 @@ public class FdDeviceControl {
             StringBuilder appendBuilder = new StringBuilder();
             appendBuilder.append("02");
             appendBuilder.append(lengthHex);
-            appendBuilder.append("");
+            appendBuilder.append("000000");
             appendBuilder.append(deviceCode);
             RegexUtil.appendAll(appendBuilder, getNowString(), wrReMethod, "0101", sourceString);
             frame = HexUtil.appendLrc(appendBuilder.append("03").toString());
@@ -580,7 +580,7 @@ public class FdDeviceControl {
     }
 
     static String getNowString() {
-        String ns = new SimpleDateFormat("").format(new Date());
+        String ns = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         System.out.println("------------dateNowStr:" + ns);
         return ns;
     }
@@ -589,7 +589,7 @@ public class FdDeviceControl {
     }
 
     private static String buildReadFrame(String deviceId, String wrReMethod) {
-        return HexUtil.appendLrc(((("02" + "0012" + "") + deviceId) + getNowString()) + wrReMethod + "03");
+        return HexUtil.appendLrc(((("02" + "0012" + "000000") + deviceId) + getNowString()) + wrReMethod + "03");
     }
 
     static String buildSignedFrame(String sourceString, String deviceCode, String wrReMethod) {
@@ -601,7 +601,7 @@ public class FdDeviceControl {
         StringBuilder appendBuilder = new StringBuilder();
         appendBuilder.append("02");
         appendBuilder.append(lengthHex);
-        appendBuilder.append("");
+        appendBuilder.append("000000");
         appendBuilder.append(deviceCode);
         RegexUtil.appendAll(appendBuilder, getNowString(), wrReMethod, sourceString2, sourceString);
         return HexUtil.appendLrc(appendBuilder.append("03").toString());
@@ -616,7 +616,7 @@ public class FdDeviceControl {
         StringBuilder appendBuilder = new StringBuilder();
         appendBuilder.append("02");
         appendBuilder.append(lengthHex);
-        appendBuilder.append("");
+        appendBuilder.append("000000");
         appendBuilder.append(deviceCode);
         RegexUtil.appendAll(appendBuilder, getNowString(), wrReMethod, "0014", sourceString);
         return HexUtil.appendLrc(appendBuilder.append("03").toString());

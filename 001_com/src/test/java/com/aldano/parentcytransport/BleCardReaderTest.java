@@ -69,12 +69,22 @@ public class BleCardReaderTest {
 
 	@Test
 	public void a485AdapterTopsUpItsMeter() throws Exception {
+		topsUpItsMeter("RQST-BL485000004");
+	}
+
+	@Test
+	public void anNb485AdapterTopsUpItsMeterWithAddressedFrames() throws Exception {
+		topsUpItsMeter("RQST-NB485000004");
+	}
+
+	private static void topsUpItsMeter(String name) throws Exception {
 		Backend.start();
 		MeterAdapter meter = BluetoothLeService.meterAdapter;
+		meter.relayClosed = false;
 		int balance = meter.balance;
 		int count = meter.count;
 		String esamKey = meter.esamKey;
-		connected("C4:BE:84:00:00:04", "RQST-BL485000004");
+		connected("C4:BE:84:00:00:04", name);
 		wait(() -> !meter.esamKey.equals(esamKey));
 		assertTrue(meter.relayClosed);
 		assertEquals(count + 1, meter.count);

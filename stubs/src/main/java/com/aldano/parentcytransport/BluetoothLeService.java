@@ -7,8 +7,10 @@
  * notifications (what 5, Bundle byte[] "EXTRA_DATA"); what 4 = connected, 10 = connect failed,
  * 2 = disconnected. The reader is the remote device of the address connected to, its name tells
  * its model: DES3, SM4 or plain session cipher for the enciphered APDUs (3543). A reader keeps
- * the first key written to it (registration) and refuses any other. Readers named RQST-BL485 are
- * RS-485 adapters: their frames go to stubs.meter.MeterAdapter.
+ * the first key written to it (registration) and refuses any other. Readers named RQST-BL485 or
+ * RQST-NB485 are RS-485 adapters: their frames go to stubs.meter.MeterAdapter. NB frames carry 16
+ * header bytes after the length (3 reserved, the adapter's address, the time yyyyMMddHHmmss), both
+ * ways (the address query 3933 comes without); an NB adapter refuses frames for another address.
  */
 package com.aldano.parentcytransport;
 
@@ -23,7 +25,9 @@ import android.os.Message;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +43,7 @@ public class BluetoothLeService extends Service {
 	public static SimCard card = SimCard.load();
 	/** the keys the readers keep, by address */
 	public static final Map<String, String> readerKeys = new HashMap<String, String>();
-	/** the RS-485 adapter and its meter, behind the readers named RQST-BL485 */
+	/** the RS-485 adapter and its meter, behind the readers named RQST-BL485 and RQST-NB485 */
 	public static MeterAdapter meterAdapter = new MeterAdapter();
 	/** the last data written to the reader outside a frame */
 	public static String lastData;
@@ -98,6 +102,12 @@ public class BluetoothLeService extends Service {
 			return true;
 		}
 		byte[] reply = answer(frame);
+		if (name.contains("RQST-NB485")) {
+			String hex = SimCard.hex(reply);
+			String body = String.format("02%04X", Integer.parseInt(hex.substring(2, 6), 16) + 16) + "000000" + address.replace(":", "")
+					+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex.substring(6, hex.length() - 2);
+			reply = SimCard.hex(body + lrc(body));
+		}
 		for (int i = 0; i < reply.length; i += 20) {
 			post(5, Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
 		}
@@ -105,9 +115,11 @@ public class BluetoothLeService extends Service {
 	}
 
 	private byte[] answer(String frame) {
-		String command = frame.substring(6, 10);
-		String data = frame.substring(14, frame.length() - 4);
-		if (!lrc(frame.substring(0, frame.length() - 2)).equals(frame.substring(frame.length() - 2))) {
+		int at = name.contains("RQST-NB485") && frame.length() >= 46 ? 38 : 6;
+		String command = frame.substring(at, at + 4);
+		String data = frame.substring(Math.min(at + 8, frame.length() - 4), frame.length() - 4);
+		if (!lrc(frame.substring(0, frame.length() - 2)).equals(frame.substring(frame.length() - 2))
+				|| at > 6 && !frame.substring(12, 24).equalsIgnoreCase(address.replace(":", ""))) {
 			return reply(command, false, "");
 		}
 		if (command.equals("3845") || command.equals("3846")) {
@@ -125,7 +137,7 @@ public class BluetoothLeService extends Service {
 		if (command.equals("3933")) {
 			return reply(command, true, address.replace(":", ""));
 		}
-		if (name.contains("RQST-BL485")) {
+		if (name.contains("485")) {
 			try {
 				String answer = meterAdapter.answer(command, data);
 				return reply(command, answer != null, answer == null ? "" : answer);
