@@ -7,8 +7,8 @@
  * notifications (what 5, Bundle byte[] "EXTRA_DATA"); what 4 = connected, 10 = connect failed,
  * 2 = disconnected. The reader is the remote device of the address connected to, its name tells
  * its model: DES3, SM4 or plain session cipher for the enciphered APDUs (3543). A reader keeps
- * the first key written to it (registration) and refuses any other. Readers named RQST-BL485 are
- * RS-485 adapters: their frames go to stubs.meter.MeterAdapter.
+ * the first key written to it (registration) and refuses any other; POWERON (3541) turns it on.
+ * Readers named RQST-BL485 are RS-485 adapters: their frames go to stubs.meter.MeterAdapter.
  */
 package com.aldano.parentcytransport;
 
@@ -25,7 +25,9 @@ import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,6 +43,8 @@ public class BluetoothLeService extends Service {
 	public static final Map<String, String> readerKeys = new HashMap<String, String>();
 	/** the RS-485 adapter and its meter, behind the readers named RQST-BL485 */
 	public static MeterAdapter meterAdapter = new MeterAdapter();
+	/** the readers powered on (POWERON, 3541), by address */
+	public static final Set<String> powered = new HashSet<String>();
 	/** the last data written to the reader outside a frame */
 	public static String lastData;
 
@@ -120,6 +124,7 @@ public class BluetoothLeService extends Service {
 			return reply(command, true, "");
 		}
 		if (command.equals("3541")) {
+			powered.add(address);
 			return reply(command, true, "");
 		}
 		if (command.equals("3933")) {

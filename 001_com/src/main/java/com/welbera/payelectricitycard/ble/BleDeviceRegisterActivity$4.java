@@ -43,9 +43,6 @@ class BleDeviceRegisterActivity$4 extends Handler {
                     }
                     return;
                 }
-                // The step advances before the write so the reply from the device is read as the
-                // next step.
-                this.activity.mkeyStep = this.activity.POWER_STEP;
                 this.activity.deviceName = this.activity.selectedDevice.getName();
                 // The key format sent to the device depends on its serial number
                 if (this.activity.deviceName.contains("BP1SN171220") || this.activity.deviceName.equals("JLRQST-BP1SN17102000027")) {

@@ -466,6 +466,9 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
                         JSONObject jsonObject = new JSONObject(data);
                         String code = jsonObject.getString("code");
                         if ("0000".equals(code)) {
+                            // The step advances before the write so the reply from the device is
+                            // read as the next step.
+                            mkeyStep = POWER_STEP;
                             connection.written(Command.POWERON[0], Command.POWERON[1]);
                         } else {
                             if (keyDialog != null) {

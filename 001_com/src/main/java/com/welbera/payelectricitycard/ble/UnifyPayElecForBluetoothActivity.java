@@ -1173,7 +1173,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
                 public void run() {
                     try {
                         sleep(1000);
-                        confirmBuy();
+                        queryWxPayStatus();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -36,5 +36,7 @@ public class BleDeviceRegisterActivityTest {
 		assertTrue(readers.getJSONObject(2).getBoolean("registered"));
 		// the reader keeps the key the key server computed for it
 		assertEquals(32, BluetoothLeService.readerKeys.get("C4:BE:84:00:00:03").length());
+		// the key server allowed the power step: the reader was powered on before it was registered
+		assertTrue(BluetoothLeService.powered.contains("C4:BE:84:00:00:03"));
 	}
 }

@@ -15,6 +15,7 @@ import com.aldano.parentcytransport.BluetoothLeService;
 import com.welbera.payelectricitycard.Backend;
 import com.welbera.payelectricitycard.UnifyPayElecWebActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,19 @@ public class UnifyPayElecForBluetoothActivityTest {
 		assertEquals(UnifyPayElecWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		UnifyService.markPaid(screen.consNo + "-" + screen.traceNo);
 		controller.pause().resume();
+		written(screen);
+	}
+
+	@Test
+	public void paysInTheWeChatMiniProgramAndChecksTheOrderWhenCalledBack() throws Exception {
+		ActivityController<UnifyPayElecForBluetoothActivity> controller = payForm();
+		UnifyPayElecForBluetoothActivity screen = controller.get();
+		screen.findViewById(2131230996).performClick();
+		String payOrderNo = screen.consNo + "-" + UnifyPayElecForBluetoothActivity.wxBillNo;
+		JSONObject orders = Backend.start().data.root.getJSONObject("payOrders");
+		BleReaders.until(() -> orders.has(payOrderNo));
+		UnifyService.markPaid(payOrderNo);
+		controller.newIntent(new Intent().putExtra("payresult", "true"));
 		written(screen);
 	}
 
