@@ -7,10 +7,11 @@
  * notifications (what 5, Bundle byte[] "EXTRA_DATA"); what 4 = connected, 10 = connect failed,
  * 2 = disconnected. The reader is the remote device of the address connected to, its name tells
  * its model: DES3, SM4 or plain session cipher for the enciphered APDUs (3543). A reader keeps
- * the first key written to it (registration) and refuses any other. Readers named RQST-BL485 or
- * RQST-NB485 are RS-485 adapters: their frames go to stubs.meter.MeterAdapter. NB frames carry 16
- * header bytes after the length (3 reserved, the adapter's address, the time yyyyMMddHHmmss), both
- * ways (the address query 3933 comes without); an NB adapter refuses frames for another address.
+ * the first key written to it (registration) and refuses any other; POWERON (3541) turns it on.
+ * Readers named RQST-BL485 or RQST-NB485 are RS-485 adapters: their frames go to
+ * stubs.meter.MeterAdapter. NB frames carry 16 header bytes after the length (3 reserved, the
+ * adapter's address, the time yyyyMMddHHmmss), both ways (the address query 3933 comes without);
+ * an NB adapter refuses frames for another address.
  */
 package com.aldano.parentcytransport;
 
@@ -29,7 +30,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,6 +48,8 @@ public class BluetoothLeService extends Service {
 	public static final Map<String, String> readerKeys = new HashMap<String, String>();
 	/** the RS-485 adapter and its meter, behind the readers named RQST-BL485 and RQST-NB485 */
 	public static MeterAdapter meterAdapter = new MeterAdapter();
+	/** the readers powered on (POWERON, 3541), by address */
+	public static final Set<String> powered = new HashSet<String>();
 	/** the last data written to the reader outside a frame */
 	public static String lastData;
 
@@ -132,6 +137,7 @@ public class BluetoothLeService extends Service {
 			return reply(command, true, "");
 		}
 		if (command.equals("3541")) {
+			powered.add(address);
 			return reply(command, true, "");
 		}
 		if (command.equals("3933")) {
