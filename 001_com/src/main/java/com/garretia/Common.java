@@ -19,10 +19,7 @@ public class Common {
 	 * Upper-case hex without separators; null gives "".
 	 */
 	public static String ToHex(byte[] B) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < Length(B); i++)
-			sb.append(ToHex(B[i]));
-		return sb.toString();
+		return com.welbera.util.Util.BytesToString(B);
 	}
 
 	public static String ToHex(byte B) {

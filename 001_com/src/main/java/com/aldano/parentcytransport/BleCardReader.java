@@ -76,10 +76,6 @@ public class BleCardReader {
         startScan(seconds);
     }
 
-    public void scan(int millis) {
-        startScan(millis / 1000f);
-    }
-
     public void stopScan() {
         this.scanning = false;
         this.bluetoothAdapter.stopLeScan(this.scanCallback);
@@ -201,11 +197,7 @@ public class BleCardReader {
     }
 
     public static String bytesToHex(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return com.welbera.util.Util.BytesToString(data);
     }
 
     boolean containsDevice(BluetoothDevice device) {
@@ -249,8 +241,14 @@ public class BleCardReader {
         String url = BaseApplication.SERVER_URL + (name.contains("BLGSN") ? "cardmanager/keymanager/saltMD5Servlet.shtml?" : "ElecService/servlet/saltMD5Servlet?");
         String res = HttpUtil.post(url, params);
         if (res == null) {
-            if (this.callback != null) {
-                this.callback.onResult(null, false, "获取数据失败，请检查网络");
+            this.cardBusy = false;
+            final WriteProgressListener failed = this.callback;
+            if (failed != null) {
+                this.eventHandler.post(new Runnable() {
+                    public void run() {
+                        failed.onResult(null, false, "获取数据失败，请检查网络");
+                    }
+                });
             }
             return;
         }

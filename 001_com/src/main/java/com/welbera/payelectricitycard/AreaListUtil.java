@@ -115,12 +115,4 @@ public class AreaListUtil {
 		}
 		return orgTypeList;
 	}
-
-	public static ArrayList<SelectData> getCardAreaList() {
-		return getConsAreaList();
-	}
-
-	public static ArrayList<SelectData> getAreaList() {
-		return getSelectAreaList();
-	}
 }

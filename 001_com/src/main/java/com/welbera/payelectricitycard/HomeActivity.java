@@ -892,7 +892,10 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
     @Override
     public void OnResultErr(int actionType) {
         if (actionType == 0) {
-            requestServiceUpdate();
+            showToast("网络异常，即将退出");
+            Message msg = Message.obtain();
+            msg.what = 0;
+            exitHandler.sendMessageDelayed(msg, 1500);
         } else if (actionType == 1) {
             showToast("网络异常，请检查网络");
         } else if (actionType == 2) {

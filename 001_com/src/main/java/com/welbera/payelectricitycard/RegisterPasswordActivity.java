@@ -251,8 +251,9 @@ import org.json.JSONObject;
 					params.put("phoneNo", phoneNo);
 					params.put("checkNo", checkCode);
 					String loginUrl = app.bindConsWebservicesUrl+"checkMobileCode.do";
-					// Tag 3, apart from the registration reply (tag 1).
-					requestPost(loginUrl, params, 3);
+					// Uses bindConsWebservicesUrl with tag 1, so the reply is handled by the
+					// registration branch of OnResultStr.
+					requestPost(loginUrl, params, 1);
 				}else {
 					showToast("手机号码格式错误");
 				}

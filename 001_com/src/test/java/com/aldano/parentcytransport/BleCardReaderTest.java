@@ -48,23 +48,26 @@ public class BleCardReaderTest {
 		Backend.start();
 		BluetoothLeService.card = SimCard.load();
 		BluetoothLeService.readerKeys.put("C4:BE:84:00:00:01", "another key");
-		BleCardReader reader = connected("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
-		final String[] result = new String[1];
-		reader.readCard(new WriteProgressListener() {
-			public void onStatus(boolean ok, String msg) {
-			}
+		final Object[] result = new Object[2];
+		try {
+			connected("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001").readCard(new WriteProgressListener() {
+				public void onStatus(boolean ok, String msg) {
+				}
 
-			public void onResult(LinkedHashMap map, boolean ok, String msg) {
-				result[0] = msg;
-				assertNull(map);
-			}
+				public void onResult(LinkedHashMap map, boolean ok, String msg) {
+					result[1] = map;
+					result[0] = msg;
+				}
 
-			public void onProgress(int progress) {
-			}
-		});
-		wait(() -> result[0] != null);
+				public void onProgress(int progress) {
+				}
+			});
+			wait(() -> result[0] != null);
+		} finally {
+			BluetoothLeService.readerKeys.remove("C4:BE:84:00:00:01");
+		}
 		assertEquals("读卡失败:秘钥", result[0]);
-		BluetoothLeService.readerKeys.remove("C4:BE:84:00:00:01");
+		assertNull(result[1]);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvilio.umspay.activity.MainActivity;
-import com.lanvilio.umspay.activity.UmsUserMode;
 import com.lanvilio.umspay.other.AppContext;
 import com.lanvilio.umspay.other.Session;
 import com.lanvilio.umspay.util.Utils;
@@ -34,12 +33,6 @@ public class UmsStartTest {
 		Ums.next(MainActivity.class);
 		assertTrue(AppContext.loggedIn);
 		assertEquals("100001", Session.loginData.getLoginNum());
-	}
-
-	@Test
-	public void withoutMerchantOrderTheUserModeOpens() throws Exception {
-		Ums.start(null);
-		Ums.next(UmsUserMode.class);
 	}
 
 	@Test

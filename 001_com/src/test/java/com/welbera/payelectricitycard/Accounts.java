@@ -17,11 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 import stubs.server.BackendServer;
 
 /** Test helpers of the account screens: the app's preferences, the stand-in's account state, waiting for replies. */
-final class Accounts {
+public final class Accounts {
 	private Accounts() {
 	}
 
-	static SharedPreferences prefs() {
+	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE);
 	}
 
@@ -30,7 +30,7 @@ final class Accounts {
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on background threads). */
-	static void until(BooleanSupplier done) throws InterruptedException {
+	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();

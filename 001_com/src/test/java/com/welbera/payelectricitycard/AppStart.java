@@ -36,15 +36,9 @@ public class AppStart {
 		System.out.println("back-end stand-in: " + server.getUrl());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-		String launcher = found.isEmpty() ? null : found.get(0).activityInfo.name;
+		String launcher = found.get(0).activityInfo.name;
 		System.out.println("launcher: " + launcher);
-		Class<? extends Activity> type;
-		try {
-			type = Class.forName(launcher).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			System.out.println("the launcher " + launcher + " is not in the build yet");
-			return;
-		}
+		Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, main).setup().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 import stubs.server.UnifyService;
@@ -46,7 +44,7 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		prefs().edit().putString("phonenum", LOGIN).putBoolean("privicyread", true).commit();
+		Accounts.prefs().edit().putString("phonenum", LOGIN).putBoolean("privicyread", true).commit();
 		post("login/addBindConsInfo.do", "loginName=" + LOGIN + "&consNo=6101000001&areaCode=610100");
 		post("login/addBindConsInfo.do", "loginName=" + LOGIN + "&consNo=6109000003&areaCode=610900");
 	}
@@ -54,7 +52,8 @@ public class HomeTest {
 	@After
 	public void tearDown() throws Exception {
 		// the start-up requests of this test's screens end before the next test starts
-		until(() -> false);
+		Thread.sleep(2000);
+		ShadowLooper.idleMainLooper();
 		home().put("versionNo", "1.0");
 	}
 
@@ -66,17 +65,6 @@ public class HomeTest {
 		return HttpUtil.sendPost(server.getUrl() + path, form, "UTF-8", 5000);
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE);
-	}
-
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	private static String started(android.app.Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
@@ -85,7 +73,7 @@ public class HomeTest {
 	private static HomeActivity startHome() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView menu = home.findViewById(R.id.cons_menu_list);
-		until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+		Accounts.until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
 		return home;
 	}
 
@@ -100,7 +88,7 @@ public class HomeTest {
 		String consNo = ((TextView) row.findViewById(R.id.pop_primary_text)).getText().toString();
 		menu.performItemClick(row, 1, 1);
 		JSONArray bindings = server.data.root.getJSONObject("accounts").getJSONObject("bindings").getJSONArray(LOGIN);
-		until(() -> isDefault(bindings, consNo));
+		Accounts.until(() -> isDefault(bindings, consNo));
 		assertTrue(isDefault(bindings, consNo));
 	}
 
@@ -127,13 +115,13 @@ public class HomeTest {
 	public void aNewerVersionIsOfferedAndAnEqualOneIsNot() throws Exception {
 		home().put("versionNo", "1.1");
 		startHome();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Accounts.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("发现新版本，建议您立即更新使用。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		ShadowAlertDialog.reset();
 		home().put("versionNo", "1.0");
 		startHome();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Accounts.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		// no upgrade: the start goes on to the notices
 		assertEquals("春节期间营业安排", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
@@ -142,9 +130,9 @@ public class HomeTest {
 	public void theUpgradeIsDownloadedAndHandedToTheInstaller() throws Exception {
 		home().put("versionNo", "1.1");
 		HomeActivity home = startHome();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Accounts.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Accounts.until(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent install = shadowOf(home).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("PayElectricityCard.apk"));
@@ -162,12 +150,12 @@ public class HomeTest {
 
 	@Test
 	public void thePrivacyStatementIsAskedOnce() throws Exception {
-		prefs().edit().putBoolean("privicyread", false).commit();
+		Accounts.prefs().edit().putBoolean("privicyread", false).commit();
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		AlertDialog privacy = privacyDialog();
 		((CheckBox) privacy.findViewById(R.id.private_check)).setChecked(true);
 		privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(prefs().getBoolean("privicyread", false));
+		assertTrue(Accounts.prefs().getBoolean("privicyread", false));
 
 		org.robolectric.shadows.ShadowDialog.reset();
 		Robolectric.buildActivity(HomeActivity.class).setup();
@@ -179,7 +167,7 @@ public class HomeTest {
 		HomeActivity home = startHome();
 		home.findViewById(R.id.smart_card_pay_elec).performClick();
 		assertEquals(UnifyPayElecForMTActivity.class.getName(), started(home));
-		prefs().edit().putString("carddriverstype", "03").commit();
+		Accounts.prefs().edit().putString("carddriverstype", "03").commit();
 		home.findViewById(R.id.smart_card_pay_elec).performClick();
 		assertEquals(UnifyPayElecForBluetoothActivity.class.getName(), started(home));
 		home.findViewById(R.id.non_smart_card_pay_elec).performClick();
@@ -211,10 +199,10 @@ public class HomeTest {
 	}
 
 	private UnfinishedOrderActivity openOrder(String payOrderNo) throws Exception {
-		prefs().edit().putString("defconsno", "6109000003").putString("defconsname", "王五").commit();
+		Accounts.prefs().edit().putString("defconsno", "6109000003").putString("defconsname", "王五").commit();
 		UnfinishedOrderActivity screen = Robolectric.buildActivity(UnfinishedOrderActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.unfinishorder_listview);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		Accounts.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		int row = 1;
 		while (!((com.welbera.payelectricitycard.entity.UnfinishOrder) screen.orders.get(row - 1)).getPayOrderNo().equals(payOrderNo)) {
 			row++;
@@ -230,11 +218,11 @@ public class HomeTest {
 		String card = paidOrder("810001", "1");
 		String bill = paidOrder("810002", "2");
 
-		prefs().edit().putString("carddriverstype", "02").commit();
+		Accounts.prefs().edit().putString("carddriverstype", "02").commit();
 		UnfinishedOrderActivity screen = openOrder(card);
 		assertEquals(UnifyOrderForMTActivity.class.getName(), started(screen));
 
-		prefs().edit().putString("carddriverstype", "03").commit();
+		Accounts.prefs().edit().putString("carddriverstype", "03").commit();
 		screen = openOrder(card);
 		assertEquals(UnifyOrderForBluetoothActivity.class.getName(), started(screen));
 

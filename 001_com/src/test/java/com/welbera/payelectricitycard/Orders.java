@@ -1,10 +1,8 @@
 package com.welbera.payelectricitycard;
 
-import android.content.Context;
 
 import com.welbera.payelectricitycard.base.BaseApplication;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +15,7 @@ final class Orders {
 	}
 
 	static void logIn(String defConsNo) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE).edit()
+		Accounts.prefs().edit()
 				.putString("phonenum", "13800138000").putString("areacodetype", "610100").putString("defconsno", defConsNo).commit();
 	}
 

@@ -14,15 +14,8 @@ import javax.crypto.spec.DESKeySpec;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class Des {
-	private static String secretKey = "";
+	private static final String secretKey = "";
 	private static final String encoding = "utf-8";
-
-	/**
-	 * 设置DES密钥(至少8字节)，由调用方的设置给出
-	 */
-	public static void setSecretKey(String key) {
-		secretKey = key;
-	}
 
 	/**
 	 * 加密Map

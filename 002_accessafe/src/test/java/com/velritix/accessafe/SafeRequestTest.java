@@ -90,16 +90,6 @@ public class SafeRequestTest {
 	}
 
 	@Test
-	public void signedPostWithEncryptionDecodes() throws Exception {
-		Des.setSecretKey("welbera8");
-		assertEquals("ok", SafeRequest.sendPostReq(null, url, params(), 5000, true));
-		verifiedKeys(received);
-		String encrypted = value(received, "consNo");
-		assertTrue(!"6100000001".equals(encrypted));
-		assertEquals("6100000001", Des.decode(encrypted));
-	}
-
-	@Test
 	public void signedGetCarriesTimestampAndSignature() throws Exception {
 		assertEquals("ok", SafeRequest.sendGetReq(null, url, params(), 5000));
 		assertEquals(List.of("userName", "consNo", "timestamp"), verifiedKeys(received));

@@ -36,7 +36,7 @@ public class CardManager {
 			return null;
 		}
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-		map.put("cardSerialNo", toHex(tag.getId()));
+		map.put("cardSerialNo", com.welbera.util.Util.BytesToString(tag.getId()));
 		try {
 			isoDep.connect();
 			for (int step = 3; step <= 12; step++) {
@@ -98,7 +98,7 @@ public class CardManager {
 
 	/** 发送一步的指令，返回去掉状态字的应答；状态字不是9000时告知失败并返回null */
 	private static String command(IsoDep isoDep, int step, Handler handler) throws IOException {
-		String reply = toHex(isoDep.transceive(HexUtil.hexToBytes(HexUtil.buildApdu(step))));
+		String reply = com.welbera.util.Util.BytesToString(isoDep.transceive(HexUtil.hexToBytes(HexUtil.buildApdu(step))));
 		if (reply.length() < 4 || !reply.endsWith("9000")) {
 			send(handler, HexUtil.stepName + "失败：" + reply);
 			return null;
@@ -118,13 +118,5 @@ public class CardManager {
 		if (handler != null) {
 			handler.sendMessage(Message.obtain(handler, 0, text));
 		}
-	}
-
-	private static String toHex(byte[] bytes) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes) {
-			hex.append(String.format("%02X", b & 0xFF));
-		}
-		return hex.toString();
 	}
 }

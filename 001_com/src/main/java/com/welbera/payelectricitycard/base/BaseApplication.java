@@ -62,8 +62,6 @@ public class BaseApplication extends Application {
 		stateGridUrl = url + "stategrid/";
 		testlocalstateGridUrl = url + "stategrid/";
 		ipos = url + "ipos/";
-		cardApiUrl = newPayUnifyWebservicesUrl;
-		downloadApkUrl = url + "PayElecApp/";
 	}
 
 	public boolean ismLogFlag() {

@@ -222,7 +222,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
         sharedPrefs = getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", 0);
         areaCode = sharedPrefs.getString("areacodetype", "");
         areaList.clear();
-        areaList = AreaListUtil.getCardAreaList();
+        areaList = AreaListUtil.getConsAreaList();
 
         for (int j = 0; j < areaList.size(); j++) {
             if (areaList.get(j).getCode().equals(areaCode)) {
@@ -820,7 +820,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
 
     private void loadMerchantInfo() {
         areaList.clear();
-        areaList = AreaListUtil.getAreaList();
+        areaList = AreaListUtil.getSelectAreaList();
         for (int j = 0; j < areaList.size(); j++) {
             if (areaList.get(j).getCode().equals(areaCode)) {
                 areaName = areaList.get(j).getName();

@@ -36,10 +36,8 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 	private String msg;
 	private String orgName;
 	private String orgNo;
-	private String orderSerial;
 	private String payOrderNo;
 	private String queryInfo;
-	private String consAddress;
 
 	public String getBalance() {
 		return balance;
@@ -73,10 +71,6 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 		this.userName = userName;
 	}
 
-	public String getNote() {
-		return note;
-	}
-
 	public void setNote(String note) {
 		this.note = note;
 	}
@@ -97,10 +91,6 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 		this.tradeNo = tradeNo;
 	}
 
-	public String getLanguage() {
-		return language;
-	}
-
 	public void setLanguage(String language) {
 		this.language = language;
 	}
@@ -113,32 +103,16 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 		this.flag = flag;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	public String getTimestamp() {
-		return timestamp;
 	}
 
 	public void setTimestamp(String timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public String getChannel() {
-		return channel;
-	}
-
 	public void setChannel(String channel) {
 		this.channel = channel;
-	}
-
-	public String getExtra() {
-		return extra;
 	}
 
 	public void setExtra(String extra) {
@@ -169,10 +143,6 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 		this.code = code;
 	}
 
-	public String getSign() {
-		return sign;
-	}
-
 	public void setSign(String sign) {
 		this.sign = sign;
 	}
@@ -183,10 +153,6 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 
 	public void setPayAmount(String payAmount) {
 		this.payAmount = payAmount;
-	}
-
-	public String getSeqNo() {
-		return seqNo;
 	}
 
 	public void setSeqNo(String seqNo) {
@@ -298,11 +264,7 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 	}
 
 	public String getOrderSerial() {
-		return orderSerial;
-	}
-
-	public void setOrderSerial(String orderSerial) {
-		this.orderSerial = orderSerial;
+		return getTranTraceNo();
 	}
 
 	public String getPayOrderNo() {
@@ -319,13 +281,5 @@ public class UnifyBuyElecQueryResponse extends BaseResponse {
 
 	public void setQueryInfo(String queryInfo) {
 		this.queryInfo = queryInfo;
-	}
-
-	public String getConsAddress() {
-		return consAddress;
-	}
-
-	public void setConsAddress(String consAddress) {
-		this.consAddress = consAddress;
 	}
 }

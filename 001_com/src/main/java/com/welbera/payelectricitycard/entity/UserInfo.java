@@ -35,10 +35,6 @@ public class UserInfo {
 		this.nickName = nickName;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}

@@ -3,10 +3,10 @@ package com.welbera.payelectricitycard.ble;
 import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.widget.TextView;
 
 import com.aldano.parentcytransport.BluetoothLeService;
+import com.welbera.payelectricitycard.Accounts;
 import com.welbera.payelectricitycard.Backend;
 import com.welbera.payelectricitycard.R;
 
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.card.SimCard;
 import stubs.server.BackendServer;
@@ -32,7 +31,7 @@ public class UnifyBuWriteCardForBluetoothActivityTest {
 			card.put("buyNum", 2).put("purchase", new JSONObject().put("amount", 3000).put("count", 2).put("payOrderNo", "6101005678-000000000903"));
 		}
 		BluetoothLeService.card = SimCard.load("8601000100020017");
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE)
+		Accounts.prefs()
 				.edit().putString("areacodetype", "610100").putString("phonenum", "13912345678").commit();
 		BluetoothDevice reader = BleReaders.device("C4:BE:84:00:00:02", "BP1SN171220000002");
 		UnifyBuWriteCardForBluetoothActivity screen = Robolectric.buildActivity(UnifyBuWriteCardForBluetoothActivity.class).setup().get();

@@ -2,11 +2,11 @@ package com.welbera.payelectricitycard.ble;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.aldano.parentcytransport.BluetoothLeService;
+import com.welbera.payelectricitycard.Accounts;
 import com.welbera.payelectricitycard.Backend;
 import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.entity.UnfinishOrder;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.card.SimCard;
 import stubs.server.UnifyService;
@@ -26,7 +25,7 @@ public class UnifyOrderForBluetoothActivityTest {
 	static UnifyOrderForBluetoothActivity open(String consNo, String payOrderNo, boolean paid) throws Exception {
 		Backend.start();
 		BluetoothLeService.card = SimCard.load();
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE)
+		Accounts.prefs()
 				.edit().putString("areacodetype", "610100").putString("defconsno", consNo).putString("phonenum", "13912345678").commit();
 		UnfinishOrder order = new UnfinishOrder();
 		order.setPayOrderNo(payOrderNo);

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.aldano.parentcytransport.BluetoothLeService;
+import com.welbera.payelectricitycard.Accounts;
 import com.welbera.payelectricitycard.Backend;
 import com.welbera.payelectricitycard.UnifyPayElecWebActivity;
 
@@ -33,7 +33,7 @@ public class UnifyPayElecForBluetoothActivityTest {
 	static ActivityController<UnifyPayElecForBluetoothActivity> payForm() throws Exception {
 		Backend.start();
 		BluetoothLeService.card = SimCard.load("8601000100020025");
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE)
+		Accounts.prefs()
 				.edit().putString("areacodetype", "610100").putString("phonenum", "13912345678").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		BluetoothDevice reader = BleReaders.device("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
