@@ -19,11 +19,9 @@ public class Mt351Reader {
 	/** bit rate of this reader; the phone must be set to the same one */
 	public int bitRate = 2000;
 	/** identification area: 2 bytes, then the reader's 8-byte serial */
-	public byte[] id = hex("000000000E0000E0ED03");
+	public byte[] id = SimCard.hex("000000000E0000E0ED03");
 	/** key downloaded by the registration, null until then */
 	public byte[] key;
-	/** timeout set by the phone, in 512 ms units */
-	public int timeout;
 	/** the card in the slot, null for none */
 	public SimCard card = SimCard.load();
 	public boolean opened;
@@ -106,7 +104,6 @@ public class Mt351Reader {
 			key = java.util.Arrays.copyOfRange(p, 1, 17);
 			return ok(p);
 		case 0x53:
-			timeout = p[1] & 0xFF;
 			return ok(p);
 		case 0x57:
 			if ((p[1] & 0xFF) > id.length || p.length < 2 + (p[1] & 0xFF))
@@ -117,12 +114,7 @@ public class Mt351Reader {
 			if ((p[1] & 0xFF) > id.length)
 				return status(p, 0x45);
 			return concat(ok(p), java.util.Arrays.copyOf(id, p[1] & 0xFF));
-		case 0x39:
-			return data(p, "MT351 stand-in".getBytes());
-		case 0x45:
-			return data(p, java.util.Arrays.copyOfRange(p, 3, p.length));
 		case 0x33:
-		case 0x11:
 			if (card == null)
 				return status(p, 0x4E);
 			powered = true;
@@ -153,12 +145,5 @@ public class Mt351Reader {
 		out.write(a, 0, a.length);
 		out.write(b, 0, b.length);
 		return out.toByteArray();
-	}
-
-	public static byte[] hex(String s) {
-		byte[] r = new byte[s.length() / 2];
-		for (int i = 0; i < r.length; i++)
-			r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return r;
 	}
 }

@@ -19,48 +19,29 @@ public class ShadowAudioComm {
 	static final int TIMEOUT = -601;
 	static final int STOPPED = -701;
 
-	/** the signal settings Configuration sets, per device model */
-	static short commAmplitude;
-	static int commFrequency, emptyLength, preRecordTime, rubbishLength;
-	static boolean saveDataFlag;
-
 	private final CountDownLatch stopped = new CountDownLatch(1);
 	private Object track, record;
 	private byte[] reply;
 
-	@Implementation
-	protected static String GetVersion() {
-		return "SYD_AudioComm stand-in";
-	}
-
+	/** the signal settings Configuration sets, per device model: no signal here, so none is kept */
 	@Implementation
 	protected static void SetCommAmplitude(short value) {
-		commAmplitude = value;
 	}
 
 	@Implementation
 	protected static void SetCommFrequency(int value) {
-		commFrequency = value;
 	}
 
 	@Implementation
 	protected static void SetEmptyLength(int value) {
-		emptyLength = value;
 	}
 
 	@Implementation
 	protected static void SetPreRecordTime(int value) {
-		preRecordTime = value;
 	}
 
 	@Implementation
 	protected static void SetRubbishLength(int value) {
-		rubbishLength = value;
-	}
-
-	@Implementation
-	protected static void SetSaveDataFlag(boolean value) {
-		saveDataFlag = value;
 	}
 
 	@Implementation

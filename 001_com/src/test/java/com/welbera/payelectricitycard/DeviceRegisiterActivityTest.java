@@ -32,7 +32,7 @@ public class DeviceRegisiterActivityTest {
 	public void sendTheSmsCode() throws Exception {
 		server = Backend.start();
 		reader = ReaderJack.plugIn();
-		reader.id = Mt351Reader.hex("000000000E0000E0ED25");
+		reader.id = SimCard.hex("000000000E0000E0ED25");
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", Context.MODE_PRIVATE)
 				.edit().putString("phonenum", PHONE).commit();
 		screen = Robolectric.buildActivity(DeviceRegisiterActivity.class).setup().get();

@@ -35,7 +35,7 @@ public class DeviceSelftestActivityTest {
 	public void readerTheServerDoesNotKnowAsRegisteredIsReported() throws Exception {
 		Backend.start();
 		Mt351Reader reader = ReaderJack.plugIn();
-		reader.id = Mt351Reader.hex("000000000E0000E0ED17");
+		reader.id = stubs.card.SimCard.hex("000000000E0000E0ED17");
 		DeviceSelftestActivity screen = Robolectric.buildActivity(DeviceSelftestActivity.class).setup().get();
 		TextView status = screen.findViewById(R.id.status);
 
