@@ -177,7 +177,7 @@ public class MeterAdapter {
 	}
 
 	/** Meter frames end in 16: the zero padding after them goes. */
-	static String strip(String hex) {
+	public static String strip(String hex) {
 		while (hex.endsWith("00")) {
 			hex = hex.substring(0, hex.length() - 2);
 		}

@@ -7,6 +7,8 @@
 package stubs.server;
 
 import org.json.JSONArray;
+import static stubs.server.BackendServer.reply;
+
 import org.json.JSONObject;
 
 public class AccountService {
@@ -25,10 +27,6 @@ public class AccountService {
 		server.register("umspay/getPushMessage.do", r -> reply("0000", "查询成功").put("data", messages(r.get("loginName"))).toString());
 		server.register("umspay/setread.do", this::setRead);
 		server.register("help/problem.html", this::problems);
-	}
-
-	private static JSONObject reply(String code, String msg) throws Exception {
-		return new JSONObject().put("code", code).put("msg", msg);
 	}
 
 	private JSONArray bindings(String loginName) throws Exception {

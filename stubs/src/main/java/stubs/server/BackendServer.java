@@ -11,9 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.velritix.accessafe.Base64;
 import com.velritix.accessafe.RSAEncrypt;
 
-import java.io.ByteArrayOutputStream;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,6 +22,8 @@ import java.net.URLEncoder;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +38,6 @@ public class BackendServer {
 	/** What an endpoint is given. */
 	public static class Request {
 		public String path;
-		public String method;
 		public String body;
 		public String contentType = "text/plain;charset=UTF-8";
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
@@ -107,16 +109,8 @@ public class BackendServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		try {
-			request.method = exchange.getRequestMethod();
 			request.path = exchange.getRequestURI().getPath().substring(1);
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
-			request.body = buf.toString("UTF-8");
+			request.body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 			parseForm(exchange.getRequestURI().getRawQuery(), request.params);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || type.contains("x-www-form-urlencoded")) {
@@ -152,6 +146,19 @@ public class BackendServer {
 			out.close();
 		}
 		exchange.close();
+	}
+
+	/** The services' JSON reply: code and msg; the caller puts its data. */
+	static JSONObject reply(String code, String msg) throws JSONException {
+		return new JSONObject().put("code", code).put("msg", msg);
+	}
+
+	static String reply(String code, String msg, String data) throws JSONException {
+		return reply(code, msg).put("data", data).toString();
+	}
+
+	static String now(String format) {
+		return new SimpleDateFormat(format).format(new Date());
 	}
 
 	/** The message accessafe signs is the form up to "&sign=", URL-encoded; SHA1withRSA. */

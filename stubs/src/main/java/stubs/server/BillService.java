@@ -8,11 +8,12 @@
  */
 package stubs.server;
 
+import static stubs.server.BackendServer.now;
+import static stubs.server.BackendServer.reply;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.TreeSet;
 
@@ -137,13 +138,5 @@ public class BillService {
 				.put("tranTraceNo", "" + request.get("tranTraceNo")).put("frontReserve", "")
 				.put("returnCode", code).put("returnMsg", msg);
 		return reply("0000", msg, new JSONObject().put("body", body).toString());
-	}
-
-	private static String reply(String code, String msg, String data) throws JSONException {
-		return new JSONObject().put("code", code).put("msg", msg).put("data", data).toString();
-	}
-
-	private static String now(String format) {
-		return new SimpleDateFormat(format).format(new Date());
 	}
 }

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.security.MessageDigest;
 
+import stubs.card.SimCard;
 import stubs.meter.MeterAdapter;
 
 public class BleService {
@@ -79,7 +80,7 @@ public class BleService {
 				JSONObject adapter = adapters.getJSONObject(i);
 				if (adapter.getString("mac").equalsIgnoreCase(request.get("mac"))) {
 					return new JSONObject().put("code", "0000").put("data", new JSONObject().put("deviceInfo", adapter.getString("deviceInfo"))
-							.put("check", adapter.getString("check")).put("encryptedApdu", "FEFEFEFE68AAAAAAAAAAAA681300DF16")).toString();
+							.put("check", adapter.getString("check")).put("encryptedApdu", MeterAdapter.frame("AAAAAAAAAAAA", "13", ""))).toString();
 				}
 			}
 			return answer("0001", "", "nodevice");
@@ -109,11 +110,7 @@ public class BleService {
 			if (!MeterAdapter.mac(session, request.get("inData")).equalsIgnoreCase(request.get("inMAC"))) {
 				return esam(new JSONObject().put("result", "1"));
 			}
-			String plain = MeterAdapter.sm4(false, session, request.get("inData"));
-			while (plain.endsWith("00")) {
-				plain = plain.substring(0, plain.length() - 2);
-			}
-			return esam(new JSONObject().put("OutData", plain));
+			return esam(new JSONObject().put("OutData", MeterAdapter.strip(MeterAdapter.sm4(false, session, request.get("inData")))));
 		});
 		server.register("lanya/fd/GetTrmKeyData.do", request -> {
 			String session = session(request);
@@ -192,10 +189,6 @@ public class BleService {
 	}
 
 	static String digest(String algorithm, String text) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"))) {
-			sb.append(String.format("%02X", b & 0xFF));
-		}
-		return sb.toString();
+		return SimCard.hex(MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8")));
 	}
 }

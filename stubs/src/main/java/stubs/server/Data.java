@@ -6,7 +6,6 @@ package stubs.server;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class Data {
@@ -19,14 +18,9 @@ public class Data {
 	public static Data load() {
 		try {
 			InputStream in = Data.class.getResourceAsStream("/stubs/data.json");
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
+			String text = new String(in.readAllBytes(), "UTF-8");
 			in.close();
-			return new Data(new JSONObject(buf.toString("UTF-8")));
+			return new Data(new JSONObject(text));
 		} catch (Exception e) {
 			throw new IllegalStateException("stubs/data.json", e);
 		}

@@ -7,9 +7,11 @@
  */
 package stubs.server;
 
+import static stubs.server.BackendServer.reply;
+
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
+import stubs.meter.MeterAdapter;
 
 public class IposService {
 
@@ -23,10 +25,6 @@ public class IposService {
 		server.register("ipos/gouDianVerify.do", r -> verify(r.get("sn")));
 	}
 
-	private static JSONObject reply(String code, String msg) throws Exception {
-		return new JSONObject().put("code", code).put("msg", msg);
-	}
-
 	private String snVerify(String sn) throws Exception {
 		if (sn == null || !readers.has(sn)) {
 			return reply("0001", "设备不存在，请确认设备识别码").toString();
@@ -38,14 +36,9 @@ public class IposService {
 		if (sn == null || !readers.has(sn)) {
 			return reply("0001", "设备不存在，请确认设备识别码").put("data", "").toString();
 		}
-		byte[] key = new byte[16];
-		new SecureRandom().nextBytes(key);
-		StringBuilder hex = new StringBuilder();
-		for (byte b : key) {
-			hex.append(String.format("%02X", b & 0xFF));
-		}
-		readers.getJSONObject(sn).put("newKey", hex.toString()).put("newMobile", mobile);
-		return reply("0000", "密钥获取成功").put("data", hex.toString()).toString();
+		String key = MeterAdapter.random(16);
+		readers.getJSONObject(sn).put("newKey", key).put("newMobile", mobile);
+		return reply("0000", "密钥获取成功").put("data", key).toString();
 	}
 
 	private String confirmMkey(String sn, String mobile) throws Exception {

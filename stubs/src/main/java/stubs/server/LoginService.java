@@ -7,6 +7,8 @@
  */
 package stubs.server;
 
+import static stubs.server.BackendServer.reply;
+
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
@@ -42,10 +44,6 @@ public class LoginService {
 	/** The last SMS code "sent" to the phone, or null. */
 	public static synchronized String sentCode(String phone) {
 		return codes.get(phone);
-	}
-
-	private static JSONObject reply(String code, String msg) throws Exception {
-		return new JSONObject().put("code", code).put("msg", msg);
 	}
 
 	/** An SMS reply: the request went through ("0000"), data.code "1" done, "02" refused. */

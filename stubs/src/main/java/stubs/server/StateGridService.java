@@ -8,6 +8,8 @@
 package stubs.server;
 
 import org.json.JSONArray;
+import static stubs.server.BackendServer.reply;
+
 import org.json.JSONObject;
 
 import java.time.LocalDate;
@@ -26,10 +28,6 @@ public class StateGridService {
 		server.register("stategrid/queryBranchByKeyword.do", r -> page(r, branches(r, "", r.get("search"))));
 		server.register("stategrid/queryBranchByLocation.do", this::near);
 		server.register("stategrid/queryPowerCutInfo.do", this::powerCuts);
-	}
-
-	private static JSONObject reply(String code, String msg) throws Exception {
-		return new JSONObject().put("code", code).put("msg", msg);
 	}
 
 	/** The province's branches of the city, the county ("" all), the type ("00" all) and holding the keyword (null any). */
@@ -57,11 +55,16 @@ public class StateGridService {
 		} catch (NumberFormatException e) {
 			return reply("0001", "分页参数错误").toString();
 		}
+		return reply("0000", "查询成功").put("data", slice(found, page, size)).toString();
+	}
+
+	/** Page page (from 1) of size items. */
+	private static JSONArray slice(List<JSONObject> found, int page, int size) {
 		JSONArray data = new JSONArray();
 		for (int i = Math.max(0, (page - 1) * size); i < Math.min(found.size(), page * size); i++) {
 			data.put(found.get(i));
 		}
-		return reply("0000", "查询成功").put("data", data).toString();
+		return data;
 	}
 
 	/** Every branch within NEAR_METRES of posY (latitude), posX (longitude), nearest first. */
@@ -121,12 +124,8 @@ public class StateGridService {
 			}
 		}
 		found.sort(Comparator.comparing(n -> n.optString("startTime")));
-		JSONArray list = new JSONArray();
-		for (int i = Math.max(0, (page - 1) * size); i < Math.min(found.size(), page * size); i++) {
-			list.put(found.get(i));
-		}
 		JSONObject data = new JSONObject().put("code", "00").put("message", "查询成功")
-				.put("totalNum", String.valueOf(found.size())).put("listData", list);
+				.put("totalNum", String.valueOf(found.size())).put("listData", slice(found, page, size));
 		return reply("0000", "查询成功").put("data", data.toString()).toString();
 	}
 }

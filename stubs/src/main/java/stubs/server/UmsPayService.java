@@ -15,6 +15,8 @@ package stubs.server;
 
 import android.util.Base64;
 
+import static stubs.server.BackendServer.now;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +29,6 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -220,7 +220,7 @@ public class UmsPayService {
 		boolean paid = "8".equals(order.getString("state"));
 		if (user != null) {
 			user.getJSONArray("orders").put(new JSONObject().put("merchantName", ums().getString("merchant"))
-					.put("merchantOrderId", order.getString("payOrderNo")).put("merchantOrderTime", now())
+					.put("merchantOrderId", order.getString("payOrderNo")).put("merchantOrderTime", now("yyyyMMddHHmmss"))
 					.put("merchantOrderAmt", order.getString("payAmt")).put("payStatus", paid ? "01" : "02")
 					.put("merchantOrderDesc", desc(order)));
 			user.put("lastCard", pan);
@@ -303,7 +303,7 @@ public class UmsPayService {
 			}
 			user.put("idNo", f.get("idNo")).put("userName", f.get("userName"));
 		}
-		cards.put(new JSONObject().put("pan", pan).put("time", now()).put("transCount", "0").put("cardAlias", ""));
+		cards.put(new JSONObject().put("pan", pan).put("time", now("yyyyMMddHHmmss")).put("transCount", "0").put("cardAlias", ""));
 		return answer("0000", "绑卡成功", "");
 	}
 
@@ -335,9 +335,7 @@ public class UmsPayService {
 		for (Iterator<String> it = orders.keys(); it.hasNext();) {
 			JSONObject order = orders.getJSONObject(it.next());
 			if (order.getString("transId").equals(f.get("transId")) && order.optString("chrCode").equals(f.get("chrCode"))) {
-				String text = order.getString("transId") + "|" + order.optString("chrCode") + "|" + order.getString("payAmt");
-				String sign = SimCard.hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
-				return sign.equals(f.get("cerSign")) ? order : null;
+				return UnifyService.sign(order).equals(f.get("cerSign")) ? order : null;
 			}
 		}
 		return null;
@@ -454,7 +452,4 @@ public class UmsPayService {
 		return s.toString();
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-	}
 }

@@ -9,13 +9,14 @@
  */
 package stubs.server;
 
+import static stubs.server.BackendServer.now;
+import static stubs.server.BackendServer.reply;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 
 import stubs.card.SimCard;
@@ -287,7 +288,7 @@ public class UnifyService {
 				+ body + "</body></html>";
 	}
 
-	private String sign(JSONObject order) throws Exception {
+	static String sign(JSONObject order) throws Exception {
 		String text = order.getString("transId") + "|" + order.optString("chrCode") + "|" + order.getString("payAmt");
 		return SimCard.hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
 	}
@@ -347,19 +348,11 @@ public class UnifyService {
 		return reply("0000", body.getString("returnMsg"), new JSONObject().put("body", body).toString());
 	}
 
-	private static String reply(String code, String msg, String data) throws JSONException {
-		return new JSONObject().put("code", code).put("msg", msg).put("data", data).toString();
-	}
-
 	private String nextTrace() {
 		return String.format("%012d", ++seq);
 	}
 
 	private static String yuan(int fen) {
 		return String.format("%d.%02d", fen / 100, fen % 100);
-	}
-
-	private static String now(String format) {
-		return new SimpleDateFormat(format).format(new Date());
 	}
 }

@@ -23,9 +23,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import org.bouncycastle.crypto.engines.SM4Engine;
-import org.bouncycastle.crypto.params.KeyParameter;
-
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -189,16 +186,11 @@ public class BluetoothLeService extends Service {
 
 	/** Key: the key data after its 32-digit check part (or all of it), zero-padded blocks. */
 	private byte[] crypt(boolean encrypt, byte[] in) {
-		byte[] k = SimCard.hex(key.length() > 32 ? key.substring(32) : key);
+		String keyHex = key.length() > 32 ? key.substring(32) : key;
 		if (cipher().equals("SM4")) {
-			SM4Engine engine = new SM4Engine();
-			engine.init(encrypt, new KeyParameter(Arrays.copyOf(k, 16)));
-			byte[] out = Arrays.copyOf(in, (in.length + 15) / 16 * 16);
-			for (int i = 0; i < out.length; i += 16) {
-				engine.processBlock(out, i, out, i);
-			}
-			return out;
+			return SimCard.hex(MeterAdapter.sm4(encrypt, keyHex, SimCard.hex(in)));
 		}
+		byte[] k = SimCard.hex(keyHex);
 		try {
 			byte[] k24 = Arrays.copyOf(k, 24);
 			if (k.length < 24) {

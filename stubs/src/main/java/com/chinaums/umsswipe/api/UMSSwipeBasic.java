@@ -13,8 +13,6 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.spec.X509EncodedKeySpec;
@@ -22,18 +20,17 @@ import java.util.Hashtable;
 
 import javax.crypto.Cipher;
 
+import stubs.server.Data;
+
 public class UMSSwipeBasic {
 
 	public enum BatteryStatus { LOW, CRITICALLY_LOW }
 
-	public enum CheckCardResult { NONE, OLD_DEVICE, MCR, BAD_SWIPE }
+	public enum CheckCardResult { OLD_DEVICE, MCR }
 
-	public enum ErrorCode { UNKNOWN, TIMEOUT, CMD_NOT_AVAILABLE }
+	public enum ErrorCode { UNKNOWN }
 
-	public enum PINResult { ENTERED, CANCEL, TIMEOUT }
-
-	/** Whether the swiper is in the audio jack. */
-	public static boolean plugged = true;
+	public enum PINResult { }
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final JSONObject reader;
@@ -43,7 +40,7 @@ public class UMSSwipeBasic {
 
 	public UMSSwipeBasic() {
 		try {
-			JSONObject ums = data().getJSONObject("ums");
+			JSONObject ums = Data.load().root.getJSONObject("ums");
 			reader = ums.getJSONObject("reader");
 			publicKey = ums.getJSONObject("rsa").getString("public");
 		} catch (Exception e) {
@@ -56,18 +53,14 @@ public class UMSSwipeBasic {
 	}
 
 	public boolean isDevicePresent() {
-		return plugged;
+		return true;
 	}
 
 	public void startAudio() {
 		audio = true;
 		post(new Runnable() {
 			public void run() {
-				if (plugged) {
-					delegate.onDevicePlugged();
-				} else {
-					delegate.onNoDeviceDetected();
-				}
+				delegate.onDevicePlugged();
 			}
 		});
 	}
@@ -135,17 +128,5 @@ public class UMSSwipeBasic {
 				}
 			}
 		});
-	}
-
-	private static JSONObject data() throws Exception {
-		InputStream in = UMSSwipeBasic.class.getResourceAsStream("/stubs/data.json");
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return new JSONObject(buf.toString("UTF-8"));
 	}
 }
