@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK's map object: keeps the markers, the camera, the listeners and the
- * location that a LocationSource reports, with no drawing.
+ * Stand-in for the AMap SDK's map object: keeps the markers, the camera and the map-loaded
+ * listener, with no drawing, and starts the LocationSource it is given.
  */
 package com.amap.api.maps;
 
@@ -49,14 +49,7 @@ public class AMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10, 0, 0);
-	private int mapType = MAP_TYPE_NORMAL;
-	private float myLocationRotateAngle;
-	private Location myLocation;
-	private OnMarkerDragListener markerDragListener;
 	private OnMapLoadedListener mapLoadedListener;
-	private OnMarkerClickListener markerClickListener;
-	private OnInfoWindowClickListener infoWindowClickListener;
-	private InfoWindowAdapter infoWindowAdapter;
 
 	AMap(View view) {
 		this.view = view;
@@ -69,7 +62,6 @@ public class AMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public UiSettings getUiSettings() {
@@ -77,7 +69,6 @@ public class AMap {
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -85,15 +76,12 @@ public class AMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		infoWindowClickListener = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -119,24 +107,14 @@ public class AMap {
 		camera = update.apply(camera);
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	public void setMyLocationRotateAngle(float angle) {
-		myLocationRotateAngle = angle;
 	}
 
-	/** The map starts the source at once; each location it reports becomes the map's own. */
+	/** The map starts the source at once; no location is drawn. */
 	public void setLocationSource(LocationSource source) {
 		source.activate(new LocationSource.OnLocationChangedListener() {
 			public void onLocationChanged(Location location) {
-				myLocation = location;
 			}
 		});
-	}
-
-	public Location getMyLocation() {
-		return myLocation;
 	}
 }

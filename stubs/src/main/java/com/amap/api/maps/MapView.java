@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap SDK's map view (the map service and its renderer can't be had here): a plain
- * FrameLayout holding its AMap, which keeps markers, camera and listeners without drawing a map.
+ * FrameLayout holding its AMap, which keeps markers, camera and the load listener without drawing a map.
  * Once created it tells the map's OnMapLoadedListener that the map has loaded, as the SDK does.
  */
 package com.amap.api.maps;
@@ -15,10 +15,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
 	private final AMap map = new AMap(this);
-
-	public MapView(Context context) {
-		super(context);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -16,11 +16,8 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
-	public static final int SLIDING_WINDOW = 0;
 	public static final int SLIDING_CONTENT = 1;
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private View menu;
 	private int mode = LEFT;

@@ -1,25 +1,10 @@
 /*
- * Stand-in for the AMap SDK's marker image: the view or the drawable resource it was made from.
+ * Stand-in for the AMap SDK's marker image (no map is drawn here).
  */
 package com.amap.api.maps.model;
 
-import android.view.View;
-
 public class BitmapDescriptor {
 
-	private final View view;
-	private final int resourceId;
-
-	BitmapDescriptor(View view, int resourceId) {
-		this.view = view;
-		this.resourceId = resourceId;
-	}
-
-	public View getView() {
-		return view;
-	}
-
-	public int getResourceId() {
-		return resourceId;
+	BitmapDescriptor() {
 	}
 }

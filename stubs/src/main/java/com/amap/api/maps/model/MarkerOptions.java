@@ -6,10 +6,6 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
 
 	LatLng position;
-	boolean perspective;
-	boolean draggable;
-	BitmapDescriptor icon;
-	String title;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -17,22 +13,18 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 }
