@@ -72,10 +72,6 @@ public class BleCardReader {
         new Thread(new ScanTimeoutRunnable(this, this.serviceConnection)).start();
     }
 
-    public void setTimeout(float seconds) {
-        startScan(seconds);
-    }
-
     public void stopScan() {
         this.scanning = false;
         this.bluetoothAdapter.stopLeScan(this.scanCallback);
@@ -122,14 +118,6 @@ public class BleCardReader {
         }
     }
 
-    public void release() {
-        close();
-    }
-
-    public void closeReader() {
-        close();
-    }
-
     /** Reads the card: key download and write (step 1), reset (2), then the APDUs of steps 3..12. */
     public void readCard(WriteProgressListener callback) {
         this.callback = callback;
@@ -158,10 +146,6 @@ public class BleCardReader {
     public void writeKey(String key) {
         this.keyData = key;
         written("3845", key);
-    }
-
-    public void writeDes3Key(String key) {
-        writeKey(key);
     }
 
     public void writeSm4Key(String key) {
@@ -239,7 +223,7 @@ public class BleCardReader {
         params.add(new NameValuePair("sn", name));
         params.add(new NameValuePair("firmwire_version", version));
         String url = BaseApplication.SERVER_URL + (name.contains("BLGSN") ? "cardmanager/keymanager/saltMD5Servlet.shtml?" : "ElecService/servlet/saltMD5Servlet?");
-        String res = HttpUtil.post(url, params);
+        String res = HttpUtil.postForm(url, params);
         if (res == null) {
             this.cardBusy = false;
             final WriteProgressListener failed = this.callback;
@@ -256,18 +240,6 @@ public class BleCardReader {
         message.what = 1;
         message.obj = res;
         this.responseHandler.sendMessage(message);
-    }
-
-    void handleShortData(String data) {
-        writeKey(data);
-    }
-
-    void handleDes3Data(String data) {
-        writeDes3Key(data);
-    }
-
-    void handleSm4Data(String data) {
-        writeSm4Key(data);
     }
 
     /** The reader keeps the key it was registered with: go on with the card reset. */
@@ -295,10 +267,6 @@ public class BleCardReader {
 
     void processCtDes3(byte[] data) {
         onFrame("DES3");
-    }
-
-    void processMingTeSm4(byte[] data) {
-        onFrame(null);
     }
 
     void processMingTeSm4Data(byte[] data) {

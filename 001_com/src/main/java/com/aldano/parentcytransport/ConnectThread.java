@@ -32,7 +32,7 @@ class ConnectThread extends Thread {
         if (control != null) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new NameValuePair("mac", control.macAddress));
-            String res = HttpUtil.post(control.meterProductUrl + "getDeviceInfo.do", params);
+            String res = HttpUtil.postForm(control.meterProductUrl + "getDeviceInfo.do", params);
             try {
                 JSONObject data = new JSONObject(res).getJSONObject("data");
                 control.deviceInfo = data.optString("deviceInfo");

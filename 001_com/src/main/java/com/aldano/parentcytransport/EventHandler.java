@@ -94,7 +94,7 @@ class EventHandler extends Handler {
                     } else if (reader.deviceType.equals("M")) {
                         // For "M" devices of type ESAM or any other non-SM4 type, the handler
                         // returns here. Only SM4 with sm4Enabled off falls through to
-                        // processMingTeSm4.
+                        // processMidNetEsamData.
                         if (!reader.mingTeDeviceType.equals("SM4")) {
                             if (reader.mingTeDeviceType.equals("ESAM")) {
                                 reader.processMidNetEsamData(byteArray);
@@ -118,7 +118,7 @@ class EventHandler extends Handler {
                         reader.processMingTeSm4Data(byteArray);
                         return;
                     }
-                    reader.processMingTeSm4(byteArray);
+                    reader.processMidNetEsamData(byteArray);
                     return;
                 case 10:
                     reader.listener.onConnectResult(BleCardReader.pendingDevice, false);

@@ -25,7 +25,7 @@ class InitSessionTask implements Runnable {
         p.add(new NameValuePair("esanData", esanData));
         System.out.println("------------nbmiyaoflag:" + handler.owner.payFlag);
         p.add(new NameValuePair("flag", handler.owner.payFlag));
-        String a = HttpUtil.post(handler.owner.serverUrlLanya + "InitSession.do", p);
+        String a = HttpUtil.postForm(handler.owner.serverUrlLanya + "InitSession.do", p);
         if (a == null) {
             handler.owner.resetBle();
         } else {

@@ -24,7 +24,7 @@ class KeyUpdateTask implements Runnable {
         String flags = handler.owner.payFlag.equals("1") ? "0" : "1";
         i.add(new NameValuePair("flag", flags));
         i.add(new NameValuePair("esamId", handler.owner.esamId));
-        String x = HttpUtil.post(handler.owner.serverUrlLanya + "GetTrmKeyData.do", i);
+        String x = HttpUtil.postForm(handler.owner.serverUrlLanya + "GetTrmKeyData.do", i);
         if (x == null) {
             handler.owner.resetBle();
         } else {

@@ -22,7 +22,7 @@ class MeterAuthTask implements Runnable {
         List<NameValuePair> g = new ArrayList();
         g.add(new NameValuePair("meterNo", FdDeviceControl.reverseHexBytes(handler.owner.addressField)));
         g.add(new NameValuePair("flag", "1"));
-        String v = HttpUtil.post(handler.owner.serverUrlTest + "meterAuth.do", g);
+        String v = HttpUtil.postForm(handler.owner.serverUrlTest + "meterAuth.do", g);
         if (v == null) {
             handler.owner.resetBle();
         } else {

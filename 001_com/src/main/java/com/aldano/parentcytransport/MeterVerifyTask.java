@@ -29,7 +29,7 @@ class MeterVerifyTask implements Runnable {
         f.add(new NameValuePair("random2", random2));
         f.add(new NameValuePair("meterEsamid", meterEsamid));
         f.add(new NameValuePair("meterTime", handler.owner.meterTime));
-        String u = HttpUtil.post(handler.owner.serverUrlTest + "fdhezha.do", f);
+        String u = HttpUtil.postForm(handler.owner.serverUrlTest + "fdhezha.do", f);
         if (u == null) {
             handler.owner.resetBle();
         } else {

@@ -25,7 +25,7 @@ class PaymentTask implements Runnable {
         j.add(new NameValuePair("random", handler.owner.buyRandom));
         j.add(new NameValuePair("amt", "100"));
         j.add(new NameValuePair("count", handler.owner.electricityCount));
-        String h = HttpUtil.post(handler.owner.serverUrlTest + "meterRecharge.do", j);
+        String h = HttpUtil.postForm(handler.owner.serverUrlTest + "meterRecharge.do", j);
         if (h == null) {
             handler.owner.resetBle();
         } else {

@@ -41,15 +41,15 @@ class ResponseHandler extends Handler {
                                 return;
                             }
                             reader.ctDeviceType = "DES3";
-                            reader.handleDes3Data(data);
+                            reader.writeKey(data);
                         } else if (length > 80) {
                             if (reader.ctDeviceType.equals("DES3")) {
-                                reader.handleDes3Data(data);
+                                reader.writeKey(data);
                             } else if (reader.ctDeviceType.equals("SM4")) {
-                                reader.handleSm4Data(data);
+                                reader.writeSm4Key(data);
                             }
                         } else {
-                            reader.handleShortData(data);
+                            reader.writeKey(data);
                         }
                         return;
                     } else {

@@ -28,7 +28,7 @@ class VerifyDataTask implements Runnable {
         c.add(new NameValuePair("inMAC", dataPayload.substring(dataPayload.length() - 8, dataPayload.length())));
         c.add(new NameValuePair("esamId", handler.owner.esamId));
         c.add(new NameValuePair("flag", handler.owner.payFlag));
-        String w = HttpUtil.post(handler.owner.serverUrlLanya + "VerifyData.do", c);
+        String w = HttpUtil.postForm(handler.owner.serverUrlLanya + "VerifyData.do", c);
         if (w == null) {
             handler.owner.resetBle();
         } else {

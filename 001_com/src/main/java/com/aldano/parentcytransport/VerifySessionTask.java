@@ -28,7 +28,7 @@ class VerifySessionTask implements Runnable {
         li.add(new NameValuePair("InSessionData", RegexUtil.substringRange(sessionData, -8, 0)));
         li.add(new NameValuePair("InMAC", sessionData.substring(sessionData.length() - 8, sessionData.length())));
         li.add(new NameValuePair("esamId", handler.owner.esamId));
-        String requstTwoB = HttpUtil.post(handler.owner.serverUrlLanya + "VerifySession.do", li);
+        String requstTwoB = HttpUtil.postForm(handler.owner.serverUrlLanya + "VerifySession.do", li);
         if (requstTwoB == null) {
             handler.owner.resetBle();
         } else {
@@ -45,7 +45,7 @@ class VerifySessionTask implements Runnable {
                         l.add(new NameValuePair("InSessionIV", handler.owner.tempDataB));
                         l.add(new NameValuePair("inData", handler.owner.encryptedApdu));
                         l.add(new NameValuePair("esamId", handler.owner.esamId));
-                        String requstTwoC = HttpUtil.post(handler.owner.serverUrlLanya + "GetSessionData.do", l);
+                        String requstTwoC = HttpUtil.postForm(handler.owner.serverUrlLanya + "GetSessionData.do", l);
                         if (requstTwoC == null) {
                             handler.owner.resetBle();
                         } else {

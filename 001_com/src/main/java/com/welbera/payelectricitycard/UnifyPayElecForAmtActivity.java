@@ -1251,7 +1251,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
         paramsList.add(areaCodeData);
         paramsList.add(orderNoData);
         paramsList.add(tradeNoData);
-        String resultStr = HttpUtil.post(url, paramsList);
+        String resultStr = HttpUtil.postForm(url, paramsList);
         JSONObject jsonObject = null;
         String resultCodeStr = "";
 

@@ -50,14 +50,14 @@ class BleDeviceRegisterActivity$4 extends Handler {
                     this.activity.connection.writeSm4Key(data);
                 } else if (this.activity.deviceName.contains("BP1SN171020")) {
                     System.out.println("-----------sn:" + this.activity.deviceName + ":devicetype:des3----");
-                    this.activity.connection.writeDes3Key(data);
+                    this.activity.connection.writeKey(data);
                 } else if (this.activity.deviceName.contains("JLRQST-BL-P201811") || this.activity.deviceName.contains("JLRQST-BL-PE1")) {
                     System.out.println("-----------sn:" + this.activity.deviceName + ":devicetype:des3----");
                     this.activity.connection.writeSm4Key(data);
                 } else if (data.length() <= 80) {
                     this.activity.connection.writeKey(data);
                 } else {
-                    this.activity.connection.writeDes3Key(data);
+                    this.activity.connection.writeKey(data);
                 }
             } catch (JSONException e) {
                 this.activity.statusText.setText("获取数据失败，请检查网络");

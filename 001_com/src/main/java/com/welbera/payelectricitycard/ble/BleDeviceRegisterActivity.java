@@ -271,7 +271,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         public void onServiceBound(boolean isOK) {
             if (isOK) {
                 keyReady = true;
-                connection.setTimeout(3.0F);
+                connection.startScan(3.0F);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         scanDialog = ProgressDialog
@@ -302,7 +302,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
             param.add(new NameValuePair("mac", mac));
             param.add(new NameValuePair("sn", selectedDevice.getName() + ""));
             BaseApplication application = (BaseApplication) getApplication();
-            String res = HttpUtil.post(deviceName.contains("BLGSN") ? confirmUrlPort : confirmUrl, param);
+            String res = HttpUtil.postForm(deviceName.contains("BLGSN") ? confirmUrlPort : confirmUrl, param);
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -389,7 +389,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         param.add(macParam);
         param.add(sn);
         param.add(firmwire_version);
-        String res = HttpUtil.post(deviceName.contains("BLGSN") ? saltUrlPort : saltUrl, param);
+        String res = HttpUtil.postForm(deviceName.contains("BLGSN") ? saltUrlPort : saltUrl, param);
         Message message = Message.obtain();
         message.what = 1;
         message.obj = res;
@@ -439,7 +439,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         param.add(new NameValuePair("mac", mac));
         param.add(new NameValuePair("sn", deviceName));
         BaseApplication application = (BaseApplication) getApplication();
-        String res = HttpUtil.post(deviceName.contains("BLGSN") ? powerUrlPort : powerUrl, param);
+        String res = HttpUtil.postForm(deviceName.contains("BLGSN") ? powerUrlPort : powerUrl, param);
 
         if (res == null) {
             return;
@@ -578,7 +578,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
         }
         if (keyReady) {
             connection.stopScan();
-            connection.release();
+            connection.close();
         }
 
     }

@@ -23,10 +23,6 @@ public class HttpUtil {
 		return send(url, String.valueOf(json), "application/json;charset=UTF-8");
 	}
 
-	public static String post(String url, JSONObject json) {
-		return postJson(url, json);
-	}
-
 	public static String postForm(String url, List<NameValuePair> params) {
 		StringBuilder body = new StringBuilder();
 		try {
@@ -42,14 +38,6 @@ public class HttpUtil {
 			return null;
 		}
 		return send(url, body.toString(), "application/x-www-form-urlencoded;charset=UTF-8");
-	}
-
-	public static String post(String url, List<NameValuePair> params) {
-		return postForm(url, params);
-	}
-
-	public static String doPost(String url, List<NameValuePair> params) {
-		return postForm(url, params);
 	}
 
 	/** 域名能否解析 */

@@ -568,7 +568,6 @@ public class UnifyBuWriteCardForBluetoothActivity  extends BaseCardActivity impl
 			cardReader.disconnect();
 		}
 		if(cardReader!=null){
-			cardReader.release();
 			cardReader.close();
 		}
 		

@@ -421,7 +421,7 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 						}
 						showMessage("订单查询");
 						// WeChat orders are checked by checkWxPayStatus, which posts with
-						// HttpUtil.doPost, so it runs off the main thread and returns results
+						// HttpUtil.postForm, so it runs off the main thread and returns results
 						// through runOnUiThread.
 						if (unfinishedOrder.getPayChannel().equals("wxpay")) {
 							new Thread(new UnifyOrderForBluetoothActivityClosure7(this)).start();
@@ -714,7 +714,7 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 		postParams.add(nvps1);
 		postParams.add(nvps2);
 		postParams.add(nvps3);
-		String result = HttpUtil.doPost(path, postParams);
+		String result = HttpUtil.postForm(path, postParams);
 		JSONObject calUselecCOAResp = null;
 		try {
 			calUselecCOAResp = new JSONObject(result);
@@ -774,14 +774,13 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 
 	@Override
 	protected void onDestroy() {
-		// Disconnects only if a device was picked; close and release run only when readerOpen is
+		// Disconnects only if a device was picked; the reader is closed only when readerOpen is
 		// true.
 		if (selectedDevice != null) {
 			cardReader.disconnect();
 		}
 		if (readerOpen) {
-			cardReader.closeReader();
-			cardReader.release();
+			cardReader.close();
 		}
 		if (areaChangeReceiver != null) {
 			unregisterReceiver(areaChangeReceiver);

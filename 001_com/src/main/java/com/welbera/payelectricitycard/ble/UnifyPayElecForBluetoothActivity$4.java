@@ -14,7 +14,7 @@ class UnifyPayElecForBluetoothActivity$4 extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        String result = HttpUtil.post(this.activity.app.scanPayUrl, this.body);
+        String result = HttpUtil.postJson(this.activity.app.scanPayUrl, this.body);
         Message obtain = Message.obtain();
         obtain.what = 0;
         obtain.obj = result;
