@@ -87,6 +87,8 @@ public class BleCardReader {
         this.cardBusy = false;
         clear();
         if (this.service != null) {
+            // the service reports to the reader bound last: this one, from now on
+            this.service.registerHandler(this.eventHandler);
             this.service.connect(device.getAddress());
         }
     }

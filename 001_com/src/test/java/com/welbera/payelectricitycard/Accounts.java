@@ -31,9 +31,20 @@ public final class Accounts {
 
 	/** Runs the main looper until the condition holds (the app's requests run on background threads). */
 	public static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/**
+	 * Runs the main looper, its clock going four times as fast as the real one, until the
+	 * condition holds (the card readers answer in real time), at most 60 s.
+	 */
+	public static void untilAnswered(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		}
 	}
 

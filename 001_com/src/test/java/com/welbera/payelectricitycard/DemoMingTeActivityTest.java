@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.mt351.Mt351Reader;
 import stubs.server.UnifyService;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoMingTeActivityTest {
@@ -30,13 +31,13 @@ public class DemoMingTeActivityTest {
 		TextView log = screen.findViewById(R.id.txt_loginfo);
 
 		screen.findViewById(R.id.btn_open_dev).performClick();
-		ReaderJack.until(() -> pay.getVisibility() == View.VISIBLE);
+		Accounts.untilAnswered(() -> pay.getVisibility() == View.VISIBLE);
 		// the query found the card's consumer and allows a purchase
 		assertTrue(log.getText().toString().contains("9、读取EF5成功"));
 
 		UnifyService.markPaid(ReflectionHelpers.getField(screen, "consNo") + "-" + ReflectionHelpers.getField(screen, "traceNo"));
 		pay.performClick();
-		ReaderJack.until(() -> log.getText().toString().contains("写卡成功"));
+		Accounts.untilAnswered(() -> log.getText().toString().contains("写卡成功"));
 
 		assertTrue(log.getText().toString(), log.getText().toString().contains("写卡成功！！！！"));
 		// EF2 now holds the 100 fen bought

@@ -19,6 +19,7 @@ import stubs.card.SimCard;
 import stubs.mt351.Mt351Reader;
 import stubs.server.BackendServer;
 import stubs.server.LoginService;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegisiterActivityTest {
@@ -39,14 +40,14 @@ public class DeviceRegisiterActivityTest {
 		progress = screen.findViewById(R.id.deviceregisiter_textview_progess);
 		((EditText) screen.findViewById(R.id.deviceregisiter_edittext_phone)).setText(PHONE);
 		screen.findViewById(R.id.mail_Login_sendCodeButton).performClick();
-		ReaderJack.until(() -> LoginService.sentCode(PHONE) != null);
+		Accounts.untilAnswered(() -> LoginService.sentCode(PHONE) != null);
 	}
 
 	@Test
 	public void registrationChecksTheSmsCodeVerifiesTheReaderAndDownloadsItsKey() throws Exception {
 		((EditText) screen.findViewById(R.id.deviceregisiter_edittext_yxm)).setText(LoginService.sentCode(PHONE));
 		screen.findViewById(R.id.deviceregisiter_button_confirm).performClick();
-		ReaderJack.until(() -> progress.getText().toString().equals("100%") && !reader.opened);
+		Accounts.untilAnswered(() -> progress.getText().toString().equals("100%") && !reader.opened);
 
 		assertEquals("设备验证成功", ((TextView) screen.findViewById(R.id.deviceregisiter_textview_message)).getText().toString());
 		assertEquals(server.data.root.getJSONObject("readers").getJSONObject("00000E0000E0ED25").getString("key"), SimCard.hex(reader.key));
@@ -57,7 +58,7 @@ public class DeviceRegisiterActivityTest {
 	public void wrongSmsCodeLeavesTheReaderAlone() throws Exception {
 		((EditText) screen.findViewById(R.id.deviceregisiter_edittext_yxm)).setText("x");
 		screen.findViewById(R.id.deviceregisiter_button_confirm).performClick();
-		ReaderJack.until(() -> progress.getText().toString().equals("60%"));
+		Accounts.untilAnswered(() -> progress.getText().toString().equals("60%"));
 
 		assertEquals("60%", progress.getText().toString());
 		assertFalse(reader.opened);

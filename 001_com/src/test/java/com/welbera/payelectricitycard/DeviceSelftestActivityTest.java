@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.mt351.Mt351Reader;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSelftestActivityTest {
@@ -24,7 +25,7 @@ public class DeviceSelftestActivityTest {
 		TextView status = screen.findViewById(R.id.status);
 
 		screen.findViewById(R.id.button2).performClick();
-		ReaderJack.until(() -> status.getText().length() > 0 && !reader.opened);
+		Accounts.untilAnswered(() -> status.getText().length() > 0 && !reader.opened);
 
 		assertEquals("00000E0000E0ED03", ((EditText) screen.findViewById(R.id.editText1)).getText().toString());
 		assertEquals("自检成功!", status.getText().toString());
@@ -40,7 +41,7 @@ public class DeviceSelftestActivityTest {
 		TextView status = screen.findViewById(R.id.status);
 
 		screen.findViewById(R.id.button2).performClick();
-		ReaderJack.until(() -> status.getText().length() > 0);
+		Accounts.untilAnswered(() -> status.getText().length() > 0);
 
 		assertEquals("设备未注册，请先注册设备", status.getText().toString());
 		assertFalse(reader.powered);

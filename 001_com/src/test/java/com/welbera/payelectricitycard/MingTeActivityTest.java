@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.mt351.Mt351Reader;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class MingTeActivityTest {
@@ -28,16 +29,16 @@ public class MingTeActivityTest {
 		assertTrue(reader.opened);
 
 		buttons.getChildAt(4).performClick();
-		ReaderJack.until(() -> status.getText().toString().startsWith("上电成功"));
+		Accounts.untilAnswered(() -> status.getText().toString().startsWith("上电成功"));
 		assertEquals("上电成功, atr: \n3B78130000" + reader.card.getSerial(), status.getText().toString());
 
 		buttons.getChildAt(3).performClick();
-		ReaderJack.until(() -> status.getText().toString().startsWith("Adpu"));
+		Accounts.untilAnswered(() -> status.getText().toString().startsWith("Adpu"));
 		// GET CHALLENGE 0084000004: four random bytes and 9000
 		assertTrue(status.getText().toString().matches("Adpu: \n[0-9A-F]{8}9000"));
 
 		buttons.getChildAt(5).performClick();
-		ReaderJack.until(() -> status.getText().toString().equals("下电成功"));
+		Accounts.untilAnswered(() -> status.getText().toString().equals("下电成功"));
 		assertEquals("下电成功", status.getText().toString());
 		assertTrue(!reader.powered);
 
@@ -72,7 +73,7 @@ public class MingTeActivityTest {
 
 	private static String sendApdu(ViewGroup buttons, TextView status) throws Exception {
 		buttons.getChildAt(3).performClick();
-		ReaderJack.until(() -> !status.getText().toString().equals("正在发送...."));
+		Accounts.untilAnswered(() -> !status.getText().toString().equals("正在发送...."));
 		return status.getText().toString();
 	}
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.card.SimCard;
 import stubs.mt351.Mt351Reader;
 import stubs.server.UnifyService;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnifyBuWriteCardForMTActivityTest {
@@ -38,7 +39,7 @@ public class UnifyBuWriteCardForMTActivityTest {
 		String count = new JSONObject(new JSONObject(buy).getString("data")).getJSONObject("body").getString("purpTimes");
 
 		open();
-		ReaderJack.until(() -> "写卡成功".equals(text(R.id.progress_label)));
+		Accounts.untilAnswered(() -> "写卡成功".equals(text(R.id.progress_label)));
 		assertEquals("写卡成功", text(R.id.progress_label));
 		assertEquals(String.format("%08X0000%04X", 2500, Integer.parseInt(count)), reader.card.file(2));
 	}
@@ -51,7 +52,7 @@ public class UnifyBuWriteCardForMTActivityTest {
 		UnifyService.markPaid(payOrderNo);
 
 		open();
-		ReaderJack.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Accounts.untilAnswered(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(screen).getNextStartedActivity();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.card.SimCard;
 import stubs.mt351.Mt351Reader;
 import stubs.server.UnifyService;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnifyOrderForMTActivityTest {
@@ -26,7 +27,7 @@ public class UnifyOrderForMTActivityTest {
 	public void paidOrderIsWrittenToItsCard() throws Exception {
 		String purchase = finish("6101000041");
 
-		ReaderJack.until(() -> "写卡成功".equals(text(R.id.txt_if_connect)));
+		Accounts.untilAnswered(() -> "写卡成功".equals(text(R.id.txt_if_connect)));
 		assertEquals("写卡成功", text(R.id.txt_if_connect));
 		assertEquals("00000BB8", reader.card.file(2).substring(0, 8));
 		assertFalse(purchase.equals(reader.card.file(2)));
@@ -36,7 +37,7 @@ public class UnifyOrderForMTActivityTest {
 	public void cardOfAnotherConsumerIsRefused() throws Exception {
 		String purchase = finish("6101000002");
 
-		ReaderJack.until(() -> text(R.id.hint_txt).startsWith("您所使用的电卡"));
+		Accounts.untilAnswered(() -> text(R.id.hint_txt).startsWith("您所使用的电卡"));
 		assertEquals("您所使用的电卡与未办结订单电卡不一致，请插入对应的电卡进行处理。", text(R.id.hint_txt));
 		assertEquals(purchase, reader.card.file(2));
 	}
@@ -48,7 +49,7 @@ public class UnifyOrderForMTActivityTest {
 		reader.card.t0 = true;
 		String purchase = start("6101000041");
 
-		ReaderJack.until(() -> "写卡失败，请重试。".equals(text(R.id.hint_txt)));
+		Accounts.untilAnswered(() -> "写卡失败，请重试。".equals(text(R.id.hint_txt)));
 		assertEquals("写卡失败，请重试。", text(R.id.hint_txt));
 		assertEquals(purchase, reader.card.file(2));
 	}

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.mt351.Mt351Reader;
 import stubs.server.BackendServer;
 import stubs.server.UnifyService;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnifyPayElecForMTActivityTest {
@@ -46,7 +47,7 @@ public class UnifyPayElecForMTActivityTest {
 		controller = Robolectric.buildActivity(UnifyPayElecForMTActivity.class).setup();
 		screen = controller.get();
 		screen.findViewById(R.id.btnReadDevice).performClick();
-		ReaderJack.until(() -> text(R.id.tvBalance).length() > 0);
+		Accounts.untilAnswered(() -> text(R.id.tvBalance).length() > 0);
 	}
 
 	@Test
@@ -65,7 +66,7 @@ public class UnifyPayElecForMTActivityTest {
 		assertTrue(web.isFinishing());
 		controller.pause().resume();
 
-		ReaderJack.until(() -> "写卡成功".equals(text(R.id.tvStatus)));
+		Accounts.untilAnswered(() -> "写卡成功".equals(text(R.id.tvStatus)));
 		assertEquals("写卡成功", text(R.id.tvStatus));
 		assertEquals(String.format("%08X0000%04X", 5000, buyNum()), reader.card.file(2));
 	}
@@ -79,7 +80,7 @@ public class UnifyPayElecForMTActivityTest {
 		UnifyService.markPaid(screen.consNo + "-" + screen.traceNo);
 		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "134567890123456789"));
 
-		ReaderJack.until(() -> "写卡成功".equals(text(R.id.tvStatus)));
+		Accounts.untilAnswered(() -> "写卡成功".equals(text(R.id.tvStatus)));
 		assertEquals(String.format("%08X0000%04X", 2000, buyNum()), reader.card.file(2));
 	}
 
@@ -89,7 +90,7 @@ public class UnifyPayElecForMTActivityTest {
 		pay(R.id.btn_ums_pay, "50");
 		controller.pause().resume();
 
-		ReaderJack.until(() -> "订单未支付".equals(text(R.id.tvPayTip)));
+		Accounts.untilAnswered(() -> "订单未支付".equals(text(R.id.tvPayTip)));
 		assertEquals("订单未支付", text(R.id.tvPayTip));
 		assertEquals(purchase, reader.card.file(2));
 	}
@@ -108,7 +109,7 @@ public class UnifyPayElecForMTActivityTest {
 	private void pay(int button, String yuan) throws Exception {
 		((EditText) screen.findViewById(R.id.editAmount)).setText(yuan);
 		screen.findViewById(button).performClick();
-		ReaderJack.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Accounts.untilAnswered(() -> shadowOf(screen).peekNextStartedActivity() != null);
 	}
 
 	private int buyNum() throws Exception {

@@ -47,10 +47,10 @@ public class UnifyPayElecMainActivityTest {
 	/** Reads the card, orders 5 yuan and returns the order the UMS plug-in was started with. */
 	private String order() throws Exception {
 		activity.findViewById(R.id.button_open).performClick();
-		ReaderJack.until(() -> activity.secondPanel.getVisibility() == View.VISIBLE);
+		Accounts.untilAnswered(() -> activity.secondPanel.getVisibility() == View.VISIBLE);
 		assertEquals("6101000002", activity.<android.widget.TextView>findViewById(R.id.label_customer_no_buy_details).getText().toString());
 		activity.findViewById(R.id.button_secondary).performClick();
-		ReaderJack.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Accounts.untilAnswered(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent plugin = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Initialize.class.getName(), plugin.getComponent().getClassName());
 		String transId = plugin.getStringExtra("xml").split("\\|")[2];
@@ -76,7 +76,7 @@ public class UnifyPayElecMainActivityTest {
 		String before = card.file(2);
 		UnifyService.markPaid(order());
 		backFromThePlugIn();
-		ReaderJack.until(() -> "请将电卡插入电表上电。".equals(activity.messageView.getText().toString()));
+		Accounts.untilAnswered(() -> "请将电卡插入电表上电。".equals(activity.messageView.getText().toString()));
 
 		assertTrue(card.file(2).startsWith("000001F40000"));
 		assertTrue(!before.equals(card.file(2)));
@@ -87,7 +87,7 @@ public class UnifyPayElecMainActivityTest {
 		String before = card.file(2);
 		order();
 		backFromThePlugIn();
-		ReaderJack.until(() -> "支付失败，购电失败".equals(activity.messageView.getText().toString()));
+		Accounts.untilAnswered(() -> "支付失败，购电失败".equals(activity.messageView.getText().toString()));
 
 		assertEquals(before, card.file(2));
 	}

@@ -39,7 +39,7 @@ public class UnifyPayWriteCardActivityTest {
 
 		UnifyPayWriteCardActivity activity = Robolectric.buildActivity(UnifyPayWriteCardActivity.class).setup().get();
 		activity.findViewById(R.id.button_start).performClick();
-		ReaderJack.until(() -> activity.closeButton.getVisibility() == View.VISIBLE);
+		Accounts.untilAnswered(() -> activity.closeButton.getVisibility() == View.VISIBLE);
 
 		assertEquals("请将电卡插入电表上电。", ((TextView) activity.findViewById(R.id.textview_custinfo)).getText().toString());
 		// the count the server gave this purchase (other tests may have bought on this card before)
@@ -62,7 +62,7 @@ public class UnifyPayWriteCardActivityTest {
 		Vi208Reader.JACK.plug(false);
 		UnifyPayWriteCardActivity activity = Robolectric.buildActivity(UnifyPayWriteCardActivity.class).setup().get();
 		activity.findViewById(R.id.button_start).performClick();
-		ReaderJack.until(() -> activity.startButton.getVisibility() == View.VISIBLE);
+		Accounts.untilAnswered(() -> activity.startButton.getVisibility() == View.VISIBLE);
 
 		assertEquals("打开设备失败，请在耳机孔插上刷卡设备或为你的刷卡设备充电后再使用。",
 				((TextView) activity.findViewById(R.id.textview_custinfo)).getText().toString());

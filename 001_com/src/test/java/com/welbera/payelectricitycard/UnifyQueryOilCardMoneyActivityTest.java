@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.card.SimCard;
+import stubs.mt351.ReaderJack;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnifyQueryOilCardMoneyActivityTest {
@@ -24,15 +25,24 @@ public class UnifyQueryOilCardMoneyActivityTest {
 		assertEquals("读卡失败，请重试。", query(SimCard.load(), R.id.textView5));
 	}
 
-	/** The text the screen shows in the view of this id once the card is queried. */
+	@Test
+	public void anEmptyJackIsNotOpened() throws Exception {
+		assertEquals("打开设备失败，请在耳机孔插上刷卡设备或为你的刷卡设备充电后再使用。", query(null, R.id.textView5));
+	}
+
+	/** The text the screen shows in the view of this id once the card (null: no reader in the jack) is queried. */
 	private String query(SimCard card, int id) throws Exception {
 		Backend.start();
-		ReaderJack.plugIn().card = card;
+		if (card == null) {
+			ReaderJack.plugIn(null);
+		} else {
+			ReaderJack.plugIn().card = card;
+		}
 		Orders.logIn("");
 		UnifyQueryOilCardMoneyActivity screen = Robolectric.buildActivity(UnifyQueryOilCardMoneyActivity.class).setup().get();
 		screen.findViewById(R.id.buttonOpen).performClick();
 		TextView status = screen.findViewById(id);
-		ReaderJack.until(() -> status.getText().toString().matches(".*(余额为|失败).*"));
+		Accounts.untilAnswered(() -> status.getText().toString().matches(".*(余额为|失败).*"));
 		return status.getText().toString();
 	}
 }

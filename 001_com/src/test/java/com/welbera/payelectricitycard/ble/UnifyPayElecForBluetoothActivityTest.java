@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldano.parentcytransport.BluetoothLeService;
 import com.welbera.payelectricitycard.Accounts;
 import com.welbera.payelectricitycard.Backend;
+import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.UnifyPayElecWebActivity;
 
 import org.json.JSONObject;
@@ -29,15 +31,19 @@ import stubs.server.UnifyService;
 @RunWith(RobolectricTestRunner.class)
 public class UnifyPayElecForBluetoothActivityTest {
 
-	/** The screen with the card read and queried, its pay form shown. */
-	static ActivityController<UnifyPayElecForBluetoothActivity> payForm() throws Exception {
+	static ActivityController<UnifyPayElecForBluetoothActivity> start() throws Exception {
 		Backend.start();
 		BluetoothLeService.card = SimCard.load("8601000100020025");
 		Accounts.prefs()
 				.edit().putString("areacodetype", "610100").putString("phonenum", "13912345678").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		return Robolectric.buildActivity(UnifyPayElecForBluetoothActivity.class).setup();
+	}
+
+	/** The screen with the card read and queried, its pay form shown. */
+	static ActivityController<UnifyPayElecForBluetoothActivity> payForm() throws Exception {
 		BluetoothDevice reader = BleReaders.device("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
-		ActivityController<UnifyPayElecForBluetoothActivity> controller = Robolectric.buildActivity(UnifyPayElecForBluetoothActivity.class).setup();
+		ActivityController<UnifyPayElecForBluetoothActivity> controller = start();
 		UnifyPayElecForBluetoothActivity screen = controller.get();
 		BleReaders.inRange(reader);
 		BleReaders.until(() -> screen.readLayout.getVisibility() == View.VISIBLE);
@@ -50,6 +56,27 @@ public class UnifyPayElecForBluetoothActivityTest {
 		BleReaders.until(() -> status.getText().toString().equals("恭喜您缴费写卡成功，请插表"));
 		int count = Backend.start().data.root.getJSONArray("cards").getJSONObject(2).getInt("buyNum");
 		assertEquals(String.format("000013880000%04X", count), BluetoothLeService.card.file(2));
+	}
+
+	@Test
+	public void readsTheCardThroughTheReaderPickedFromTheList() throws Exception {
+		BluetoothDevice other = BleReaders.device("C4:BE:84:00:00:02", "BP1SN171220000002");
+		BluetoothDevice reader = BleReaders.device("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
+		UnifyPayElecForBluetoothActivity screen = start().get();
+		BleReaders.inRange(other);
+		BleReaders.inRange(reader);
+		screen.findViewById(2131231029).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ActivityController<EnumPortActivity> list = Robolectric.buildActivity(EnumPortActivity.class, pick).setup();
+		BleReaders.inRange(other);
+		BleReaders.inRange(reader);
+		ListView rows = list.get().findViewById(R.id.list_confirm_key);
+		BleReaders.until(() -> rows.getAdapter().getCount() == 2);
+		shadowOf(rows).performItemClick(1);
+		list.pause().stop().destroy();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
+		BleReaders.until(() -> screen.readLayout.getVisibility() == View.VISIBLE);
+		assertEquals(reader, screen.bluetoothDevice);
 	}
 
 	@Test

@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welbera.payelectricitycard.Accounts;
 import com.welbera.payelectricitycard.Backend;
 import com.welbera.payelectricitycard.R;
-import com.welbera.payelectricitycard.ReaderJack;
 import com.welbera.payelectricitycard.entity.BranchSiteInfo;
 import com.welbera.payelectricitycard.widget.RefreshListView;
 
@@ -56,7 +56,7 @@ public class BranchSiteTest {
 
 	/** The list once its reply has come, and the row it shows at the position (the header is row 0). */
 	static BranchSiteInfo row(RefreshListView list, int position) throws Exception {
-		ReaderJack.until(() -> list.getAdapter().getCount() > position);
+		Accounts.untilAnswered(() -> list.getAdapter().getCount() > position);
 		return (BranchSiteInfo) list.getItemAtPosition(position);
 	}
 
@@ -84,7 +84,7 @@ public class BranchSiteTest {
 		assertEquals("查询到5条网点记录", text(list, R.id.branch_count_text));
 
 		scrollToEnd(rows);
-		ReaderJack.until(() -> text(list, R.id.branch_count_text).equals("查询到2条网点记录"));
+		Accounts.untilAnswered(() -> text(list, R.id.branch_count_text).equals("查询到2条网点记录"));
 		assertEquals("灞桥供电营业厅", row(rows, 1).getBranchName());
 		rows.performItemClick(null, 1, 0);
 		BranchSiteInfoContentActivity detail = next(list, BranchSiteInfoContentActivity.class);

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.welbera.payelectricitycard.Accounts;
 import com.welbera.payelectricitycard.Backend;
 import com.welbera.payelectricitycard.R;
-import com.welbera.payelectricitycard.ReaderJack;
 import com.welbera.payelectricitycard.entity.PowerCutInfo;
 import com.welbera.payelectricitycard.util.CaleUtils;
 import com.welbera.payelectricitycard.widget.RefreshListView;
@@ -35,7 +35,7 @@ public class PowerCutTest {
 		query.findViewById(R.id.queryButton).performClick();
 		list = next(query, PowerCutInfoListActivity.class);
 		rows = (RefreshListView) list.findViewById(R.id.listview);
-		ReaderJack.until(() -> text(list, R.id.queryresult).length() > 0);
+		Accounts.untilAnswered(() -> text(list, R.id.queryresult).length() > 0);
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class PowerCutTest {
 
 		list.findViewById(R.id.weekafter).performClick();
 		assertEquals(CaleUtils.addOneDay(CaleUtils.getCurrentDate()), text(list, R.id.query_date));
-		ReaderJack.until(() -> text(list, R.id.queryresult).equals("查询到2条停电记录"));
+		Accounts.untilAnswered(() -> text(list, R.id.queryresult).equals("查询到2条停电记录"));
 		assertEquals(1 + 2, rows.getCount());
 
 		rows.performItemClick(null, 2, 0);
@@ -58,9 +58,9 @@ public class PowerCutTest {
 	@Test
 	public void pagingPastTheLastPageKeepsTheRows() throws Exception {
 		BranchSiteTest.scrollToEnd(rows);
-		ReaderJack.until(() -> rows.getCount() == 1 + 6 + 1);
+		Accounts.untilAnswered(() -> rows.getCount() == 1 + 6 + 1);
 		BranchSiteTest.scrollToEnd(rows);
-		ReaderJack.until(() -> rows.getFooterViewsCount() == 0);
+		Accounts.untilAnswered(() -> rows.getFooterViewsCount() == 0);
 		assertEquals(1 + 6, rows.getCount());
 		assertEquals("未央区凤城五路片区", ((PowerCutInfo) rows.getItemAtPosition(6)).getCutArea());
 		assertEquals("查询到6条停电记录", text(list, R.id.queryresult));
