@@ -101,7 +101,7 @@ public class BillService {
 		order.put("payOrderNo", payOrderNo).put("merOrderId", payOrderNo).put("payAmt", payAmt)
 				.put("consNo", payOrderNo.substring(0, payOrderNo.indexOf('-'))).put("payChannel", "ysf").put("tn", tn)
 				.put("state", "6").put("isPay", "0").put("isEnd", "0").put("isCharge", "0").put("isTimeOut", "0")
-				.put("ordertime", time).put("orderDate", time.substring(0, 8)).put("effectiveTime", time)
+				.put("ordertime", time.substring(8)).put("orderDate", time.substring(0, 8)).put("effectiveTime", time)
 				.put("transId", "Y" + tn).put("transType", "01");
 		orders().put(payOrderNo, order);
 		return reply("0000", "下单成功", tn);

@@ -31,15 +31,15 @@ public class HomeService {
 		return server.getUrl() + "PayElecApp/PayElectricityCard.apk";
 	}
 
-	/** flags 2 and 4: "&"-separated, the login, card, tip and download addresses in parts 3 to 6 */
+	/** flags 2 and 4: "&"-separated (escaped in the XML), the login, card, tip and download addresses in parts 3 to 6 */
 	private String content() throws Exception {
 		String flag = home.getString("updateflag");
 		if (!flag.equals("2") && !flag.equals("4")) {
 			return home.getString("content");
 		}
 		String url = server.getUrl();
-		return home.getString("content") + "&" + flag + "&" + home.getString("versionNo") + "&" + url + "login/&" + url
-				+ "unify/&" + url + "tip/getTipMessage.do&" + apkUrl();
+		return (home.getString("content") + "&" + flag + "&" + home.getString("versionNo") + "&" + url + "login/&" + url
+				+ "unify/&" + url + "tip/getTipMessage.do&" + apkUrl()).replace("&", "&amp;");
 	}
 
 	private String tips() throws Exception {

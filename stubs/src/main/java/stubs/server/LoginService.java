@@ -46,9 +46,9 @@ public class LoginService {
 		return codes.get(phone);
 	}
 
-	/** An SMS reply: the request went through ("0000"), data.code "1" done, "02" refused. */
+	/** An SMS reply: the request went through ("0000"), data.code "1" done, "02" refused; msg says what data.message says. */
 	private static JSONObject sms(String code, String message) throws Exception {
-		return reply("0000", "成功").put("data", new JSONObject().put("code", code).put("message", message));
+		return reply("0000", message).put("data", new JSONObject().put("code", code).put("message", message));
 	}
 
 	private static String signed(BackendServer.Request request, JSONObject answer) throws Exception {

@@ -343,7 +343,7 @@ public class UmsPayService {
 
 	private String orderFields(JSONObject order) throws Exception {
 		return el("merchantName", ums().getString("merchant")) + el("merchantOrderId", order.getString("payOrderNo"))
-				+ el("merchantOrderTime", order.getString("ordertime")) + el("merchantOrderAmt", order.getString("payAmt"))
+				+ el("merchantOrderTime", order.getString("orderDate") + order.getString("ordertime")) + el("merchantOrderAmt", order.getString("payAmt"))
 				+ el("merchantOrderDesc", desc(order));
 	}
 

@@ -191,7 +191,7 @@ public class UnifyService {
 		}
 		String chrCode = now("yyyyMMddHHmmss");
 		order.put("chrCode", chrCode);
-		return reply("0000", "下单成功", sign(order) + "|" + chrCode + "|" + order.getString("transId") + "|" + payAmt);
+		return reply("0000", "下单成功", sign(order) + "|" + chrCode + "|" + order.getString("transId") + "|" + order.getString("merId"));
 	}
 
 	private JSONObject newOrder(String payOrderNo, String payAmt) throws JSONException {
@@ -204,7 +204,7 @@ public class UnifyService {
 		order.put("payOrderNo", payOrderNo).put("merOrderId", payOrderNo).put("payAmt", payAmt)
 				.put("consNo", payOrderNo.substring(0, Math.max(0, payOrderNo.indexOf('-'))))
 				.put("state", "6").put("isPay", "0").put("isEnd", "0").put("isCharge", "0").put("isTimeOut", "0")
-				.put("ordertime", time).put("orderDate", time.substring(0, 8)).put("effectiveTime", time)
+				.put("ordertime", time.substring(8)).put("orderDate", time.substring(0, 8)).put("effectiveTime", time)
 				.put("transId", "T" + time + nextTrace()).put("transType", "01");
 		orders().put(payOrderNo, order);
 		return order;

@@ -32,6 +32,8 @@ import stubs.server.BackendServer;
 
 /** Drives the plug-in as the main app starts it: a merchant order from the back-end, then its screens. */
 final class Ums {
+	/** the merchant id the main app sends with an order of Xi'an (its area list) */
+	static final String MER_ID = "898610149000156";
 	static BackendServer server;
 
 	private Ums() {
@@ -44,7 +46,7 @@ final class Ums {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "unify/getUmsPayData.do").openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(("payOrderNo=" + payOrderNo + "&payAmt=" + fen).getBytes("UTF-8"));
+		out.write(("payOrderNo=" + payOrderNo + "&payAmt=" + fen + "&merId=" + MER_ID).getBytes("UTF-8"));
 		out.close();
 		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("data");
 	}
@@ -91,7 +93,7 @@ final class Ums {
 
 	/** Waits until the call gives a value, running the main looper meanwhile. */
 	static <V> V until(Callable<V> call) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			V value = call.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {

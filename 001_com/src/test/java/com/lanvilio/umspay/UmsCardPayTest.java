@@ -56,9 +56,11 @@ public class UmsCardPayTest {
 		pay.findViewById(R.id.re_next_bt22).performClick();
 		UmsPayResultWuActivity result = Ums.next(UmsPayResultWuActivity.class);
 		assertEquals("支付成功", Ums.text(result, R.id.tv_jieguo));
+		assertTrue(Ums.text(result, R.id.tv_ordertime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		result.findViewById(R.id.ig_btn_icon13).performClick();
 		assertTrue(Utils.b, Utils.b.contains("<respCode>0000</respCode>"));
 		assertTrue(Utils.b, Utils.b.contains("<merchantOrderId>6101001234-000201</merchantOrderId>"));
+		assertTrue(Utils.b, Utils.b.contains("<merchantId>" + Ums.MER_ID + "</merchantId>"));
 		String saved = pay.getSharedPreferences("localcard", 0).getString("cardnumber", "");
 		assertEquals("6222021234567890123", new String(Base64.decode(saved.split(",")[0], Base64.DEFAULT)));
 	}

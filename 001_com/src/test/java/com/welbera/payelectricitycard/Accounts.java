@@ -29,7 +29,7 @@ public final class Accounts {
 		return server.data.root.getJSONObject("accounts");
 	}
 
-	/** Runs the main looper until the condition holds (the app's requests run on background threads). */
+	/** Runs the main looper until the condition holds (the app's requests run on background threads), at most 30 s. */
 	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);

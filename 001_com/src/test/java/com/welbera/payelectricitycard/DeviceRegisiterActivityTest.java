@@ -61,6 +61,7 @@ public class DeviceRegisiterActivityTest {
 		Accounts.untilAnswered(() -> progress.getText().toString().equals("60%"));
 
 		assertEquals("60%", progress.getText().toString());
+		assertEquals("验证码错误", ((TextView) screen.findViewById(R.id.deviceregisiter_textview_message)).getText().toString());
 		assertFalse(reader.opened);
 		assertNull(reader.key);
 	}

@@ -2,6 +2,7 @@ package com.welbera.payelectricitycard;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,10 @@ public class HistoryTest {
 		final TextView result = (TextView) screen.findViewById(R.id.historyResultText);
 		Accounts.until(() -> !result.getText().toString().contains("0条"));
 		assertEquals("本次共查询到1条缴费信息", result.getText().toString());
-		assertEquals(1, ((ListView) screen.findViewById(R.id.historyListView)).getAdapter().getCount() - ((ListView) screen.findViewById(R.id.historyListView)).getHeaderViewsCount());
+		ListView list = screen.findViewById(R.id.historyListView);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		View item = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("30.00 元", ((TextView) item.findViewById(R.id.history_item_amount)).getText().toString());
+		assertEquals("现金", ((TextView) item.findViewById(R.id.history_item_status)).getText().toString());
 	}
 }

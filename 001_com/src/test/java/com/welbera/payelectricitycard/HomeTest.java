@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velritix.accessafe.HttpUtil;
+import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.ble.UnifyOrderForBluetoothActivity;
 import com.welbera.payelectricitycard.ble.UnifyPayElecForBluetoothActivity;
 
@@ -54,7 +55,7 @@ public class HomeTest {
 		// the start-up requests of this test's screens end before the next test starts
 		Thread.sleep(2000);
 		ShadowLooper.idleMainLooper();
-		home().put("versionNo", "1.0");
+		home().put("versionNo", "1.0").put("updateflag", "0");
 	}
 
 	private JSONObject home() throws Exception {
@@ -124,6 +125,16 @@ public class HomeTest {
 		Accounts.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		// no upgrade: the start goes on to the notices
 		assertEquals("春节期间营业安排", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void theServiceNoticeOfFlag4PublishesTheServerAddresses() throws Exception {
+		home().put("updateflag", "4");
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		startHome();
+		Accounts.until(() -> app.downloadApkUrl != null);
+		assertEquals(server.getUrl() + "unify/", app.cardApiUrl);
+		assertEquals(server.getUrl() + "PayElecApp/PayElectricityCard.apk", app.downloadApkUrl);
 	}
 
 	@Test
@@ -207,6 +218,8 @@ public class HomeTest {
 		while (!((com.welbera.payelectricitycard.entity.UnfinishOrder) screen.orders.get(row - 1)).getPayOrderNo().equals(payOrderNo)) {
 			row++;
 		}
+		View item = list.getAdapter().getView(row, null, list);
+		assertTrue(((TextView) item.findViewById(R.id.item_text_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		list.performItemClick(null, row, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

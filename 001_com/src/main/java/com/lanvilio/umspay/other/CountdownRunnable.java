@@ -15,7 +15,7 @@ public class CountdownRunnable implements Runnable {
 	public void run() {
 		int i = 0;
 		// Each pass sleeps one second and posts the seconds left, 59 down to 1; on the 60th pass
-		// it re-enables the button and resets the count to 59.
+		// it posts "获取" (the ticker re-enables the button) and resets the count to 59.
 		while (!AppState.countdownStopped) {
 			try {
 				Thread.sleep(1000L);
@@ -35,8 +35,6 @@ public class CountdownRunnable implements Runnable {
 			}
 			// 倒计时结束，恢复按钮
 			AppState.countdownStopped = true;
-			// This runs on the worker thread, not the UI thread.
-			controller.button.setEnabled(true);
 			b.putString("time", "获取");
 			msg.setData(b);
 			controller.handler.sendMessage(msg);

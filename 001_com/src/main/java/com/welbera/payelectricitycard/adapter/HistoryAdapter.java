@@ -59,8 +59,8 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		PaymentRecords record = (PaymentRecords) items.get(position);
 		holder.timeText.setText(record.getPayTime());
-		holder.amountText.setText(record.getPayAmount() + " 元");
-		holder.statusText.setText(record.getPayStatus());
+		holder.amountText.setText(record.getPayStatus() + " 元");
+		holder.statusText.setText(record.getPayAmount());
 		holder.orderNoText.setText(record.getPayOrderNo());
 		return convertView;
 	}
