@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.unionpay.PayActivity;
 import com.velritix.accessafe.HttpUtil;
+import com.welbera.payelectricitycard.base.BaseCardActivity;
 import com.welbera.payelectricitycard.entity.UnfinishOrder;
 
 import org.json.JSONArray;
@@ -175,10 +176,14 @@ public class BillPaymentTest {
 		JSONObject bill = owing(server, "6101000805", 6000);
 		ActivityController<UnifyPayElecForAmtActivity> controller = payForm();
 		UnifyPayElecForAmtActivity screen = controller.get();
+		BaseCardActivity.smallwxpaytypeFlag = true;
 		screen.findViewById(R.id.wx_pay_button).performClick();
-		Accounts.until(() -> orderOf(server, "6101000805") != null);
+		// the order is placed and the mini program launched
+		Accounts.until(() -> !BaseCardActivity.smallwxpaytypeFlag);
 		UnifyService.markPaid(orderOf(server, "6101000805"));
-		controller.newIntent(new Intent().putExtra("payresult", "true"));
+		Intent back = Orders.miniProgramResult("true");
+		assertEquals(UnifyPayElecForAmtActivity.class.getName(), back.getComponent().getClassName());
+		controller.newIntent(back);
 		Accounts.until(() -> text(screen, R.id.result_textview).equals("缴费成功"));
 
 		assertEquals(6000, bill.getLong("paid"));

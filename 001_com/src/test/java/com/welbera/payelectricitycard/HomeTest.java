@@ -146,7 +146,10 @@ public class HomeTest {
 		Accounts.until(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent install = shadowOf(home).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().getPath().endsWith("PayElectricityCard.apk"));
+		assertEquals("com.welbera.payelectricitycard.fileprovider", install.getData().getAuthority());
+		// the installer reads the download through the app's file provider
+		java.io.InputStream apk = home.getContentResolver().openInputStream(install.getData());
+		assertEquals("PayElectricityCard 1.1", new java.util.Scanner(apk, "UTF-8").useDelimiter("\\A").next());
 	}
 
 	/** the privacy dialog among those shown (the start also shows its notices) */

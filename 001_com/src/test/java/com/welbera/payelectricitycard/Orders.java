@@ -1,7 +1,15 @@
 package com.welbera.payelectricitycard;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.welbera.payelectricitycard.base.BaseApplication;
+import com.welbera.payelectricitycard.wxapi.WXEntryActivity;
+
+import org.robolectric.Robolectric;
 
 
 import java.io.OutputStream;
@@ -10,7 +18,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 /** Orders placed at the back-end stand-in as the pay screens place them, and the app's login. */
-final class Orders {
+public final class Orders {
 	private Orders() {
 	}
 
@@ -24,6 +32,16 @@ final class Orders {
 		String payOrderNo = consNo + "-" + System.nanoTime();
 		post("umspay/getUmsPayData.do", "payOrderNo=" + payOrderNo + "&payAmt=" + fen + "&consNo=" + consNo);
 		return payOrderNo;
+	}
+
+	/** The WeChat mini program answers (extMsg), as the OpenSDK hands it to the app; returns what the app starts then. */
+	public static Intent miniProgramResult(String extMsg) {
+		WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+		resp.extMsg = extMsg;
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+		entry.onResp(resp);
+		assertTrue(entry.isFinishing());
+		return shadowOf(entry).getNextStartedActivity();
 	}
 
 	static String post(String path, String form) throws Exception {

@@ -14,10 +14,11 @@ import android.widget.TextView;
 import com.aldano.parentcytransport.BluetoothLeService;
 import com.welbera.payelectricitycard.Accounts;
 import com.welbera.payelectricitycard.Backend;
+import com.welbera.payelectricitycard.Orders;
 import com.welbera.payelectricitycard.R;
 import com.welbera.payelectricitycard.UnifyPayElecWebActivity;
+import com.welbera.payelectricitycard.base.BaseCardActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,12 +96,14 @@ public class UnifyPayElecForBluetoothActivityTest {
 	public void paysInTheWeChatMiniProgramAndChecksTheOrderWhenCalledBack() throws Exception {
 		ActivityController<UnifyPayElecForBluetoothActivity> controller = payForm();
 		UnifyPayElecForBluetoothActivity screen = controller.get();
+		BaseCardActivity.smallwxpaytypeFlag = false;
 		screen.findViewById(2131230996).performClick();
-		String payOrderNo = screen.consNo + "-" + UnifyPayElecForBluetoothActivity.wxBillNo;
-		JSONObject orders = Backend.start().data.root.getJSONObject("payOrders");
-		BleReaders.until(() -> orders.has(payOrderNo));
-		UnifyService.markPaid(payOrderNo);
-		controller.newIntent(new Intent().putExtra("payresult", "true"));
+		// the order is placed and the mini program launched
+		BleReaders.until(() -> BaseCardActivity.smallwxpaytypeFlag);
+		UnifyService.markPaid(screen.consNo + "-" + UnifyPayElecForBluetoothActivity.wxBillNo);
+		Intent back = Orders.miniProgramResult("true");
+		assertEquals(UnifyPayElecForBluetoothActivity.class.getName(), back.getComponent().getClassName());
+		controller.newIntent(back);
 		written(screen);
 	}
 

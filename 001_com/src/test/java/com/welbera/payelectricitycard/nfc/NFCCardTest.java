@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
@@ -34,6 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubs.card.SimCard;
 import stubs.nfc.ShadowIsoDepCard;
@@ -66,6 +72,17 @@ public class NFCCardTest {
 
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void aTappedCardOffersBothScreensUnderTheirOwnNames() {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent tapped = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Set<String> labels = new HashSet<String>();
+		for (ResolveInfo screen : pm.queryIntentActivities(tapped, 0)) {
+			labels.add(screen.loadLabel(pm).toString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("NFC购电", "NFC未完结订单")), labels);
 	}
 
 	@Test
