@@ -65,7 +65,8 @@ public class BillPaymentTest {
 	private static ActivityController<UnifyPayElecForAmtActivity> payForm() throws Exception {
 		ActivityController<UnifyPayElecForAmtActivity> controller = Robolectric.buildActivity(UnifyPayElecForAmtActivity.class).setup();
 		UnifyPayElecForAmtActivity screen = controller.get();
-		Accounts.until(() -> screen.layoutTwo.getVisibility() == View.VISIBLE);
+		// the pay limits come last
+		Accounts.until(() -> screen.layoutTwo.getVisibility() == View.VISIBLE && screen.maxAmt > 0);
 		return controller;
 	}
 
@@ -137,8 +138,9 @@ public class BillPaymentTest {
 		UnifyPayElecForAmtActivity screen = payForm().get();
 		assertEquals("90.00 元", text(screen, R.id.oween_dianfei));
 
+		screen.maxAmt = 0;
 		screen.menuListView.performItemClick(null, 1, 1);
-		Accounts.until(() -> text(screen, R.id.oween_dianfei).equals("40.00 元"));
+		Accounts.until(() -> text(screen, R.id.oween_dianfei).equals("40.00 元") && screen.maxAmt > 0);
 		assertEquals("6101000807", Accounts.prefs().getString("defconsno", ""));
 	}
 
