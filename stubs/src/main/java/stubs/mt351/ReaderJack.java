@@ -28,7 +28,7 @@ public class ReaderJack extends ShadowAudioTrack {
 	}
 
 	/** Puts the reader in the jack; null leaves the jack empty. */
-	public static Mt351Reader plugIn(final Mt351Reader plugged) {
+	public static Mt351Reader plugIn(Mt351Reader plugged) {
 		reader = plugged;
 		return plugged;
 	}
