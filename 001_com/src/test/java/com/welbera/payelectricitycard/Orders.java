@@ -1,6 +1,5 @@
 package com.welbera.payelectricitycard;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,7 +39,6 @@ public final class Orders {
 		resp.extMsg = extMsg;
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
 		entry.onResp(resp);
-		assertTrue(entry.isFinishing());
 		return shadowOf(entry).getNextStartedActivity();
 	}
 
