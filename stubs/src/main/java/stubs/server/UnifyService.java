@@ -5,7 +5,8 @@
  * state (queryUmsPayData.do), a consumer's paid orders (getUmsOrder.do), the pay limits
  * (getvalue.do) and the web cashier's pages. Consumers are found by their card (data.json "cards",
  * consumer number in EF1); the write keys and MACs are made with the card's key as stubs.card.SimCard
- * checks them. Every order starts unpaid; only a test's call of markPaid pays one.
+ * checks them. An order that names no merchant gets the UMS merchant's id (data.json "ums" "merId").
+ * Every order starts unpaid; only a test's call of markPaid pays one.
  */
 package stubs.server;
 
@@ -200,6 +201,7 @@ public class UnifyService {
 				"loginName", "merId", "merTermId", "merTermType", "meterID", "orgNo", "orderDesc", "userName", "userType" }) {
 			order.put(name, "");
 		}
+		order.put("merId", server.data.root.getJSONObject("ums").getString("merId"));
 		String time = now("yyyyMMddHHmmss");
 		order.put("payOrderNo", payOrderNo).put("merOrderId", payOrderNo).put("payAmt", payAmt)
 				.put("consNo", payOrderNo.substring(0, Math.max(0, payOrderNo.indexOf('-'))))

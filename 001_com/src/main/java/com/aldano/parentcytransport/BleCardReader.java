@@ -113,7 +113,7 @@ public class BleCardReader {
         stopScan();
         if (this.bound) {
             this.bound = false;
-            if (this.service != null) {
+            if (this.service != null && this.connected) {
                 this.service.close();
             }
             this.context.unbindService(this.serviceConnection);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lanvilio.umspay.activity.Initialize;
+import com.lanvilio.umspay.activity.MainActivity;
 import com.lanvilio.umspay.other.AppContext;
 import com.lanvilio.umspay.util.Utils;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Iterator;
@@ -32,6 +34,7 @@ public class UnifyPayElecMainActivityTest {
 	private SimCard card;
 	private ActivityController<UnifyPayElecMainActivity> controller;
 	private UnifyPayElecMainActivity activity;
+	private Intent plugin;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,7 +54,7 @@ public class UnifyPayElecMainActivityTest {
 		assertEquals("6101000002", activity.<android.widget.TextView>findViewById(R.id.label_customer_no_buy_details).getText().toString());
 		activity.findViewById(R.id.button_secondary).performClick();
 		Accounts.untilAnswered(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent plugin = shadowOf(activity).getNextStartedActivity();
+		plugin = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Initialize.class.getName(), plugin.getComponent().getClassName());
 		String transId = plugin.getStringExtra("xml").split("\\|")[2];
 		JSONObject orders = server.data.root.getJSONObject("payOrders");
@@ -80,6 +83,16 @@ public class UnifyPayElecMainActivityTest {
 
 		assertTrue(card.file(2).startsWith("000001F40000"));
 		assertTrue(!before.equals(card.file(2)));
+	}
+
+	@Test
+	public void theUmsPlugInOpensItsPayPageForTheOrderHandedToIt() throws Exception {
+		String payOrderNo = order();
+		Robolectric.buildActivity(Initialize.class, plugin).setup();
+		Intent[] page = new Intent[1];
+		Accounts.untilAnswered(() -> (page[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, page[0]).setup().get();
+		assertEquals(payOrderNo, main.<android.widget.TextView>findViewById(R.id.tv_mernumber).getText().toString());
 	}
 
 	@Test

@@ -63,20 +63,27 @@ public class UnifyPayElecForBluetoothActivityTest {
 	public void readsTheCardThroughTheReaderPickedFromTheList() throws Exception {
 		BluetoothDevice other = BleReaders.device("C4:BE:84:00:00:02", "BP1SN171220000002");
 		BluetoothDevice reader = BleReaders.device("C4:BE:84:00:00:01", "JLRQST-BLPSN17000001");
-		UnifyPayElecForBluetoothActivity screen = start().get();
+		ActivityController<UnifyPayElecForBluetoothActivity> controller = start();
+		UnifyPayElecForBluetoothActivity screen = controller.get();
 		BleReaders.inRange(other);
 		BleReaders.inRange(reader);
 		screen.findViewById(2131231029).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
+		controller.pause();
 		ActivityController<EnumPortActivity> list = Robolectric.buildActivity(EnumPortActivity.class, pick).setup();
+		controller.stop();
 		BleReaders.inRange(other);
 		BleReaders.inRange(reader);
 		ListView rows = list.get().findViewById(R.id.list_confirm_key);
 		BleReaders.until(() -> rows.getAdapter().getCount() == 2);
 		shadowOf(rows).performItemClick(1);
-		list.pause().stop().destroy();
+		list.pause();
+		controller.restart();
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
-		BleReaders.until(() -> screen.readLayout.getVisibility() == View.VISIBLE);
+		controller.resume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		list.stop().destroy();
+		BleReaders.until(() -> "6101007788".equals(screen.consNo));
 		assertEquals(reader, screen.bluetoothDevice);
 	}
 
