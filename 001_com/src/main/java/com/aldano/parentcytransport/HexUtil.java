@@ -580,8 +580,8 @@ public class HexUtil {
             case 2:
                 cardSerialNo = response;
                 System.out.println("-------cardSerialNo:" + cardSerialNo);
-                // The result of substring is discarded, so the whole serial is stored.
-                cardSerialNo.substring(cardSerialNo.length() - 16, cardSerialNo.length());
+                // At most the last 16 characters are kept as the serial.
+                cardSerialNo = cardSerialNo.substring(Math.max(0, cardSerialNo.length() - 16));
                 value = cardSerialNo;
                 key = "CARDSERIALNO";
                 break;
