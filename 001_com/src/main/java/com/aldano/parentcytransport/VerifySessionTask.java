@@ -67,11 +67,15 @@ class VerifySessionTask implements Runnable {
                                         Log.e(handler.owner.tag, "----------------------------3843 get elecmeter apdu:" + getApud);
                                         handler.owner.sendApdu(HexUtil.hexToBytes(getApud));
                                     }
+                                } else {
+                                    handler.owner.resetBle();
                                 }
                             } else {
                                 handler.owner.resetBle();
                             }
                         }
+                    } else {
+                        handler.owner.resetBle();
                     }
                 } else {
                     handler.owner.resetBle();
