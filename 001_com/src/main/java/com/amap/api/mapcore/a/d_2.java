@@ -28,14 +28,14 @@ public abstract class d_2 extends a_2 {
 	 * returns 0 for a missing pointer.
 	 */
 	protected static float a(MotionEvent event, int pointerIndex) {
-		float offset = event.getX() - event.getRawX();
+		float offset = event.getRawX() - event.getX();
 
 		return (pointerIndex < event.getPointerCount()) ? (event
 				.getX(pointerIndex) + offset) : 0f;
 	}
 
 	protected static float b(MotionEvent event, int pointerIndex) {
-		float offset = event.getY() - event.getRawY();
+		float offset = event.getRawY() - event.getY();
 
 		return (pointerIndex < event.getPointerCount()) ? (event
 				.getY(pointerIndex) + offset) : 0f;
