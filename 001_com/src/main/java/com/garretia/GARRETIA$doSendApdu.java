@@ -25,9 +25,9 @@ class GARRETIA$doSendApdu extends AsyncTask<byte[], Void, byte[]> {
 			return null;
 		}
 		int dataLen = Common.Length(RequestData[0]);
-		// The payload is cut to 255 bytes, so the high length byte is always 0; a 200-byte request
-		// sends 0 then 200.
-		if(dataLen > 255) dataLen = 255;
+		// The payload length is sent as two bytes, high byte first; a 300-byte request
+		// sends 1 then 44.
+		if(dataLen > 65535) dataLen = 65535;
 		SendData = new byte[3+dataLen];
 		// command code: send APDU
 		SendData[0] = 53;
