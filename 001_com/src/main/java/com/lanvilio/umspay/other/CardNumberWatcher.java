@@ -78,7 +78,7 @@ public class CardNumberWatcher implements TextWatcher {
 			if (currentLength > previousLength) {
 				UmsBankListActivity.getCardNumberInput(activity).setSelection(currentPos + add);
 			} else if (currentLength < previousLength) {
-				UmsBankListActivity.getCardNumberInput(activity).setSelection(currentPos - 1 < 0 ? 0 : currentPos - 1);
+				UmsBankListActivity.getCardNumberInput(activity).setSelection(cardNumberResult.length());
 			} else if (currentLength == previousLength) {
 				UmsBankListActivity.getCardNumberInput(activity).setSelection(currentPos + add);
 			}
