@@ -83,13 +83,13 @@ public class CardNumberWatcher2 implements TextWatcher {
     
             MainActivity.getCardNumInput(activity).setText(formatted);
     
-            // Cursor at the end: step over a new space on typing, step back one on deletion,
-            // clamped at 0.
+            // Cursor at the end: step over a new space on typing, stay at the end of the
+            // formatted text on deletion.
             if (startSelection==s.length()) {
                 if(currentLength>previousLength){
                     MainActivity.getCardNumInput(activity).setSelection(startSelection+adder);
                 } else if (currentLength<previousLength) {
-                    MainActivity.getCardNumInput(activity).setSelection((startSelection-1)<0?0:(startSelection-1));
+                    MainActivity.getCardNumInput(activity).setSelection(formatted.length());
                 } else if (currentLength==previousLength) {
                     MainActivity.getCardNumInput(activity).setSelection(startSelection+adder);
                 }
