@@ -131,10 +131,12 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 				this.dismiss();
 				finishActivity();
 			} else if (action.equals("del")) {					// 界面退出删卡
-				// This branch saves without dismissing the dialog or refreshing the adapter.
+				// This branch saves, closes the dialog and refreshes the adapter.
 				MainActivity.cardNumbers.remove(position);
 				MainActivity.cardTexts.remove(position);
 				MainActivity.saveLocalCards();
+				this.dismiss();
+				MainActivity.cardAdapter.notifyDataSetChanged();
 			}
 		}
 	}
