@@ -122,7 +122,8 @@ public class ResponseXmlHandler
 
     /**
      * SAX may deliver one element's text across several calls. Each call passes only its own
-     * slice. The setters receive that slice, while responseData.appendText accumulates slices.
+     * slice. The keys and the session id receive the element's text so far, the other setters
+     * that slice, while responseData.appendText accumulates slices.
      * Which target gets the text depends on XmlParser.currentTag, set outside this handler before
      * parsing, and on the in* flags set by startElement.
      */
@@ -132,23 +133,24 @@ public class ResponseXmlHandler
         // textBuffer collects every character event in the document, whatever element it belongs
         // to. Nothing in this class reads or clears it.
         textBuffer.append(ch, start, length);
+        elementText.append(ch, start, length);
         String charInfo = new String(ch, start, length);
         // 按当前报文类型把节点内容写入对应对象
         if (XmlParser.currentTag.equals("config_tag")) {
             if (inFrontPubKey) {
-                configData.setFrontPubKey(charInfo);
+                configData.setFrontPubKey(elementText.toString());
             }
             else if (inUmsPinPubKey) {
-                configData.setUmsPinPubKey(charInfo);
+                configData.setUmsPinPubKey(elementText.toString());
             }
             else if (inUmsPassPubKey) {
-                configData.setUmsPassPubKey(charInfo);
+                configData.setUmsPassPubKey(elementText.toString());
             }
         } else if (XmlParser.currentTag.equals(ElementType.RESPONSE)) {
             if (inSessionId) {
                 // The session id and config file name go into static AppState fields instead of a
                 // per-parse object. They stay in effect after this handler is discarded.
-                AppState.sessionId = charInfo;
+                AppState.sessionId = elementText.toString();
             }else if (inConfigFile) {
                 AppState.configFile += charInfo;
             }else
@@ -554,6 +556,7 @@ public class ResponseXmlHandler
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         String eleName = (localName != null) ? localName : qName;
+        elementText.setLength(0);
         // In the config message, each known element returns right after setting its flag. Unknown
         // elements fall through, which has the same effect here.
         if (XmlParser.currentTag.equals("config_tag")) {
@@ -852,6 +855,11 @@ public class ResponseXmlHandler
      * every document parsed by the same instance.
      */
     private StringBuffer textBuffer = new StringBuffer();
+    /**
+     * Character data since the most recent start tag, so that text split across several
+     * characters() calls can be stored whole.
+     */
+    private StringBuffer elementText = new StringBuffer();
     private CardTypeData cardTypeData;
 
     private boolean inLoginName;
