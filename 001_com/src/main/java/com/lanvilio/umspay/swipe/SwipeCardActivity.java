@@ -126,7 +126,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 		statusText.setText("刷卡器识别中，请稍候…");
 		if (AppContext.driverType == 1 || AppContext.driverType == 2) {
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			swipeDriver.checkCard(Session.loginData.getRandom().substring(0, 12), bytesToHex(Session.loginData.getLoginNum().substring(0, 6).getBytes()), bytesToHex(Session.loginData.getLoginNum().getBytes()));
+			swipeDriver.checkCard(Session.loginData.getRandom().substring(Session.loginData.getRandom().length() - 12, Session.loginData.getRandom().length()), bytesToHex(Session.loginData.getLoginNum().substring(0, 6).getBytes()), bytesToHex(Session.loginData.getLoginNum().getBytes()));
 			if (timeoutTimer != null) {
 				timeoutTimer.cancel();
 			}
