@@ -72,10 +72,11 @@ public class AccountActivity extends BaseTabActivity implements View.OnClickList
                 final Intent intent = new Intent(AccountActivity.this, BindConsActivity.class);
                 startActivity(intent);
             }
+            return;
         }
 
-        // The bind button also reaches this point, so its id must differ from the selected tab id
-        // for the tab code to run.
+        // Only the tabs reach this point, and a click on the already selected tab
+        // needs no switch.
         if (selectedTabId == view.getId()) {
             return;
         }
