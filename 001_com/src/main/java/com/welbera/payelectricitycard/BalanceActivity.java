@@ -37,6 +37,8 @@ public class BalanceActivity extends BaseSafeBalanceActivity{
     private  String areaCode = "";
     private  String consType = "";
     private  String billMonth="";
+    // consumer number whose arrears were last shown from a successful query
+    private  String shownConsNo = "";
 
     private RelativeLayout balanceLayout;
     private TextView consNameText;
@@ -76,10 +78,12 @@ public class BalanceActivity extends BaseSafeBalanceActivity{
         } else {
 
             String defconsname = prefs.getString("defconsname", "");
-            // Queries only when the name on screen is empty or differs from the stored default. A
+            // Queries when the name on screen is empty or differs from the stored default, or when
+            // the stored consumer's arrears have not been shown from a successful query. A
             // repeated refresh for the same consumer keeps the data already displayed.
             if (consNameText.getText().toString().equals("")
-                    ||!consNameText.getText().toString().equals(defconsname)) {
+                    ||!consNameText.getText().toString().equals(defconsname)
+                    ||!consNo.equals(shownConsNo)) {
 
                 errorText.setText("");
                 // The result panel is hidden until a response with order number "0000" arrives.
@@ -138,6 +142,7 @@ public class BalanceActivity extends BaseSafeBalanceActivity{
         billMonthText.setText("");
         amountText.setText("");
         balanceText.setText("");
+        shownConsNo = "";
     }
 
 
@@ -203,6 +208,7 @@ public class BalanceActivity extends BaseSafeBalanceActivity{
                         orgNameText.setText(response.getElecAddr());
                     }
                     balanceLayout.setVisibility(View.VISIBLE);
+                    shownConsNo = consNo;
                 }
             }else{
                 errorText.setText(msg);
