@@ -122,7 +122,7 @@ public class BindMobileActivity extends BaseCardActivity implements
 			this.showToast(message);
 		}else if(this.unbindButton==v){
 			// Unbinding is local only: it clears the stored number and tells listeners, with no
-			// server call, and this screen's layout is not refreshed.
+			// server call, then refreshes this screen's layout.
 			editor = sharedPrefs.edit();
 			editor.putString("phonenum", "");
 			editor.commit();
@@ -133,6 +133,7 @@ public class BindMobileActivity extends BaseCardActivity implements
 			Intent intent1 = new Intent();
 			intent1.setAction("CHANGE_BINDCONS_LIST");
 			sendBroadcast(intent1);
+			this.updateBindState();
 		}
 	}
 	int countdown = 30;
