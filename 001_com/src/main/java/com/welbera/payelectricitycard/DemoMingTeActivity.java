@@ -39,6 +39,7 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 	private String cardSerialNo = "";
 	private String cardIdentifier = "";
 	private String cardRandomNo = "";
+	private boolean dirSelectRetried = false;
 	private String ef1Data = "";
 	private String ef2Data = "";
 	private String ef3Data = "";
@@ -133,8 +134,9 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 
 	@Override
 	protected void onDestroy() {
-		// The reader is closed here, but the pending Runnables on logHandler and timeoutHandler
-		// are not removed.
+		// The reader is closed here and the polling Runnable on logHandler is removed; pending
+		// messages on timeoutHandler are not removed.
+		logHandler.removeCallbacks(pollRunnable);
 		garretia.closeDevice();
 		super.onDestroy();
 	}
@@ -168,6 +170,7 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 				appendLog(RegexUtil.a("2、电卡识别数:\n").append(cardIdentifier).toString());
 				Toast.makeText(mContext, RegexUtil.a("电卡识别数:").append(cardIdentifier).toString(), Toast.LENGTH_SHORT).show();
 				ApduUnifyCommandType.setStep(ApduUnifyCommandType.STEP_2_FALLBACK);
+				dirSelectRetried = false;
 				sendCommand("00A4000002DF01");
 			} else {
 				appendLog(RegexUtil.a("2、获取电卡识别数失败:\n").append(apduResponse.getStatusWord()).toString());
@@ -181,12 +184,16 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 				// 发送第3步
 				ApduUnifyCommandType.setStep(ApduUnifyCommandType.STEP_2_OK);
 				sendCommand("0084000008");
-			} else {
-				// If the directory cannot be opened, the code falls back to selecting the main
-				// directory and retries from there.
+			} else if (!dirSelectRetried) {
+				dirSelectRetried = true;
+				// If the directory cannot be opened, the code selects it once more; a second
+				// failure is logged and the card is powered off.
 				ApduUnifyCommandType.setStep(ApduUnifyCommandType.STEP_2_FALLBACK);
 				// 要求进行主目录选择
 				sendCommand("00A4000002Df01");
+			} else {
+				appendLog(RegexUtil.a("3、目录打开失败:\n").append(apduResponse.getStatusWord()).toString());
+				powerOffCard();
 			}
 			break;
 		// 第3步
@@ -304,9 +311,11 @@ public class DemoMingTeActivity extends BaseCardActivity implements GARRETIA.GAR
 		case 10:
 			String data10 = Util.BytesToString(data);
 			// The first 16 hex characters (8 bytes) of the reply must match key1 from the purchase
-			// confirmation, or the card is powered off. A reply shorter than 16 characters throws
-			// here.
-			data10 = data10.substring(0, 16);
+			// confirmation, or the card is powered off. A reply shorter than 16 characters is
+			// treated as a failure.
+			if (data10.length() >= 16) {
+				data10 = data10.substring(0, 16);
+			}
 			if(key1.equals(data10)){
 				logHandler.sendMessage(logHandler.obtainMessage(129, "11、电卡身份认证成功\n"));
 				sendCommand(RegexUtil.a(ApduUnifyCommandType.STEP_10_OK, "0082000308").append(key2).toString());
