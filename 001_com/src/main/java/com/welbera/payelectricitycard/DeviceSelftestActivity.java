@@ -127,10 +127,12 @@ public class DeviceSelftestActivity extends BaseCardActivity implements GARRETIA
                 slowModeCheck.setEnabled(false);
                 startButton.setEnabled(false);
                 statusView.setText("");
-                // Slow mode is set only when the stored value is false. It is never set back to
-                // false here, so a later switch to 2kbps depends on a new GARRETIA instance.
+                // Slow mode is set when the stored value is false and cleared when it is true, so
+                // each test runs at the frequency shown on screen.
                 if (!sharedPrefs.getBoolean("frequency", true)) {
                     garretiaDevice.setSlowMode(true);
+                } else {
+                    garretiaDevice.setSlowMode(false);
                 }
                 // If opening fails, this branch does nothing more, and the buttons come back only
                 // if onError fires.
