@@ -287,7 +287,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                 System.out.println("-------compare version；" + getVersionName() + ":server:" + appInfo.getAppId());
                 System.out.println("-------compare version；" + getVersionName() + ":server:" + appInfo.getAppId());
                 int compareResult =
-                        getVersionName().compareTo(appInfo.getAppId());
+                        compareVersions(getVersionName(), appInfo.getAppId());
                 if (compareResult < 0) {
                     String timeString =
                             "?version=" + getVersionName() + "&date="
@@ -517,10 +517,11 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() == 0) {
+                    menuAdapter = new MenuAdapter(HomeActivity.this, bindConsList);
+                    bindConsListView.setAdapter(menuAdapter);
                     return;
                 }
-                List<ConsData> rawList =
-                        ((MenuAdapter) bindConsListView.getAdapter()).getBindConsList();
+                List<ConsData> rawList = bindConsList;
                 List<ConsData> filterList =
                         new ArrayList<ConsData>();
                 for (ConsData item : rawList) {
@@ -605,6 +606,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        final DialogInterface privacyDialog = dialog;
                         if (!prefs.getBoolean("privicyread", false)) {
                             AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(context);
                             confirmBuilder.setTitle("提示");
@@ -615,6 +617,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                                 public void onClick(DialogInterface dialog, int which) {
                                     privacyShown = false;
                                     dialog.dismiss();
+                                    ((Dialog) privacyDialog).show();
                                     return;
                                 }
                             });
@@ -807,6 +810,27 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
             e.printStackTrace();
         }
         return localVersionName;
+    }
+
+    private static int compareVersions(String local, String server) {
+        String[] localParts = local.split("\\.");
+        String[] serverParts = server.split("\\.");
+        for (int i = 0; i < Math.max(localParts.length, serverParts.length); i++) {
+            String l = i < localParts.length ? localParts[i].trim() : "0";
+            String r = i < serverParts.length ? serverParts[i].trim() : "0";
+            int result;
+            try {
+                long a = Long.parseLong(l);
+                long b = Long.parseLong(r);
+                result = a < b ? -1 : (a > b ? 1 : 0);
+            } catch (NumberFormatException e) {
+                result = l.compareTo(r);
+            }
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     final Handler mainHandler = new Handler(Looper.getMainLooper()) {
@@ -1002,6 +1026,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
             indexTabLabel.setTextColor(GREEN_COLOR);
         } else if("account".equals(activityFrom)){
             tabHost.setCurrentTabByTag(ACCOUNT_TAB_TAG);
+            currentTabId = R.id.account_tab;
             accountTabIcon.setImageResource(R.drawable.account_tab_selected);
             accountTabBackground.setBackgroundResource(R.drawable.tab_selected_bg);
             accountTabLabel.setTextColor(GREEN_COLOR);
