@@ -36,7 +36,7 @@ class MtLimitHandler extends Handler {
 							JSONObject o1 = new JSONObject(data);
 							String paytopnumStr = o1.optString("paytopnum");
 							// A missing or non-numeric paytopnum throws NumberFormatException,
-							// which the JSON catches do not handle.
+							// which falls back to the default limits below.
 							activity.maxAmountBase = Double
 									.parseDouble(paytopnumStr);
 							activity.extraCode2 = o1.optString("paytop");
@@ -45,7 +45,7 @@ class MtLimitHandler extends Handler {
 							activity.minAmountBase = Double
 									.parseDouble(paybottomnumStr);
 							activity.extraCode1 = o1.optString("paybottom");
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 							activity.minAmountBase = 5000;
 							activity.maxAmountBase = 150000;
