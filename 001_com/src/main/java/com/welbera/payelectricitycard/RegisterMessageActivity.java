@@ -292,9 +292,10 @@ import org.json.JSONObject;
 			params.put("templetid", templetId);
 			String sendMsgUrl = app.loginWebservicesUrl+"sendMobileCode.do";
 			requestPost(sendMsgUrl, params, 0);
-			// Disabled again and the countdown restarts, continuing from the current value of
-			// reSendWaitTime.
+			// Disabled again and the countdown restarts from 120.
 			reSendButton.setEnabled(false);
+			timerHandler.removeCallbacks(reSendwaitTask);
+			reSendWaitTime = 120;
 			timerHandler.post(reSendwaitTask);
 		}else if (confirmButton == v ) {
 			String checkNo = inputEditText.getText().toString().trim();
