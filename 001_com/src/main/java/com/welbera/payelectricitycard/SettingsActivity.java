@@ -234,7 +234,7 @@ public class SettingsActivity extends BaseCardActivity implements View.OnClickLi
 	 */
 	private void shareApp() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("image/*");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
 		intent.putExtra(Intent.EXTRA_TEXT, shareContent);
 		// FLAG_ACTIVITY_NEW_TASK is set on the inner intent; the chooser itself is started from
