@@ -174,6 +174,9 @@ public class UnfinishedOrderActivity extends BaseCardActivity implements
                                             int position, long id) {
                         // The clicked row position is shifted down by one before indexing orders,
                         // so row 1 maps to orders[0] and row 0 has no order behind it.
+                        if (position < 1) {
+                            return;
+                        }
                         selectedOrder = (UnfinishOrder) orders.get(position - 1);
                         selectedOrder.getOrderCardType();
                         // Only orders whose isEnd is "0" open the confirm dialog; any other value,
