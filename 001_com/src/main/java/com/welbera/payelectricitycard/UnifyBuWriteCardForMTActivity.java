@@ -114,6 +114,7 @@ public class UnifyBuWriteCardForMTActivity extends BaseCardActivity implements
 	String deviceId = "00000E0000E0ED03";
 	int pendingCount = 0;
 	UnfinishOrder unfinishOrder;
+	private boolean chooseFileRetried = false;// 打开卡目录是否已重试
 
 	// 供其他类输出日志
 	static void access$2400(UnifyBuWriteCardForMTActivity activity, String msg) {
@@ -333,6 +334,7 @@ public class UnifyBuWriteCardForMTActivity extends BaseCardActivity implements
 			break;
 		case 2:// 打开卡目录
 			if (icResultData.isSuccess()) {
+				chooseFileRetried = false;
 				String status = Util.BytesToString(data);
 				showLog("目录打开状态：" + status + "\n");
 				uiHandler.sendMessage(uiHandler.obtainMessage(2, "15"));
@@ -343,11 +345,17 @@ public class UnifyBuWriteCardForMTActivity extends BaseCardActivity implements
 				// GET CHALLENGE for 8 bytes. The random number is sent to the server and later
 				// used for internal authentication.
 				sendHexCommand("0084000008");
-			} else {
+			} else if (!chooseFileRetried) {
+				chooseFileRetried = true;
 				// 重新打开卡目录
 				ApduUnifyCommandType
 						.setCommandType(ApduUnifyCommandType.CHOOSEFILE);
 				sendHexCommand("00A4000002DF01");
+			} else {
+				chooseFileRetried = false;
+				showLog("打开卡目录失败：" + icResultData.getStatusWord() + "\n");
+				uiHandler.sendMessage(uiHandler.obtainMessage(3,
+						"写卡失败，请重试。"));
 			} 
 			break;
 		case 3://读取随机数
@@ -467,8 +475,11 @@ public class UnifyBuWriteCardForMTActivity extends BaseCardActivity implements
 			break;
 		case 9:// 电卡身份认证
 			// Compares only the first 16 hex characters (8 bytes) of the reply with the expected
-			// value from the server. A reply shorter than 16 characters throws.
-			String card_ser = Util.BytesToString(data).substring(0, 16);
+			// value from the server. A shorter reply is compared whole.
+			String card_ser = Util.BytesToString(data);
+			if (card_ser.length() > 16) {
+				card_ser = card_ser.substring(0, 16);
+			}
 			if (cardAuthData.equals(card_ser)) {
 				showLog("电卡身份认证成功：" + card_ser + "\n");
 				uiHandler.sendMessage(uiHandler.obtainMessage(2,
