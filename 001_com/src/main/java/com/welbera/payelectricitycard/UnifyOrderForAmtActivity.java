@@ -768,10 +768,10 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
         		toast.show();
         		return;
         	}
-        	// The amount field holds yuan. Multiplying by 100 and casting to int gives fen with
-        	// the fraction dropped: "50.5" gives 5050. The tag keeps the fen value for later use.
-        	tvPayAmount.setTag((int)((Double.parseDouble(payAmount)*100)));
-        	payAmount = RegexUtil.concatInt( new StringBuilder() , (int)((Double.parseDouble(payAmount)*100)), "");        	
+        	// The amount field holds yuan. Multiplying by 100 and rounding to the nearest int gives
+        	// fen: "50.5" gives 5050. The tag keeps the fen value for later use.
+        	tvPayAmount.setTag((int)Math.round(Double.parseDouble(payAmount)*100));
+        	payAmount = RegexUtil.concatInt( new StringBuilder() , (int)Math.round(Double.parseDouble(payAmount)*100), "");        	
         	        	
         	//欠费金额必须小于或等于缴费金额
         	if(oweAmountValue == 0)
