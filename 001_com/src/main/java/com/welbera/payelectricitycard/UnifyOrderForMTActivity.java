@@ -83,6 +83,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
     private String cardSerialNo = "";
     private String cardInfoData = "";
     private String cardRandomNo = "";
+    private boolean dirSelectRetried = false;// 目录打开是否已重试
     private String encryptKey1 = "";
     private String encryptKey2 = "";
     private String encryptKey3 = "";
@@ -272,11 +273,12 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
             this.promptTextA.setText("");
             this.detailText.setText("");
             // Turns whole yuan into fen by appending "00". For example, "30" becomes "3000".
-            // Non-integer input only shows a toast, and payAmount keeps its previous value.
+            // Non-integer input only shows a toast, and no pay order is sent.
             try {
                 this.payAmount = (Integer.parseInt(this.amountEdit.getText().toString()) + "00");
             } catch (Exception e) {
                 Toast.makeText(this.mContext, "请输入正确金额", 0).show();
+                return;
             }
             boolean isDigit = false;
             try {
@@ -605,6 +607,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
                         messageHandler.sendMessage(messageHandler.obtainMessage(7, "53"));
                         setFaceIcon("smile");
                         ApduUnifyCommandType.setType(ApduUnifyCommandType.typeSelectDirForWrite);
+                        dirSelectRetried = false;
                         sendCommand("00A4000002DF01");
                         return;
                     }
@@ -651,6 +654,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
         ApduUnifyCommandType.setType(ApduUnifyCommandType.typeReadCardInfo);
         // An ISO 7816 READ BINARY of 0x80 bytes, the first step of the read chain.
         String commandStr = "00B09F0580";
+        dirSelectRetried = false;
         sendCommand(commandStr);
     }
 
@@ -720,8 +724,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
                     messageHandler.sendMessage(this.messageHandler.obtainMessage(3, "读卡失败，请重试。"));
                 }
                 break;
-            // When the directory select fails, it is sent again with no retry limit until the card
-            // answers with success.
+            // When the directory select fails, it is sent once more; a second failure ends the read.
             case 2: // typeSelectDir
                 if (resultData.isSuccess()) {
                     authResult = Util.BytesToString(response);
@@ -731,10 +734,14 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
                     ApduUnifyCommandType.setType(ApduUnifyCommandType.typeRandom);
                     commandStr = "0084000008";
                     sendCommand(commandStr);
-                } else {
+                } else if (!dirSelectRetried) {
+                    dirSelectRetried = true;
                     ApduUnifyCommandType.setType(ApduUnifyCommandType.typeSelectDir);
                     commandStr = "00A4000002DF01";
                     sendCommand(commandStr);
+                } else {
+                    appendLog("目录打开失败：" + resultData.getStatusWord() + "\n");
+                    messageHandler.sendMessage(messageHandler.obtainMessage(3, "读卡失败，请重试。"));
                 }
                 break;
             case 3: // typeRandom
@@ -1030,10 +1037,14 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
                     ApduUnifyCommandType.setType(ApduUnifyCommandType.typeRandomForWrite);
                     commandStr = "0084000008";
                     sendCommand(commandStr);
-                } else {
+                } else if (!dirSelectRetried) {
+                    dirSelectRetried = true;
                     ApduUnifyCommandType.setType(ApduUnifyCommandType.typeSelectDirForWrite);
                     commandStr = "00A4000002DF01";
                     sendCommand(commandStr);
+                } else {
+                    appendLog("目录打开失败：" + resultData.getStatusWord() + "\n");
+                    messageHandler.sendMessage(messageHandler.obtainMessage(3, "写卡失败，请重试。"));
                 }
                 break;
             // A fresh random number is needed for the write path. The confirm request sends it as
