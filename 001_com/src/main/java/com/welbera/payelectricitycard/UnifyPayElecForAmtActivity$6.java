@@ -34,10 +34,10 @@ class UnifyPayElecForAmtActivity$6
                         try {
                             JSONObject dataJson = new JSONObject(data);
                             // A missing "paybottomnum" gives an empty string, and parseDouble then
-                            // throws an unchecked NumberFormatException.
+                            // throws NumberFormatException, which falls back to 5000.
                             this.activity.maxAmt = Double.parseDouble(dataJson.optString("paybottomnum"));
                             UnifyPayElecForAmtActivity.access$4000(this.activity, dataJson.optString("paybottom"));
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             this.activity.maxAmt = 5000.0D;
                         }
