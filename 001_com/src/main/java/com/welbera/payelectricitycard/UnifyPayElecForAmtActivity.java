@@ -986,10 +986,10 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
         if (payReturned) {
             processingLayout.setVisibility(View.GONE);
             if (BaseApplication.testMode) {
-                messageHandler.sendMessage(messageHandler.obtainMessage(2, "支付成功"));
+                messageHandler.sendMessage(messageHandler.obtainMessage(1, "正在查询支付结果..."));
                 queryUmsPayData(consNo + "-" + tranTraceNo, "");
             } else {
-                messageHandler.sendMessage(messageHandler.obtainMessage(2, "支付成功"));
+                messageHandler.sendMessage(messageHandler.obtainMessage(1, "正在查询支付结果..."));
                 queryUmsPayData(consNo + "-" + tranTraceNo, "");
             }
         }
@@ -1331,7 +1331,13 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
                 return;
             }
 
-            double temp = Double.parseDouble(amountStr);
+            double temp;
+            try {
+                temp = Double.parseDouble(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             moneyInt = (int) (temp * 100 + 0.000001);
             payAmtFen = (int) (moneyInt) + "";
@@ -1368,7 +1374,13 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
                 return;
             }
 
-            double temp = Double.parseDouble(amountStr);
+            double temp;
+            try {
+                temp = Double.parseDouble(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             moneyInt = (int) (temp * 100 + 0.000001);
             payAmtFen = (int) (moneyInt) + "";
@@ -1401,7 +1413,13 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
                 return;
             }
 
-            double temp = Double.parseDouble(amountStr);
+            double temp;
+            try {
+                temp = Double.parseDouble(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             moneyInt = (int) (temp * 100 + 0.000001);
             payAmtFen = (int) (moneyInt) + "";
@@ -1452,7 +1470,13 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
                 return;
             }
 
-            double temp = Double.parseDouble(amountStr);
+            double temp;
+            try {
+                temp = Double.parseDouble(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             moneyInt = (int) (temp * 100 + 0.000001);
             payAmtFen = (int) (moneyInt) + "";
@@ -1490,7 +1514,13 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
                 return;
             }
 
-            double temp = Double.parseDouble(amountStr);
+            double temp;
+            try {
+                temp = Double.parseDouble(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             moneyInt = (int) (temp * 100 + 0.000001);
             payAmtFen = (int) (moneyInt) + "";
