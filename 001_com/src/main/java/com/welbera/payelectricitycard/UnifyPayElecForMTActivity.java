@@ -149,6 +149,7 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
     private String readCardInfo = "";
 
     private String cardRandomNo = "";
+    private boolean dirSelectRetried = false;// 目录打开是否已重试
     private String encryptKey1 = "";
     private String encryptKey2 = "";
     private String encryptKey3 = "";
@@ -389,10 +390,10 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
         tvMoney.setText("");
         tvPayTip.setText("");
         String str = Util.BytesToString(ATR);
-        // The serial is taken from the ATR only on the first power-on. The second power-on in the
-        // write phase keeps the same serial. Characters from 10 on are used, so an ATR shorter
+        // The serial is taken from the ATR on every power-on of the read phase. The second
+        // power-on in the write phase keeps the same serial. Characters from 10 on are used, so an ATR shorter
         // than 5 bytes throws.
-        if (cardSerialNo.equals("")) {
+        if (firstStep || cardSerialNo.equals("")) {
             // ATR复位数据 10位之后为电卡的序列号
             cardSerialNo = str.substring(10);
         }
@@ -415,6 +416,7 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
             ApduUnifyCommandType.setType(ApduUnifyCommandType.RESELECT_DIR);
             apduString = "00A4000002DF01";
         }
+        dirSelectRetried = false;
         sendApduCommand(apduString);
     }
 
@@ -485,13 +487,16 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                     ApduUnifyCommandType.setType(apduType);
                     final String command = "0084000008";
                     sendApduCommand(command);
-                } else {
-                    // A failed select is resent with no limit on attempts. A card that keeps
-                    // refusing it keeps this loop running.
+                } else if (!dirSelectRetried) {
+                    dirSelectRetried = true;
+                    // A failed select is resent once; a second failure ends the read.
                     apduType = ApduUnifyCommandType.SELECT_DIR;
                     ApduUnifyCommandType.setType(apduType);
                     final String command = "00A4000002DF01";
                     sendApduCommand(command);
+                } else {
+                    appendLog("目录打开失败：" + cardResultData.getStatus() + "\n");
+                    uiHandler.sendMessage(uiHandler.obtainMessage(3, "读卡失败，请重试。"));
                 }
                 break;
             case 3:
@@ -631,8 +636,9 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
             case 9: {
                 // The first 16 hex characters (8 bytes) of the reply must equal encryptKey1 from
                 // the getBuy2 response. The whole reply is used, status word included. A reply
-                // shorter than 16 characters throws.
-                final String cardIdHex = Util.BytesToString(apdu).substring(0, 16);
+                // shorter than 16 characters is compared whole and fails the check.
+                final String replyHex = Util.BytesToString(apdu);
+                final String cardIdHex = replyHex.length() >= 16 ? replyHex.substring(0, 16) : replyHex;
                 if (encryptKey1.equals(cardIdHex)) {
                     appendLog("电卡身份认证成功：" + cardIdHex + "\n");
                     tvStatus.setText("电卡身份认证");
@@ -841,11 +847,15 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
 
                     final String command = "0084000008";
                     sendApduCommand(command);
-                } else {
+                } else if (!dirSelectRetried) {
+                    dirSelectRetried = true;
                     apduType = ApduUnifyCommandType.RESELECT_DIR;
                     ApduUnifyCommandType.setType(apduType);
                     final String command = "00A4000002DF01";
                     sendApduCommand(command);
+                } else {
+                    appendLog("目录打开失败：" + cardResultData.getStatus() + "\n");
+                    uiHandler.sendMessage(uiHandler.obtainMessage(3, "写卡失败，请重试。"));
                 }
                 break;
 
@@ -1340,9 +1350,14 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                 Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The amount string is not checked with isNumber, so text that does not parse as a
-            // number throws NumberFormatException here.
-            double amount = Double.parseDouble(money);
+            // Text that does not parse as a number shows the amount prompt and stops here.
+            double amount;
+            try {
+                amount = Double.parseDouble(money);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Converts yuan to whole cents. The 1E-6 guards against binary rounding before
             // truncation: 19.99 * 100 = 1998.9999999999998 becomes 1999 instead of 1998. Digits
             // beyond the cents are dropped, so 1.005 becomes 100.
@@ -1379,7 +1394,13 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                 Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
                 return;
             }
-            double amount = Double.parseDouble(money);
+            double amount;
+            try {
+                amount = Double.parseDouble(money);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             payAmount = ((int) (amount * 100 + 1E-6)) + "";
             currentPayChannel = "pospay";
             if (BaseApplication.moneyLimit && !checkMoneyLimit(this.payAmount)) {
@@ -1403,7 +1424,13 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                 Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
                 return;
             }
-            double amount = Double.parseDouble(money);
+            double amount;
+            try {
+                amount = Double.parseDouble(money);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             payAmount = ((int) (amount * 100 + 1E-6)) + "";
             currentPayChannel = "pospay";
             if (BaseApplication.moneyLimit && !checkMoneyLimit(this.payAmount)) {
@@ -1658,16 +1685,16 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
     @Override protected void onResume() {
 
         System.out.println("=================onResume====================buyFlag:" + buyInProgress);
-        // Returning from the payment screen while an order is pending shows "payment success" and
+        // Returning from the payment screen while an order is pending shows a query tip and
         // queries the real state at once. The flag is cleared only when that state is "8".
         if (buyInProgress) {//下单标志位
             layoutProgress.setVisibility(View.GONE);
 
             if (BaseApplication.testMode) {
-                uiHandler.sendMessage(uiHandler.obtainMessage(5, "支付成功"));
+                uiHandler.sendMessage(uiHandler.obtainMessage(4, "正在查询支付结果"));
                 queryUmsPayData(consNo + "-" + traceNo, "");
             } else {
-                uiHandler.sendMessage(uiHandler.obtainMessage(5, "支付成功"));
+                uiHandler.sendMessage(uiHandler.obtainMessage(4, "正在查询支付结果"));
                 queryUmsPayData(consNo + "-" + traceNo, "");
             }
         }
