@@ -94,6 +94,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 	String cardSerialNo = "";// 电卡卡号
 	private String cardInfo = "";// 读到的数据
 	private String cardRandomNo = "";// 随机数
+	private boolean dirSelectRetried = false;// 目录打开是否已重试
 	private String encryptKey1 = "";// 加密串1
 	private String encryptKey2 = "";// 加密串2
 	private String encryptKey3 = "";// 加密串3
@@ -250,6 +251,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 				// 打开电卡目录
 				ApduUnifyCommandType.setCurrentType(ApduUnifyCommandType.SELECT_DF01);
 				// Selects directory DF01, which holds EF1 to EF5 read in the following steps.
+				this.dirSelectRetried = false;
 				this.sendApduCommand("00A4000002Df01");
 				return;
 			}
@@ -270,11 +272,15 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 				// Gets an 8-byte challenge. The random number kept from it is sent to the server
 				// and is also used later for internal authentication.
 				this.sendApduCommand("0084000008");
-			} else {
+			} else if (!this.dirSelectRetried) {
+				this.dirSelectRetried = true;
 				// 重新打开目录
 				ApduUnifyCommandType.setCurrentType(ApduUnifyCommandType.SELECT_DF01);
-				// A failed select sends the same select again instead of ending with an error.
+				// A failed select is sent once more; a second failure ends with an error.
 				this.sendApduCommand("00A4000002Df01");
+			} else {
+				errorMsg.append("目录打开失败：").append(cardResult.getStatusWord()).append("\n");
+				break;
 			}
 			return;
 		case 3: // 随机数
@@ -430,8 +436,10 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 		case 10: // 电卡身份认证
 			// Only the first 16 hex characters, which are the 8 response bytes, are compared with
 			// the first server key. The status word after them is ignored.
-			String encryptReceiveData1 = Util.BytesToString(data)
-					.substring(0, 16);
+			String encryptReceiveData1 = Util.BytesToString(data);
+			if (encryptReceiveData1.length() >= 16) {
+				encryptReceiveData1 = encryptReceiveData1.substring(0, 16);
+			}
 
 			if (this.encryptKey1.equals(encryptReceiveData1)) {
 				this.appendLog("电卡身份认证成功\n");
@@ -850,6 +858,9 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 				result = new JSONObject(result).getString("data");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.appendLog("支付请求报文：" + result + "\n");
+				showErrorMessage("支付失败，购电失败");
+				return;
 			}
 
 			// Expects a '|'-separated reply with at least three fields. Field 1 gives the order
