@@ -86,6 +86,7 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 	private String ef3SecondData = "";
 	private String ef4WriteData = "";
 	private String ef4SecondData = "";
+	private boolean dirSelectRetried = false;
 	
 	
 
@@ -110,6 +111,7 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 				cardInfo = Util.BytesToString(cardInfoBuffer);
 				appendLog("读取电卡识别数据成功\ndata:" + cardInfo + "\n");
 				// select the DF01 directory
+				dirSelectRetried = false;
 				ApduUnifyCommandType.getCommand(ApduUnifyCommandType.CMD_DIR_ZIP_CTRL);
 				sendApduCommand("00A4000002Df01");
 			} else {
@@ -128,10 +130,16 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 				ApduUnifyCommandType.getCommand(ApduUnifyCommandType.CMD_GET_RANDOM);
 				String apduCommand = "0084000008";
 				sendApduCommand(apduCommand);
-			}else{
+			}else if (!dirSelectRetried) {
 				// select the directory again
+				dirSelectRetried = true;
 				ApduUnifyCommandType.getCommand(ApduUnifyCommandType.CMD_DIR_ZIP_CTRL);
 				sendApduCommand("00A4000002Df01");
+			} else {
+				appendLog("目录打开失败：" + resultData.getStatus() + "\n");
+				uiHandler.sendMessage(uiHandler.obtainMessage(3,
+						"写卡失败，请重试。"));
+				return;
 			}
 			break;
 			
@@ -289,8 +297,10 @@ public class UnifyPayWriteCardActivity extends BaseCardActivity implements
 			String signResultStr = Util.BytesToString(result);
 			// The first 16 hex characters are the eight fetched bytes. They must equal encryptKey1
 			// from the server before any write-back authentication is tried. A response shorter
-			// than 16 characters throws here.
-			signResultStr = signResultStr.substring(0,16);
+			// than 16 characters is compared whole and fails.
+			if (signResultStr.length() > 16) {
+				signResultStr = signResultStr.substring(0,16);
+			}
 			// encryptKey1 is only filled by a successful server reply, so this comparison means
 			// something only after OnResultStr has run.
 			if(encryptKey1.equals(signResultStr)){
