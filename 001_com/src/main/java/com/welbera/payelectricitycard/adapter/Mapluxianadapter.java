@@ -77,11 +77,10 @@ public class Mapluxianadapter implements ExpandableListAdapter {
                 R.layout.activity_mapsearch_car_item, null);
         final TextView title = (TextView) convertview
                 .findViewById(R.id.mapsearch_textView_bt);
-        // When both lists are set, the second check runs after the first, so the drive label wins
-        // over the bus label here, while counts come from the bus list.
+        // When both lists are set, the bus list gives the label, as it gives the counts.
         if(busPaths!=null) {
             title.setText("公交方案" + position);
-        }if(drivePaths!=null){
+        }else if(drivePaths!=null){
             title.setText("驾车方案"+position);
         }
         return convertview;
@@ -159,7 +158,7 @@ public class Mapluxianadapter implements ExpandableListAdapter {
                         .size() + "站。");
             }
         }
-        if(drivePaths!=null) {
+        else if(drivePaths!=null) {
             title.setText(((DriveStep) ((DrivePath) drivePaths.get(position1)).getSteps()
                     .get(position2)).getInstruction());
         }
