@@ -130,14 +130,16 @@ public class ZXingScannerView extends BarcodeScannerView {
 
                 // 如果没有成功,就用反相后的图像再解码一次
                 if (rawResult == null) {
-                    // The inverted retry covers light codes on a dark background. Only
-                    // NotFoundException is swallowed here; unchecked exceptions go to the outer
-                    // catch.
+                    // The inverted retry covers light codes on a dark background. It swallows the
+                    // same decode failures as the first attempt, so the next frame is still
+                    // requested.
                     InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(source); // 反相亮度源
                     BinaryBitmap invertedBitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
                         rawResult = reader.decodeWithState(invertedBitmap);
                     } catch (NotFoundException ignored) {
+                    } catch (NullPointerException npe) {
+                    } catch (ArrayIndexOutOfBoundsException aoe) {
                     } finally {
                         reader.reset();
                     }
