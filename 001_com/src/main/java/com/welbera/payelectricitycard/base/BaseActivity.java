@@ -221,7 +221,9 @@ public class BaseActivity extends Activity {
 			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						activity.progressDialog.cancel();
+						if (activity.progressDialog != null) {
+							activity.progressDialog.cancel();
+						}
 					}
 				});
 			}
