@@ -148,7 +148,7 @@ public class BleDeviceRegisterActivity extends Activity implements View.OnClickL
                         public void run() {
                             if (selectedDevice != null) {
                                 mac = selectedDevice.getAddress().replace(":", "");
-                                deviceName = selectedDevice.getName();
+                                deviceName = selectedDevice.getName() + "";
                                 if (!mac.equals("")) {
                                     sendPowerCommand(mac, deviceName);
                                 }
