@@ -39,13 +39,13 @@ class UnifyPayElecForBluetoothActivity$13 extends Handler {
                             try {
                                 JSONObject jSONObject2 = new JSONObject(optString2);
                                 // A missing or non-numeric value makes parseDouble throw
-                                // NumberFormatException, which is not caught here.
+                                // NumberFormatException, which falls back to the defaults below.
                                 this.activity.reserveAmount1 = Double.parseDouble(jSONObject2.optString("paytopnum"));
                                 this.activity.reserveText1 = jSONObject2.optString("paytop");
                                 this.activity.reserveAmount2 = Double.parseDouble(jSONObject2.optString("paybottomnum"));
                                 this.activity.reserveText2 = jSONObject2.optString("paybottom");
                                 break parse;
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 this.activity.reserveAmount2 = 5000.0d;
                                 this.activity.reserveAmount1 = 150000.0d;
