@@ -273,7 +273,13 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 				 Toast.makeText(this, "请输入缴费金额", 0).show();
 				 return;
 			}
-			double inputDouble = Double.parseDouble(inputAmount);
+			double inputDouble;
+			try{
+				inputDouble = Double.parseDouble(inputAmount);
+			}catch(NumberFormatException e){
+				Toast.makeText(this, "请输入缴费金额", 0).show();
+				return;
+			}
 			// Converts the typed yuan amount to integer cents, e.g. "12.34" gives 1234. The small
 			// epsilon keeps 12.34*100, which evaluates to 1233.9999…, from truncating to 1233.
 			int integerAmount = (int) (inputDouble*100+0.000001);
