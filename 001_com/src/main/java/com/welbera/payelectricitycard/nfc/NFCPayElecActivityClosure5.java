@@ -39,14 +39,14 @@ class NFCPayElecActivityClosure5 extends Handler {
                         try {
                             JSONObject jo = new JSONObject(resultData);
                             // Double.parseDouble on an empty optString throws
-                            // NumberFormatException, which neither catch block handles.
+                            // NumberFormatException, which the inner catch block handles.
                             this.activity.pendingAmount = Double.parseDouble(jo
                                     .optString("paytopnum"));
                             this.activity.lastBatchNo = jo.optString("paytop");
                             this.activity.settledAmount = Double.parseDouble(jo
                                     .optString("paybottomnum"));
                             this.activity.lastOrderNo = jo.optString("paybottom");
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             // The fallback limits of 5000 and 150000 are paired with the fixed tip
                             // texts.
