@@ -196,6 +196,10 @@ import java.util.Map;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.locationManager != null) {
+            this.locationManager.removeUpdates(this.locationListener);
+        }
+        this.handler.removeCallbacksAndMessages(null);
         // The dialog is dismissed and cleared so it does not outlive the activity window.
         if (this.progressDialog != null) {
             progressDialog.dismiss();
