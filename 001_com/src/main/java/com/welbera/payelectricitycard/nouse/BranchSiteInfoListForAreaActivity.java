@@ -60,6 +60,8 @@ public class BranchSiteInfoListForAreaActivity extends BaseActivity
     public void OnResultErr(int actiontype) {
         if (actiontype == 0) {
             Toast.makeText(this, "网点查询失败，请检查网络", Toast.LENGTH_LONG).show();
+            this.listView.onNextPageComplete();
+            this.listView.onRefreshComplete();
         }
     }
 
@@ -73,19 +75,19 @@ public class BranchSiteInfoListForAreaActivity extends BaseActivity
                 ArrayList<BranchSiteInfo> tmps = head.getBranchSites();
                 this.countView.setText(new StringBuilder().append("查询到")
                         .append(tmps.size()).append("条网点记录").toString());
-                // The list's loading states end only when rows arrive; on an empty page the footer
+                // The list's loading states end after every reply; on an empty page the footer
                 // is still removed below.
                 if (tmps.size() != 0) {
                     this.sites.addAll(tmps);
-                    this.adapter.notifyDataSetChanged();
-                    this.listView.onNextPageComplete();
-                    this.listView.onRefreshComplete();
                 }
                 this.listView.removeFooterView();
             } else {
                 Toast.makeText(this, head.getResultMsg(), Toast.LENGTH_LONG)
                         .show();
             }
+            this.adapter.notifyDataSetChanged();
+            this.listView.onNextPageComplete();
+            this.listView.onRefreshComplete();
         }
     }
 
@@ -128,8 +130,8 @@ public class BranchSiteInfoListForAreaActivity extends BaseActivity
                                             int position, long id) {
                         // Positions start at 1 because the list has a header row, so row n maps to
                         // sites[n-1]; with 3 sites, positions 1 to 3 pass this check, while
-                        // position 0 would still give index -1.
-                        if (BranchSiteInfoListForAreaActivity.this.sites.size() < position) return;
+                        // position 0 (the header) is skipped.
+                        if (position < 1 || BranchSiteInfoListForAreaActivity.this.sites.size() < position) return;
 
                         selectedSite = sites.get(position - 1);
                         // The server record has no city, so the name from the intent is added for
