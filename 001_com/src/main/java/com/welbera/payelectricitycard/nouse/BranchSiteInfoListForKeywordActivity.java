@@ -66,6 +66,8 @@ public class BranchSiteInfoListForKeywordActivity extends BaseActivity implement
     public void OnResultErr(int actiontype) {
         if (actiontype == 0) {
             Toast.makeText(this, "网点查询失败，请检查网络", Toast.LENGTH_LONG).show();
+            this.listView.onNextPageComplete();
+            this.listView.onRefreshComplete();
         }
     }
 
@@ -77,18 +79,17 @@ public class BranchSiteInfoListForKeywordActivity extends BaseActivity implement
             if ("0000".equals(head.getResultCode())) {
                 ArrayList<BranchSiteInfo> tmps = head.getBranchSites();
                 this.countView.setText(new StringBuilder().append("查询到").append(tmps.size()).append(" 条网点记录").toString());
-                // The loading states end only on a non-empty reply; the footer is removed in both
-                // cases.
+                // The loading states end for every reply; the footer is removed in both cases.
                 if (tmps.size() != 0) {
                     this.sites.addAll(tmps);
-                    this.adapter.notifyDataSetChanged();
-                    this.listView.onNextPageComplete();
-                    this.listView.onRefreshComplete();
                 }
                 this.listView.removeFooterView();
             } else {
                 Toast.makeText(this, head.getResultMsg(), Toast.LENGTH_LONG).show();
             }
+            this.adapter.notifyDataSetChanged();
+            this.listView.onNextPageComplete();
+            this.listView.onRefreshComplete();
         }
     }
 
@@ -127,7 +128,7 @@ public class BranchSiteInfoListForKeywordActivity extends BaseActivity implement
                                             int position, long id) {
                         // Position 0 is the header; row n maps to sites[n-1] and a position past
                         // the end is ignored.
-                        if (BranchSiteInfoListForKeywordActivity.this.sites.size() < position) return;
+                        if (position < 1 || BranchSiteInfoListForKeywordActivity.this.sites.size() < position) return;
 
                         selectedSite = sites.get(position - 1);
                         // The city comes from the intent because the detail and map screens
