@@ -50,6 +50,7 @@ public class BranchSiteInfoListForNearActivity extends BaseActivity
         if (actiontype == 0) {
             Toast.makeText(this, "附近网点查询失败", Toast.LENGTH_LONG).show();
             System.out.print("actiontype:" + actiontype);
+            this.listView.onRefreshComplete();
         }
     }
 
@@ -64,9 +65,7 @@ public class BranchSiteInfoListForNearActivity extends BaseActivity
                         .append(tmps.size()).append(" 条网点记录").toString());
                 if (tmps.size() != 0) {
                     this.sites.addAll(tmps);
-                    this.adapter.notifyDataSetChanged();
                     this.listView.onNextPageComplete();
-                    this.listView.onRefreshComplete();
                 }
                 this.listView.removeFooterView();
             } else {
@@ -75,6 +74,8 @@ public class BranchSiteInfoListForNearActivity extends BaseActivity
                 Toast.makeText(this, head.getResultMsg(), Toast.LENGTH_SHORT)
                         .show();
             }
+            this.adapter.notifyDataSetChanged();
+            this.listView.onRefreshComplete();
         }
     }
 
@@ -112,7 +113,7 @@ public class BranchSiteInfoListForNearActivity extends BaseActivity
                 new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        if (BranchSiteInfoListForNearActivity.this.sites.size() < position) return;
+                        if (position < 1 || BranchSiteInfoListForNearActivity.this.sites.size() < position) return;
 
                         // No city is set here, so the detail screen gets whatever the server
                         // returned for it.
