@@ -479,6 +479,9 @@ public class BranchSiteInfoMapActivity extends Activity implements OnMarkerClick
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	/**
@@ -550,6 +553,9 @@ public class BranchSiteInfoMapActivity extends Activity implements OnMarkerClick
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		if (locationManager != null) {
+			locationManager.requestLocationUpdates("lbs", 5000, 15, this);
+		}
 	}
 
 	
