@@ -102,11 +102,11 @@ public class PowerCutInfoListActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (infoList.size() < position) {
+				if (position < 1 || infoList.size() < position) {
 					return;
 				}
 				// Item positions are one ahead of infoList indices, so position 1 maps to index 0.
-				// The guard above returns only when position exceeds the list size.
+				// The guard above returns for the header at position 0 or when position exceeds the list size.
 				selectedInfo = (PowerCutInfo) infoList.get(position-1);
 				Intent intent = new Intent(PowerCutInfoListActivity.this,PowerCutInfoContentActivity.class);
 				Bundle b = new Bundle();
@@ -215,6 +215,7 @@ public class PowerCutInfoListActivity extends BaseActivity implements View.OnCli
 					// form that the string comparisons rely on, so March 5 becomes "-03-05".
 					queryDate = "" + year + "-" + CaleUtils.padTwoDigits(monthOfYear+1) + "-" + CaleUtils.padTwoDigits(dayOfMonth) ;
 					dateButton.setText(queryDate);
+					pageNo = 1;
 					// Loads the seven-day range starting at the picked date. queryMode is left as
 					// it was, so a later refresh follows whatever mode was set before.
 					loadPageByRange(1);
@@ -237,7 +238,17 @@ public class PowerCutInfoListActivity extends BaseActivity implements View.OnCli
 		if(type == 0){
 			Toast toast = Toast.makeText(PowerCutInfoListActivity.this, "网络不稳定，请重试", Toast.LENGTH_SHORT);
 			toast.show();
+			onLoadFailed();
 		}
+	}
+
+	private void onLoadFailed() {
+		if (pageNo > 1) {
+			pageNo--;
+		}
+		listView.onNextPageComplete();
+		listView.onRefreshComplete();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -317,15 +328,21 @@ public class PowerCutInfoListActivity extends BaseActivity implements View.OnCli
 								// used for loading the next page is removed.
 								listView.removeFooterView();
 							}
+						} else {
+							listView.onNextPageComplete();
+							listView.onRefreshComplete();
+							adapter.notifyDataSetChanged();
 						}
 						
 					}else{
 						Toast toast = Toast.makeText(PowerCutInfoListActivity.this, powerCutInfoHead.getResultMsg(), Toast.LENGTH_LONG);
 						toast.show();
+						onLoadFailed();
 					}
 				}else{
 					Toast toast = Toast.makeText(PowerCutInfoListActivity.this, msg, Toast.LENGTH_LONG);
 					toast.show();
+					onLoadFailed();
 				}
 				
 			}
