@@ -54,8 +54,10 @@ public class Alert {
 		}
 		if ((null == list_item) || list_item.isEmpty()) {
 			list_item.addAll(list_item0);
-			list.getAdapter();
-			adapter.notifyDataSetChanged();
+			if (null != list && null != adapter) {
+				list.getAdapter();
+				adapter.notifyDataSetChanged();
+			}
 			return false;
 		} else {
 			return true;
