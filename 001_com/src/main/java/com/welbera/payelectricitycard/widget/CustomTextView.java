@@ -37,12 +37,13 @@ public class CustomTextView extends TextView {
 
 			float trySize = getTextSize();
 			this.cTextSize = trySize;
-			// If availableWidth is zero or less, the loop keeps going even after the size falls
-			// below zero.
-			while (rectLength > availableWidth) {
+			// If availableWidth is zero or less, the loop stops once the size reaches one pixel.
+			while (rectLength > availableWidth && this.cTextSize > 1) {
 				this.cTextSize -= 1;
 				testPaint.setTextSize(this.cTextSize);
-				rectLength = testPaint.getTextWidths(text, widths);
+				testPaint.getTextWidths(text, widths);
+				testPaint.getTextBounds(text, 0, text.length(), rect);
+				rectLength = rect.width();
 			}
 			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.cTextSize);
 		}
