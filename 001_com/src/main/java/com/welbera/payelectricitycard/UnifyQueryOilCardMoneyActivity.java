@@ -530,8 +530,11 @@ public class UnifyQueryOilCardMoneyActivity extends BaseCardActivity implements 
 					
 			case 9:
 				// Only the first 16 hex chars (8 bytes) of the reply are compared with
-				// encryptKey1. A reply shorter than 16 chars throws.
-				String desResult = Util.BytesToString(data).substring(0, 16);
+				// encryptKey1. A reply shorter than 16 chars is compared whole and fails.
+				String desResult = Util.BytesToString(data);
+				if (desResult.length() > 16) {
+					desResult = desResult.substring(0, 16);
+				}
 				if(encryptKey1.equals(desResult)){
 					appendLog("电卡身份认证成功："+desResult+"\n");
 					uiHandler.sendMessage(uiHandler.obtainMessage(2, "58"));
