@@ -2,12 +2,15 @@ package com.welbera.payelectricitycard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.unionpay.PayActivity;
@@ -108,6 +111,9 @@ public class BillPaymentTest {
 		screen.amountInput.setText("8");
 		screen.findViewById(R.id.pos_pay_buton).performClick();
 		assertEquals("最低缴费10.0元，输入金额不能小于10.0元", ShadowToast.getTextOfLatestToast());
+		screen.amountInput.setText(".");
+		screen.findViewById(R.id.ums_pay_button).performClick();
+		assertEquals("请输入缴费金额", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertNull(orderOf(server, "6101000802"));
 	}
@@ -156,6 +162,8 @@ public class BillPaymentTest {
 		Accounts.until(() -> text(screen, R.id.result_textview).startsWith("该订单正在支付中"));
 
 		assertEquals(0, bill.getLong("paid"));
+		Drawable face = ((ImageView) screen.findViewById(R.id.status_icon)).getDrawable();
+		assertTrue(face == null || shadowOf(face).getCreatedFromResId() != R.drawable.icon_face_smile);
 	}
 
 	@Test

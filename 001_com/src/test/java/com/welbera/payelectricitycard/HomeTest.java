@@ -167,6 +167,12 @@ public class HomeTest {
 		Accounts.prefs().edit().putBoolean("privicyread", false).commit();
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		AlertDialog privacy = privacyDialog();
+		// confirmed unread, the user is asked to read on and the statement stays
+		privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(privacy.isShowing());
 		((CheckBox) privacy.findViewById(R.id.private_check)).setChecked(true);
 		privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Accounts.prefs().getBoolean("privicyread", false));
@@ -217,6 +223,8 @@ public class HomeTest {
 		UnfinishedOrderActivity screen = Robolectric.buildActivity(UnfinishedOrderActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.unfinishorder_listview);
 		Accounts.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		// the pull-to-refresh header holds no order
+		list.performItemClick(null, 0, 0);
 		int row = 1;
 		while (!((com.welbera.payelectricitycard.entity.UnfinishOrder) screen.orders.get(row - 1)).getPayOrderNo().equals(payOrderNo)) {
 			row++;

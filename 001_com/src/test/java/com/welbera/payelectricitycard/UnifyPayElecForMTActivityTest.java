@@ -1,6 +1,7 @@
 package com.welbera.payelectricitycard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,20 @@ public class UnifyPayElecForMTActivityTest {
 
 		Accounts.untilAnswered(() -> "订单未支付".equals(text(R.id.tvPayTip)));
 		assertEquals("订单未支付", text(R.id.tvPayTip));
+		assertEquals(purchase, reader.card.file(2));
+		assertFalse(ShadowToast.showedToast("支付成功"));
+	}
+
+	@Test
+	public void aCardAnsweringItsIdentityCheckWithAStatusIsNotWritten() throws Exception {
+		String purchase = reader.card.file(2);
+		reader.card.t0 = true;
+		pay(R.id.btn_pos_pay, "20");
+		ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+		UnifyService.markPaid(screen.consNo + "-" + screen.traceNo);
+		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "134567890123456789"));
+
+		Accounts.untilAnswered(() -> "电卡身份认证失败".equals(text(R.id.tvPayTip)));
 		assertEquals(purchase, reader.card.file(2));
 	}
 
