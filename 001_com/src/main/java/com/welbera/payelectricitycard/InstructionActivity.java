@@ -130,7 +130,7 @@ public class InstructionActivity extends Activity {
 				}
 				break;
 			case 1: // 加载失败，提示错误信息
-				Toast.makeText(InstructionActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(InstructionActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

@@ -27,7 +27,7 @@ import com.welbera.payelectricitycard.util.HeadsetPlugInterface;
     // Expired orders stop here, before any card type is checked, so no order screen is opened for
     // them.
     if (this.activity.selectedOrder.getExpiredFlag().equals("1")) {
-      Toast.makeText(this.activity.mContext, "该订单已经过期无法在手机端办理，请去营业厅办理", 1).show();
+      Toast.makeText(this.activity.mContext, "该订单已经过期无法在手机端办理，请去营业厅办理", Toast.LENGTH_LONG).show();
       return;
     } 
     if (str.equals("1")) {

@@ -50,7 +50,7 @@ class UnifyBuWriteCardForMTActivityClosure3 extends Handler {
                 if (this.activity.device != null) {
                     this.activity.device.powerOffIcc();
                 }
-                Toast.makeText(this.activity, "" + (String) message.obj, 0).show();
+                Toast.makeText(this.activity, "" + (String) message.obj, Toast.LENGTH_SHORT).show();
                 final Intent intent = new Intent(this.activity, DeviceRegisiterActivity.class);
                 this.activity.startActivity(intent);
                 break;

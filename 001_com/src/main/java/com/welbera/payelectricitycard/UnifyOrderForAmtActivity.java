@@ -464,7 +464,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
 				jsonObj = new JSONObject(result);
 				if(!jsonObj.getString("code").equals("0000"))
 				{
-					Toast toast = Toast.makeText(UnifyOrderForAmtActivity.this, jsonObj.getString("msg"), 0);
+					Toast toast = Toast.makeText(UnifyOrderForAmtActivity.this, jsonObj.getString("msg"), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();					
 				}
@@ -764,7 +764,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
         	// payAmount comes from getText().toString(), so only the empty check can match.
         	if(payAmount.equals(null) || payAmount.equals(""))
         	{
-        		toast = Toast.makeText(UnifyOrderForAmtActivity.this, "请输入缴费金额", 0);		
+        		toast = Toast.makeText(UnifyOrderForAmtActivity.this, "请输入缴费金额", Toast.LENGTH_SHORT);		
         		toast.show();
         		return;
         	}
@@ -796,7 +796,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
 	        	}
         		else
 	        	{
-        			toast = Toast.makeText(UnifyOrderForAmtActivity.this, "最低缴费50元，输入金额不能小于50元", 1);		
+        			toast = Toast.makeText(UnifyOrderForAmtActivity.this, "最低缴费50元，输入金额不能小于50元", Toast.LENGTH_LONG);		
 	        		toast.show();
 	        		return;
 	        	}
@@ -821,7 +821,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
 		        	}
 		        	else
 		        	{
-		        		toast = Toast.makeText(UnifyOrderForAmtActivity.this, "最低缴费50元，输入金额不能小于50元", 1);		
+		        		toast = Toast.makeText(UnifyOrderForAmtActivity.this, "最低缴费50元，输入金额不能小于50元", Toast.LENGTH_LONG);		
 		        		toast.show();
 		        		return;
 		        	}			
@@ -829,7 +829,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
             	}
             	else
             	{
-            		Toast.makeText(UnifyOrderForAmtActivity.this, "缴费金额必须大于等于欠费金额", 0).show();
+            		Toast.makeText(UnifyOrderForAmtActivity.this, "缴费金额必须大于等于欠费金额", Toast.LENGTH_SHORT).show();
             		return;
             	}
         	}
@@ -910,7 +910,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
 	public void OnResultErr(int path) {
 		if (path == 4)
 		{
-			Toast toast = Toast.makeText(this, "获取绑定列表失败", 0);
+			Toast toast = Toast.makeText(this, "获取绑定列表失败", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

@@ -277,7 +277,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
             try {
                 this.payAmount = (Integer.parseInt(this.amountEdit.getText().toString()) + "00");
             } catch (Exception e) {
-                Toast.makeText(this.mContext, "请输入正确金额", 0).show();
+                Toast.makeText(this.mContext, "请输入正确金额", Toast.LENGTH_SHORT).show();
                 return;
             }
             boolean isDigit = false;
@@ -297,7 +297,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
                 e.printStackTrace();
             }
             if (!isDigit) {
-                Toast.makeText(this.mContext, "所选金额必须在" + (minAmount + 1) + "元和" + maxAmount + "元之间", 0).show();
+                Toast.makeText(this.mContext, "所选金额必须在" + (minAmount + 1) + "元和" + maxAmount + "元之间", Toast.LENGTH_SHORT).show();
             } else {
                 LinkedHashMap params = new LinkedHashMap();
                 // The order number is sent as "consNo-orderNo". Step 21 later splits an order

@@ -39,7 +39,7 @@ import com.welbera.payelectricitycard.base.BaseApplication;
       System.out.println("------onPageFinished----url:" + url);
       if ((url.contains("backSuccessPage")) && (url.contains("umsFrontWebQmjf")))
       {
-        Toast toast = Toast.makeText(this.activity.context, "即将开始写卡...", 1);
+        Toast toast = Toast.makeText(this.activity.context, "即将开始写卡...", Toast.LENGTH_LONG);
         toast.setGravity(17, 0, 100);
         toast.show();
         this.activity.handler.sendEmptyMessageDelayed(0, 3000L);

@@ -34,7 +34,7 @@ class UnifyQueryOilCardMoneyActivityClosure2
           if (this.activity.device != null) {
             this.activity.device.powerOffIcc();
           }
-          Toast.makeText(this.activity, "" + (String)paramMessage.obj, 0).show();
+          Toast.makeText(this.activity, "" + (String)paramMessage.obj, Toast.LENGTH_SHORT).show();
           Intent localIntent = new Intent(this.activity, DeviceRegisiterActivity.class);
           this.activity.startActivity(localIntent);
         }

@@ -63,13 +63,13 @@ public class ModifyPhone extends Activity implements View.OnClickListener, Resul
 			newPhone = phone.getText().toString();
 			if (newPhone.equals(""))
 			{
-				Toast.makeText(AppContext.appContext, "请输入您的手机号码", 0).show();
+				Toast.makeText(AppContext.appContext, "请输入您的手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (!MainActivity.isPhoneNumber(newPhone))
 			{
-				Toast toast = Toast.makeText(ModifyPhone.this, "手机号码格式有误", 0);
+				Toast toast = Toast.makeText(ModifyPhone.this, "手机号码格式有误", Toast.LENGTH_SHORT);
 				toast.show();
 				return;
 			}
@@ -81,7 +81,7 @@ public class ModifyPhone extends Activity implements View.OnClickListener, Resul
 			}
 			if (code.getText().toString().equals(""))
 			{
-				Toast.makeText(AppContext.appContext, "请输入短信验证码", 0).show();
+				Toast.makeText(AppContext.appContext, "请输入短信验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!Utils.hashToBase64(code.getText().toString()).equals(Session.smsCode.getMobileMac()))

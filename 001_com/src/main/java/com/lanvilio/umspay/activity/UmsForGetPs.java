@@ -231,7 +231,7 @@ public class UmsForGetPs extends Activity implements View.OnClickListener
 						Toast.makeText(
 								AppContext.currentActivity,
 								loginerror,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// 加密用户的密码

@@ -43,47 +43,47 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
       {
         if (this.phoneEdit.getText().toString().equals(""))
         {
-          Toast.makeText(this, "请输入您的手机号码", 0).show();
+          Toast.makeText(this, "请输入您的手机号码", Toast.LENGTH_SHORT).show();
           return;
         }
         if (!MainActivity.isPhoneNumber(this.phoneEdit.getText().toString()))
         {
-          Toast.makeText(this, "请输入有效的手机号码", 0).show();
+          Toast.makeText(this, "请输入有效的手机号码", Toast.LENGTH_SHORT).show();
           return;
         }
         if (this.passwordButton.getText().toString().equals(""))
         {
-          Toast.makeText(this, "请输入您的密码", 0).show();
+          Toast.makeText(this, "请输入您的密码", Toast.LENGTH_SHORT).show();
           return;
         }
         if (this.passwordButton.getText().toString().length() < 6)
         {
-          Toast.makeText(this, "密码长度有误", 0).show();
+          Toast.makeText(this, "密码长度有误", Toast.LENGTH_SHORT).show();
           return;
         }
         if (this.confirmPasswordButton.getText().toString().equals(""))
         {
-          Toast.makeText(this, "确认密码不能为空", 0).show();
+          Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
           return;
         }
         if (!this.passwordButton.getText().toString().equals(this.confirmPasswordButton.getText().toString()))
         {
-          Toast.makeText(this, "您两次输入的密码不一致", 0).show();
+          Toast.makeText(this, "您两次输入的密码不一致", Toast.LENGTH_SHORT).show();
           return;
         }
         if (!this.agreementCheckBox.isChecked())
         {
-          Toast.makeText(this, "请勾选《用户协议》后再提交注册", 0).show();
+          Toast.makeText(this, "请勾选《用户协议》后再提交注册", Toast.LENGTH_SHORT).show();
           return;
         }
         if (!AppContext.smsCodeSent)
         {
-          Toast.makeText(this, "请先获取最新的短信验证码", 0).show();
+          Toast.makeText(this, "请先获取最新的短信验证码", Toast.LENGTH_SHORT).show();
           return;
         }
         if (this.smsCodeEdit.getText().toString().equals(""))
         {
-          Toast.makeText(this, "请输入短信验证码", 0).show();
+          Toast.makeText(this, "请输入短信验证码", Toast.LENGTH_SHORT).show();
           return;
         }
         if (Utils.hashToBase64(this.smsCodeEdit.getText().toString()).equals(Session.smsCode.getMobileMac()))
@@ -92,32 +92,32 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
           new RegisterTask(this.phoneEdit.getText().toString(), encryptedPassword, this.smsCodeEdit.getText().toString(), this.passwordButton.getText().toString()).execute(new Integer[0]);
           return;
         }
-        Toast.makeText(this, "短信验证码校验错误，请重新核对短信中的6位数字验证码", 0).show();
+        Toast.makeText(this, "短信验证码校验错误，请重新核对短信中的6位数字验证码", Toast.LENGTH_SHORT).show();
         return;
       }
       if (this.passwordButton.getText().toString().equals(""))
       {
-        Toast.makeText(this, "请输入您的密码", 0).show();
+        Toast.makeText(this, "请输入您的密码", Toast.LENGTH_SHORT).show();
         return;
       }
       if (this.passwordButton.getText().toString().length() < 6)
       {
-        Toast.makeText(this, "密码长度有误", 0).show();
+        Toast.makeText(this, "密码长度有误", Toast.LENGTH_SHORT).show();
         return;
       }
       if (this.confirmPasswordButton.getText().toString().equals(""))
       {
-        Toast.makeText(this, "确认密码不能为空", 0).show();
+        Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
         return;
       }
       if (!this.passwordButton.getText().toString().equals(this.confirmPasswordButton.getText().toString()))
       {
-        Toast.makeText(this, "您两次输入的密码不一致", 0).show();
+        Toast.makeText(this, "您两次输入的密码不一致", Toast.LENGTH_SHORT).show();
         return;
       }
       if (!this.agreementCheckBox.isChecked())
       {
-        Toast.makeText(this, "请勾选《用户协议》后再提交注册", 0).show();
+        Toast.makeText(this, "请勾选《用户协议》后再提交注册", Toast.LENGTH_SHORT).show();
         return;
       }
       String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.passKey.getBytes());
@@ -134,7 +134,7 @@ public class UmsRegActivity extends Activity implements View.OnClickListener
         new SmsCodeTask(phone, "01").execute(new Integer[0]);
         return;
       }
-      Toast.makeText(this, "请输入有效的手机号码", 0).show();
+      Toast.makeText(this, "请输入有效的手机号码", Toast.LENGTH_SHORT).show();
       return;
     }
     if (view.getId() == Utils.getConstantInt(Utils.rPackage, "id", "agreement_rule"))

@@ -34,12 +34,12 @@ public class UmsShuaPayActivity extends Activity
       String encryptedPin = "";
       if (pin.equals(""))
       {
-        Toast.makeText(this, "请输入您的支付密码", 0).show();
+        Toast.makeText(this, "请输入您的支付密码", Toast.LENGTH_SHORT).show();
         return;
       }
       if (this.pinButton.getText().toString().length() < 6)
       {
-        Toast.makeText(this, "支付密码格式有误", 0).show();
+        Toast.makeText(this, "支付密码格式有误", Toast.LENGTH_SHORT).show();
       }
       else
       {

@@ -73,7 +73,7 @@ public class UmsUserMode extends Activity
         {
           if (this.passwordButton.getText().toString().length() < 6)
           {
-            Toast.makeText(this, "密码长度有误", 0).show();
+            Toast.makeText(this, "密码长度有误", Toast.LENGTH_SHORT).show();
             return;
           }
           String encryptedPassword = Utils.decryptToString(this.passwordButton.getText().toString().getBytes(), AppState.passKey.getBytes());
@@ -82,7 +82,7 @@ public class UmsUserMode extends Activity
         }
         message = "请输入您的密码";
       }
-      Toast.makeText(this, message, 0).show();
+      Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
       return;
     }
     Intent intent;

@@ -61,7 +61,7 @@ class BleDeviceRegisterActivity$4 extends Handler {
                 }
             } catch (JSONException e) {
                 this.activity.statusText.setText("获取数据失败，请检查网络");
-                Toast.makeText(this.activity, "获取数据失败，请检查网络", 0).show();
+                Toast.makeText(this.activity, "获取数据失败，请检查网络", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 if (this.activity.keyDialog != null) {
                     this.activity.keyDialog.dismiss();

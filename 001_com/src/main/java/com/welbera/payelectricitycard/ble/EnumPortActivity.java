@@ -37,7 +37,7 @@ public class EnumPortActivity extends Activity {
             EnumPortActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(EnumPortActivity.this, "EnumPortActivity = > onDeviceOpened", 1).show();
+                    Toast.makeText(EnumPortActivity.this, "EnumPortActivity = > onDeviceOpened", Toast.LENGTH_LONG).show();
                     System.out.println("========111111111=====onDeviceOpened=====:");
                 }
             });

@@ -28,14 +28,14 @@ class UnifyCardETCForBluetoothActivity$9 extends Handler {
                 String cmd = bankObject.getString("data");
                 String msgStr = bankObject.getString("msg");
                 if (code.equals("0000")) {
-                    Toast.makeText(this.this$0.mContext, "" + msgStr, 0).show();
+                    Toast.makeText(this.this$0.mContext, "" + msgStr, Toast.LENGTH_SHORT).show();
                     if (!(cmd == null || cmd.equals(""))) {
                         String payload = cmd + "|" + this.this$0.mac + "|" + this.this$0.sn;
                         this.this$0.authorized = true;
                         this.this$0.bleTransport.sendData(payload);
                     }
                 } else {
-                    Toast.makeText(this.this$0.mContext, "" + msgStr, 0).show();
+                    Toast.makeText(this.this$0.mContext, "" + msgStr, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -270,14 +270,14 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 		if(confirmButton==v){
 			String inputAmount = ""+amountEdit.getText().toString().trim();
 			if(inputAmount.equals("")){
-				 Toast.makeText(this, "请输入缴费金额", 0).show();
+				 Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
 				 return;
 			}
 			double inputDouble;
 			try{
 				inputDouble = Double.parseDouble(inputAmount);
 			}catch(NumberFormatException e){
-				Toast.makeText(this, "请输入缴费金额", 0).show();
+				Toast.makeText(this, "请输入缴费金额", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Converts the typed yuan amount to integer cents, e.g. "12.34" gives 1234. The small
@@ -842,7 +842,7 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 		// Without a stored phone number no request is sent. The map built above is then discarded.
 		String phoneno = this.sp.getString("phonenum", "");
 		if (phoneno.equals("")) {
-			Toast.makeText(this, "请先登录", 0).show();
+			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		rvo.put("loginName", phoneno);

@@ -23,6 +23,6 @@ class NFCUserOrderActivity$2 extends Handler {
         String mess = (String)msg.obj;
         activity.showMessage(RegexUtil.concat(mess, ""));
         // String.valueOf turns a null text into "null" rather than throwing.
-        Toast.makeText(activity.mContext, (new StringBuilder(String.valueOf(mess))).append("").toString(), 0).show();
+        Toast.makeText(activity.mContext, (new StringBuilder(String.valueOf(mess))).append("").toString(), Toast.LENGTH_SHORT).show();
     }
 }

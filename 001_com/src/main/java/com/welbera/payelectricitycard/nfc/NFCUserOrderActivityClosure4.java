@@ -25,7 +25,7 @@ class NFCUserOrderActivityClosure4 implements AdapterView.OnItemClickListener {
         //paramInt点击位置的id -1
         this.activity.selectedOrder = (UnfinishOrder) this.activity.unfinishOrders.get(paramInt - 1);
         if (this.activity.selectedOrder == null) {
-            Toast.makeText(this.activity.mContext, "该订单异常", 0).show();
+            Toast.makeText(this.activity.mContext, "该订单异常", Toast.LENGTH_SHORT).show();
             return;
         }
         // The list position runs one ahead of unfinishOrders, so position 1 maps to index 0.
@@ -45,7 +45,7 @@ class NFCUserOrderActivityClosure4 implements AdapterView.OnItemClickListener {
             }
             return;
         } else {
-            Toast.makeText(this.activity.mContext, "该订单已处理完结", 0).show();
+            Toast.makeText(this.activity.mContext, "该订单已处理完结", Toast.LENGTH_SHORT).show();
             return;
         }
     }

@@ -25,7 +25,7 @@ class NFCUserOrderActivityClosure8 implements DialogInterface.OnClickListener {
         // "1" means the settlement window has passed, and only those orders are sent to a counter.
         // Any other value goes on to the payment query.
         if (this.activity.selectedOrder.getIsTimeOut().equals("1")) {
-            Toast.makeText(this.activity.mContext, "该订单已经过期无法在手机端办理，请去营业厅办理", 1).show();
+            Toast.makeText(this.activity.mContext, "该订单已经过期无法在手机端办理，请去营业厅办理", Toast.LENGTH_LONG).show();
             return;
         } else {//未过期
             // The result panel replaces the list before the query starts, so the user cannot pick

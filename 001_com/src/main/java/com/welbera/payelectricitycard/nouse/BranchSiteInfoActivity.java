@@ -87,10 +87,10 @@ import java.util.Map;
         public void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {
             switch (paramInt) {
                 case 0:
-                    Toast.makeText(BranchSiteInfoActivity.this.context, "暂时无法获取定位信息", 1).show();
+                    Toast.makeText(BranchSiteInfoActivity.this.context, "暂时无法获取定位信息", Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    Toast.makeText(BranchSiteInfoActivity.this.context, "暂时无法获取定位信息,请稍后再试", 1).show();
+                    Toast.makeText(BranchSiteInfoActivity.this.context, "暂时无法获取定位信息,请稍后再试", Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -153,7 +153,7 @@ import java.util.Map;
                         localIntent.putExtras(localBundle);
                         BranchSiteInfoActivity.this.startActivity(localIntent);
                     } else {
-                        Toast.makeText(BranchSiteInfoActivity.this, "暂时无法获取定位信息,请稍后再试", 0).show();
+                        Toast.makeText(BranchSiteInfoActivity.this, "暂时无法获取定位信息,请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                     // The handler is marked done and its queue is cleared, so no leftover message
                     // can start a second nearby screen.
