@@ -110,7 +110,7 @@ public class Electitygoodsdetail extends BaseActivity implements
 			img_yhzf.setBackgroundResource(R.drawable.electirty_check_off);
 			// Uses a raw resource ID, not an R.drawable name. It is the off state for the third
 			// option.
-			img_zfbzf.setBackgroundResource(2131165305);
+			img_zfbzf.setBackgroundResource(R.drawable.electirty_check_off);
 			break;
 		case R.id.pick:
 			Toast.makeText(Electitygoodsdetail.this, "暂时不支持网点自取",

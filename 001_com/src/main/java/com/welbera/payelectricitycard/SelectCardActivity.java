@@ -52,7 +52,7 @@ public class SelectCardActivity extends BaseCardActivity implements OnClickListe
 		
 		cardList=(ArrayList) getIntent().getExtras().getSerializable("reselectCardData");
 		
-		confirmButton=(Button)findViewById(2131230872);
+		confirmButton=(Button)findViewById(R.id.btn_confirm);
 		confirmButton.setOnClickListener(this);
 		
 		wirelessButton=(Button)findViewById(R.id.wireless_selected_btn);

@@ -32,13 +32,13 @@ import com.welbera.payelectricitycard.base.BaseApplication;
         if (UnifyBuWriteCardForMTActivity.isNumeric((String)paramMessage.obj)) {
           int j = Integer.parseInt((String)paramMessage.obj);
           this.activity.progress2.setProgress(j);
-          this.activity.statusImage2.setImageResource(2131165396);
+          this.activity.statusImage2.setImageResource(R.drawable.ic_step_new);
           this.activity.progressLabel.setText("正在写卡");
           // 11 marks the end of the write step: the status icon and label switch to success.
           if (j == 11) {
-            this.activity.statusImage2.setImageResource(2131165404);
+            this.activity.statusImage2.setImageResource(R.drawable.ic_step_ok);
             this.activity.progressLabel.setText("写卡成功");
-            this.activity.statusImage3.setImageResource(2131165398);
+            this.activity.statusImage3.setImageResource(R.drawable.ic_step_writing);
           } 
         } 
         break;
@@ -48,14 +48,14 @@ import com.welbera.payelectricitycard.base.BaseApplication;
         if (UnifyBuWriteCardForMTActivity.isNumeric((String)paramMessage.obj)) {
           int j = Integer.parseInt((String)paramMessage.obj);
           this.activity.progress1.setProgress(j);
-          this.activity.statusImage1.setImageResource(2131165394);
+          this.activity.statusImage1.setImageResource(R.drawable.ic_step_progress);
           this.activity.progressLabel.setText("正在读卡");
           if (j == 1)
             this.activity.setStatus("run"); 
           if (j == 10) {
-            this.activity.statusImage1.setImageResource(2131165404);
+            this.activity.statusImage1.setImageResource(R.drawable.ic_step_ok);
             this.activity.progressLabel.setText("请求写卡");
-            this.activity.statusImage2.setImageResource(2131165396);
+            this.activity.statusImage2.setImageResource(R.drawable.ic_step_new);
           } 
         } 
         break;

@@ -614,7 +614,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
         IntentFilter filter2 = new IntentFilter("CHANGE_BINDCONS_DEFU");
         registerReceiver(defUserReceiver, filter2);
         
-        TextView title = (TextView)findViewById(2131231228);
+        TextView title = (TextView)findViewById(R.id.tv_top_title);
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout MenuLayout = (LinearLayout)inflater.inflate(R.layout.menuleft, null);
         btnAddBindCons = (Button)MenuLayout.findViewById(R.id.btnaddbindcons);

@@ -602,7 +602,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
                     }
                     if (state.equals("8")) {
                         stepProgress.setProgress(3);
-                        cardIcon3.setImageResource(2131165399);
+                        cardIcon3.setImageResource(R.drawable.ic_step_paid);
                         messageHandler.sendMessage(messageHandler.obtainMessage(2, "53"));
                         messageHandler.sendMessage(messageHandler.obtainMessage(7, "53"));
                         setFaceIcon("smile");

@@ -83,7 +83,7 @@ class UnifyOrderForMTActivityClosure5 extends Handler {
                 if(UnifyOrderForMTActivity.isNumeric((String)message.obj)) {
                     int readProgress = Integer.parseInt((String)message.obj);
                     this.activity.cardProgress.setProgress(readProgress);
-                    this.activity.cardIcon1.setImageResource(2131165394);
+                    this.activity.cardIcon1.setImageResource(R.drawable.ic_step_progress);
                     this.activity.titleText.setText("正在读卡");
                     if(readProgress == 5) {
                         this.activity.setFaceIcon("run");
@@ -91,9 +91,9 @@ class UnifyOrderForMTActivityClosure5 extends Handler {
 
                     // At 42 reading is done and the title moves on to the purchase query step.
                     if(readProgress == 42) {
-                        this.activity.cardIcon1.setImageResource(2131165404);
+                        this.activity.cardIcon1.setImageResource(R.drawable.ic_step_ok);
                         this.activity.titleText.setText("购电查询");
-                        this.activity.cardIcon2.setImageResource(2131165396);
+                        this.activity.cardIcon2.setImageResource(R.drawable.ic_step_new);
                     }
                 }
                 break;
@@ -102,7 +102,7 @@ class UnifyOrderForMTActivityClosure5 extends Handler {
                 if(UnifyOrderForMTActivity.isNumeric((String)message.obj)) {
                     int writeProgress = Integer.parseInt((String)message.obj);
                     this.activity.queryProgress.setProgress(writeProgress);
-                    this.activity.cardIcon3.setImageResource(2131165398);
+                    this.activity.cardIcon3.setImageResource(R.drawable.ic_step_writing);
                     this.activity.titleText.setText("正在写卡");
                     if(writeProgress == 58) {
                         this.activity.setFaceIcon("run");
@@ -110,9 +110,9 @@ class UnifyOrderForMTActivityClosure5 extends Handler {
 
                     // 100 means the card write finished and the success title is shown.
                     if(writeProgress == 100) {
-                        this.activity.cardIcon3.setImageResource(2131165398);
+                        this.activity.cardIcon3.setImageResource(R.drawable.ic_step_writing);
                         this.activity.titleText.setText("写卡成功");
-                        this.activity.cardIcon4.setImageResource(2131165404);
+                        this.activity.cardIcon4.setImageResource(R.drawable.ic_step_ok);
                     }
                 }
         }

@@ -535,7 +535,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             }
 
             if (resultCodeStr.equals("0000")) {
-                resultIcon.setImageResource(2131165230);
+                resultIcon.setImageResource(R.drawable.icon_result_paid);
             } else {
                 showMessage(resultMsg);
                 return;

@@ -376,7 +376,7 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
             layoutProgress.setVisibility(View.GONE);
             layoutReadCard.setVisibility(View.VISIBLE);
             layoutPayForm.setVisibility(View.INVISIBLE);
-            ivStep3.setImageResource(2131165398);
+            ivStep3.setImageResource(R.drawable.ic_step_writing);
             progressBarStep.setProgress(100);
         }
     }
@@ -1120,7 +1120,7 @@ public class UnifyPayElecForMTActivity extends BaseCardActivity implements GARRE
                     scanPaid = false;
                     buyInProgress = false;
                     progressBarStep.setProgress(3);
-                    ivStep3.setImageResource(2131165399);
+                    ivStep3.setImageResource(R.drawable.ic_step_paid);
                     firstStep = false;
                     System.out.println("==============shangDianString:" + powerOnHex);
                     uiHandler.sendMessage(uiHandler.obtainMessage(2, "51"));

@@ -729,7 +729,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 				this.firstPanel.setVisibility(4);
 				this.secondPanel.setVisibility(0);
 
-				this.stepIconTwo.setImageResource(2131165404);
+				this.stepIconTwo.setImageResource(R.drawable.ic_step_ok);
 				this.openButton.setVisibility(4);
 				this.resultPanel.setVisibility(0);
 				this.exitButton.setVisibility(4);
@@ -839,7 +839,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 				this.payProgress.setProgress(4);
 
 				this.stepIconThree
-						.setImageResource(2131165399);
+						.setImageResource(R.drawable.ic_step_paid);
 
 				// 进行写卡的第一步，用随机数做内部认证
 				ApduUnifyCommandType.setCurrentType(ApduUnifyCommandType.INTERNAL_AUTH);
@@ -962,7 +962,7 @@ public class UnifyPayElecMainActivity extends BaseCardActivity implements View.O
 				this.uiHandler.sendMessage(this.uiHandler.obtainMessage(6, "1"));
 
 				// The image is set from a resource id written as a number.
-				this.stepIconOne.setImageResource(2131165395);
+				this.stepIconOne.setImageResource(R.drawable.ic_step_open);
 			} else {
 				this.uiHandler
 						.sendMessage(this.uiHandler.obtainMessage(1, "打开设备失败\n"));

@@ -31,7 +31,7 @@ public class UnifyPayElecWebForMTActivity
   {
     super.onCreate(savedInstanceState);
     requestWindowFeature(1);
-    setContentView(2131361916);
+    setContentView(R.layout.test_webview);
     this.dataString = getIntent().getStringExtra("data");
     if (this.dataString != null) {
       System.out.println("data receive:" + this.dataString);
@@ -39,7 +39,7 @@ public class UnifyPayElecWebForMTActivity
     this.progressDialog = new ProgressDialog(this);
     this.progressDialog.setProgressStyle(0);
     this.progressDialog.setMessage("加载中，请稍后...");
-    this.webView = ((WebView)findViewById(2131231741));
+    this.webView = ((WebView)findViewById(R.id.wv1));
     this.webView.setWebChromeClient(this.chromeClient);
     this.webView.setWebViewClient(this.webViewClient);
     this.webView.setVerticalScrollbarOverlay(true);

@@ -57,16 +57,16 @@ class UnifyPayWriteCardActivity$3
       {
         int step = Integer.parseInt((String)msg.obj);
         this.activity.stepProgress.setProgress(step);
-        this.activity.cardImage.setImageResource(2131165394);
+        this.activity.cardImage.setImageResource(R.drawable.ic_step_progress);
         this.activity.messageText.setText("正在读卡");
         if (step == 1) {
           this.activity.setFaceIcon("run");
         }
         if (step == 10)
         {
-          this.activity.cardImage.setImageResource(2131165404);
+          this.activity.cardImage.setImageResource(R.drawable.ic_step_ok);
           this.activity.messageText.setText("请求写卡");
-          this.activity.secondImage.setImageResource(2131165396);
+          this.activity.secondImage.setImageResource(R.drawable.ic_step_new);
         }
       }
       break;
@@ -75,13 +75,13 @@ class UnifyPayWriteCardActivity$3
       {
         int step = Integer.parseInt((String)msg.obj);
         this.activity.writeProgress.setProgress(step);
-        this.activity.secondImage.setImageResource(2131165396);
+        this.activity.secondImage.setImageResource(R.drawable.ic_step_new);
         this.activity.messageText.setText("正在写卡");
         if (step == 12)
         {
-          this.activity.secondImage.setImageResource(2131165404);
+          this.activity.secondImage.setImageResource(R.drawable.ic_step_ok);
           this.activity.messageText.setText("写卡成功");
-          this.activity.thirdImage.setImageResource(2131165398);
+          this.activity.thirdImage.setImageResource(R.drawable.ic_step_writing);
         }
       }
       break;

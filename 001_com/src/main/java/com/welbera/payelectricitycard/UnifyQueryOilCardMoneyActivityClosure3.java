@@ -70,16 +70,16 @@ class UnifyQueryOilCardMoneyActivityClosure3
       {
         i = Integer.parseInt((String)paramMessage.obj);
         this.activity.stepProgress.setProgress(i);
-        this.activity.signalImage1.setImageResource(2131165394);
+        this.activity.signalImage1.setImageResource(R.drawable.ic_step_progress);
         this.activity.infoText.setText("正在读卡");
         if (i == 1) {
           this.activity.setFaceImage("run");
         }
         if (i == 10)
         {
-          this.activity.signalImage1.setImageResource(2131165404);
+          this.activity.signalImage1.setImageResource(R.drawable.ic_step_ok);
           this.activity.infoText.setText("请求写卡");
-          this.activity.signalImage2.setImageResource(2131165396);
+          this.activity.signalImage2.setImageResource(R.drawable.ic_step_new);
         }
       }
       break;
@@ -89,14 +89,14 @@ class UnifyQueryOilCardMoneyActivityClosure3
       {
         i = Integer.parseInt((String)paramMessage.obj);
         this.activity.totalProgress.setProgress(i);
-        this.activity.signalImage2.setImageResource(2131165396);
+        this.activity.signalImage2.setImageResource(R.drawable.ic_step_new);
         this.activity.infoText.setText("正在写卡");
         // Reaching 11 overrides the "正在写卡" text set just above.
         if (i == 11)
         {
-          this.activity.signalImage2.setImageResource(2131165404);
+          this.activity.signalImage2.setImageResource(R.drawable.ic_step_ok);
           this.activity.infoText.setText("写卡成功");
-          this.activity.signalImage3.setImageResource(2131165398);
+          this.activity.signalImage3.setImageResource(R.drawable.ic_step_writing);
         }
       }
       break;

@@ -3,6 +3,7 @@ package com.welbera.payelectricitycard.ble;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import com.welbera.payelectricitycard.R;
 
 /**
  * Routes numbered messages from the Bluetooth card flow onto the main looper, so the UI fields
@@ -29,7 +30,7 @@ class BleMessageHandler extends Handler {
                 this.activity.runOnUiThread(new UnifyBuWriteCardForBluetoothActivityClosure2x2(this));
                 return;
             case 2:
-                this.activity.step1Image.setImageResource(2131165394);
+                this.activity.step1Image.setImageResource(R.drawable.ic_step_progress);
                 this.activity.cardReader.readCard(new UnifyBuWriteCardForBluetoothActivityClosure2x3(this));
                 return;
             case 3:

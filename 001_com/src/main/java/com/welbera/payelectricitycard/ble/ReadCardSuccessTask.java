@@ -6,6 +6,7 @@ import com.welbera.payelectricitycard.util.RegexUtil;
 
 import java.io.PrintStream;
 import java.util.LinkedHashMap;
+import com.welbera.payelectricitycard.R;
 
 /**
  * Copies a successful card read into the activity, starts the purchase query when the needed
@@ -49,7 +50,7 @@ class ReadCardSuccessTask implements Runnable {
         }
         // Progress and the step image are updated even when the card data was incomplete.
         activity.readProgress.setProgress(100);
-        activity.step2Image.setImageResource(2131165396);
+        activity.step2Image.setImageResource(R.drawable.ic_step_new);
         if(activity.selectedDevice != null) {
             // Mode 4 is Context.MODE_MULTI_PROCESS; the same file and "bledevice" key are read by
             // the scan handler to pick a device.

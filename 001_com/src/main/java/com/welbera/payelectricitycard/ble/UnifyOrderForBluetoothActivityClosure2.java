@@ -3,6 +3,7 @@ package com.welbera.payelectricitycard.ble;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import com.welbera.payelectricitycard.R;
 
 /**
  * Drives the card flow on the given looper: 0 runs a UI task, 1 powers on the card and queues step
@@ -31,7 +32,7 @@ class UnifyOrderForBluetoothActivityClosure2 extends Handler {
                 activity.uiHandler.sendEmptyMessage(2);
                 break;
             case 2:
-                activity.step1Image.setImageResource(2131165394);
+                activity.step1Image.setImageResource(R.drawable.ic_step_progress);
                 UnifyOrderForBluetoothActivity.access$6100(activity, "正在读卡");
                 activity.cardReader.readCard(new CardReadListener(this));
                 break;

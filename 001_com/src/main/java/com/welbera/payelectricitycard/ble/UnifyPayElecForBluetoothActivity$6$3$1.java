@@ -6,6 +6,7 @@ import com.welbera.payelectricitycard.util.RegexUtil;
 
 import java.io.PrintStream;
 import java.util.LinkedHashMap;
+import com.welbera.payelectricitycard.R;
 
 /**
  * Runs on the UI thread after a successful read; stores the card fields and starts the purchase
@@ -58,7 +59,7 @@ class UnifyPayElecForBluetoothActivity$6$3$1 implements Runnable {
             this.listener.handler.activity.requestQuery();
         }
         this.listener.handler.activity.progressBarOne.setProgress(100);
-        this.listener.handler.activity.cardStepImageTwo.setImageResource(2131165396);
+        this.listener.handler.activity.cardStepImageTwo.setImageResource(R.drawable.ic_step_new);
         if (this.listener.handler.activity.bluetoothDevice != null) {
             // Mode 4 is MODE_MULTI_PROCESS.
             SharedPreferences sharedPreferences = this.listener.handler.activity.getSharedPreferences("com.welbera.payelectricitycard.sharedpreferences", 4);

@@ -1,5 +1,7 @@
 package com.welbera.payelectricitycard.ble;
 
+import com.welbera.payelectricitycard.R;
+
 /**
  * UI update after a successful write: the progress is set to 100 and message 3 disconnects the
  * device.
@@ -13,9 +15,9 @@ class UnifyPayElecForBluetoothActivity$6$3$2 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.listener.handler.activity.cardStepImageFour.setImageResource(2131165400);
+        this.listener.handler.activity.cardStepImageFour.setImageResource(R.drawable.point_step4_complete);
         this.listener.handler.activity.progressBarTwo.setProgress(100);
-        this.listener.handler.activity.cardImage.setBackgroundResource(2131165340);
+        this.listener.handler.activity.cardImage.setBackgroundResource(R.drawable.status_write_ok);
         if (this.listener.handler.activity.writeCardDialog != null) {
             this.listener.handler.activity.writeCardDialog.dismiss();
         }

@@ -1,6 +1,7 @@
 package com.welbera.payelectricitycard.ble;
 
 import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.R;
 
 /**
  * UI update after a failed write, showing the transport message and then disconnecting through
@@ -20,7 +21,7 @@ class UnifyPayElecForBluetoothActivity$6$3$3 implements Runnable {
         if (this.listener.handler.activity.writeCardDialog != null) {
             this.listener.handler.activity.writeCardDialog.dismiss();
         }
-        this.listener.handler.activity.cardImage.setBackgroundResource(2131165245);
+        this.listener.handler.activity.cardImage.setBackgroundResource(R.drawable.status_write_fail);
         this.listener.handler.activity.showMessage(RegexUtil.builder("").append(this.message).toString());
         this.listener.handler.activity.bleMessageHandler.sendEmptyMessage(3);
     }

@@ -3,6 +3,7 @@ package com.welbera.payelectricitycard.ble;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import com.welbera.payelectricitycard.R;
 
 /**
  * Runs the card flow on the given looper; each step posts the next through bleHandler.
@@ -30,7 +31,7 @@ class UnifyPayElecForBluetoothActivity$6 extends Handler {
                 return;
             case 2:
                 this.activity.showMessage("正在读卡");
-                this.activity.cardStepImageOne.setImageResource(2131165394);
+                this.activity.cardStepImageOne.setImageResource(R.drawable.ic_step_progress);
                 // Reading is asynchronous; the result arrives through the listener callbacks.
                 this.activity.bleCardReader.readCard(new UnifyPayElecForBluetoothActivity$6$3(this));
                 return;

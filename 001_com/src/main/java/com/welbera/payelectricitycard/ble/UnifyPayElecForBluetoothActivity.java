@@ -57,6 +57,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welbera.payelectricitycard.R;
 
 /**
  * 蓝牙电卡购电页面
@@ -351,7 +352,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
                         resultmap.put("FILE5", file5Data);
                         writeCardDialog = ProgressDialog.show(mContext, "写卡中...", "请稍后...", true, true);
                         writeCardDialog.show();
-                        cardImage.setBackgroundResource(2131165225);
+                        cardImage.setBackgroundResource(R.drawable.card_writing);
                         showMessage("正在写卡");
                         bleCardReader.writeCard(resultmap);
                         return;
@@ -592,79 +593,79 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        setContentView(2131361833);
+        setContentView(R.layout.activity_payelec_forbluetooth);
 
         mContext = this;
-        inputLayout = (LinearLayout) findViewById(2131231239);
-        readLayout = (RelativeLayout) findViewById(2131231240);
+        inputLayout = (LinearLayout) findViewById(R.id.inputLayout);
+        readLayout = (RelativeLayout) findViewById(R.id.readLayout);
         inputLayout.setVisibility(View.VISIBLE);
         readLayout.setVisibility(View.INVISIBLE);
-        titleText = (TextView) findViewById(2131231591);
-        readButton = (Button) findViewById(2131231756);
+        titleText = (TextView) findViewById(R.id.titleText);
+        readButton = (Button) findViewById(R.id.readButton);
         readButton.setOnClickListener(this);
-        umsPayButton = (Button) findViewById(2131230994);
+        umsPayButton = (Button) findViewById(R.id.umsPayButton);
         umsPayButton.setOnClickListener(this);
-        umsPayButtonTwo = (Button) findViewById(2131230997);
+        umsPayButtonTwo = (Button) findViewById(R.id.umsPayButtonTwo);
         umsPayButtonTwo.setOnClickListener(this);
-        posPayButton = (Button) findViewById(2131230995);
+        posPayButton = (Button) findViewById(R.id.posPayButton);
         posPayButton.setOnClickListener(this);
-        wxPayButton = (Button) findViewById(2131230996);
+        wxPayButton = (Button) findViewById(R.id.wxPayButton);
         wxPayButton.setOnClickListener(this);
-        moneyButton1 = (Button) findViewById(2131231302);
+        moneyButton1 = (Button) findViewById(R.id.moneyButton1);
         moneyButton1.setOnClickListener(this);
-        moneyButton2 = (Button) findViewById(2131231304);
+        moneyButton2 = (Button) findViewById(R.id.moneyButton2);
         moneyButton2.setOnClickListener(this);
-        moneyButton3 = (Button) findViewById(2131231305);
+        moneyButton3 = (Button) findViewById(R.id.moneyButton3);
         moneyButton3.setOnClickListener(this);
-        moneyButton4 = (Button) findViewById(2131231303);
+        moneyButton4 = (Button) findViewById(R.id.moneyButton4);
         moneyButton4.setOnClickListener(this);
-        backButton = (Button) findViewById(2131230871);
+        backButton = (Button) findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
-        helpButton = (Button) findViewById(2131231391);
+        helpButton = (Button) findViewById(R.id.helpButton);
         helpButton.setOnClickListener(this);
-        portButton = (Button) findViewById(2131231029);
+        portButton = (Button) findViewById(R.id.portButton);
         portButton.setOnClickListener(this);
-        loadingLayout = (RelativeLayout) findViewById(2131230993);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
         loadingLayout.setVisibility(View.INVISIBLE);
-        cardImage = (ImageView) findViewById(2131231162);
-        cardImage.setBackgroundResource(2131165271);
-        queryButton = (Button) findViewById(2131231479);
+        cardImage = (ImageView) findViewById(R.id.cardImage);
+        cardImage.setBackgroundResource(R.drawable.card_reading);
+        queryButton = (Button) findViewById(R.id.queryButton);
         queryButton.setTag(5);
         queryButton.setOnClickListener(this);
-        amountInput = (EditText) findViewById(2131231000);
+        amountInput = (EditText) findViewById(R.id.amountInput);
         amountInput.addTextChangedListener(new UnifyPayElecForBluetoothActivity$2(this));
-        cardStepImageOne = (ImageView) findViewById(2131231519);
-        cardStepImageTwo = (ImageView) findViewById(2131231520);
-        cardStatusImage = (ImageView) findViewById(2131231521);
-        cardStepImageFour = (ImageView) findViewById(2131231522);
-        progressBarOne = (ProgressBar) findViewById(2131231430);
-        progressBarTwo = (ProgressBar) findViewById(2131231745);
-        progressBarThree = (ProgressBar) findViewById(2131231359);
+        cardStepImageOne = (ImageView) findViewById(R.id.cardStepImageOne);
+        cardStepImageTwo = (ImageView) findViewById(R.id.cardStepImageTwo);
+        cardStatusImage = (ImageView) findViewById(R.id.cardStatusImage);
+        cardStepImageFour = (ImageView) findViewById(R.id.cardStepImageFour);
+        progressBarOne = (ProgressBar) findViewById(R.id.progressBarOne);
+        progressBarTwo = (ProgressBar) findViewById(R.id.progressBarTwo);
+        progressBarThree = (ProgressBar) findViewById(R.id.progressBarThree);
         percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMinimumFractionDigits(0);
-        closeButton = (Button) findViewById(2131230869);
+        closeButton = (Button) findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
 
-        statusText = (TextView) findViewById(2131231554);
+        statusText = (TextView) findViewById(R.id.statusText);
         statusText.setText("");
-        deviceText = (TextView) findViewById(2131231061);
+        deviceText = (TextView) findViewById(R.id.deviceText);
         deviceText.setText("");
-        customerNoText = (TextView) findViewById(2131231500);
+        customerNoText = (TextView) findViewById(R.id.customerNoText);
         customerNoText.setText("");
-        customerNameText = (TextView) findViewById(2131231502);
+        customerNameText = (TextView) findViewById(R.id.customerNameText);
         customerNameText.setText("");
-        payAmountText = (TextView) findViewById(2131231498);
+        payAmountText = (TextView) findViewById(R.id.payAmountText);
         payAmountText.setText("");
-        dueAmountText = (TextView) findViewById(2131231494);
+        dueAmountText = (TextView) findViewById(R.id.dueAmountText);
         dueAmountText.setText("");
-        countText = (TextView) findViewById(2131231492);
+        countText = (TextView) findViewById(R.id.countText);
         countText.setText("");
-        balanceText = (TextView) findViewById(2131231496);
+        balanceText = (TextView) findViewById(R.id.balanceText);
         balanceText.setText("");
-        inputHintText = (TextView) findViewById(2131231005);
-        hintText = (TextView) findViewById(2131231001);
-        payResultText = (TextView) findViewById(2131231004);
-        resultLayout = (RelativeLayout) findViewById(2131230886);
+        inputHintText = (TextView) findViewById(R.id.inputHintText);
+        hintText = (TextView) findViewById(R.id.hintText);
+        payResultText = (TextView) findViewById(R.id.payResultText);
+        resultLayout = (RelativeLayout) findViewById(R.id.resultLayout);
 
         loadSavedArea();
 
@@ -881,7 +882,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
         loadingLayout.setVisibility(View.GONE);
         inputLayout.setVisibility(View.VISIBLE);
         readLayout.setVisibility(View.INVISIBLE);
-        cardStatusImage.setImageResource(2131165398);
+        cardStatusImage.setImageResource(R.drawable.ic_step_writing);
         progressBarThree.setProgress(100);
     }
 
@@ -980,31 +981,31 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
         if (moneyButton1 == view) {
             String s = moneyButton1.getText().toString();
             amountInput.setText("" + s.substring(0, s.length() - 1));
-            moneyButton1.setBackgroundResource(2131165238);
-            moneyButton2.setBackgroundResource(2131165642);
-            moneyButton3.setBackgroundResource(2131165642);
-            moneyButton4.setBackgroundResource(2131165642);
+            moneyButton1.setBackgroundResource(R.drawable.button_amt_bg);
+            moneyButton2.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton3.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton4.setBackgroundResource(R.drawable.button_amt_normal);
         } else if (moneyButton2 == view) {
             String s = moneyButton2.getText().toString();
             amountInput.setText("" + s.substring(0, s.length() - 1));
-            moneyButton2.setBackgroundResource(2131165238);
-            moneyButton1.setBackgroundResource(2131165642);
-            moneyButton3.setBackgroundResource(2131165642);
-            moneyButton4.setBackgroundResource(2131165642);
+            moneyButton2.setBackgroundResource(R.drawable.button_amt_bg);
+            moneyButton1.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton3.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton4.setBackgroundResource(R.drawable.button_amt_normal);
         } else if (moneyButton3 == view) {
             String s = moneyButton3.getText().toString();
             amountInput.setText("" + s.substring(0, s.length() - 1));
-            moneyButton3.setBackgroundResource(2131165238);
-            moneyButton1.setBackgroundResource(2131165642);
-            moneyButton2.setBackgroundResource(2131165642);
-            moneyButton4.setBackgroundResource(2131165642);
+            moneyButton3.setBackgroundResource(R.drawable.button_amt_bg);
+            moneyButton1.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton2.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton4.setBackgroundResource(R.drawable.button_amt_normal);
         } else if (moneyButton4 == view) {
             String s = moneyButton4.getText().toString();
             amountInput.setText("" + s.substring(0, s.length() - 1));
-            moneyButton4.setBackgroundResource(2131165238);
-            moneyButton1.setBackgroundResource(2131165642);
-            moneyButton2.setBackgroundResource(2131165642);
-            moneyButton3.setBackgroundResource(2131165642);
+            moneyButton4.setBackgroundResource(R.drawable.button_amt_bg);
+            moneyButton1.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton2.setBackgroundResource(R.drawable.button_amt_normal);
+            moneyButton3.setBackgroundResource(R.drawable.button_amt_normal);
         }
 
         if (readButton == view) {
@@ -1017,7 +1018,7 @@ public class UnifyPayElecForBluetoothActivity extends BaseCardActivity implement
             if (bluetoothDevice != null) {
                 readCardDialog = ProgressDialog.show(mContext, "读卡中...", "请稍后...", true, true);
                 readCardDialog.show();
-                cardImage.setBackgroundResource(2131165271);
+                cardImage.setBackgroundResource(R.drawable.card_reading);
                 showMessage("正在连接设备");
                 bleCardReader.connect(bluetoothDevice);
             } else {

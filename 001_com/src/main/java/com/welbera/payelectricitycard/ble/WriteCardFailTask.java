@@ -1,6 +1,7 @@
 package com.welbera.payelectricitycard.ble;
 
 import com.welbera.payelectricitycard.util.RegexUtil;
+import com.welbera.payelectricitycard.R;
 
 /**
  * Shows the write failure text on the UI thread and then disconnects through message 3, the same
@@ -15,7 +16,7 @@ class WriteCardFailTask implements Runnable {
     public void run() {
         if(listener.handler.activity.writeCardDialog != null)
             listener.handler.activity.writeCardDialog.dismiss();
-        listener.handler.activity.statusButton.setBackgroundResource(2131165245);
+        listener.handler.activity.statusButton.setBackgroundResource(R.drawable.status_write_fail);
         // Appending the message to an empty builder turns a null message into the text "null"
         // rather than throwing.
         UnifyOrderForBluetoothActivity.access$6100(listener.handler.activity, RegexUtil.newBuilder("").append(message).toString());

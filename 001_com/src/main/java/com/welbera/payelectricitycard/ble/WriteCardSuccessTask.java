@@ -1,5 +1,7 @@
 package com.welbera.payelectricitycard.ble;
 
+import com.welbera.payelectricitycard.R;
+
 /**
  * Shows that the card write succeeded on the UI thread, then sends message 3 to disconnect the
  * reader.
@@ -9,9 +11,9 @@ class WriteCardSuccessTask implements Runnable {
 
     @Override
     public void run() {
-            listener.handler.activity.step4Image.setImageResource(2131165400);
+            listener.handler.activity.step4Image.setImageResource(R.drawable.point_step4_complete);
             listener.handler.activity.queryProgress.setProgress(100);
-            listener.handler.activity.statusButton.setBackgroundResource(2131165340);
+            listener.handler.activity.statusButton.setBackgroundResource(R.drawable.status_write_ok);
             if(listener.handler.activity.writeCardDialog != null)
                 listener.handler.activity.writeCardDialog.dismiss();
             UnifyOrderForBluetoothActivity.access$6100(listener.handler.activity, "恭喜您缴费写卡成功，请插表");

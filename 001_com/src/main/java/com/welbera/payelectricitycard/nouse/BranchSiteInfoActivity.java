@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.welbera.payelectricitycard.R;
 
 /**
  * Branch search screen with three entry points: search by area, search by keyword, and nearby
@@ -329,50 +330,50 @@ import java.util.Map;
         // Feature 1 removes the title bar. It must be requested before setContentView.
         requestWindowFeature(1);
         this.context = this;
-        setContentView(2131361800);//网点查询页面
+        setContentView(R.layout.activity_branch_site_info);//网点查询页面
 
-        areaTab = (RelativeLayout) findViewById(2131231245);
+        areaTab = (RelativeLayout) findViewById(R.id.branch_area_tab);
         areaTab.setOnClickListener(this);//网点查询标签
-        keywordTab = (RelativeLayout) findViewById(2131231447);//关键字查询
+        keywordTab = (RelativeLayout) findViewById(R.id.branch_keyword_tab);//关键字查询
         keywordTab.setOnClickListener(this);
-        areaTabText = (TextView) findViewById(2131231247);
-        keywordTabText = (TextView) findViewById(2131231449);
-        areaTabBar = (RelativeLayout) findViewById(2131231244);
-        keywordTabBar = (RelativeLayout) findViewById(2131231446);//定义颜色
+        areaTabText = (TextView) findViewById(R.id.branch_area_tab_text);
+        keywordTabText = (TextView) findViewById(R.id.branch_keyword_tab_text);
+        areaTabBar = (RelativeLayout) findViewById(R.id.branch_area_tab_bar);
+        keywordTabBar = (RelativeLayout) findViewById(R.id.branch_keyword_tab_bar);//定义颜色
         this.areaTabText.setTextColor(Color.rgb(36, 103, 95));
         this.keywordTabText.setTextColor(Color.rgb(158, 158, 158));
         this.areaTabBar.setBackgroundColor(Color.rgb(36, 103, 95));
         this.keywordTabBar.setBackgroundColor(Color.rgb(238, 238, 217));
-        this.backButton = (Button) findViewById(2131231746);
+        this.backButton = (Button) findViewById(R.id.title_back_button);
         this.backButton.setOnClickListener(this);
-        this.keywordLayout = ((RelativeLayout) findViewById(2131231547));
+        this.keywordLayout = ((RelativeLayout) findViewById(R.id.branch_keyword_layout));
 
-        this.branchTypeButton = ((Button) findViewById(2131230792));
+        this.branchTypeButton = ((Button) findViewById(R.id.branch_type_button));
         // These defaults are the initial filters: branch type "01" with the shown province tag,
         // and the city placeholder that search rejects.
         this.branchTypeButton.setText("供电营业厅");
         this.branchTypeButton.setTag("01");
         this.branchTypeButton.setOnClickListener(this);
 
-        this.provinceButton = ((Button) findViewById(2131230791));
+        this.provinceButton = ((Button) findViewById(R.id.branch_province_button));
         this.provinceButton.setText("陕西省");
         this.provinceButton.setTag("61102");
         //市级编码
-        this.cityButton = ((Button) findViewById(2131230784));
+        this.cityButton = ((Button) findViewById(R.id.branch_city_button));
         this.cityButton.setText("　地市");
         this.cityButton.setTag("000000");
         this.cityButton.setOnClickListener(this);
 
-        this.countyButton = ((Button) findViewById(2131230787));
+        this.countyButton = ((Button) findViewById(R.id.branch_county_button));
         this.countyButton.setText("　全部");
         this.countyButton.setTag("");
         this.countyButton.setOnClickListener(this);
         //关键字输入框
-        this.keywordInput = ((EditText) findViewById(2131230745));
+        this.keywordInput = ((EditText) findViewById(R.id.branch_keyword_input));
         //以下部分为搜索按钮，以及定位按钮
-        this.searchButton = ((Button) findViewById(2131230777));
+        this.searchButton = ((Button) findViewById(R.id.branch_search_button));
         this.searchButton.setOnClickListener(this);
-        this.locateButton = ((Button) findViewById(2131230778));
+        this.locateButton = ((Button) findViewById(R.id.branch_locate_button));
         this.locateButton.setOnClickListener(this);
 
         this.keywordLayout.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import com.welbera.payelectricitycard.Serviceaddrmap;
 import com.welbera.payelectricitycard.base.BaseActivity;
 import com.welbera.payelectricitycard.base.BaseApplication;
 import com.welbera.payelectricitycard.entity.BranchSiteInfo;
+import com.welbera.payelectricitycard.R;
 
 /**
  * 【类名】
@@ -96,7 +97,7 @@ public class BranchSiteInfoContentActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
-        setContentView(2131361801);
+        setContentView(R.layout.activity_branch_site_info_content);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -104,15 +105,15 @@ public class BranchSiteInfoContentActivity extends BaseActivity implements View.
         // assumes siteInfo is present.
         siteInfo = (BranchSiteInfo) bundle.getSerializable("branchSiteInfo");
 
-        backButton = (Button) findViewById(2131231746);
+        backButton = (Button) findViewById(R.id.title_back_button);
         backButton.setOnClickListener(this);
-        callButton = (Button) findViewById(2131230799);
+        callButton = (Button) findViewById(R.id.branch_call_button);
         callButton.setOnClickListener(this);
-        mapButton = (Button) findViewById(2131230749);
+        mapButton = (Button) findViewById(R.id.branch_map_button);
         mapButton.setOnClickListener(this);
-        nameView = (TextView) findViewById(2131230895);
+        nameView = (TextView) findViewById(R.id.branch_name_text);
         nameView.setText(siteInfo.getBranchName());
-        telView = (TextView) findViewById(2131230896);
+        telView = (TextView) findViewById(R.id.branch_tel_text);
 
         // Same "null" marker as showCallDialog; the label falls back to a placeholder text
         // instead.
@@ -123,13 +124,13 @@ public class BranchSiteInfoContentActivity extends BaseActivity implements View.
         // share one source.
         callButton.setTag(siteInfo.getBranchTel());
 
-        addressView = (TextView) findViewById(2131230887);
+        addressView = (TextView) findViewById(R.id.branch_addr_text);
         addressView.setText(new StringBuilder().append("网点地址 : ").append(siteInfo.getBranchAddr()).toString());
-        typeView = (TextView) findViewById(2131230876);
+        typeView = (TextView) findViewById(R.id.branch_type_text);
         typeView.setText(new StringBuilder().append("网点类型 : ").append(siteInfo.getBranchType()).toString());
-        hoursView = (TextView) findViewById(2131231338);
+        hoursView = (TextView) findViewById(R.id.branch_hours_text);
         hoursView.setText(new StringBuilder().append("营业时间 : ").append(siteInfo.getOfficeHours()).toString());
-        servicesView = (TextView) findViewById(2131230979);
+        servicesView = (TextView) findViewById(R.id.branch_services_text);
         servicesView.setText(new StringBuilder().append("服务项目 : ").append(siteInfo.getBusinessContent()).toString());
     }
 }

@@ -17,6 +17,7 @@ import com.welbera.payelectricitycard.widget.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import com.welbera.payelectricitycard.R;
 
 /**
  * 【类名】
@@ -99,7 +100,7 @@ public class BranchSiteInfoListForAreaActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
-        setContentView(2131361803);
+        setContentView(R.layout.activity_branch_site_info_list);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -114,10 +115,10 @@ public class BranchSiteInfoListForAreaActivity extends BaseActivity
         bundle.getString("sign");
         this.cityName = bundle.getString("cityName");
 
-        this.backButton = ((Button) findViewById(2131231746));
+        this.backButton = ((Button) findViewById(R.id.title_back_button));
         this.backButton.setOnClickListener(this);
-        this.countView = ((TextView) findViewById(2131231578));
-        this.listView = ((RefreshListView) findViewById(2131230773));
+        this.countView = ((TextView) findViewById(R.id.branch_count_text));
+        this.listView = ((RefreshListView) findViewById(R.id.branch_listview));
         // The request goes out before the adapter is attached; the reply comes back through the
         // callback, and sites is already created, so it is filled first and shown once the adapter
         // is set.
