@@ -117,13 +117,13 @@ public class UnifyBuWriteCardForMTActivity extends BaseCardActivity implements
 	private boolean chooseFileRetried = false;// 打开卡目录是否已重试
 
 	// 供其他类输出日志
-	static void access$2400(UnifyBuWriteCardForMTActivity activity, String msg) {
+	static void postLog(UnifyBuWriteCardForMTActivity activity, String msg) {
 		Handler handler = activity.uiHandler;
 		handler.sendMessage(handler.obtainMessage(1, msg));
 	}
 
 	// 供其他类显示错误信息
-	static void access$2700(UnifyBuWriteCardForMTActivity activity, String msg) {
+	static void postError(UnifyBuWriteCardForMTActivity activity, String msg) {
 		Handler handler = activity.uiHandler;
 		handler.sendMessage(handler.obtainMessage(3, msg));
 	}

@@ -38,8 +38,8 @@ class UnifyBuWriteCardForMTActivityClosure3 extends Handler {
                     this.activity.gouDianVerify(this.activity.deviceId);
                 }
                 else {
-                    UnifyBuWriteCardForMTActivity.access$2400(this.activity, (String) message.obj);
-                    UnifyBuWriteCardForMTActivity.access$2700(this.activity, (String) message.obj);
+                    UnifyBuWriteCardForMTActivity.postLog(this.activity, (String) message.obj);
+                    UnifyBuWriteCardForMTActivity.postError(this.activity, (String) message.obj);
                     this.activity.device.powerOffIcc();
                 }
                 ++this.activity.pendingCount;

@@ -112,7 +112,7 @@ public class UnifyOrderForAmtActivity extends BaseCardActivity implements View.O
     /**
      * Posts msg to the UI handler as message 3, the same code showMessage uses.
      */
-    static void access$2400(UnifyOrderForAmtActivity activity, String msg)
+    static void postError(UnifyOrderForAmtActivity activity, String msg)
     {
         Handler handler = activity.uiHandler;
         handler.sendMessage(handler.obtainMessage(3, msg));

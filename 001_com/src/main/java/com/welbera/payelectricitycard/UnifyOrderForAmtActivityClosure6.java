@@ -15,7 +15,7 @@ class UnifyOrderForAmtActivityClosure6 implements Runnable {
     }
 
     public void run() {
-        UnifyOrderForAmtActivity.access$2400(this.activity, "订单查询失败");
+        UnifyOrderForAmtActivity.postError(this.activity, "订单查询失败");
         this.activity.layoutPayFlow.setVisibility(View.INVISIBLE);
         this.activity.btnBack.setVisibility(View.VISIBLE);
     }

@@ -133,12 +133,12 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
      * Helpers that post to messageHandler with message 1 or 3. access$3200 returns its argument
      * unchanged.
      */
-    static void access$2400(UnifyOrderForMTActivity activity, String s) {
+    static void postLog(UnifyOrderForMTActivity activity, String s) {
         Handler handler = activity.messageHandler;
         handler.sendMessage(handler.obtainMessage(1, s));
     }
 
-    static void access$2700(UnifyOrderForMTActivity activity, String s) {
+    static void postError(UnifyOrderForMTActivity activity, String s) {
         Handler handler = activity.messageHandler;
         handler.sendMessage(handler.obtainMessage(3, s));
     }

@@ -34,9 +34,9 @@ class UnifyOrderForMTActivityClosure2 extends Handler {
                 // The first failure triggers one verification retry; from the second failure on,
                 // the error is shown and the card powered off.
                 if(this.activity.verifyPass >= 1) {
-                    UnifyOrderForMTActivity.access$2400(this.activity, (String)message.obj);
+                    UnifyOrderForMTActivity.postLog(this.activity, (String)message.obj);
 
-                    UnifyOrderForMTActivity.access$2700(this.activity, (String)message.obj);
+                    UnifyOrderForMTActivity.postError(this.activity, (String)message.obj);
 
                     // Set before powering off so the power-off callback knows this shutdown was
                     // requested.

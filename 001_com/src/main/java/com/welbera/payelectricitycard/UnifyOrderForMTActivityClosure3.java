@@ -26,9 +26,9 @@ class UnifyOrderForMTActivityClosure3 implements DialogInterface.OnClickListener
         // Type 5 is the order query and type 0 the purchase query; other types only dismiss the
         // dialog and power off.
         if(this.type == 5) {
-            UnifyOrderForMTActivity.access$2700(this.activity, "订单查询失败");
+            UnifyOrderForMTActivity.postError(this.activity, "订单查询失败");
         } else if(this.type == 0) {
-            UnifyOrderForMTActivity.access$2700(this.activity, "购电查询失败，请稍后再试");
+            UnifyOrderForMTActivity.postError(this.activity, "购电查询失败，请稍后再试");
         }
     }
 }

@@ -36,7 +36,7 @@ class UnifyPayElecForAmtActivity$6
                             // A missing "paybottomnum" gives an empty string, and parseDouble then
                             // throws NumberFormatException, which falls back to 5000.
                             this.activity.maxAmt = Double.parseDouble(dataJson.optString("paybottomnum"));
-                            UnifyPayElecForAmtActivity.access$4000(this.activity, dataJson.optString("paybottom"));
+                            UnifyPayElecForAmtActivity.showToastFor(this.activity, dataJson.optString("paybottom"));
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             this.activity.maxAmt = 5000.0D;
@@ -68,7 +68,7 @@ class UnifyPayElecForAmtActivity$6
             this.activity.processingLayout.setVisibility(0);
             this.activity.retryButton.setVisibility(4);
             this.activity.resultText.setText("查询成功");
-            UnifyPayElecForAmtActivity.access$2700(this.activity);
+            UnifyPayElecForAmtActivity.loadAreaMerchantFor(this.activity);
         }
         super.handleMessage(message);
     }

@@ -1089,11 +1089,11 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
         messageHandler.sendMessage(messageHandler.obtainMessage(3, msg));
     }
 
-    static void access$2700(UnifyPayElecForAmtActivity activity) {
+    static void loadAreaMerchantFor(UnifyPayElecForAmtActivity activity) {
         activity.loadCardAreaMerchant();
     }
 
-    static void access$4000(UnifyPayElecForAmtActivity activity, String tip) {
+    static void showToastFor(UnifyPayElecForAmtActivity activity, String tip) {
         activity.showToast(tip);
     }
 

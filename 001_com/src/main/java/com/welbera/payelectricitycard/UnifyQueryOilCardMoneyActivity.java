@@ -95,7 +95,7 @@ public class UnifyQueryOilCardMoneyActivity extends BaseCardActivity implements 
 	/**
 	 * Posts s to uiHandler as what 1, the log message used by appendLog.
 	 */
-	static void access$2400(UnifyQueryOilCardMoneyActivity activity, String s) {
+	static void postLog(UnifyQueryOilCardMoneyActivity activity, String s) {
 		Handler handler = activity.uiHandler;
 		handler.sendMessage(handler.obtainMessage(1, s));
 	}
@@ -103,7 +103,7 @@ public class UnifyQueryOilCardMoneyActivity extends BaseCardActivity implements 
 	/**
 	 * Posts s to uiHandler as what 3, the error message used by showError.
 	 */
-	static void access$2700(UnifyQueryOilCardMoneyActivity activity, String s) {
+	static void postError(UnifyQueryOilCardMoneyActivity activity, String s) {
 		Handler handler = activity.uiHandler;
 		handler.sendMessage(handler.obtainMessage(3, s));
 	}

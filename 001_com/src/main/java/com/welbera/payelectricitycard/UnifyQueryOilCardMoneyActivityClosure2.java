@@ -44,8 +44,8 @@ class UnifyQueryOilCardMoneyActivityClosure2
         // After the first attempt the result is reported; otherwise verification is retried
         if (this.activity.retryCount >= 1)
         {
-          UnifyQueryOilCardMoneyActivity.access$2400(this.activity, (String)paramMessage.obj);
-          UnifyQueryOilCardMoneyActivity.access$2700(this.activity, (String)paramMessage.obj);
+          UnifyQueryOilCardMoneyActivity.postLog(this.activity, (String)paramMessage.obj);
+          UnifyQueryOilCardMoneyActivity.postError(this.activity, (String)paramMessage.obj);
           // Unlike the what 2 branch, device is not null-checked here.
           this.activity.device.powerOffIcc();
         }

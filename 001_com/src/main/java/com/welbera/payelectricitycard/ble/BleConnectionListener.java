@@ -103,7 +103,7 @@ class BleConnectionListener implements CardTransportListener {
             }
             // With no saved match and no automatic pick, the user chooses from the full list.
             if (!found) {
-                UnifyBuWriteCardForBluetoothActivity.access$3500(this.activity, devices);
+                UnifyBuWriteCardForBluetoothActivity.openDeviceChooser(this.activity, devices);
             }
         }
     }

@@ -19,7 +19,7 @@ class CardReadListener implements WriteProgressListener {
 
     @Override
     public void onProgress(int progress) {
-        UnifyOrderForBluetoothActivity.access$2400(handler.activity, progress);
+        UnifyOrderForBluetoothActivity.showPercent(handler.activity, progress);
     }
 
     @Override
@@ -34,7 +34,7 @@ class CardReadListener implements WriteProgressListener {
         if(handler.activity.connectDialog != null)
             handler.activity.connectDialog.dismiss();
         // Appending "" keeps a null result from reaching the status text as a null reference.
-        UnifyOrderForBluetoothActivity.access$6100(handler.activity, RegexUtil.concat(result, ""));
+        UnifyOrderForBluetoothActivity.showMessageFor(handler.activity, RegexUtil.concat(result, ""));
     }
 
     @Override

@@ -43,10 +43,10 @@ class ReadCardSuccessTask implements Runnable {
         // The query needs FILE4 and READCARDINFO; if either is empty, the user is asked to read
         // again and no request is sent.
         if(activity.file4.equals("") || activity.readCardInfo.equals(""))
-            UnifyOrderForBluetoothActivity.access$6100(activity, "获取电卡数据失败，请重新读卡");
+            UnifyOrderForBluetoothActivity.showMessageFor(activity, "获取电卡数据失败，请重新读卡");
         else {
             activity.requestQuery();
-            UnifyOrderForBluetoothActivity.access$6100(activity, "购电查询");
+            UnifyOrderForBluetoothActivity.showMessageFor(activity, "购电查询");
         }
         // Progress and the step image are updated even when the card data was incomplete.
         activity.readProgress.setProgress(100);

@@ -297,7 +297,7 @@ public class UnifyBuWriteCardForBluetoothActivity  extends BaseCardActivity impl
 	/**
 	 * Forwards to showDeviceChooser so code outside this class can open the device dialog.
 	 */
-	static void access$3500(UnifyBuWriteCardForBluetoothActivity activity, ArrayList list) {
+	static void openDeviceChooser(UnifyBuWriteCardForBluetoothActivity activity, ArrayList list) {
 		activity.showDeviceChooser(list);
 	}
 

@@ -173,11 +173,11 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 	/**
 	 * Static entry points that let the companion closure classes reach members of this activity.
 	 */
-	static void access$2400(UnifyOrderForBluetoothActivity activity, int percent) {
+	static void showPercent(UnifyOrderForBluetoothActivity activity, int percent) {
 		activity.percentText.setText("完成" + percent + "%");
 	}
 
-	static void access$3900(UnifyOrderForBluetoothActivity activity, ArrayList list) {
+	static void openDeviceChooser(UnifyOrderForBluetoothActivity activity, ArrayList list) {
 		activity.showDeviceChooser(list);
 	}
 
@@ -192,7 +192,7 @@ public class UnifyOrderForBluetoothActivity extends BaseCardActivity implements 
 		return value;
 	}
 
-	static void access$6100(UnifyOrderForBluetoothActivity activity, String message) {
+	static void showMessageFor(UnifyOrderForBluetoothActivity activity, String message) {
 		activity.showMessage(message);
 	}
 

@@ -28,12 +28,12 @@ class UnifyOrderForBluetoothActivityClosure2 extends Handler {
             case 1:
                 // Power on the card, then go on with reading it
                 UnifyOrderForBluetoothActivity.access$5500(activity, activity.powerOnCmd);
-                UnifyOrderForBluetoothActivity.access$6100(activity, "正在上电");
+                UnifyOrderForBluetoothActivity.showMessageFor(activity, "正在上电");
                 activity.uiHandler.sendEmptyMessage(2);
                 break;
             case 2:
                 activity.step1Image.setImageResource(R.drawable.ic_step_progress);
-                UnifyOrderForBluetoothActivity.access$6100(activity, "正在读卡");
+                UnifyOrderForBluetoothActivity.showMessageFor(activity, "正在读卡");
                 activity.cardReader.readCard(new CardReadListener(this));
                 break;
             case 3:

@@ -89,7 +89,7 @@ class UnifyOrderForBluetoothActivityClosure4 implements CardTransportListener {
             activity.readerProgressDialog.dismiss();
         // A null or empty result ends the flow: read is hidden and only back is shown.
         if(devices == null || devices.size() == 0) {
-            UnifyOrderForBluetoothActivity.access$6100(activity, "未扫描到蓝牙设备");
+            UnifyOrderForBluetoothActivity.showMessageFor(activity, "未扫描到蓝牙设备");
             activity.readButton.setVisibility(4);
             activity.backButton.setVisibility(0);
             return;
@@ -116,7 +116,7 @@ class UnifyOrderForBluetoothActivityClosure4 implements CardTransportListener {
                 j++;
             } while(true);
             if(!found)
-                UnifyOrderForBluetoothActivity.access$3900(activity, devices);
+                UnifyOrderForBluetoothActivity.openDeviceChooser(activity, devices);
         }
     }
 

@@ -8,7 +8,7 @@ class UnifyOrderForBluetoothActivityClosure6 implements Runnable {
 
     @Override
     public void run() {
-        UnifyOrderForBluetoothActivity.access$6100(activity, "订单查询失败");
+        UnifyOrderForBluetoothActivity.showMessageFor(activity, "订单查询失败");
         activity.payStatusLayout.setVisibility(4);
         activity.backButton.setVisibility(0);
     }

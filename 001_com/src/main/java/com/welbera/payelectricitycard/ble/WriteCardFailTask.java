@@ -19,7 +19,7 @@ class WriteCardFailTask implements Runnable {
         listener.handler.activity.statusButton.setBackgroundResource(R.drawable.status_write_fail);
         // Appending the message to an empty builder turns a null message into the text "null"
         // rather than throwing.
-        UnifyOrderForBluetoothActivity.access$6100(listener.handler.activity, RegexUtil.newBuilder("").append(message).toString());
+        UnifyOrderForBluetoothActivity.showMessageFor(listener.handler.activity, RegexUtil.newBuilder("").append(message).toString());
         listener.handler.activity.uiHandler.sendEmptyMessage(3);
     }
 

@@ -16,7 +16,7 @@ class WriteCardSuccessTask implements Runnable {
             listener.handler.activity.statusButton.setBackgroundResource(R.drawable.status_write_ok);
             if(listener.handler.activity.writeCardDialog != null)
                 listener.handler.activity.writeCardDialog.dismiss();
-            UnifyOrderForBluetoothActivity.access$6100(listener.handler.activity, "恭喜您缴费写卡成功，请插表");
+            UnifyOrderForBluetoothActivity.showMessageFor(listener.handler.activity, "恭喜您缴费写卡成功，请插表");
             // Message 3 disconnects the reader, and only after the dialog is closed and the
             // success text is shown.
             listener.handler.activity.uiHandler.sendEmptyMessage(3);

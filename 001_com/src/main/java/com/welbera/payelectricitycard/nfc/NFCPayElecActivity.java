@@ -167,7 +167,7 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 	private boolean buyFlag = false;
 	
 	// Shows or hides the tip text together with its panel
-	static void access$2400(NFCPayElecActivity activity, boolean show) {
+	static void showTip(NFCPayElecActivity activity, boolean show) {
 		int visibility;
 		if (show) {
 			visibility = View.VISIBLE;
@@ -180,7 +180,7 @@ public class NFCPayElecActivity extends BaseCardActivity implements View.OnClick
 		activity.tipPanel.setVisibility(visibility);
 	}
 	
-	static void access$3300(NFCPayElecActivity activity, String val) {
+	static void showMessageFor(NFCPayElecActivity activity, String val) {
 		activity.showMessage(val);
 	}
 	

@@ -19,7 +19,7 @@ class NFCPayElecActivityClosure2 extends Handler {
         String responseStr = (String) msg.obj;
         // The response text is formatted by RegexUtil before it is passed on, while the toast
         // below shows it unformatted.
-        NFCPayElecActivity.access$3300(this.activity, RegexUtil.formatText(responseStr, ""));
+        NFCPayElecActivity.showMessageFor(this.activity, RegexUtil.formatText(responseStr, ""));
         Toast.makeText(this.activity.mContext, "" + responseStr, Toast.LENGTH_SHORT).show();
     }
 }

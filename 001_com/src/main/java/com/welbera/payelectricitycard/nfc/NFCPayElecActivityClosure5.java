@@ -91,7 +91,7 @@ class NFCPayElecActivityClosure5 extends Handler {
             this.activity.detailLabelA.setText(this.activity.maxLimit / 100.0 + "元");
             this.activity.tipMessage = ("购电上限：" + this.activity.lastBatchNo + "  \n购电下限：" + this.activity.lastOrderNo);
 
-            NFCPayElecActivity.access$2400(this.activity, true);
+            NFCPayElecActivity.showTip(this.activity, true);
 
             this.activity.resultPanel.setVisibility(View.VISIBLE);
             this.activity.statusIcon.setImageResource(R.drawable.pic_gx);

@@ -21,8 +21,8 @@ class NFCPayElecActivityClosure6 implements DialogInterface.OnClickListener {
 
         // Any other operation code only dismisses the dialog.
         if (this.operation == 3)
-            NFCPayElecActivity.access$3300(this.activity, "下单失败");
+            NFCPayElecActivity.showMessageFor(this.activity, "下单失败");
         else if (this.operation == 25)
-            NFCPayElecActivity.access$3300(this.activity, "订单查询失败");
+            NFCPayElecActivity.showMessageFor(this.activity, "订单查询失败");
     }
 }
