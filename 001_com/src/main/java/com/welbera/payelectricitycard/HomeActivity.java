@@ -578,7 +578,7 @@ public class HomeActivity extends BaseSlidingActivity implements View.OnClickLis
                 privacyShown = true;
                 AlertDialog.Builder privacyBuilder = new AlertDialog.Builder(context);
                 privacyBuilder.setTitle("隐私声明");
-                View privacyStatementView = (View) View.inflate(context, R.layout.privacy_statement_view, null);
+                View privacyStatementView = View.inflate(context, R.layout.privacy_statement_view, null);
                 TextView privacyText = (TextView) privacyStatementView.findViewById(R.id.privacy_statement);
                 privacyText.setOnClickListener(new View.OnClickListener() {
 

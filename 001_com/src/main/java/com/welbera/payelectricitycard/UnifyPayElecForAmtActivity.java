@@ -1340,7 +1340,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             }
 
             moneyInt = (int) (temp * 100 + 0.000001);
-            payAmtFen = (int) (moneyInt) + "";
+            payAmtFen = moneyInt + "";
             amountInput.setTag(moneyInt);
             System.out.println("userinput:" + payAmtFen + ":downlimit:" + minPayAmt + ":qianfei:" + oweAmtStr);
 
@@ -1383,7 +1383,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             }
 
             moneyInt = (int) (temp * 100 + 0.000001);
-            payAmtFen = (int) (moneyInt) + "";
+            payAmtFen = moneyInt + "";
             amountInput.setTag(moneyInt);
             System.out.println("userinput:" + payAmtFen + ":downlimit:" + minPayAmt + ":qianfei:" + oweAmtStr);
 
@@ -1422,7 +1422,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             }
 
             moneyInt = (int) (temp * 100 + 0.000001);
-            payAmtFen = (int) (moneyInt) + "";
+            payAmtFen = moneyInt + "";
             amountInput.setTag(moneyInt);
             System.out.println("userinput:" + payAmtFen + ":downlimit:" + minPayAmt + ":qianfei:" + oweAmtStr);
 
@@ -1479,7 +1479,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             }
 
             moneyInt = (int) (temp * 100 + 0.000001);
-            payAmtFen = (int) (moneyInt) + "";
+            payAmtFen = moneyInt + "";
             amountInput.setTag(moneyInt);
             System.out.println("userinput:" + payAmtFen + ":downlimit:" + minPayAmt + ":qianfei:" + oweAmtStr);
 
@@ -1523,7 +1523,7 @@ public class UnifyPayElecForAmtActivity extends BaseCardActivity implements View
             }
 
             moneyInt = (int) (temp * 100 + 0.000001);
-            payAmtFen = (int) (moneyInt) + "";
+            payAmtFen = moneyInt + "";
             amountInput.setTag(moneyInt);
             System.out.println("userinput:" + payAmtFen + ":downlimit:" + minPayAmt + ":qianfei:" + oweAmtStr);
 

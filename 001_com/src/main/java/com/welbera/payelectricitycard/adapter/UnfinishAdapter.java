@@ -78,7 +78,7 @@ public class UnfinishAdapter extends BaseAdapter {
 		UnfinishOrder unfinishOrder = (UnfinishOrder) items.get(position);
 		// Pay money is a string in cents, e.g. "1250" gives 12.5 元. A non-numeric value throws
 		// NumberFormatException.
-		double v = (double)Double.parseDouble(unfinishOrder.getOrderPayMoney())/(double)100;
+		double v = Double.parseDouble(unfinishOrder.getOrderPayMoney())/100;
 		holder.orderNoText.setText(v+" 元");
 		// The date must be yyyyMMdd and the time HHmmss (at least 6 and 4 chars), e.g.
 		// 20240105/093015 gives "2024-01-05 09:30:15". Shorter values throw.
