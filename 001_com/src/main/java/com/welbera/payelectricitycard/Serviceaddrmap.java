@@ -531,7 +531,8 @@ public class Serviceaddrmap extends BaseActivity implements Callback,
         final Handler handler = new Handler();  
         final long start = SystemClock.uptimeMillis();  
         Projection proj = aMap.getProjection();  
-        Point startPoint = proj.toScreenLocation(new LatLng(destY, destX));  
+        final LatLng position = marker.getPosition();
+        Point startPoint = proj.toScreenLocation(position);  
         startPoint.offset(0, -100);  
         final LatLng targetPosition = proj.fromScreenLocation(startPoint);  
         final long duration = 1500;
@@ -543,9 +544,9 @@ public class Serviceaddrmap extends BaseActivity implements Callback,
                 long elapsed = SystemClock.uptimeMillis() - start;  
                 float t = interpolator.getInterpolation((float) elapsed  
                         / duration);  
-                double lng = t * destination.longitude + (1 - t)  
+                double lng = t * position.longitude + (1 - t)  
                         * targetPosition.longitude;  
-                double lat = t * destination.latitude + (1 - t)  
+                double lat = t * position.latitude + (1 - t)  
                         * targetPosition.latitude;  
                 marker.setPosition(new LatLng(lat, lng));  
   

@@ -11,6 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.welbera.payelectricitycard.entity.BranchSiteInfo;
 import com.welbera.payelectricitycard.nouse.BranchMapTest;
@@ -64,10 +65,11 @@ public class ServiceHallMapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(child(map, 0), child(map, 0).startsWith("西安1路(向东)，\n从起点站（上车）到换乘站（下车）"));
 
-		// a tap on my location bounces its marker onto the hall
+		// a tap on my location bounces its marker, which comes to rest where I am, not on the hall
+		LatLng here = map.currentMarker.getPosition();
 		map.onMarkerClick(map.currentMarker);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(34.2230, map.currentMarker.getPosition().latitude, 1e-3);
-		assertEquals(108.9480, map.currentMarker.getPosition().longitude, 1e-3);
+		assertEquals(here.latitude, map.currentMarker.getPosition().latitude, 1e-3);
+		assertEquals(here.longitude, map.currentMarker.getPosition().longitude, 1e-3);
 	}
 }
