@@ -1026,7 +1026,7 @@ public class UnifyOrderForMTActivity extends BaseCardActivity implements GARRETI
                     messageHandler.sendMessage(messageHandler.obtainMessage(3, "写卡失败，请重试。"));
                 }
                 break;
-            // Same retry-until-success rule as step 2, here for the write path.
+            // Same one-retry rule as step 2, here for the write path.
             case 20: // typeSelectDirForWrite
                 if (resultData.isSuccess()) {
                     appendLog("目录打开状态：" + Util.BytesToString(response) + "\n");

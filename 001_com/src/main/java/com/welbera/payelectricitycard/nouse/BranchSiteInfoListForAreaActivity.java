@@ -68,14 +68,14 @@ public class BranchSiteInfoListForAreaActivity extends BaseActivity
 
     public void OnResultStr(String ret, int actiontype) {
         if (actiontype == 0) {
-            // Each reply replaces the list instead of appending, so moving to the next page shows
-            // only that page.
-            this.sites.clear();
+            // The first page replaces the list; each next page is added below it, and the count
+            // tells all rows shown.
+            if (this.page == 1) this.sites.clear();
             BranchSiteInfoHead head = StateGridJsonParse.parseBranchSiteInfoHead(ret);
             if ("0000".equals(head.getResultCode())) {
                 ArrayList<BranchSiteInfo> tmps = head.getBranchSites();
                 this.countView.setText(new StringBuilder().append("查询到")
-                        .append(tmps.size()).append("条网点记录").toString());
+                        .append(this.sites.size() + tmps.size()).append("条网点记录").toString());
                 // The list's loading states end after every reply; on an empty page the footer
                 // is still removed below.
                 if (tmps.size() != 0) {

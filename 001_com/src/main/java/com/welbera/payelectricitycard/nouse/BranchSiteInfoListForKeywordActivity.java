@@ -74,12 +74,12 @@ public class BranchSiteInfoListForKeywordActivity extends BaseActivity implement
 
     public void OnResultStr(String ret, int actiontype) {
         if (actiontype == 0) {
-            // Each reply replaces the shown rows, so paging shows one page at a time.
-            this.sites.clear();
+            // The first page replaces the shown rows; each next page is added below them.
+            if (this.page == 1) this.sites.clear();
             BranchSiteInfoHead head = StateGridJsonParse.parseBranchSiteInfoHead(ret);
             if ("0000".equals(head.getResultCode())) {
                 ArrayList<BranchSiteInfo> tmps = head.getBranchSites();
-                this.countView.setText(new StringBuilder().append("查询到").append(tmps.size()).append(" 条网点记录").toString());
+                this.countView.setText(new StringBuilder().append("查询到").append(this.sites.size() + tmps.size()).append(" 条网点记录").toString());
                 // The loading states end for every reply; the footer is removed in both cases.
                 if (tmps.size() != 0) {
                     this.sites.addAll(tmps);

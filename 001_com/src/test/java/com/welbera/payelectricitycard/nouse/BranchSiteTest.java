@@ -83,10 +83,12 @@ public class BranchSiteTest {
 		assertEquals("雁塔供电营业厅", row(rows, 1).getBranchName());
 		assertEquals("查询到5条网点记录", text(list, R.id.branch_count_text));
 
+		// the next page is added below the first
 		scrollToEnd(rows);
-		Accounts.untilAnswered(() -> text(list, R.id.branch_count_text).equals("查询到2条网点记录"));
-		assertEquals("灞桥供电营业厅", row(rows, 1).getBranchName());
-		rows.performItemClick(null, 1, 0);
+		Accounts.untilAnswered(() -> text(list, R.id.branch_count_text).equals("查询到7条网点记录"));
+		assertEquals("雁塔供电营业厅", row(rows, 1).getBranchName());
+		assertEquals("灞桥供电营业厅", row(rows, 6).getBranchName());
+		rows.performItemClick(null, 6, 0);
 		BranchSiteInfoContentActivity detail = next(list, BranchSiteInfoContentActivity.class);
 		assertEquals("联系电话 : 029-85201106", text(detail, R.id.branch_tel_text));
 
@@ -109,6 +111,21 @@ public class BranchSiteTest {
 		RefreshListView rows = (RefreshListView) list.findViewById(R.id.branch_listview);
 		assertEquals("高新供电营业厅", row(rows, 1).getBranchName());
 		assertEquals(2, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void keywordResultsPastOnePageAreAddedBelowIt() throws Exception {
+		BranchSiteInfoActivity search = searchXian();
+		search.findViewById(R.id.branch_keyword_tab).performClick();
+		((EditText) search.findViewById(R.id.branch_keyword_input)).setText("供电营业厅");
+		search.findViewById(R.id.branch_search_button).performClick();
+		BranchSiteInfoListForKeywordActivity list = next(search, BranchSiteInfoListForKeywordActivity.class);
+		RefreshListView rows = (RefreshListView) list.findViewById(R.id.branch_listview);
+		assertEquals("雁塔供电营业厅", row(rows, 1).getBranchName());
+		scrollToEnd(rows);
+		Accounts.untilAnswered(() -> text(list, R.id.branch_count_text).equals("查询到7 条网点记录"));
+		assertEquals("雁塔供电营业厅", row(rows, 1).getBranchName());
+		assertEquals("未央供电营业厅", row(rows, 7).getBranchName());
 	}
 
 	@Test
