@@ -74,6 +74,14 @@ public class BranchSiteTest {
 		return search;
 	}
 
+	static BranchSiteInfoListForKeywordActivity searchKeyword(String keyword) {
+		BranchSiteInfoActivity search = searchXian();
+		search.findViewById(R.id.branch_keyword_tab).performClick();
+		((EditText) search.findViewById(R.id.branch_keyword_input)).setText(keyword);
+		search.findViewById(R.id.branch_search_button).performClick();
+		return next(search, BranchSiteInfoListForKeywordActivity.class);
+	}
+
 	@Test
 	public void branchesOfAnAreaPageByPageThenOneIsCalled() throws Exception {
 		BranchSiteInfoActivity search = searchXian();
@@ -103,11 +111,7 @@ public class BranchSiteTest {
 
 	@Test
 	public void branchesHoldingAKeyword() throws Exception {
-		BranchSiteInfoActivity search = searchXian();
-		search.findViewById(R.id.branch_keyword_tab).performClick();
-		((EditText) search.findViewById(R.id.branch_keyword_input)).setText("科技路");
-		search.findViewById(R.id.branch_search_button).performClick();
-		BranchSiteInfoListForKeywordActivity list = next(search, BranchSiteInfoListForKeywordActivity.class);
+		BranchSiteInfoListForKeywordActivity list = searchKeyword("科技路");
 		RefreshListView rows = (RefreshListView) list.findViewById(R.id.branch_listview);
 		assertEquals("高新供电营业厅", row(rows, 1).getBranchName());
 		assertEquals(2, rows.getAdapter().getCount());
@@ -115,11 +119,7 @@ public class BranchSiteTest {
 
 	@Test
 	public void keywordResultsPastOnePageAreAddedBelowIt() throws Exception {
-		BranchSiteInfoActivity search = searchXian();
-		search.findViewById(R.id.branch_keyword_tab).performClick();
-		((EditText) search.findViewById(R.id.branch_keyword_input)).setText("供电营业厅");
-		search.findViewById(R.id.branch_search_button).performClick();
-		BranchSiteInfoListForKeywordActivity list = next(search, BranchSiteInfoListForKeywordActivity.class);
+		BranchSiteInfoListForKeywordActivity list = searchKeyword("供电营业厅");
 		RefreshListView rows = (RefreshListView) list.findViewById(R.id.branch_listview);
 		assertEquals("雁塔供电营业厅", row(rows, 1).getBranchName());
 		scrollToEnd(rows);
